@@ -1,0 +1,25 @@
+package com.connectsdk.service;
+
+import com.connectsdk.core.Util;
+import com.connectsdk.service.command.ServiceCommandError;
+import com.orange.labs.cast.common.oms.api.Status;
+import com.orange.labs.cast.common.oms.api.j;
+
+class OrangeCastService$11$1 implements j<Status> {
+    final OrangeCastService$11 parent;
+
+    OrangeCastService$11$1(OrangeCastService$11 parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void onResult(Status status) {
+        // On success the listener gets the Status itself; on failure it gets an error built from
+        // status.a() that also carries the Status.
+        if (status.b()) {
+            Util.postSuccess(parent.listener, status);
+        } else {
+            Util.postError(parent.listener, new ServiceCommandError(status.a(), null, status));
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.connectsdk.service;
+
+import android.util.Log;
+
+import com.orange.labs.cast.bc;
+import com.orange.labs.cast.common.oms.api.j;
+
+class OrangeCastService$22 implements j<bc> {
+    final OrangeCastService service;
+
+    OrangeCastService$22(OrangeCastService service) {
+        this.service = service;
+    }
+
+    /**
+     * The result is ignored and only a log line is written, so failures are not reported from
+     * here.
+     */
+    @Override
+    public void onResult(bc result) {
+        Log.d(OrangeCastService.TAG, "Getting tracks for this video...");
+    }
+}

@@ -1,0 +1,33 @@
+package com.google.android.libraries.cast.companionlibrary.widgets;
+
+import android.view.View;
+
+/**
+ * Forwards a click to the controller's action handler and reports failures to it.
+ */
+class c_2 implements View.OnClickListener {
+    final MiniController a;
+
+    c_2(MiniController controller) {
+        a = controller;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks are ignored until an action handler is set.
+        if (a.g != null) {
+            // This passes true before the handler runs, while the click in d_2 passes false.
+            MiniController.access$3900(a, true);
+            try {
+                a.g.a(v);
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.a_2 e) {
+                a.g.a(com.google.android.libraries.cast.companionlibrary.h.ccl_failed_perform_action, -1);
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2 e) {
+                a.g.a(com.google.android.libraries.cast.companionlibrary.h.ccl_failed_no_connection_trans, -1);
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
+                a.g.a(com.google.android.libraries.cast.companionlibrary.h.ccl_failed_no_connection, -1);
+            }
+        }
+
+    }
+}

@@ -1,0 +1,28 @@
+package com.google.android.libraries.cast.companionlibrary.widgets;
+
+import android.view.View;
+
+/**
+ * Passes the controller's context to the action handler on click.
+ */
+class d_2 implements View.OnClickListener {
+
+    final MiniController a;
+
+    d_2(MiniController controller) {
+        a = controller;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Clicks are ignored until an action handler is set.
+        if (a.g != null) {
+            MiniController.access$3900(a, false);
+            try {
+                a.g.a(a.a.getContext());
+            } catch (Exception e) {
+                a.g.a(com.google.android.libraries.cast.companionlibrary.h.ccl_failed_perform_action, -1);
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.orange.vode.fr.vode.activity;
+
+import android.view.View;
+
+/**
+ * Retries loading the media after a failure. Errors are logged and not rethrown.
+ */
+class MediaFailureClickListener implements View.OnClickListener {
+
+    final VODECastControllerActivity activity;
+
+    MediaFailureClickListener(VODECastControllerActivity cast) {
+        activity = cast;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            activity.loadMedia();
+        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2 | com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
+            com.google.android.libraries.cast.companionlibrary.a.b_2.a(VODECastControllerActivity.TAG, "Failed to get the media", e);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.orange.vode.fr.vode.activity;
+
+import android.view.View;
+
+/**
+ * Calls castManager.G() on click. Its three checked exceptions are logged under TAG.
+ */
+class NextItemClickListener implements View.OnClickListener {
+
+    final VODECastControllerActivity activity;
+
+    NextItemClickListener(VODECastControllerActivity cast) {
+        activity = cast;
+    }
+
+    @Override
+    public void onClick(View v) {
+        try {
+            activity.castManager.G();
+        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2 | com.google.android.libraries.cast.companionlibrary.cast.b.b_2 | com.google.android.libraries.cast.companionlibrary.cast.b.a_2 e) {
+            com.google.android.libraries.cast.companionlibrary.a.b_2.a(VODECastControllerActivity.TAG, "Failed to move to the next item in the queue", e);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.orange.vode.fr.vode.activity;
+
+import com.android.toolbox.Logger;
+
+class SessionPositionUpdateRunnable implements Runnable {
+	final SessionPositionListener parent;
+	final Long position;
+
+	SessionPositionUpdateRunnable(SessionPositionListener parent, Long position) {
+		this.parent = parent;
+		this.position = position;
+	}
+
+	@Override
+	public void run() {
+		Logger.debug("media stopped " + position.intValue());
+		// Stored as the decimal string of the int value, so 42000L becomes "42000".
+		parent.parent.activity.lastPosition = Integer.toString(position.intValue());
+	}
+}

@@ -1,0 +1,63 @@
+package com.orange.vode.fr.vode.fragments;
+
+import com.android.toolbox.Logger;
+import com.connectsdk.device.ConnectableDevice;
+import com.connectsdk.service.command.ServiceCommandError;
+import com.connectsdk.service.sessions.WebAppSession;
+import com.connectsdk.service.sessions.WebAppSession.WebAppStatus;
+import com.google.android.libraries.cast.companionlibrary.cast.consumer.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.j;
+
+/**
+ * Callback for DialogTargetFragment. Every override logs a trace.
+ */
+class TargetCastCallback extends d_2 {
+	final DialogTargetFragment targetFragment;
+
+	TargetCastCallback(DialogTargetFragment fragment) {
+		targetFragment = fragment;
+	}
+
+	@Override
+	public void a() {
+		Logger.trace();
+	}
+
+	@Override
+	public void a(int errorCode) {
+		Logger.trace();
+		// The error and session callbacks all pass the fragment's castConsumer to the same call.
+		j.x().b(targetFragment.castConsumer);
+	}
+
+	@Override
+	public void a(int errorCode, int detailCode) {
+		Logger.trace();
+		j.x().b(targetFragment.castConsumer);
+	}
+
+	@Override
+	public void a(ServiceCommandError error) {
+		Logger.trace();
+		j.x().b(targetFragment.castConsumer);
+	}
+
+	@Override
+	public void a(WebAppSession webAppSession, WebAppStatus status) {
+		Logger.trace();
+		j.x().b(targetFragment.castConsumer);
+		// The target is released only when both controller and current target are set.
+		if ((targetFragment.targetController != null) && (targetFragment.currentTarget != null))
+			targetFragment.targetController.release(targetFragment.currentTarget);
+	}
+
+	@Override
+	public void b(ConnectableDevice device) {
+		Logger.trace();
+	}
+
+	@Override
+	public void b(boolean enabled) {
+		Logger.trace();
+	}
+}

@@ -1,0 +1,9 @@
+package com.orange.vode.fr.vode.image;
+
+public interface StreamUrlCallback {
+
+    /**
+     * This method is called when the stream url request has finished.
+     */
+    void onStreamReady(String result, String str1, String str2, String str3, String str4);
+}
