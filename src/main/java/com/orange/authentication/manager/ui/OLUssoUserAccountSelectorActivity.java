@@ -78,8 +78,8 @@ public class OLUssoUserAccountSelectorActivity extends ActionBarActivity impleme
     /** Service ID for the {@link OLUssoCookieWithIdentityParameters}. */
     private String            mServiceId;
 
-    /** The identity selected. */
-    int                       mSelectedIdentity;
+    /** The identity selected, -1 until a row is tapped. */
+    int                       mSelectedIdentity = -1;
 
     /** Type of the authentication required. */
     private String            mAuthType;

@@ -153,6 +153,23 @@ public class AuthenticationScreensTest {
     }
 
     @Test
+    public void accountSelectorReportsAFailureOfAnotherLogin() throws Exception {
+        startSelector();
+
+        // a login the selector did not start fails while it is shown: no row was tapped
+        mManager.initialize(mContext, new OLUssoCookieWithEmailPasswordParameters("jean.dupont@example.test", "wrong", false, SERVICE));
+        StateRecorder.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+
+        assertEquals(mContext.getString(R.string.AUTH_MANAGER_ERROR_AUTHENTICATION), ShadowToast.getTextOfLatestToast());
+        assertEquals(OLAuthenticationState.UNINITIALIZED, mManager.getState());
+    }
+
+    @Test
     public void loginFormSignsIn() throws Exception {
         OLUssoCookieLoginPasswordAuthenticationActivity form = start(OLUssoCookieLoginPasswordAuthenticationActivity.class,
                 OLUssoCookieLoginPasswordAuthenticationActivity.getNewIntent(mContext, "06 12 34 56 78", SERVICE));
