@@ -177,6 +177,15 @@ public class SignInTest {
     }
 
     @Test
+    public void mobileImplicitLoginOnMobileData() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        mManager.initialize(mContext, atStandIn(new OLUssoCookieMobileImplicitParameters(SERVICE, false)));
+
+        assertNull(mRecorder.await(OLAuthenticationState.READY));
+        assertEquals(OLIdentityOrigin.MOBILE_IMPLICIT, ((OLUssoCookieIdentity) mManager.getCurrentIdentity()).getOrigin());
+    }
+
+    @Test
     public void implicitLoginNeedsTheRightNetwork() throws Exception {
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         mManager.initialize(mContext, atStandIn(new OLUssoCookieCollectiveImplicitParameters(SERVICE, true)));
