@@ -36,7 +36,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.toolbox.Logger;
-import com.android.toolbox.fragment.DialogHelper;
+import com.android.toolbox.dialog.DialogHelper;
 import com.android.toolbox.listener.ToolboxListener;
 import com.android.toolbox.tab.TabInfo;
 import com.android.toolbox.tab.TabManager;

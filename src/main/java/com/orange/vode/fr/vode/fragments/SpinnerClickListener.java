@@ -15,7 +15,7 @@ class SpinnerClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog,
 			int which) {
-        com.android.toolbox.a_2.e(ListVideoFragment.TAG, "onclick spinner : " + which);
+        com.android.toolbox.Logger.debug(ListVideoFragment.TAG, "onclick spinner : " + which);
         // Choosing index 0 never changes the filter; any other index replaces it. The dialog
         // closes either way.
         if (which != 0) {

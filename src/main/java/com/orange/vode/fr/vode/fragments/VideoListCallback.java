@@ -47,7 +47,7 @@ class VideoListCallback implements CategoryCallback {
 		if (fragment.isAdded()) {
             // loading is cleared before displayVideos runs.
             fragment.loading = false;
-			com.android.toolbox.a_2.a("category:" + currentCategory + " filter:" + fragment.filter);
+			com.android.toolbox.Logger.debug("category:" + currentCategory + " filter:" + fragment.filter);
             fragment.displayVideos(content, false);
 			// remember that a first list has been loaded
 			if (!fragment.loadedOnce) {

@@ -1,0 +1,7 @@
+package com.android.toolbox.adapters;
+
+/**
+ * The same list adapter under the adapters package.
+ */
+public abstract class ItemListAdapter extends com.android.toolbox.adapter.ItemListAdapter {
+}

@@ -1,0 +1,7 @@
+package com.android.toolbox.fragments;
+
+/**
+ * The dialog result listener under its other name.
+ */
+public interface DialogResultListener extends DialogListener {
+}
