@@ -128,7 +128,7 @@ public class HSSAgent
 		if (instance == null || NetworkStateMonitor.getInstance() == null)
 			throw new IllegalStateException();
 		
-		return ServerClock.getInstance().getTime();
+		return ServerClock.getInstance().getTime2();
 	}
 
 	/**

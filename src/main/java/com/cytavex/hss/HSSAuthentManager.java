@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import com.cytavex.hss.exceptions.DownloadException;
 import com.cytavex.hss.utils.Base64Utils;
-import com.cytavex.hss.utils.ClientInfo;
+import com.cytavex.player.CpuInfo;
 import com.cytavex.tools.data.utils.FileUtils;
 import com.cytavex.tools.data.utils.PrefFile;
 import com.cytavex.tools.security.CryptoManager;
@@ -43,7 +43,7 @@ class HSSAuthentManager {
 	private boolean isSecureDevice = false;
 
 	private Handler handler = new Handler();
-	private ClientInfo deviceInfo = new ClientInfo();
+	private CpuInfo deviceInfo = new CpuInfo();
 	
 	private boolean prefsLoaded = false;
 	
@@ -210,7 +210,7 @@ class HSSAuthentManager {
 	 * Unix time in seconds, taken from the server clock when one exists.
 	 */
 	static String getTimestamp() {
-		return ServerClock.getInstance() == null ? String.valueOf(System.currentTimeMillis()/1000) : String.valueOf(ServerClock.getInstance().getTime()/1000);
+		return ServerClock.getInstance() == null ? String.valueOf(System.currentTimeMillis()/1000) : String.valueOf(ServerClock.getInstance().getTime2()/1000);
 	}
 			
 	/**

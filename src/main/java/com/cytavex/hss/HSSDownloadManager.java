@@ -295,7 +295,7 @@ public class HSSDownloadManager
     // a request of the downloader has failed
     static void onRequestFailed(HSSDownloadManager manager, PendingRequest request, RequestError error)
     {
-        HSSHandler.debug(TAG, "handle request error for download "+ request.callback.getId());
+        HSSLogger.debug(TAG, "handle request error for download "+ request.callback.getId());
         DownloadItem item = request.callback;
         int errorCode;
         if ((error != null) && (error.domain == 0))
@@ -361,7 +361,7 @@ public class HSSDownloadManager
     // a request of the downloader has completed
     static void onRequestCompleted(HSSDownloadManager manager, PendingRequest request, byte[] data, String path, HeaderEntry[] headers)
     {
-        HSSHandler.debug(TAG, "handle request complete for download "+ request.callback.getId());
+        HSSLogger.debug(TAG, "handle request complete for download "+ request.callback.getId());
         DownloadItem item = request.callback;
         switch (request.type)
         {
@@ -386,7 +386,7 @@ public class HSSDownloadManager
                 break;
                 
             case RequestTypePlay:
-                HSSHandler.debug(TAG, "process play or replay");
+                HSSLogger.debug(TAG, "process play or replay");
                 try
                 {
                     String[] lines = new String(data).split("\n");
@@ -468,12 +468,12 @@ public class HSSDownloadManager
                 
             case RequestTypeSlice:
             {
-                HSSHandler.debug(TAG, "process slice for download "+ item.getId() +" at path "+ path);
+                HSSLogger.debug(TAG, "process slice for download "+ item.getId() +" at path "+ path);
                 boolean checkProtection = false;
                 byte[] slice = decryptFile(path);
                 if (slice == null)
                 {
-                    HSSHandler.error(TAG, "could not get slice data at path "+ path);
+                    HSSLogger.error(TAG, "could not get slice data at path "+ path);
                     try
                     {
                         new File(path).delete();
@@ -484,7 +484,7 @@ public class HSSDownloadManager
                     manager.addFailure(item, 0L, 9, "Invalid slice received");
                     break;
                 }
-                HSSHandler.debug(TAG, "will check if protection was checked : "+ item.hasFlag(1024L) +" and current "+ item.hasRuntimeFlag(8L));
+                HSSLogger.debug(TAG, "will check if protection was checked : "+ item.hasFlag(1024L) +" and current "+ item.hasRuntimeFlag(8L));
                 synchronized (item)
                 {
                     if (!item.hasFlag(1024L) && !item.hasRuntimeFlag(8L))
@@ -497,10 +497,10 @@ public class HSSDownloadManager
                 item.removeRuntimeFlag(2L);
                 if (checkProtection)
                 {
-                    HSSHandler.debug(TAG, "check download "+ item.getId() +" piece for DRM header");
+                    HSSLogger.debug(TAG, "check download "+ item.getId() +" piece for DRM header");
                     if (extractDrmHeader(slice) != null)
                     {
-                        HSSHandler.debug(TAG, "download "+ item.getId() +" is PlayReady protected");
+                        HSSLogger.debug(TAG, "download "+ item.getId() +" is PlayReady protected");
                         item.setVisibility(2);
                         item.addFlag(2048L);
                     }
@@ -508,7 +508,7 @@ public class HSSDownloadManager
                     item.removeRuntimeFlag(8L);
                 }
                 else
-                    HSSHandler.debug(TAG, "don't need to check protection");
+                    HSSLogger.debug(TAG, "don't need to check protection");
                 manager.submitStep(item);
                 break;
             }
@@ -543,7 +543,7 @@ public class HSSDownloadManager
             case RequestTypeSegment:
             {
                 SessionInfo session = (SessionInfo) request.extra;
-                HSSHandler.info(TAG, "received segment "+ session.url +" for download "+ item.getId());
+                HSSLogger.info(TAG, "received segment "+ session.url +" for download "+ item.getId());
                 try
                 {
                     // move the temporary file to its final name
@@ -564,7 +564,7 @@ public class HSSDownloadManager
                     }
                     if (checkProtection)
                     {
-                        HSSHandler.debug(TAG, "Will check protection for download "+ item.getId());
+                        HSSLogger.debug(TAG, "Will check protection for download "+ item.getId());
                         try
                         {
                             Segment segment = item.getMediaTracks().get(0).segments.get(0);
@@ -584,7 +584,7 @@ public class HSSDownloadManager
                         }
                         catch (Exception e)
                         {
-                            HSSHandler.error(TAG, "error checking for protection of download "+ item.getId());
+                            HSSLogger.error(TAG, "error checking for protection of download "+ item.getId());
                         }
                         finally
                         {
@@ -645,15 +645,15 @@ public class HSSDownloadManager
                 {
                     case 1:
                         item.getMediaTracks().get((Integer) request.extra).baseUrl = url;
-                        HSSHandler.debug(TAG, "HLS playlist redirected to "+ url);
+                        HSSLogger.debug(TAG, "HLS playlist redirected to "+ url);
                         return;
                     case 2:
                         item.getMediaTracks().get(0).baseUrl = url;
-                        HSSHandler.debug(TAG, "playlist is redirected to "+ url);
+                        HSSLogger.debug(TAG, "playlist is redirected to "+ url);
                         return;
                     case 4:
                         item.getMediaTracks().get((Integer) request.extra).baseUrl = url;
-                        HSSHandler.debug(TAG, "Dash manifest redirected to "+ url);
+                        HSSLogger.debug(TAG, "Dash manifest redirected to "+ url);
                         return;
                     default:
                         return;
@@ -668,7 +668,7 @@ public class HSSDownloadManager
     
     final void addFailure(DownloadItem item, long callerFlags, int errorCode, Object message)
     {
-        HSSHandler.error(TAG, "add fail for download "+ item.getId() +" of type "+
+        HSSLogger.error(TAG, "add fail for download "+ item.getId() +" of type "+
                 callerFlags +" error "+ errorCode +" detail: "+ message);
         synchronized (item)
         {
@@ -756,7 +756,7 @@ public class HSSDownloadManager
                     return;
             }
                 
-            HSSHandler.debug(TAG,"changing state of download "+ item.getId() +" to "+ state);
+            HSSLogger.debug(TAG,"changing state of download "+ item.getId() +" to "+ state);
             switch(state)
             {
                 case RUNNING:
@@ -768,7 +768,7 @@ public class HSSDownloadManager
                     }
                     this.speedMeter.resetSamples((int)item.getId());
                     item.setSpeed(-1);
-                    HSSHandler.debug(TAG,"time to add to active : "+ (System.currentTimeMillis() - stime));
+                    HSSLogger.debug(TAG,"time to add to active : "+ (System.currentTimeMillis() - stime));
                     this.submitStep(item);
                     break;
                 }
@@ -832,7 +832,7 @@ public class HSSDownloadManager
             while(it.hasNext())
                 it.next().onStateChanged(item, state);
             
-            HSSHandler.debug(TAG,"time to notify listeners : "+ (System.currentTimeMillis() - stime));
+            HSSLogger.debug(TAG,"time to notify listeners : "+ (System.currentTimeMillis() - stime));
             
             this.scheduleNotify();
             this.postCheck();
@@ -896,7 +896,7 @@ public class HSSDownloadManager
                 FileUtils.writeFile(dest, manifest);
             
 
-            HSSHandler.debug(TAG, "will process dash manifest with url "+ master.url);
+            HSSLogger.debug(TAG, "will process dash manifest with url "+ master.url);
             
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser saxParser = factory.newSAXParser();
@@ -969,18 +969,18 @@ public class HSSDownloadManager
                         
                         if (idx >= 0)
                         {
-                            HSSHandler.debug(TAG, "selected index "+ idx +" for download "+ item.getId());
+                            HSSLogger.debug(TAG, "selected index "+ idx +" for download "+ item.getId());
                             item.setMaxRetries(idx);
                             list.get(idx).selected = true;
                         }
                         else if (idx_atom >= 0)
                         {
-                            HSSHandler.debug(TAG, "downloading min index "+ idx_atom +" for download "+ item.getId());
+                            HSSLogger.debug(TAG, "downloading min index "+ idx_atom +" for download "+ item.getId());
                             item.setMaxRetries(idx_atom);
                             list.get(idx_atom).selected = true;
                         }
                         else
-                            HSSHandler.error(TAG, "no quality selected for a stream of download "+ item.getId() +", may cause playback issues");
+                            HSSLogger.error(TAG, "no quality selected for a stream of download "+ item.getId() +", may cause playback issues");
                     }
                     // otherwise only the first rendition is enabled
                     else
@@ -989,7 +989,7 @@ public class HSSDownloadManager
                 
                 if (handler.protections.size() > 0)
                 {
-                    HSSHandler.debug(TAG, "dash manifest contains protection information");
+                    HSSLogger.debug(TAG, "dash manifest contains protection information");
                     ArrayList<Integer> selected = new ArrayList<Integer>();
                     Iterator<Integer> sit = handler.protections.keySet().iterator();
                     while (sit.hasNext())
@@ -997,13 +997,13 @@ public class HSSDownloadManager
                         int pSystem = sit.next();
                         switch(pSystem) {
                         case 2:
-                            HSSHandler.debug(TAG, "stream can be decoded with playready");
+                            HSSLogger.debug(TAG, "stream can be decoded with playready");
                             if (new File(this.context.getApplicationInfo().nativeLibraryDir + "/liblgymsdrm.so").exists())
                                 if(HSSAgent.instance.isPlayReadyAllowed()) {selected.add(pSystem);}
                             break;
                             
                         case 4:
-                            HSSHandler.debug(TAG, "stream can be decoded with Marlin");
+                            HSSLogger.debug(TAG, "stream can be decoded with Marlin");
                             if (new File(this.context.getApplicationInfo().nativeLibraryDir + "/libWasabiJni.so").exists())
                                 if(HSSAgent.instance.isMarlinAllowed()) {selected.add(pSystem);}
                             break;
@@ -1015,16 +1015,16 @@ public class HSSDownloadManager
                     
                     if (selected.size() == 0)
                     {
-                        HSSHandler.error(TAG, "no supported DRM systems found");
+                        HSSLogger.error(TAG, "no supported DRM systems found");
                         addFailure(item, 16L, 18, "No DRM found supported by this SDK");
                         return;
                     }
                     
-                    HSSHandler.error(TAG, "using protection "+ selected.get(0));
+                    HSSLogger.error(TAG, "using protection "+ selected.get(0));
                     item.setVisibility(selected.get(0));
                     item.setKeys(handler.protections.get(selected.get(0)));
                     
-                    HSSHandler.debug(TAG, "nb headers: "+ item.getKeys().size());
+                    HSSLogger.debug(TAG, "nb headers: "+ item.getKeys().size());
                     item.addFlag(2048L);
                     item.addFlag(1024L);
                 }
@@ -1060,7 +1060,7 @@ public class HSSDownloadManager
             if (manifest != null)
                 FileUtils.writeFile(dest, manifest);
             
-            HSSHandler.debug(TAG, "processing playlist "+ master.url);
+            HSSLogger.debug(TAG, "processing playlist "+ master.url);
             HlsManifestParser parser = new HlsManifestParser(master.url);
             
             if (!parser.parse(manifest))
@@ -1080,14 +1080,14 @@ public class HSSDownloadManager
                         int pSystem = sit.next();
                         switch(pSystem) {
                         case 2:
-                            HSSHandler.debug(TAG, "stream can be decoded with playready");
+                            HSSLogger.debug(TAG, "stream can be decoded with playready");
                             if (new File(this.context.getApplicationInfo().nativeLibraryDir + "/liblgymsdrm.so").exists())
                                 if(HSSAgent.instance.isPlayReadyAllowed()) {selected.add(pSystem);}
                             break;
                             
                         case 3:
                         {
-                            HSSHandler.debug(TAG, "stream can be decoded with AES/Verimatrix");
+                            HSSLogger.debug(TAG, "stream can be decoded with AES/Verimatrix");
                             selected.add(pSystem);
                             break;
                         }
@@ -1106,28 +1106,28 @@ public class HSSDownloadManager
                     
                     if (selected.size() == 0)
                     {
-                        HSSHandler.error(TAG, "no supported DRM systems found");
+                        HSSLogger.error(TAG, "no supported DRM systems found");
                         addFailure(item, 16L, 18, "No DRM found supported by this SDK");
                         return;
                     }
                     
-                    HSSHandler.error(TAG, "using protection "+ selected.get(0));
+                    HSSLogger.error(TAG, "using protection "+ selected.get(0));
                     item.setVisibility(selected.get(0));
                     Iterator<byte[]> keysIter = parser.keys.get(selected.get(0)).iterator();
                     while (keysIter.hasNext())
                         item.addKey(keysIter.next());
                     
-                    HSSHandler.debug(TAG, "nb headers: "+ item.getKeys().size());
+                    HSSLogger.debug(TAG, "nb headers: "+ item.getKeys().size());
                 }
                 
                 // add segments
-                HSSHandler.debug(TAG, "playlist contains "+ parser.segments.size() +" segments");
+                HSSLogger.debug(TAG, "playlist contains "+ parser.segments.size() +" segments");
                 if (master.segments == null)
                     master.segments = new ArrayList<Segment>();
                 master.segments.addAll(parser.segments);
                 
                 // add renditions if any
-                HSSHandler.debug(TAG, "playlist contains "+ parser.variants.size() +" variants");
+                HSSLogger.debug(TAG, "playlist contains "+ parser.variants.size() +" variants");
                 Iterator<Representation> vit = parser.variants.iterator();
                 while (vit.hasNext())
                     item.addMediaTrack(vit.next());
@@ -1158,7 +1158,7 @@ public class HSSDownloadManager
                     // if no information is present about bandwidth and more than one possible variant, fail the download
                     else if ((idx == -1) && (item.getMediaTracks().size() > 1))
                     {
-                        HSSHandler.error(TAG, "missing bitrate information for variant playlists");
+                        HSSLogger.error(TAG, "missing bitrate information for variant playlists");
                         addFailure(item, 16L, 8, "HLS playlists must include bitrate information");
                         return;
                     }
@@ -1172,7 +1172,7 @@ public class HSSDownloadManager
                         Representation rep = item.getMediaTracks().get(i);
                         if (rep.selected)
                         {
-                            HSSHandler.debug(TAG, "launching download of playlist "+ i +" for download "+ item.getId() +": "+ rep.url);
+                            HSSLogger.debug(TAG, "launching download of playlist "+ i +" for download "+ item.getId() +": "+ rep.url);
                             PendingRequest pr = new PendingRequest(RequestType.RequestTypePlaylist, item, i);
                             synchronized (this.pendingRequests)
                             {
@@ -1186,7 +1186,7 @@ public class HSSDownloadManager
                     
                     if (i == item.getMediaTracks().size())
                     {
-                        HSSHandler.debug(TAG, "retrieved all playlists, will start download segments for HLS for download "+ item.getId());
+                        HSSLogger.debug(TAG, "retrieved all playlists, will start download segments for HLS for download "+ item.getId());
                         saveSegmentList(item);
                         item.addFlag(256L);
                         item.addFlag(1024L);
@@ -1237,7 +1237,7 @@ public class HSSDownloadManager
             }
             else
             {
-                HSSHandler.debug(TAG, "download "+ item.getId() +" has a size of "+ totalSize);
+                HSSLogger.debug(TAG, "download "+ item.getId() +" has a size of "+ totalSize);
                 item.setTotalBytes(totalSize);
                 
                 // chunk dl so that we have 500 pieces max
@@ -1353,11 +1353,11 @@ public class HSSDownloadManager
             int filename_start = indexOfBytes(data, startWs);
             if (filename_start >= 0)
             {
-                HSSHandler.debug(TAG, "found beginning of DRM header");
+                HSSLogger.debug(TAG, "found beginning of DRM header");
                 int filename_stop = indexOfBytes(data, stopWs);
                 if (filename_stop >= 0)
                 {
-                    HSSHandler.debug(TAG, "found end of DRM header");
+                    HSSLogger.debug(TAG, "found end of DRM header");
                     int stop = filename_stop + stopWs.length;
                     result = new byte[stop - filename_start];
                     System.arraycopy(data, filename_start, result, 0, stop - filename_start);
@@ -1466,18 +1466,18 @@ public class HSSDownloadManager
                         
                         if (idx >= 0)
                         {
-                            HSSHandler.debug(TAG, "selected index "+ idx +" for download "+ item.getId());
+                            HSSLogger.debug(TAG, "selected index "+ idx +" for download "+ item.getId());
                             item.setMaxRetries(idx);
                             list.get(idx).selected = true;
                         }
                         else if (idx_atom >= 0)
                         {
-                            HSSHandler.debug(TAG, "downloading min index "+ idx_atom +" for download "+ item.getId());
+                            HSSLogger.debug(TAG, "downloading min index "+ idx_atom +" for download "+ item.getId());
                             item.setMaxRetries(idx_atom);
                             list.get(idx_atom).selected = true;
                         }
                         else
-                            HSSHandler.error(TAG, "no quality selected for a stream of download "+ item.getId() +", may cause playback issues");
+                            HSSLogger.error(TAG, "no quality selected for a stream of download "+ item.getId() +", may cause playback issues");
                     }
                     // otherwise only the first rendition is enabled
                     else
@@ -1570,12 +1570,12 @@ public class HSSDownloadManager
         int contraints = 0;
         if (item.getConstraints() != 0)
         {
-            HSSHandler.debug(TAG, "download "+ item.getId() +" specifies constraint "+ item.getConstraints());
+            HSSLogger.debug(TAG, "download "+ item.getId() +" specifies constraint "+ item.getConstraints());
             contraints = item.getConstraints();
         }
         else
         {
-            HSSHandler.debug(TAG, "download "+ item.getId() +" will use "+ defaultConstraints +" as default constraints");
+            HSSLogger.debug(TAG, "download "+ item.getId() +" will use "+ defaultConstraints +" as default constraints");
             contraints = defaultConstraints;
         }
         return contraints;
@@ -1610,7 +1610,7 @@ public class HSSDownloadManager
         item.resetTransientState();
 
         // cancel all pending download requests
-        HSSHandler.debug(TAG, "interrupt 1: "+ (System.currentTimeMillis() - stime));
+        HSSLogger.debug(TAG, "interrupt 1: "+ (System.currentTimeMillis() - stime));
         
         HashMap<Integer, PendingRequest> requests = null;
         synchronized(pendingRequests)
@@ -1630,7 +1630,7 @@ public class HSSDownloadManager
             }
         }
         
-        HSSHandler.debug(TAG, "interrupt 2: "+ (System.currentTimeMillis() - stime));
+        HSSLogger.debug(TAG, "interrupt 2: "+ (System.currentTimeMillis() - stime));
         
         HashMap<Integer, PendingRequest> requests_play = null;
         synchronized(pendingPlayRequests)
@@ -1646,7 +1646,7 @@ public class HSSDownloadManager
                 this.pendingPlayRequests.remove(id);
         }
         
-        HSSHandler.debug(TAG, "interrupt 3: "+ (System.currentTimeMillis() - stime));
+        HSSLogger.debug(TAG, "interrupt 3: "+ (System.currentTimeMillis() - stime));
         
         synchronized (this.pendingSegments)
         {
@@ -1662,9 +1662,9 @@ public class HSSDownloadManager
             }
         }
         
-        HSSHandler.debug(TAG, "interrupt 4: "+ (System.currentTimeMillis() - stime));
+        HSSLogger.debug(TAG, "interrupt 4: "+ (System.currentTimeMillis() - stime));
         
-        HSSHandler.debug(TAG, "interrupt 5: "+ (System.currentTimeMillis() - stime));
+        HSSLogger.debug(TAG, "interrupt 5: "+ (System.currentTimeMillis() - stime));
     }
     
 
@@ -1689,7 +1689,7 @@ public class HSSDownloadManager
 
             if ((mainPath != null) && mainPath.equals(mPath))
             {
-                HSSHandler.debug(TAG, "getting size for download to play : "+ item.getTotalBytes() +" and downloaded : "+ item.getDownloadedBytes());
+                HSSLogger.debug(TAG, "getting size for download to play : "+ item.getTotalBytes() +" and downloaded : "+ item.getDownloadedBytes());
                 if (item.getTotalBytes() == 0)
                     result = item.getDownloadedBytes();
                 else
@@ -1720,7 +1720,7 @@ public class HSSDownloadManager
         DownloadItem matchingItem = null;
         byte[] result = null;
 
-        HSSHandler.debug(TAG, "in get piece data for download at path : " + (filePath != null ? filePath : "no path"));
+        HSSLogger.debug(TAG, "in get piece data for download at path : " + (filePath != null ? filePath : "no path"));
 
         Iterator<DownloadItem> batchIt = batch.iterator();
         while (batchIt.hasNext())
@@ -1732,7 +1732,7 @@ public class HSSDownloadManager
                 mPath = this.mainFilePath(item);
                 if (filePath.equalsIgnoreCase(mPath))
                 {
-                    HSSHandler.debug(TAG, "found matching download");
+                    HSSLogger.debug(TAG, "found matching download");
                     matchingItem = item;
                     break;
                 }
@@ -1746,7 +1746,7 @@ public class HSSDownloadManager
                     SecurityManager.getInstance().getSecretKey(),
                     SecurityManager.getInstance().getInitVector(),
                     mPath);
-            HSSHandler.debug(TAG, "download was sliced, do we have a piece ? " + ((result != null) ? "yes" : "no"));
+            HSSLogger.debug(TAG, "download was sliced, do we have a piece ? " + ((result != null) ? "yes" : "no"));
         }
         return result;
     }
@@ -1757,7 +1757,7 @@ public class HSSDownloadManager
     {
         if (downloadsLoaded)
         {
-            HSSHandler.debug(TAG, "do delete download");
+            HSSLogger.debug(TAG, "do delete download");
             if (item != null)
             {
                 // make sure it's not in the batch anymore
@@ -1858,7 +1858,7 @@ public class HSSDownloadManager
                 if (!personalized)
                 {
                     // personalize it
-                    HSSHandler.debug(TAG, "will personalize Marlin");
+                    HSSLogger.debug(TAG, "will personalize Marlin");
                     Method personalize = wasabi.getMethod("personalize");        
                     personalize.invoke(null);
                 }
@@ -1932,7 +1932,7 @@ public class HSSDownloadManager
         byte[] data = null;
         if (!libraryManager.hasAllLibs())
         {
-            HSSHandler.debug(TAG, "must get certificates");
+            HSSLogger.debug(TAG, "must get certificates");
             libraryManager.addListener(this.certificateCallback);
             libraryManager.launchLibs();
         }
@@ -1944,7 +1944,7 @@ public class HSSDownloadManager
                 {
                     if (dl.hasRuntimeFlag(1L))
                     {
-                        HSSHandler.debug(TAG, "replay request already in progress");
+                        HSSLogger.debug(TAG, "replay request already in progress");
                         return;
                     }
                     
@@ -2000,7 +2000,7 @@ public class HSSDownloadManager
                 data = dl.getKeys().get(0);
             }
             
-            HSSHandler.debug(TAG,"got data ? "+ ((data == null) ? "no" : ("yes, of length "+ data.length) ));
+            HSSLogger.debug(TAG,"got data ? "+ ((data == null) ? "no" : ("yes, of length "+ data.length) ));
             
             // generate challenge
             if (!LgyDRMHandler.getInstance().isInitialized())
@@ -2022,7 +2022,7 @@ public class HSSDownloadManager
                     if (url == null)
                         url = sb.toString();
                     
-                    HSSHandler.debug(TAG, "challenge is: "+ _lCh);
+                    HSSLogger.debug(TAG, "challenge is: "+ _lCh);
                     PendingRequest pr = new PendingRequest(RequestType.RequestTypeLicense, dl, null);
                     synchronized (this.pendingRequests)
                     {
@@ -2092,14 +2092,14 @@ public class HSSDownloadManager
     @SuppressWarnings("unchecked")
     final void advanceDownload(DownloadItem dl)
     {
-        HSSHandler.debug(TAG, "launch step for download "+ dl.getId());
+        HSSLogger.debug(TAG, "launch step for download "+ dl.getId());
         
         // check state
         synchronized (this.activeDownloads)
         {
             if (!this.activeDownloads.contains(dl))
             {
-                HSSHandler.warn(TAG, "download "+ dl.getId() +" is not active");
+                HSSLogger.warn(TAG, "download "+ dl.getId() +" is not active");
                 return;
             }
         }
@@ -2107,7 +2107,7 @@ public class HSSDownloadManager
         // check constraint
         if (!ConnectivityChecker.isAllowed(this.getConstraints(dl)))
         {
-            HSSHandler.debug(TAG, "stopping download "+ dl.getId() +": wrong connection type");
+            HSSLogger.debug(TAG, "stopping download "+ dl.getId() +": wrong connection type");
             setState(dl, DownloadState.WAITING);
             return;
         }
@@ -2132,14 +2132,14 @@ public class HSSDownloadManager
                 // chunked or not ?
                 if (dl.hasFlag(128L))
                 {
-                    HSSHandler.debug(TAG, "download "+ dl.getId() +" is fragmented");
+                    HSSLogger.debug(TAG, "download "+ dl.getId() +" is fragmented");
                     if (!dl.hasFlag(256L))
                     {
-                        HSSHandler.debug(TAG, "should retrieve fragment list for download "+ dl.getId());
+                        HSSLogger.debug(TAG, "should retrieve fragment list for download "+ dl.getId());
                         // retrieving fragment list
                         if (!dl.hasRuntimeFlag(16L) && (dl.getPackedCounter(16L) < COUNTER_ERROR_PAUSE))
                         {
-                            HSSHandler.debug(TAG, "launch FragmentListForDownload "+ dl.getId());
+                            HSSLogger.debug(TAG, "launch FragmentListForDownload "+ dl.getId());
 
                             if (dl.hasFlag(32L))
                             {
@@ -2148,7 +2148,7 @@ public class HSSDownloadManager
                                     // then play the download again so that we can get the session id
                                     if (dl.hasRuntimeFlag(1L))
                                     {
-                                        HSSHandler.debug(TAG, "launch frag list: replay request already in progress");
+                                        HSSLogger.debug(TAG, "launch frag list: replay request already in progress");
                                         return;
                                     }
                                     
@@ -2245,14 +2245,14 @@ public class HSSDownloadManager
                     finished = true;
                     if (dl.hasFlag(2048L) && !dl.hasFlag(8192L))
                     {
-                        HSSHandler.debug(TAG, "should retrieve a license for download "+ dl.getId());
+                        HSSLogger.debug(TAG, "should retrieve a license for download "+ dl.getId());
                         if (!dl.hasRuntimeFlag(64L) &&
                             (dl.getPackedCounter(8L) < COUNTER_ERROR_PAUSE))
                         {
                             // if there are pending fingerprint tags, send them first
                             if (SecurityManager.getInstance().shouldResend())
                             {
-                                HSSHandler.debug(TAG, "must send fingerprint");
+                                HSSLogger.debug(TAG, "must send fingerprint");
                                 SecurityManager.getInstance().sendFingerprints();
                                 return;
                             }
@@ -2294,7 +2294,7 @@ public class HSSDownloadManager
                     // media files
                     if (!dl.hasFlag(512L))
                     {
-                        HSSHandler.debug(TAG, "download "+ dl.getId() +" still has segments to download");
+                        HSSLogger.debug(TAG, "download "+ dl.getId() +" still has segments to download");
                         if (!dl.hasRuntimeFlag(32L) && (dl.getPackedCounter(20L) < COUNTER_ERROR_PAUSE))
                         {
                             dl.setLastSegment(-1);
@@ -2312,7 +2312,7 @@ public class HSSDownloadManager
                             }
                             else
                                 dl.setThreadCount(1);
-                            HSSHandler.debug(TAG, "will launch download of segments for download "+ dl.getId());
+                            HSSLogger.debug(TAG, "will launch download of segments for download "+ dl.getId());
                             this.computeSegmentList(dl);
                         }
                         finished = false;
@@ -2337,20 +2337,20 @@ public class HSSDownloadManager
                     finished = false;
                     if (!dl.hasRuntimeFlag(2L) && (dl.getPackedCounter(0L) < COUNTER_ERROR_PAUSE))
                     {
-                        HSSHandler.debug(TAG, "will launch slice download");
+                        HSSLogger.debug(TAG, "will launch slice download");
                         boolean retry = dl.hasFlag(8L);
                         String destPath = this.downloadFolder(dl);
 
                         if (destPath == null)
                         {
-                            HSSHandler.error(TAG, "dest path is null");
+                            HSSLogger.error(TAG, "dest path is null");
                             this.applyError(dl, new TaggedValue(3, "cannot get path for download"));
                             break sliceStep;
                         }
                         
                         if (retry)
                         {
-                            HSSHandler.warn(TAG, "slice url consummed, try to retrieve new one");
+                            HSSLogger.warn(TAG, "slice url consummed, try to retrieve new one");
 
                             if (dl.getTicket() != null)
                             {
@@ -2385,10 +2385,10 @@ public class HSSDownloadManager
                                 headers.put("X-Lgy-Hss-Device-Id", HSSAuthentManager.getInstance().getDeviceId());
                                 headers.put("X-Lgy-Hss-Service-Id", HSSAgent.getServiceId());
                             }catch(Exception e){e.printStackTrace();}
-                            HSSHandler.debug(TAG, "will download slice to "+ destPath +"/s");
+                            HSSLogger.debug(TAG, "will download slice to "+ destPath +"/s");
                             int id = this.requestQueue.enqueueWithOptions("s", dl.getSliceUrl(), 0, null, 2, opts, true, headers);
                             this.pendingRequests.put(id, pr);
-                            HSSHandler.debug(TAG, "slice request added with id "+ id);
+                            HSSLogger.debug(TAG, "slice request added with id "+ id);
                         }
                     }
                 }
@@ -2400,13 +2400,13 @@ public class HSSDownloadManager
                     finished = false;
                     if (!dl.hasRuntimeFlag(4L) && (dl.getPackedCounter(4L) < COUNTER_ERROR_PAUSE))
                     {
-                        HSSHandler.debug(TAG, "will launch main download");
+                        HSSLogger.debug(TAG, "will launch main download");
                         boolean retry = dl.hasFlag(32L);
                         String destPath = this.downloadFolder(dl);
                         
                         if (destPath == null)
                         {
-                            HSSHandler.error(TAG, "dest path is null");
+                            HSSLogger.error(TAG, "dest path is null");
                             this.applyError(dl, new TaggedValue(3, "cannot get path for download"));
                             break mainFileStep;
                         }
@@ -2454,7 +2454,7 @@ public class HSSDownloadManager
                 {
                     if (SecurityManager.getInstance().shouldResend())
                     {
-                        HSSHandler.debug(TAG, "must send fingerprint");
+                        HSSLogger.debug(TAG, "must send fingerprint");
                         SecurityManager.getInstance().sendFingerprints();
                         return;
                     }
@@ -2479,7 +2479,7 @@ public class HSSDownloadManager
             }
             else
             {
-                HSSHandler.debug(TAG, "should init download "+ dl.getId());
+                HSSLogger.debug(TAG, "should init download "+ dl.getId());
                 setStatus(dl, ProgressStatus.STATUS_RETRIEVING_INFOS);
                 if (!dl.hasRuntimeFlag(1L) && (dl.getPackedCounter(12L) < COUNTER_ERROR_PAUSE))
                 {
@@ -2592,7 +2592,7 @@ public class HSSDownloadManager
                 {
                     if(item.getRights() != null && !item.getRights().isValid())
                     {
-                        HSSHandler.error(TAG, "deleting expired download : "+item.getId());
+                        HSSLogger.error(TAG, "deleting expired download : "+item.getId());
                         ids.add(item.getId());
                     }
                 }
@@ -2649,7 +2649,7 @@ public class HSSDownloadManager
     {
         dl.addRuntimeFlag(16L);
         
-        HSSHandler.debug(TAG, "will download Dash manifest for download "+ dl.getId());
+        HSSLogger.debug(TAG, "will download Dash manifest for download "+ dl.getId());
         
         PendingRequest pr = new PendingRequest(RequestType.RequestTypePlaylist, dl, 0);
 
@@ -2659,7 +2659,7 @@ public class HSSDownloadManager
         try
         {
             temp = Uri.parse(dl.getUrl()).getPath();
-            HSSHandler.debug(TAG, "url of manifest for serialization is "+ temp +" and full url is "+ dl.getUrl());
+            HSSLogger.debug(TAG, "url of manifest for serialization is "+ temp +" and full url is "+ dl.getUrl());
         }
         catch (Exception e)
         {
@@ -2706,7 +2706,7 @@ public class HSSDownloadManager
     {
         dl.addRuntimeFlag(16L);
         
-        HSSHandler.debug(TAG, "will download SSM manifest for download "+ dl.getId());
+        HSSLogger.debug(TAG, "will download SSM manifest for download "+ dl.getId());
         
         PendingRequest pr = new PendingRequest(RequestType.RequestTypePlaylist, dl, 0);
 
@@ -2716,7 +2716,7 @@ public class HSSDownloadManager
         try
         {
             temp = Uri.parse(dl.getUrl()).getPath();
-            HSSHandler.debug(TAG, "url of manifest for serialization is "+ temp +" and full url is "+ dl.getUrl());
+            HSSLogger.debug(TAG, "url of manifest for serialization is "+ temp +" and full url is "+ dl.getUrl());
         }
         catch (Exception e)
         {
@@ -2751,12 +2751,12 @@ public class HSSDownloadManager
     {
         if (!this.activated)
         {
-            HSSHandler.error(TAG, "launch : download manager not activated");
+            HSSLogger.error(TAG, "launch : download manager not activated");
             NetworkStateMonitor.getInstance().stopService();
         }
         else if (!this.downloadsLoaded)
         {
-            HSSHandler.error(TAG, "launch : downloads not loaded");
+            HSSLogger.error(TAG, "launch : downloads not loaded");
         }
         else if (this.getVisibleCount() == 0)
         {
@@ -2783,7 +2783,7 @@ public class HSSDownloadManager
                 }
                 
                 runningCount = active.size();
-                HSSHandler.debug(TAG, "launchDownloads: "+ runningCount +" active downloads and max is "+ maxDl);
+                HSSLogger.debug(TAG, "launchDownloads: "+ runningCount +" active downloads and max is "+ maxDl);
 
                 ArrayList<DownloadItem> items = this.getVisibleDownloads();
                 
@@ -2799,7 +2799,7 @@ public class HSSDownloadManager
                     if (!active.contains(item) && (ConnectivityChecker.isAllowed(this.getConstraints(item)) && (item.getQueueState() == DownloadState.WAITING)) && (item.getErrorCode() == null))
                     {
                         active.add(item);
-                        HSSHandler.debug(TAG, "launching download "+ item.getId());
+                        HSSLogger.debug(TAG, "launching download "+ item.getId());
                         // now launch this download
                         this.setState(item, DownloadState.RUNNING);
                         runningCount++;
@@ -2820,7 +2820,7 @@ public class HSSDownloadManager
             }
             else
             {
-                HSSHandler.debug(TAG, "launchdownloads: offline");
+                HSSLogger.debug(TAG, "launchdownloads: offline");
             }
         }
     }
@@ -2889,26 +2889,26 @@ public class HSSDownloadManager
             
             String destPath = this.downloadFolder(item);
             
-            HSSHandler.debug(TAG, "launch pending segments for download "+ item.getId() +
+            HSSLogger.debug(TAG, "launch pending segments for download "+ item.getId() +
                     " queue size is "+ queue.size());
             
             if (FileUtils.exists(joinPath(destPath, "seek")))
             {
                 // the player asked to seek: reorder the queue from the requested segment
-                HSSHandler.debug(TAG, "(seek) player requested to start from a different origin");
+                HSSLogger.debug(TAG, "(seek) player requested to start from a different origin");
                 
                 try
                 {
                     byte[] specifier = FileUtils.readFile(joinPath(destPath, "seek"));
                     String ref = new String(specifier);
-                    HSSHandler.debug(TAG, "(seek) looking for pending request: " + ref);
+                    HSSLogger.debug(TAG, "(seek) looking for pending request: " + ref);
                     Iterator<SessionInfo> qit = queue.iterator();
                     while (qit.hasNext())
                     {
                         SessionInfo session = qit.next();
                         if ((session.fileName != null) && session.fileName.equals(ref))
                         {
-                            HSSHandler.debug(TAG, "(seek)should download from segment index "+ session.index);
+                            HSSLogger.debug(TAG, "(seek)should download from segment index "+ session.index);
                             sortSegments(queue, session.index);
                             break;
                         }
@@ -2955,7 +2955,7 @@ public class HSSDownloadManager
                 // now launch this segment
                 PendingRequest pr = new PendingRequest(RequestType.RequestTypeSegment, item, info);
                 
-                HSSHandler.debug(TAG, "download segment "+ info.url +" for download "+ item.getId() +"("+(currentNb + 1)+")");
+                HSSLogger.debug(TAG, "download segment "+ info.url +" for download "+ item.getId() +"("+(currentNb + 1)+")");
                 
                 HashMap<String, String> _headers = new HashMap<String,String>();
                 if (info.rangeStart >= 0)
@@ -3014,7 +3014,7 @@ public class HSSDownloadManager
             
             if (queue.size() == 0)
             {
-                HSSHandler.debug(TAG, "completed download of segments for download "+ item.getId());
+                HSSLogger.debug(TAG, "completed download of segments for download "+ item.getId());
                 
                 //download done
                 item.setTotalBytes(item.getDownloadedBytes());
@@ -3124,7 +3124,7 @@ public class HSSDownloadManager
                 {
                     if (!item.stepping)
                     {
-                        HSSHandler.warn(TAG, "download "+ item.getId() +" interrupted while computing segment list");
+                        HSSLogger.warn(TAG, "download "+ item.getId() +" interrupted while computing segment list");
                         return;
                     }
                     
@@ -3230,16 +3230,16 @@ public class HSSDownloadManager
             File temp = new File(item.getFolder());
             if (!temp.exists())
             {
-                HSSHandler.debug(TAG, "download folder "+ temp.getPath() +" does not exist, create it");
+                HSSLogger.debug(TAG, "download folder "+ temp.getPath() +" does not exist, create it");
                 if (!temp.mkdirs())
                 {
-                    HSSHandler.error(TAG, "could not create download folder: "+ temp.getPath());
+                    HSSLogger.error(TAG, "could not create download folder: "+ temp.getPath());
                 }
             }
         }
         catch (Exception e)
         {
-            HSSHandler.error(TAG, "could not create dirs for download: "+ e.getMessage());
+            HSSLogger.error(TAG, "could not create dirs for download: "+ e.getMessage());
         }
         
         return item.getFolder();
@@ -3315,7 +3315,7 @@ public class HSSDownloadManager
     
     public void onConnectionChanged(int newType)
     {
-        HSSHandler.debug(TAG, "onConnectionChanged to "+ newType);
+        HSSLogger.debug(TAG, "onConnectionChanged to "+ newType);
         List<DownloadItem> items = this.getActiveDownloads();
         Iterator<DownloadItem> it = items.iterator();
         while (it.hasNext())
@@ -3367,7 +3367,7 @@ public class HSSDownloadManager
             this.setState(item, DownloadState.REMOVING);
         }
         else
-            HSSHandler.warn(TAG, "could not delete download "+ id +", download not found");
+            HSSLogger.warn(TAG, "could not delete download "+ id +", download not found");
     }
     
     
@@ -3423,7 +3423,7 @@ public class HSSDownloadManager
                         if (!personalized)
                         {
                             // personalize it
-                            HSSHandler.debug(TAG, "will personalize Marlin");
+                            HSSLogger.debug(TAG, "will personalize Marlin");
                             Method personalize = wasabi.getMethod("personalize");        
                             personalize.invoke(null);
                         }
@@ -3461,7 +3461,7 @@ public class HSSDownloadManager
                     }
                     catch (Exception e)
                     {
-                        HSSHandler.error(TAG, "could not check rights for download (Marlin): "+ e.getMessage());
+                        HSSLogger.error(TAG, "could not check rights for download (Marlin): "+ e.getMessage());
                         e.printStackTrace();
                     }
                 }
@@ -3596,7 +3596,7 @@ public class HSSDownloadManager
     {
         if (downloadsLoaded)
         {
-            HSSHandler.debug(TAG, "recheck file errors");
+            HSSLogger.debug(TAG, "recheck file errors");
             try
             {
                 Iterator<DownloadItem> it = this.getAllDownloads().iterator();
@@ -3663,15 +3663,15 @@ public class HSSDownloadManager
         if (this.agent.params.forcedStoragePath != null)
         {
             temp = this.agent.params.forcedStoragePath +"/downloads";
-            HSSHandler.debug(TAG, "force saving to: "+ temp);
+            HSSLogger.debug(TAG, "force saving to: "+ temp);
             try
             {
                 File path = new File(temp);
                 if (!path.isDirectory())
                 {
-                    HSSHandler.debug(TAG, "download folder does not exist yet");
+                    HSSLogger.debug(TAG, "download folder does not exist yet");
                     if (!path.mkdirs())
-                        HSSHandler.error(TAG, "could not create download folder");
+                        HSSLogger.error(TAG, "could not create download folder");
                 }
             }
             catch (Exception e)

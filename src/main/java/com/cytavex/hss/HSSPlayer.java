@@ -33,7 +33,7 @@ import com.cytavex.splayer.LgySDRMPlayer;
 import com.cytavex.splayer.SPlayerModuleInitHandler;
 import com.cytavex.splayer.SPlayerVerimatrixHandler;
 import com.cytavex.tools.network.DownloadTask;
-import com.cytavex.tools.security.utils.Base64Util;
+import com.cytavex.hss.utils.Base64Utils;
 import com.cytavex.tools.security.utils.CUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -1011,7 +1011,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
 							HSSLogger.info("HSSPlayer", "trying to use Widevine with a Playready header: "
 									+ hdr);
 							int idx = hdr.indexOf("<KID>");
-							byte[] kid = Base64Util.decode(hdr.substring(idx + 5, idx + 5 + 20));
+							byte[] kid = Base64Utils.decode(hdr.substring(idx + 5, idx + 5 + 20));
 							// Widevine header holding the PlayReady KID, with the
 							// byte order of the GUID's first three fields swapped
 							ByteArrayOutputStream wvh = new ByteArrayOutputStream(20);

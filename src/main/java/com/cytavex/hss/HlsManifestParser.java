@@ -3,7 +3,7 @@ package com.cytavex.hss;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.cytavex.tools.security.utils.Base64Utils;
+import com.cytavex.hss.utils.Base64Utils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

@@ -146,7 +146,7 @@ class LgyDRMHandler extends KeyedDecoder implements DRMCredentialsHandler {
                 NativeLibLoader.loadAndVerifyLibrary(context, "avdevice");
                 NativeLibLoader.loadNativeLibrary(context, "lgyplayer");
                 NativeLibLoader.loadNativeLibrary(context, "lgysplayer");
-                this.sdrmContext = LgySDRMPlayer.createStandaloneSDRMContext("/data/data/" + context.getPackageName() + "/files/drm", CUtils.deriveKey(HSSAuthentManager.getInstance().getDeviceId()), context);
+                this.sdrmContext = LgySDRMPlayer.createStandaloneSDRMContext("/data/data/" + context.getPackageName() + "/files/drm", CUtils.encode(HSSAuthentManager.getInstance().getDeviceId()), context);
             } catch (DownloadException de) {
                 de.printStackTrace();
                 return false;
@@ -163,7 +163,7 @@ class LgyDRMHandler extends KeyedDecoder implements DRMCredentialsHandler {
                 try {
                     FileUtils.wipeFile("/data/data/" + context.getPackageName() + "/files/drm/sdrm.dat");
                     new File("/data/data/" + context.getPackageName() + "/files/drm").mkdirs();
-                    this.sdrmContext = LgySDRMPlayer.createStandaloneSDRMContext("/data/data/" + context.getPackageName() + "/files/drm", CUtils.deriveKey(HSSAuthentManager.getInstance().getDeviceId()), context);
+                    this.sdrmContext = LgySDRMPlayer.createStandaloneSDRMContext("/data/data/" + context.getPackageName() + "/files/drm", CUtils.encode(HSSAuthentManager.getInstance().getDeviceId()), context);
                 } catch (DownloadException de) {
                     de.printStackTrace();
                     return false;

@@ -45,7 +45,7 @@ public class LicenseWindow implements Serializable{
 		long now = 0;
 		
 		try {
-			now = ServerClock.getInstance().getTime();
+			now = ServerClock.getInstance().getTime2();
 		} catch (Exception e) {
 			// server time unavailable, the window is checked against the device time
 			now = System.currentTimeMillis();

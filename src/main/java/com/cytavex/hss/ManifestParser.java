@@ -9,7 +9,7 @@ import java.util.Iterator;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.cytavex.tools.security.utils.SecurityUtils;
+import com.cytavex.hss.utils.Base64Utils;
 
 /**
  * XML Handler class for smooth streaming
@@ -89,7 +89,7 @@ public class ManifestParser extends DefaultHandler {
             streams.addAll(qualities);
 		} else if (localName.equalsIgnoreCase("ProtectionHeader")) {
 			try {
-				protectionHeader = SecurityUtils.decode(textBuffer.toString());
+				protectionHeader = Base64Utils.decode(textBuffer.toString());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -13,7 +13,7 @@ import com.cytavex.hss.receivers.ConnectionListener;
 import com.cytavex.tools.data.utils.PrefFile;
 import com.cytavex.tools.security.CryptoManager;
 import com.cytavex.tools.security.utils.CUtils;
-import com.cytavex.tools.security.utils.EncodingUtils;
+import com.cytavex.hss.utils.Base64Utils;
 import com.cytavex.tools.security.utils.Generator;
 
 import java.io.ByteArrayInputStream;
@@ -756,8 +756,8 @@ final class SecurityManager implements ChunkListener, ConnectionListener
 			// getInitVector later return the same values.
 			if (!this.prefs.has("secretKey") || !this.prefs.has("initVector"))
 			{
-				this.prefs.putString("secretKey", EncodingUtils.encode(Generator.randomBytes(32)));
-				this.prefs.putString("initVector", EncodingUtils.encode(Generator.randomBytes(16)));
+				this.prefs.putString("secretKey", Base64Utils.encode(Generator.randomBytes(32)));
+				this.prefs.putString("initVector", Base64Utils.encode(Generator.randomBytes(16)));
 				this.savePreferences();
 			}
 
@@ -772,15 +772,15 @@ final class SecurityManager implements ChunkListener, ConnectionListener
 				try
 				{
 					byte[] certBytes = serverKey.getBytes();
-					X509EncodedKeySpec pkcs8KeySpec = new X509EncodedKeySpec(EncodingUtils.decode(certBytes));
+					X509EncodedKeySpec pkcs8KeySpec = new X509EncodedKeySpec(Base64Utils.decode(certBytes));
 					KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 					PublicKey serverPublicKey = keyFactory.generatePublic(pkcs8KeySpec);
 
-					byte[] key = EncodingUtils.decode(this.prefs.getValueString("secretKey").getBytes());
-					byte[] iv = EncodingUtils.decode(this.prefs.getValueString("initVector").getBytes());
+					byte[] key = Base64Utils.decode(this.prefs.getValueString("secretKey").getBytes());
+					byte[] iv = Base64Utils.decode(this.prefs.getValueString("initVector").getBytes());
 
-					String keyBase64 = EncodingUtils.encode(CryptoManager.getInstance().rsaEncrypt(key, serverPublicKey));
-					String ivBase64 = EncodingUtils.encode(CryptoManager.getInstance().rsaEncrypt(iv, serverPublicKey));
+					String keyBase64 = Base64Utils.encode(CryptoManager.getInstance().rsaEncrypt(key, serverPublicKey));
+					String ivBase64 = Base64Utils.encode(CryptoManager.getInstance().rsaEncrypt(iv, serverPublicKey));
 
 					StringBuffer sb = new StringBuffer();
 					if (keyBase64 == null || ivBase64 == null)
@@ -818,7 +818,7 @@ final class SecurityManager implements ChunkListener, ConnectionListener
 		{
 			try
 			{
-				secretKey = EncodingUtils.decode(this.prefs.getValueString("secretKey").getBytes());
+				secretKey = Base64Utils.decode(this.prefs.getValueString("secretKey").getBytes());
 			}
 			catch (IOException e)
 			{
@@ -850,7 +850,7 @@ final class SecurityManager implements ChunkListener, ConnectionListener
 		{
 			try
 			{
-				initVector = EncodingUtils.decode(this.prefs.getValueString("initVector").getBytes());
+				initVector = Base64Utils.decode(this.prefs.getValueString("initVector").getBytes());
 			}
 			catch (IOException e)
 			{

@@ -97,10 +97,10 @@ public class LgyPlayer implements SurfaceHolder.Callback{
 	protected MediaPlayer.OnBufferingUpdateListener mBufferingListener = null;
 	protected MediaPlayer.OnVideoSizeChangedListener mVideoSizeChanged = null;
 	protected MediaPlayer.OnInfoListener mInfoListener=null;
-	protected LgyPlayer$ExtraInfoListener mExtraInfoListener = null;
-	protected LgyPlayer$OnSubtitleEventListener mSubtitleListener = null;
-	protected LgyPlayer$OnSEIMetadataListener mSEIListener = null;
-	protected LgyPlayer$AdaptiveStreamingListener mAdaptiveListener = null;
+	protected ExtraInfoListener mExtraInfoListener = null;
+	protected OnSubtitleEventListener mSubtitleListener = null;
+	protected OnSEIMetadataListener mSEIListener = null;
+	protected AdaptiveStreamingListener mAdaptiveListener = null;
 
 	/* Destination surface */
 	protected SurfaceHolder mHolder = null;
@@ -115,7 +115,7 @@ public class LgyPlayer implements SurfaceHolder.Callback{
 	 * The no-argument Handler binds to the Looper of the constructing thread, so the player must
 	 * be built on a thread that has one. All listener callbacks run on that thread.
 	 */
-	private Handler mHandler = new LgyPlayer$1(this);
+	private Handler mHandler = new EventHandler(this);
 
 	/* Our context native pointer */
 	protected int mPlayerContext = 0;
@@ -220,7 +220,7 @@ public class LgyPlayer implements SurfaceHolder.Callback{
 			HardwareCodec.clearCodecs();
 
 		// Usage is reported on every open, before the media is opened.
-		mCheckinManager.reportUsage(get_client_name(), CheckinManager$LgyProduct.LGY_PLAYER, VERSION, BUILD, null, false);
+		mCheckinManager.reportUsage(get_client_name(), CheckinManager.LgyProduct.LGY_PLAYER, VERSION, BUILD, null, false);
 
 		return open(mPlayerContext, cleanPath(file), doDecodeVideo);
 	}
@@ -429,19 +429,19 @@ public class LgyPlayer implements SurfaceHolder.Callback{
 		mInfoListener=listener;
 	}
 
-	public void setExtraInfoListener(LgyPlayer$ExtraInfoListener listener)
+	public void setExtraInfoListener(ExtraInfoListener listener)
 	{
 		mExtraInfoListener = listener;
 	}
-	public void setOnSubtitleEventListener(LgyPlayer$OnSubtitleEventListener listener) {
+	public void setOnSubtitleEventListener(OnSubtitleEventListener listener) {
 		mSubtitleListener = listener;
 	}
 
-	public void setOnSEIMetadataListener(LgyPlayer$OnSEIMetadataListener listener) {
+	public void setOnSEIMetadataListener(OnSEIMetadataListener listener) {
 		mSEIListener = listener;
 	}
 
-	public void setAdaptiveStreamingListener(LgyPlayer$AdaptiveStreamingListener listener) {
+	public void setAdaptiveStreamingListener(AdaptiveStreamingListener listener) {
 		mAdaptiveListener = listener;
 	}
 	/**
@@ -541,10 +541,10 @@ public class LgyPlayer implements SurfaceHolder.Callback{
 	 * @return the result of the selection
 	 */
 	 
-	public boolean selectTrack(LgyTrack$TrackType type, int index)
+	public boolean selectTrack(LgyTrack.TrackType type, int index)
 	{
 		// Track types are sent to the native side as enum ordinals, so reordering
-		// LgyTrack$TrackType changes their meaning.
+		// LgyTrack.TrackType changes their meaning.
 		return selectTrack(mPlayerContext, type.ordinal(), index);
 	}
 
@@ -553,7 +553,7 @@ public class LgyPlayer implements SurfaceHolder.Callback{
 	 * @param type the type of the track
 	 * @return the index of the selected track
 	 */
-	public int getSelectedTrackIndex(LgyTrack$TrackType type)
+	public int getSelectedTrackIndex(LgyTrack.TrackType type)
 	{
 		return getSelectedTrack(mPlayerContext, type.ordinal());
 	}
@@ -677,7 +677,7 @@ public class LgyPlayer implements SurfaceHolder.Callback{
 	}
 	private void postSubtitle(LgySubtitle sub) {
 		// Delivered on the handler thread. The listener is checked again when the runnable runs.
-		mHandler.post(new LgyPlayer$2(this, sub)); 
+		mHandler.post(new SubtitleRunnable(this, sub)); 
 	}
 
 	/**
@@ -803,7 +803,7 @@ public class LgyPlayer implements SurfaceHolder.Callback{
     private void setSurfaceSize(int width, int height)
     {
     	// The runnable keeps the holder current at posting time, not the one current when it runs.
-    	LgyPlayer$SetSurfaceSizeRunnable ssr = new LgyPlayer$SetSurfaceSizeRunnable(this, mHolder, width, height);
+    	SetSurfaceSizeRunnable ssr = new SetSurfaceSizeRunnable(this, mHolder, width, height);
     	// post at the front of the queue so no events in the queue can be handled before we get our surface size
     	mHandler.postAtFrontOfQueue(ssr); 
     }
@@ -863,4 +863,103 @@ public class LgyPlayer implements SurfaceHolder.Callback{
 		java.lang.System.loadLibrary("lgykeytool");
 		java.lang.System.loadLibrary("lgyplayer");
 	}
+
+	/**
+	 * Dispatches queued native events on the Looper thread the player was built on.
+	 */
+	static class EventHandler extends Handler { 
+			final LgyPlayer player;
+
+	         EventHandler(LgyPlayer player){
+				this.player = player;
+			}
+
+	        @Override
+	        public void handleMessage(Message msg) {
+
+	            // Surface-size messages pass only when there is no holder. All other codes go to
+	            // handleEvent().
+	            if (msg.what != LgyPlayer.EVENT_TYPE_SET_SURFACE_SIZE || player.mHolder == null)
+	                player.handleEvent(msg.what, msg.arg1, msg.arg2, msg.obj);
+	        }
+	    }
+
+	/**
+	 * Shows one subtitle on the handler thread.
+	 */
+	static class SubtitleRunnable implements Runnable  {
+		final LgyPlayer player;
+		final LgySubtitle subtitle;
+
+		SubtitleRunnable(LgyPlayer player, LgySubtitle subtitle) {
+			this.player = player;
+			this.subtitle = subtitle;
+		}
+
+		@Override
+		public void run() {
+			// The listener may have been cleared after posting, so it is checked again here.
+			if (player.mSubtitleListener != null)
+				player.mSubtitleListener.onShowSubtitle(subtitle);
+		}
+	}
+
+	/**
+	 * Receives adaptive-streaming level changes. The two ints are the native event's arg1 and arg2.
+	 */
+	public interface AdaptiveStreamingListener {
+	    public void onNewVideoLevelSelected(int level, int width);
+	    public void onNewAudioLevelSelected(int level, int params);
+	}
+
+	/**
+	 * Receives EVENT_TYPE_INFO events. param1, param2 and obj are the native event's values unchanged.
+	 */
+	public interface ExtraInfoListener {
+	    static final int EXTRA_INFO_FRAME_DROPPED = 0x200;
+	    static final int EXTRA_INFO_IP_ADDRESS = 0x100;
+
+	    public void onExtraInfo(int param1, int param2, Object obj);
+	}
+
+	/**
+	 * Listener for SEI user data, with the UUID and payload as raw bytes.
+	 */
+	public interface OnSEIMetadataListener {
+	    public void onSEIUserDataReceived(byte[] uuid, byte[] data);
+	}
+
+	/**
+	 * Show and hide calls arrive on the player's handler thread. Hide calls carry only the subtitle
+	 * id.
+	 */
+	public interface OnSubtitleEventListener {
+	    public void onShowSubtitle(LgySubtitle subtitle);
+	    public void onHideSubtitle(int id);
+	}
+
+	/**
+	 * Applies a fixed buffer size to the holder captured when the runnable was posted, on the handler
+	 * thread.
+	 */
+	static class SetSurfaceSizeRunnable implements Runnable {
+			final LgyPlayer player;
+
+	    	private int width;
+	    	private int height;
+	    	private SurfaceHolder holder;
+			public SetSurfaceSizeRunnable(LgyPlayer player, SurfaceHolder holder, int width, int height) {
+				super();
+				this.player = player;
+				this.width = width;
+				this.height = height;
+				this.holder = holder;
+			}
+
+			@Override
+			public void run() {
+				// Sets the holder's buffer size to width x height.
+				holder.setFixedSize(width, height);
+			}    	
+	    }
 }

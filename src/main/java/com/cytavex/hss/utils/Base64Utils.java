@@ -251,4 +251,26 @@ public class Base64Utils
 		}
 		return	bytes;
 	}
+
+	/** Base64 of the bytes, on one line. */
+	public static String encode(byte[] data)
+	{
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+	}
+
+	/** Base64 of the string's UTF-8 bytes. */
+	public static String encode(String data)
+	{
+		return encode(data.getBytes(java.nio.charset.Charset.forName("UTF-8")));
+	}
+
+	public static byte[] decode(String data)
+	{
+		return android.util.Base64.decode(data, android.util.Base64.DEFAULT);
+	}
+
+	public static byte[] decode(byte[] data)
+	{
+		return android.util.Base64.decode(data, android.util.Base64.DEFAULT);
+	}
 }
