@@ -6,7 +6,7 @@ final class CertificateEventHandler implements ResultCallback {
 
     final HSSDownloadManager manager;
 
-    private CertificateEventHandler(HSSDownloadManager manager) {
+    CertificateEventHandler(HSSDownloadManager manager) {
         this.manager = manager;
     }
 

@@ -87,8 +87,8 @@ public class DashManifestHandler extends DefaultHandler {
 	private String mediaTemplate;
 	private String initTemplate;
 	private int startNumber, timescale, segmentCounter;
-	public ArrayList representations = new ArrayList();
-	public HashMap contentIds = new HashMap();
+	public ArrayList<Representation> representations = new ArrayList<Representation>();
+	public HashMap<Integer, ArrayList<byte[]>> contentIds = new HashMap<Integer, ArrayList<byte[]>>();
 
 	public DashManifestHandler(String url) {
 		baseUrl = Uri.parse(url).getPath();

@@ -18,4 +18,16 @@ public class DownloadConfig implements Serializable {
 	public String userAgent = null;
 	public String customHeader = null;
 
+
+	/** Whether downloads may be spread over several storage volumes. */
+	public boolean multiStorage = false;
+
+	/** Whether downloads whose licence has expired are deleted. */
+	public boolean deleteExpiredDownloads = false;
+
+	/** Network constraints of a download that gives none (see DownloadConstraints; 8: any connection). */
+	public int defaultConstraints = 8;
+
+	/** Whether Verimatrix keys are fetched for protected HLS downloads. */
+	public boolean useVerimatrixKeys = false;
 }

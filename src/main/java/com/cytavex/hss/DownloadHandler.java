@@ -33,14 +33,14 @@ final class DownloadHandler extends Handler {
                 FileUtils.deleteRecursively(thread.manager.downloadFolder(download));
                 // A failed license deletion is only printed; the REMOVED event is still sent.
                 try {
-                    if (HSSLibraryManager.getInstance().isDrmEnabled() && thread.manager.agent.getLicenseManager().isInitialized() && download.getStorageLocation() != null && download.getStorageLocation().getLicensePath() != null) {
-                        thread.manager.agent.getLicenseManager().deleteLicense(download.getStorageLocation().getLicensePath());
+                    if (HSSLibraryManager.getInstance().hasAllLibs2() && thread.manager.agent.getDrmHandler().isReady() && download.getStorageLocation() != null && download.getStorageLocation().getContentId() != null) {
+                        thread.manager.agent.getDrmHandler().setKey(download.getStorageLocation().getContentId());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 HSSLogger.error("HSSDownloadManager", "sending removed event for download " + download.getDownloadId());
-                HSSDownloadManager.sendDownloadEvent(thread.manager, download, DownloadState.REMOVED);
+                HSSDownloadManager.dispatchState(thread.manager, download, DownloadState.REMOVED);
                 break;
             case 101:
                 thread.manager.launchDownloads();
@@ -60,7 +60,7 @@ final class DownloadHandler extends Handler {
                 }
 
                 // Called whether or not loading succeeded.
-                HSSDownloadManager.onDownloadsLoaded(this.thread.manager);
+                HSSDownloadManager.markDownloadsLoaded(this.thread.manager);
                 return;
             // 103 and unknown codes do nothing.
             case 103:
@@ -79,7 +79,7 @@ final class DownloadHandler extends Handler {
                     this.thread.manager.advanceDownload((DownloadItem)message.obj);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    HSSDownloadManager.setDownloadError(this.thread.manager, (DownloadItem)message.obj, new TaggedValue(5, "Unhandled exception: " + e.getMessage()));
+                    HSSDownloadManager.dispatchError(this.thread.manager, (DownloadItem)message.obj, new TaggedValue(5, "Unhandled exception: " + e.getMessage()));
                 }
                 break;
             case 106:
@@ -98,8 +98,8 @@ final class DownloadHandler extends Handler {
                     try {
                         // Only errors of type 1 are cleared; a failure on one item is swallowed so
                         // the rest are still checked.
-                        if (item.getErrorCode() != null && item.getErrorCode().type == 1) {
-                            HSSDownloadManager.setDownloadError(this.thread.manager, item, null);
+                        if (item.getErrorCode() != null && item.getErrorCode().code == 1) {
+                            HSSDownloadManager.dispatchError(this.thread.manager, item, null);
                         }
                     } catch (Exception e) {
                     }

@@ -398,7 +398,7 @@ public class DownloadItem implements Serializable
         this.threadCount = threadCount;
     }
 
-    List getKeys() {
+    List<byte[]> getKeys() {
         return this.keys;
     }
 
@@ -406,7 +406,7 @@ public class DownloadItem implements Serializable
         this.keys = keys;
     }
 
-    List getMediaTracks() {
+    List<Representation> getMediaTracks() {
         return this.mediaTracks;
     }
 
@@ -481,4 +481,70 @@ public class DownloadItem implements Serializable
         this.extraData = extraData;
     }
 
+
+    /** Highest bitrate to download; 0 for no limit. */
+    private long maxBitrate = 0;
+    /** Network constraints of this download (see DownloadConstraints); 0 for the default ones. */
+    private int constraints = 0;
+    /** Licence server URL (PlayReady) or service token (Marlin) from the play answer. */
+    private String licenseData = null;
+    /** Custom data sent with the licence challenge. */
+    private String customData = null;
+    private String format = null;
+    private String sliceUrl = null;
+    transient boolean stepping = false;
+    transient boolean launchingSegments = false;
+    transient int keyIndex = -1;
+
+    long getMaxBitrate() {
+        return maxBitrate;
+    }
+
+    int getConstraints() {
+        return constraints;
+    }
+
+    String getLicenseData() {
+        return licenseData;
+    }
+
+    void setLicenseData(String licenseData) {
+        this.licenseData = licenseData;
+    }
+
+    String getCustomData() {
+        return customData;
+    }
+
+    void setCustomData(String customData) {
+        this.customData = customData;
+    }
+
+    String getContentType() {
+        return contentType;
+    }
+
+    void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    String getFormat() {
+        return format;
+    }
+
+    void setFormat(String format) {
+        this.format = format;
+    }
+
+    String getSliceUrl() {
+        return sliceUrl;
+    }
+
+    void setSliceUrl(String sliceUrl) {
+        this.sliceUrl = sliceUrl;
+    }
+
+    void setProgress(double percent) {
+        this.progressPercent = (int) percent;
+    }
 }

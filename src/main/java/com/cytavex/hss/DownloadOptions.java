@@ -2,10 +2,10 @@ package com.cytavex.hss;
 
 import android.content.Context;
 
-import com.cytavex.tools.net.requests.FileMode;
-import com.cytavex.tools.net.requests.RequestParams;
+import com.cytavex.tools.network.model.FileMode;
+import com.cytavex.tools.network.model.RequestSettings;
 
-public class DownloadOptions extends RequestParams {
+public class DownloadOptions extends RequestSettings {
 
 	private boolean overwrite = true;
 	private boolean persistent = false;
@@ -21,7 +21,7 @@ public class DownloadOptions extends RequestParams {
 	}
 
 	@Override
-	public String getUrl() {
+	public String getDirectory() {
 		return url == null ? "" : url;
 	}
 
@@ -33,7 +33,7 @@ public class DownloadOptions extends RequestParams {
 
 
 	@Override
-	public boolean hasNoUrl() {
+	public boolean isInMemory() {
 		return url == null;
 	}
 

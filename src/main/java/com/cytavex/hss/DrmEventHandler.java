@@ -6,10 +6,10 @@ import android.media.NotProvisionedException;
 import android.os.Build;
 
 import com.cytavex.tools.network.Downloader;
-import com.cytavex.tools.network.common.DownloadError;
-import com.cytavex.tools.network.listener.ResponseListener;
+import com.cytavex.tools.network.errors.DownloadError;
+import com.cytavex.tools.network.listeners.ResponseListener;
 
-import a.a.a.e_2;
+import org.apache.http.Header;
 
 import java.util.HashMap;
 
@@ -58,7 +58,7 @@ final class DrmEventHandler implements MediaDrm.OnEventListener, ResponseListene
 			synchronized (provisionRequests) {
 				// The request is issued and recorded under the same lock, so a response handled
 				// under that lock always finds the entry.
-				int id = requestManager.request("provision_request", licenseUrl, 1, provisionRequest.getData());
+				int id = requestManager.enqueue("provision_request", licenseUrl, 1, provisionRequest.getData());
 				provisionRequests.put(id, new Object[] { drm, session, initData } );
 			}
 
@@ -73,7 +73,7 @@ final class DrmEventHandler implements MediaDrm.OnEventListener, ResponseListene
 
 
 	@Override
-	public final void onRequestFinished(int requestId, DownloadError result, String message, byte[] data, e_2[] headers) {
+	public final void onRequestError(int requestId, DownloadError result, String message, byte[] data, Header[] headers) {
 		Object[] data1 = null;
 		synchronized (keyRequests) {
 			// Removing the entry means only the first of onRequestFinished and onDataReceived
@@ -115,13 +115,13 @@ final class DrmEventHandler implements MediaDrm.OnEventListener, ResponseListene
 	}
 
 	@Override
-	public final void onRequestFailed(int requestId, String message) 
+	public final void onRequestStarted(int requestId, String message) 
 	{
 
 	}
 
 	@Override
-	public final void onDataReceived(int requestId, byte[] data, String url, e_2[] headers) {
+	public final void onRequestComplete(int requestId, byte[] data, String url, Header[] headers) {
 
 		Object[] drmRequest;
 		synchronized (keyRequests){
@@ -258,7 +258,7 @@ final class DrmEventHandler implements MediaDrm.OnEventListener, ResponseListene
 				player.infoListener.onInfo(null, 512, 0);
 			}
 			synchronized (keyRequests) {
-				int id = requestManager.request("key_request", licenseUrl, 1, keyRequest.getData());
+				int id = requestManager.enqueue("key_request", licenseUrl, 1, keyRequest.getData());
 				// retrying is kept so a failed response stops the player only on the first
 				// attempt.
 				keyRequests.put(id, new Object[] { drm, session, retrying } );

@@ -76,7 +76,7 @@ public class HSSAgent
 			try {
 				// A null key_data makes the ByteArrayInputStream constructor throw
 				// NullPointerException, which is caught below and reported as failure.
-				LgyKeyTool.init(context, new ByteArrayInputStream(key_data));
+				LgyKeyTool.importKey(context, new ByteArrayInputStream(key_data));
 				instance = new HSSAgent(context, config, handler);
 			} catch (Exception e) {
 				// This keeps a more specific code already set by the constructor (4, 5 or a

@@ -16,7 +16,7 @@ import java.util.List;
  * To extend this class, you will need to override the following:
  * <ul>
  * 	<li> {@link HSSApplication#getKeyData()}
- * 	<li> {@link HSSApplication#getParams()}
+ * 	<li> {@link HSSApplication#getDownloadConfig()}
  *  <li> {@link HSSApplication#getSecurityHandler()}
  * 	<li> {@link HSSApplication#onInitialized()}
  *  <li> {@link HSSApplication#onLicenseError(int)}
@@ -41,7 +41,7 @@ public abstract class HSSApplication extends Application {
 	 * Initializes the HSS library when running in the main process.
 	 * 
 	 * It will call {@link HSSAgent#initialize(android.content.Context, DownloadConfig, com.cytavex.hss.handler.ErrorHandler, byte[])} with the key data from {@link HSSApplication#getKeyData()}
-	 * (or the "application.key" asset if that returns null), the params from {@link HSSApplication#getParams()} and
+	 * (or the "application.key" asset if that returns null), the params from {@link HSSApplication#getDownloadConfig()} and
 	 * the security handler from {@link HSSApplication#getSecurityHandler()}.
 	 * 
 	 * If the initialization completed or reported an error, it will call {@link HSSApplication#onInitialized()} or {@link HSSApplication#onLicenseError(int)} respectively.
@@ -109,7 +109,7 @@ public abstract class HSSApplication extends Application {
 			}
 
 			// Exactly one of onInitialized or onLicenseError runs, and only in the main process.
-			if (HSSAgent.initialize(this, getParams(), getSecurityHandler(), key_data))
+			if (HSSAgent.initialize(this, getDownloadConfig(), getSecurityHandler(), key_data))
 				onInitialized();
 			else
 				onLicenseError(HSSAgent.getErrorCode());
@@ -135,7 +135,7 @@ public abstract class HSSApplication extends Application {
 	 * 
 	 * @return Object containing the parameters.
 	 */
-	public abstract DownloadConfig getParams();
+	public abstract DownloadConfig getDownloadConfig();
 	
 	/**
 	 * Called when the HSS has been initialized.

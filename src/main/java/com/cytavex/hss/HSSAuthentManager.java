@@ -362,7 +362,7 @@ class HSSAuthentManager {
 		} else {
 			prefs.putString("ANDROID_ID", newAndroidId);
 			
-			boolean hasEthernet = FileUtils.exists("/sys/class/net/eth0/address");
+			boolean hasEthernet = FileUtils.exists2("/sys/class/net/eth0/address");
 			boolean hasWifi = true;
 			HSSLogger.debug("HSSAuthentManager", "device has wifi: " + hasWifi + " and ethernet: " + hasEthernet + ", old device id: " + oldDeviceId);
 

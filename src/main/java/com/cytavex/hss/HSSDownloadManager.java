@@ -11,7 +11,6 @@ import android.text.TextUtils;
 
 import com.cytavex.hss.listener.DownloadEventListener;
 import com.cytavex.hss.listener.TimeFormatter;
-import com.cytavex.hss.network.RequestError;
 import com.cytavex.hss.receivers.SDCardReceiver;
 import com.cytavex.hss.receivers.WifiStateReceiver;
 import com.cytavex.hss.state.DownloadState;
@@ -22,7 +21,7 @@ import com.cytavex.hss.utils.SpeedTracker;
 import com.cytavex.tools.data.utils.FileUtils;
 import com.cytavex.tools.network.Downloader;
 import com.cytavex.tools.network.errors.DownloadError;
-import com.cytavex.tools.network.listeners.CompletionListener;
+import com.cytavex.tools.network.listeners.ResponseListener;
 import com.cytavex.tools.network.listeners.ProgressListener;
 import com.cytavex.tools.network.listeners.RedirectListener;
 import com.cytavex.tools.security.CryptoManager;
@@ -51,7 +50,8 @@ import java.util.concurrent.TimeUnit;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import shared.http.core.HeaderEntry;
+import org.apache.http.Header;
+import com.cytavex.hss.error.ErrorInfo;
 
 public class HSSDownloadManager
 {
@@ -94,10 +94,10 @@ public class HSSDownloadManager
     ThreadPoolExecutor executor = null;
     
     private Comparator<DownloadItem> comparator = new DownloadComparator(this);
-    private SecurityManagerCallback serviceCallback = new SecurityManagerCallback(this);
+    private SecurityCheckHandler serviceCallback = new SecurityCheckHandler(this);
     private CertificateEventHandler certificateCallback = new CertificateEventHandler(this);
-    private PlayResponseHandler playCallback = new PlayResponseHandler(this);
-    private RequestEventHandler requestCallback = new RequestEventHandler(this);
+    private ResponseCallback playCallback = new ResponseCallback(this);
+    private RequestListener requestCallback = new RequestListener(this);
     
     private HSSDownloadManager(Context app, HSSAgent agent)
     {
@@ -105,7 +105,7 @@ public class HSSDownloadManager
                
         this.agent = agent;
         this.requestQueue = Downloader.getInstance();
-        requestQueue.addCompletionListener((CompletionListener) this.requestCallback);
+        requestQueue.addListener((ResponseListener) this.requestCallback);
         requestQueue.addProgressListener((ProgressListener) this.requestCallback);
         requestQueue.addRedirectListener((RedirectListener) this.requestCallback);
         
@@ -244,7 +244,7 @@ public class HSSDownloadManager
     {
         if (request.type == RequestType.RequestTypeMainFile)
         {
-            manager.speedMeter.resetSamples((int) request.callback.getId());
+            manager.speedMeter.resetSamples((int) request.callback.getDownloadId());
         }
     }
 
@@ -258,8 +258,8 @@ public class HSSDownloadManager
             item.setDownloadedBytes(downloaded);
             if (item.getTotalBytes() == 0)
                 item.setTotalBytes(total);
-            manager.speedMeter.addSample((int) item.getId(), downloaded, total);
-            item.setSpeed(manager.speedMeter.getSpeed((int) item.getId()));
+            manager.speedMeter.addSample((int) item.getDownloadId(), downloaded, total);
+            item.setSpeed(manager.speedMeter.getSpeed((int) item.getDownloadId()));
             item.setProgress(100.0 * downloaded / total);
             
             boolean checkProtection;
@@ -277,7 +277,7 @@ public class HSSDownloadManager
             // look for a DRM header in the first bytes of the main file
             if (checkProtection)
             {
-                if (extractDrmHeader(Base64Utils.readHead(manager.mainFilePath(item), 512000)) != null)
+                if (extractDrmHeader(Base64Utils.readFileBytes(manager.mainFilePath(item), 512000)) != null)
                 {
                     item.setVisibility(2);
                     item.addFlag(2048L);
@@ -293,12 +293,12 @@ public class HSSDownloadManager
 
 
     // a request of the downloader has failed
-    static void onRequestFailed(HSSDownloadManager manager, PendingRequest request, RequestError error)
+    static void onRequestFailed(HSSDownloadManager manager, PendingRequest request, ErrorInfo error)
     {
-        HSSLogger.debug(TAG, "handle request error for download "+ request.callback.getId());
+        HSSLogger.debug(TAG, "handle request error for download "+ request.callback.getDownloadId());
         DownloadItem item = request.callback;
         int errorCode;
-        if ((error != null) && (error.domain == 0))
+        if ((error != null) && (error.type == 0))
         {
             try
             {
@@ -335,17 +335,17 @@ public class HSSDownloadManager
                 manager.addFailure(item, 0L, errorCode, error);
                 break;
             case RequestTypeMainFile:
-                if (System.currentTimeMillis() - request.startTime > 15000L)
-                    item.resetPackedCounter(4L);
+                if (System.currentTimeMillis() - request.timestamp > 15000L)
+                    item.clearPackedCounter(4L);
                 manager.addFailure(item, 4L, errorCode, error);
                 break;
             case RequestTypeSegment:
                 synchronized (manager.pendingSegments)
                 {
-                    ((SessionInfo) request.extra).inProgress = false;
+                    ((SessionInfo) request.payload).enabled = false;
                 }
-                if (System.currentTimeMillis() - request.startTime > 15000L)
-                    item.resetPackedCounter(20L);
+                if (System.currentTimeMillis() - request.timestamp > 15000L)
+                    item.clearPackedCounter(20L);
                 manager.addFailure(item, 20L, 1, error);
                 break;
             case RequestTypeLicense:
@@ -359,9 +359,9 @@ public class HSSDownloadManager
 
 
     // a request of the downloader has completed
-    static void onRequestCompleted(HSSDownloadManager manager, PendingRequest request, byte[] data, String path, HeaderEntry[] headers)
+    static void onRequestCompleted(HSSDownloadManager manager, PendingRequest request, byte[] data, String path, Header[] headers)
     {
-        HSSLogger.debug(TAG, "handle request complete for download "+ request.callback.getId());
+        HSSLogger.debug(TAG, "handle request complete for download "+ request.callback.getDownloadId());
         DownloadItem item = request.callback;
         switch (request.type)
         {
@@ -369,7 +369,7 @@ public class HSSDownloadManager
                 switch (item.getErrorCount())
                 {
                     case 1:
-                        manager.processHlsPlaylist(item, data, ((Integer) request.extra).intValue());
+                        manager.processHlsPlaylist(item, data, ((Integer) request.payload).intValue());
                         break;
                     case 2:
                         manager.processSmoothManifest(item, data);
@@ -468,7 +468,7 @@ public class HSSDownloadManager
                 
             case RequestTypeSlice:
             {
-                HSSLogger.debug(TAG, "process slice for download "+ item.getId() +" at path "+ path);
+                HSSLogger.debug(TAG, "process slice for download "+ item.getDownloadId() +" at path "+ path);
                 boolean checkProtection = false;
                 byte[] slice = decryptFile(path);
                 if (slice == null)
@@ -497,10 +497,10 @@ public class HSSDownloadManager
                 item.removeRuntimeFlag(2L);
                 if (checkProtection)
                 {
-                    HSSLogger.debug(TAG, "check download "+ item.getId() +" piece for DRM header");
+                    HSSLogger.debug(TAG, "check download "+ item.getDownloadId() +" piece for DRM header");
                     if (extractDrmHeader(slice) != null)
                     {
-                        HSSLogger.debug(TAG, "download "+ item.getId() +" is PlayReady protected");
+                        HSSLogger.debug(TAG, "download "+ item.getDownloadId() +" is PlayReady protected");
                         item.setVisibility(2);
                         item.addFlag(2048L);
                     }
@@ -528,7 +528,7 @@ public class HSSDownloadManager
                 }
                 if (checkProtection)
                 {
-                    if (extractDrmHeader(Base64Utils.readHead(manager.mainFilePath(item), 512000)) != null)
+                    if (extractDrmHeader(Base64Utils.readFileBytes(manager.mainFilePath(item), 512000)) != null)
                     {
                         item.setVisibility(2);
                         item.addFlag(2048L);
@@ -542,16 +542,16 @@ public class HSSDownloadManager
             
             case RequestTypeSegment:
             {
-                SessionInfo session = (SessionInfo) request.extra;
-                HSSLogger.info(TAG, "received segment "+ session.url +" for download "+ item.getId());
+                SessionInfo session = (SessionInfo) request.payload;
+                HSSLogger.info(TAG, "received segment "+ session.name +" for download "+ item.getDownloadId());
                 try
                 {
                     // move the temporary file to its final name
-                    if (!new File(path).renameTo(new File(joinPath(manager.downloadFolder(item), session.fileName))))
+                    if (!new File(path).renameTo(new File(joinPath(manager.downloadFolder(item), session.value))))
                         throw new Exception("could not rename");
                     synchronized (manager.pendingSegments)
                     {
-                        session.inProgress = false;
+                        session.enabled = false;
                     }
                     boolean checkProtection = false;
                     synchronized (item)
@@ -564,13 +564,13 @@ public class HSSDownloadManager
                     }
                     if (checkProtection)
                     {
-                        HSSLogger.debug(TAG, "Will check protection for download "+ item.getId());
+                        HSSLogger.debug(TAG, "Will check protection for download "+ item.getDownloadId());
                         try
                         {
                             Segment segment = item.getMediaTracks().get(0).segments.get(0);
                             String fileName = (segment.rangeStart >= 0L)
-                                    ? CUtils.digest(segment.path + segment.rangeStart + ":" + segment.rangeEnd, "UTF-8", "MD5")
-                                    : CUtils.digest(segment.path, "UTF-8", "MD5");
+                                    ? CUtils.digest(segment.url + segment.rangeStart + ":" + segment.rangeEnd, "UTF-8", "MD5")
+                                    : CUtils.digest(segment.url, "UTF-8", "MD5");
                             byte[] header = extractDrmHeader(FileUtils.readFile(joinPath(manager.downloadFolder(item), fileName)));
                             if (header != null)
                             {
@@ -584,7 +584,7 @@ public class HSSDownloadManager
                         }
                         catch (Exception e)
                         {
-                            HSSLogger.error(TAG, "error checking for protection of download "+ item.getId());
+                            HSSLogger.error(TAG, "error checking for protection of download "+ item.getDownloadId());
                         }
                         finally
                         {
@@ -612,7 +612,7 @@ public class HSSDownloadManager
                 
             case RequestTypeHLSKey:
             {
-                ((Integer) request.extra).intValue();
+                ((Integer) request.payload).intValue();
                 throw new UnsupportedOperationException();
             }
             
@@ -644,7 +644,7 @@ public class HSSDownloadManager
                 switch (item.getErrorCount())
                 {
                     case 1:
-                        item.getMediaTracks().get((Integer) request.extra).baseUrl = url;
+                        item.getMediaTracks().get((Integer) request.payload).baseUrl = url;
                         HSSLogger.debug(TAG, "HLS playlist redirected to "+ url);
                         return;
                     case 2:
@@ -652,7 +652,7 @@ public class HSSDownloadManager
                         HSSLogger.debug(TAG, "playlist is redirected to "+ url);
                         return;
                     case 4:
-                        item.getMediaTracks().get((Integer) request.extra).baseUrl = url;
+                        item.getMediaTracks().get((Integer) request.payload).baseUrl = url;
                         HSSLogger.debug(TAG, "Dash manifest redirected to "+ url);
                         return;
                     default:
@@ -668,7 +668,7 @@ public class HSSDownloadManager
     
     final void addFailure(DownloadItem item, long callerFlags, int errorCode, Object message)
     {
-        HSSLogger.error(TAG, "add fail for download "+ item.getId() +" of type "+
+        HSSLogger.error(TAG, "add fail for download "+ item.getDownloadId() +" of type "+
                 callerFlags +" error "+ errorCode +" detail: "+ message);
         synchronized (item)
         {
@@ -734,7 +734,7 @@ public class HSSDownloadManager
         List<DownloadEventListener> list = this.getListeners();
         Iterator<DownloadEventListener> it = list.iterator();
         while(it.hasNext())
-            it.next().onError(item, errorTag);
+            it.next().onValueChanged(item, errorTag);
     }
     
     
@@ -756,7 +756,7 @@ public class HSSDownloadManager
                     return;
             }
                 
-            HSSLogger.debug(TAG,"changing state of download "+ item.getId() +" to "+ state);
+            HSSLogger.debug(TAG,"changing state of download "+ item.getDownloadId() +" to "+ state);
             switch(state)
             {
                 case RUNNING:
@@ -766,7 +766,7 @@ public class HSSDownloadManager
                         if (!this.activeDownloads.contains(item))
                             this.activeDownloads.add(item);
                     }
-                    this.speedMeter.resetSamples((int)item.getId());
+                    this.speedMeter.resetSamples((int)item.getDownloadId());
                     item.setSpeed(-1);
                     HSSLogger.debug(TAG,"time to add to active : "+ (System.currentTimeMillis() - stime));
                     this.submitStep(item);
@@ -858,8 +858,8 @@ public class HSSDownloadManager
         // report the license result as a player event
         String assetId = null;
         String contentId = null;
-        if(item != null){assetId = item.getAssetId();}
-        if(item != null){contentId = item.getTicket();}
+        if(item != null){assetId = item.getLegacyLabel();}
+        if(item != null){contentId = item.getUserAgent();}
         HashMap<String,String> eventData = new HashMap<String, String>();
         eventData.put("e","player");
         eventData.put("m","license");
@@ -875,7 +875,7 @@ public class HSSDownloadManager
         else
             eventData.put("c", "");
         
-        StatsManager.getInstance().track(2, eventData);
+        StatsManager.getInstance().addStat(2, eventData);
     }
     
     
@@ -888,7 +888,7 @@ public class HSSDownloadManager
         {
             Representation master = item.getMediaTracks().get(0);
             String url = master.baseUrl;
-            String filename = CUtils.digest(master.url, "UTF-8", "MD5");
+            String filename = CUtils.digest(master.id, "UTF-8", "MD5");
             String dest = joinPath(this.downloadFolder(item), filename);
 
             // save manifest
@@ -896,11 +896,11 @@ public class HSSDownloadManager
                 FileUtils.writeFile(dest, manifest);
             
 
-            HSSLogger.debug(TAG, "will process dash manifest with url "+ master.url);
+            HSSLogger.debug(TAG, "will process dash manifest with url "+ master.id);
             
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser saxParser = factory.newSAXParser();
-            DashManifestHandler handler = new DashManifestHandler(master.url);
+            DashManifestHandler handler = new DashManifestHandler(master.id);
             saxParser.parse(new ByteArrayInputStream(manifest), handler);
             
             synchronized (item)
@@ -913,7 +913,7 @@ public class HSSDownloadManager
                 for (Representation repr : handler.representations)
                 {
                     repr.baseUrl = url;
-                    repr.loaded = true;
+                    repr.cached = true;
                     item.addMediaTrack(repr);
                 }
              
@@ -923,11 +923,11 @@ public class HSSDownloadManager
                 for (int i = 1; i< item.getMediaTracks().size(); i++)
                 {
                     Representation rep = item.getMediaTracks().get(i);
-                    ArrayList<Representation> list = ordered.get(rep.groupId);
+                    ArrayList<Representation> list = ordered.get(String.valueOf(rep.adaptationIndex));
                     if (list == null)
                     {
                         list = new ArrayList<Representation>();
-                        ordered.put(rep.groupId, list);
+                        ordered.put(String.valueOf(rep.adaptationIndex), list);
                     }
                     list.add(rep);
                 }
@@ -955,43 +955,43 @@ public class HSSDownloadManager
                         for (int i = 0; i< list.size(); i++)
                         {
                             Representation rep = list.get(i);
-                            if (rep.bitrate < atom)  
+                            if (rep.bandwidth < atom)  
                             {
-                                atom = rep.bitrate;
+                                atom = rep.bandwidth;
                                 idx_atom = i;
                             }
-                            if ((rep.bitrate > max) && (rep.bitrate < skipOver))
+                            if ((rep.bandwidth > max) && (rep.bandwidth < skipOver))
                             {
-                                max = rep.bitrate;
+                                max = rep.bandwidth;
                                 idx = i;
                             }
                         }
                         
                         if (idx >= 0)
                         {
-                            HSSLogger.debug(TAG, "selected index "+ idx +" for download "+ item.getId());
+                            HSSLogger.debug(TAG, "selected index "+ idx +" for download "+ item.getDownloadId());
                             item.setMaxRetries(idx);
                             list.get(idx).selected = true;
                         }
                         else if (idx_atom >= 0)
                         {
-                            HSSLogger.debug(TAG, "downloading min index "+ idx_atom +" for download "+ item.getId());
+                            HSSLogger.debug(TAG, "downloading min index "+ idx_atom +" for download "+ item.getDownloadId());
                             item.setMaxRetries(idx_atom);
                             list.get(idx_atom).selected = true;
                         }
                         else
-                            HSSLogger.error(TAG, "no quality selected for a stream of download "+ item.getId() +", may cause playback issues");
+                            HSSLogger.error(TAG, "no quality selected for a stream of download "+ item.getDownloadId() +", may cause playback issues");
                     }
                     // otherwise only the first rendition is enabled
                     else
                         list.get(0).selected = true;
                 }
                 
-                if (handler.protections.size() > 0)
+                if (handler.contentIds.size() > 0)
                 {
                     HSSLogger.debug(TAG, "dash manifest contains protection information");
                     ArrayList<Integer> selected = new ArrayList<Integer>();
-                    Iterator<Integer> sit = handler.protections.keySet().iterator();
+                    Iterator<Integer> sit = handler.contentIds.keySet().iterator();
                     while (sit.hasNext())
                     {
                         int pSystem = sit.next();
@@ -1022,7 +1022,7 @@ public class HSSDownloadManager
                     
                     HSSLogger.error(TAG, "using protection "+ selected.get(0));
                     item.setVisibility(selected.get(0));
-                    item.setKeys(handler.protections.get(selected.get(0)));
+                    item.setKeys(handler.contentIds.get(selected.get(0)));
                     
                     HSSLogger.debug(TAG, "nb headers: "+ item.getKeys().size());
                     item.addFlag(2048L);
@@ -1034,7 +1034,7 @@ public class HSSDownloadManager
             item.addFlag(256L);
             
             item.removeRuntimeFlag(16L);
-            master.loaded = true;
+            master.cached = true;
             this.submitStep(item);
                 
         }
@@ -1052,7 +1052,7 @@ public class HSSDownloadManager
         try
         {
             Representation master = item.getMediaTracks().get(repIndex);
-            String u = Uri.parse(master.url).getPath();
+            String u = Uri.parse(master.id).getPath();
             String filename = CUtils.digest(u, "UTF-8", "MD5");
             String dest = joinPath(this.downloadFolder(item), filename);
 
@@ -1060,8 +1060,8 @@ public class HSSDownloadManager
             if (manifest != null)
                 FileUtils.writeFile(dest, manifest);
             
-            HSSLogger.debug(TAG, "processing playlist "+ master.url);
-            HlsManifestParser parser = new HlsManifestParser(master.url);
+            HSSLogger.debug(TAG, "processing playlist "+ master.id);
+            HlsManifestParser parser = new HlsManifestParser(master.id);
             
             if (!parser.parse(manifest))
             {
@@ -1070,11 +1070,11 @@ public class HSSDownloadManager
             else
             {
                 // process keys
-                if (parser.keys.size() > 0)
+                if (parser.keysByType.size() > 0)
                 {
                     item.addFlag(2048L);
                     ArrayList<Integer> selected = new ArrayList<Integer>();
-                    Iterator<Integer> sit = parser.keys.keySet().iterator();
+                    Iterator<Integer> sit = parser.keysByType.keySet().iterator();
                     while (sit.hasNext())
                     {
                         int pSystem = sit.next();
@@ -1113,7 +1113,7 @@ public class HSSDownloadManager
                     
                     HSSLogger.error(TAG, "using protection "+ selected.get(0));
                     item.setVisibility(selected.get(0));
-                    Iterator<byte[]> keysIter = parser.keys.get(selected.get(0)).iterator();
+                    Iterator<byte[]> keysIter = parser.keysByType.get(selected.get(0)).iterator();
                     while (keysIter.hasNext())
                         item.addKey(keysIter.next());
                     
@@ -1127,12 +1127,12 @@ public class HSSDownloadManager
                 master.segments.addAll(parser.segments);
                 
                 // add renditions if any
-                HSSLogger.debug(TAG, "playlist contains "+ parser.variants.size() +" variants");
-                Iterator<Representation> vit = parser.variants.iterator();
+                HSSLogger.debug(TAG, "playlist contains "+ parser.streams.size() +" variants");
+                Iterator<Representation> vit = parser.streams.iterator();
                 while (vit.hasNext())
                     item.addMediaTrack(vit.next());
                 
-                master.loaded = true;
+                master.cached = true;
 
                 // process variant selection (first one only)
                 if (repIndex == 0)
@@ -1142,9 +1142,9 @@ public class HSSDownloadManager
                     for (int i = 1; i<item.getMediaTracks().size(); i++)
                     {
                         Representation rep = item.getMediaTracks().get(i);
-                        if ((rep.bitrate > max) && (rep.bitrate <= item.getMaxBitrate()))
+                        if ((rep.bandwidth > max) && (rep.bandwidth <= item.getMaxBitrate()))
                         {
-                            max = rep.bitrate;
+                            max = rep.bandwidth;
                             idx = i;
                         }
                     }
@@ -1172,12 +1172,12 @@ public class HSSDownloadManager
                         Representation rep = item.getMediaTracks().get(i);
                         if (rep.selected)
                         {
-                            HSSLogger.debug(TAG, "launching download of playlist "+ i +" for download "+ item.getId() +": "+ rep.url);
+                            HSSLogger.debug(TAG, "launching download of playlist "+ i +" for download "+ item.getDownloadId() +": "+ rep.id);
                             PendingRequest pr = new PendingRequest(RequestType.RequestTypePlaylist, item, i);
                             synchronized (this.pendingRequests)
                             {
                                 // launch the playlist request
-                                int id = this.requestQueue.enqueue("variant playlist", rep.url, 0, null);
+                                int id = this.requestQueue.enqueue("variant playlist", rep.id, 0, null);
                                 this.pendingRequests.put(id, pr);
                             }
                             return;
@@ -1186,7 +1186,7 @@ public class HSSDownloadManager
                     
                     if (i == item.getMediaTracks().size())
                     {
-                        HSSLogger.debug(TAG, "retrieved all playlists, will start download segments for HLS for download "+ item.getId());
+                        HSSLogger.debug(TAG, "retrieved all playlists, will start download segments for HLS for download "+ item.getDownloadId());
                         saveSegmentList(item);
                         item.addFlag(256L);
                         item.addFlag(1024L);
@@ -1207,7 +1207,7 @@ public class HSSDownloadManager
     
     
 
-    private void processHeaders(DownloadItem item, HeaderEntry[] headers)
+    private void processHeaders(DownloadItem item, Header[] headers)
     {
         if (headers == null)
         {
@@ -1218,15 +1218,15 @@ public class HSSDownloadManager
             long totalSize = -1;
             for (int i =0; i<headers.length; i++)
             {
-                if (headers[i].headerName().equals("Content-Length"))
+                if (headers[i].getName().equals("Content-Length"))
                 {
                     try
                     {
-                        totalSize = Long.parseLong(headers[i].headerValue());
+                        totalSize = Long.parseLong(headers[i].getValue());
                     }
                     catch (Exception e)
                     {
-                        addFailure(item, 16L, 8, "invalid content-length: "+ headers[i].headerValue());
+                        addFailure(item, 16L, 8, "invalid content-length: "+ headers[i].getValue());
                         return;
                     }
                 }
@@ -1237,7 +1237,7 @@ public class HSSDownloadManager
             }
             else
             {
-                HSSLogger.debug(TAG, "download "+ item.getId() +" has a size of "+ totalSize);
+                HSSLogger.debug(TAG, "download "+ item.getDownloadId() +" has a size of "+ totalSize);
                 item.setTotalBytes(totalSize);
                 
                 // chunk dl so that we have 500 pieces max
@@ -1246,7 +1246,7 @@ public class HSSDownloadManager
                     chunkSize = 2 * 1024 * 1024;
 
                 Representation master = new Representation();
-                master.url = item.getUrl();
+                master.id = item.getUrl();
                 master.selected = true;
                 
                 // clean media track if it was already there
@@ -1376,7 +1376,7 @@ public class HSSDownloadManager
         {
             Representation master = item.getMediaTracks().get(0);
             String url = master.baseUrl;
-            String filename = CUtils.digest(master.url, "UTF-8", "MD5");
+            String filename = CUtils.digest(master.id, "UTF-8", "MD5");
             String dest = joinPath(this.downloadFolder(item), filename);
 
             // save manifest
@@ -1386,7 +1386,7 @@ public class HSSDownloadManager
             
             SAXParserFactory factory = SAXParserFactory.newInstance();
             SAXParser saxParser = factory.newSAXParser();
-            ManifestParser handler = new ManifestParser(master.url);
+            ManifestParser handler = new ManifestParser(master.id);
             saxParser.parse(new ByteArrayInputStream(manifest), handler);
             
             synchronized (item)
@@ -1396,18 +1396,18 @@ public class HSSDownloadManager
                     item.getMediaTracks().remove(item.getMediaTracks().size() -1);
 
                 // copy representations from the handler
-                for (Representation repr : handler.representations)
+                for (Representation repr : handler.streams)
                 {
                     repr.baseUrl = url;
-                    repr.loaded = true;
+                    repr.cached = true;
                     item.addMediaTrack(repr);
                 }
                 
-                if (handler.keys != null)
-                    item.setKeys(handler.keys);
+                if (handler.protectionHeader != null)
+                    item.setKeys(new ArrayList<byte[]>(Collections.singletonList(handler.protectionHeader)));
                 
-                if ((handler.protectionId != null) &&
-                        (handler.protectionId.toUpperCase().replace("-", "").indexOf("9A04F07998404286AB92E65BE0885F95") >= 0))
+                if ((handler.systemId != null) &&
+                        (handler.systemId.toUpperCase().replace("-", "").indexOf("9A04F07998404286AB92E65BE0885F95") >= 0))
                 {
                     item.setVisibility(2);
                     item.addFlag(2048L);
@@ -1420,11 +1420,11 @@ public class HSSDownloadManager
                 for (int i = 1; i< item.getMediaTracks().size(); i++)
                 {
                     Representation rep = item.getMediaTracks().get(i);
-                    ArrayList<Representation> list = ordered.get(rep.groupId);
+                    ArrayList<Representation> list = ordered.get(String.valueOf(rep.adaptationIndex));
                     if (list == null)
                     {
                         list = new ArrayList<Representation>();
-                        ordered.put(rep.groupId, list);
+                        ordered.put(String.valueOf(rep.adaptationIndex), list);
                     }
                     list.add(rep);
                 }
@@ -1452,32 +1452,32 @@ public class HSSDownloadManager
                         for (int i = 0; i< list.size(); i++)
                         {
                             Representation rep = list.get(i);
-                            if (rep.bitrate < atom)  
+                            if (rep.bandwidth < atom)  
                             {
-                                atom = rep.bitrate;
+                                atom = rep.bandwidth;
                                 idx_atom = i;
                             }
-                            if ((rep.bitrate > max) && (rep.bitrate < skipOver))
+                            if ((rep.bandwidth > max) && (rep.bandwidth < skipOver))
                             {
-                                max = rep.bitrate;
+                                max = rep.bandwidth;
                                 idx = i;
                             }
                         }
                         
                         if (idx >= 0)
                         {
-                            HSSLogger.debug(TAG, "selected index "+ idx +" for download "+ item.getId());
+                            HSSLogger.debug(TAG, "selected index "+ idx +" for download "+ item.getDownloadId());
                             item.setMaxRetries(idx);
                             list.get(idx).selected = true;
                         }
                         else if (idx_atom >= 0)
                         {
-                            HSSLogger.debug(TAG, "downloading min index "+ idx_atom +" for download "+ item.getId());
+                            HSSLogger.debug(TAG, "downloading min index "+ idx_atom +" for download "+ item.getDownloadId());
                             item.setMaxRetries(idx_atom);
                             list.get(idx_atom).selected = true;
                         }
                         else
-                            HSSLogger.error(TAG, "no quality selected for a stream of download "+ item.getId() +", may cause playback issues");
+                            HSSLogger.error(TAG, "no quality selected for a stream of download "+ item.getDownloadId() +", may cause playback issues");
                     }
                     // otherwise only the first rendition is enabled
                     else
@@ -1489,7 +1489,7 @@ public class HSSDownloadManager
             item.addFlag(256L);
             item.removeRuntimeFlag(16L);
             item.addFlag(1024L);
-            master.loaded = true;
+            master.cached = true;
             this.submitStep(item);
         }
         catch (Exception e)
@@ -1524,7 +1524,7 @@ public class HSSDownloadManager
         {
             reportLicenseResult(item, true, 0);
             checkRights(item);
-            if ((item.getRights() != null) && item.getRights().isValid())
+            if ((item.getStorageLocation() != null) && item.getStorageLocation().isValidNow())
             {
                 item.addFlag(8192L);
                 item.removeRuntimeFlag(64L);
@@ -1570,12 +1570,12 @@ public class HSSDownloadManager
         int contraints = 0;
         if (item.getConstraints() != 0)
         {
-            HSSLogger.debug(TAG, "download "+ item.getId() +" specifies constraint "+ item.getConstraints());
+            HSSLogger.debug(TAG, "download "+ item.getDownloadId() +" specifies constraint "+ item.getConstraints());
             contraints = item.getConstraints();
         }
         else
         {
-            HSSLogger.debug(TAG, "download "+ item.getId() +" will use "+ defaultConstraints +" as default constraints");
+            HSSLogger.debug(TAG, "download "+ item.getDownloadId() +" will use "+ defaultConstraints +" as default constraints");
             contraints = defaultConstraints;
         }
         return contraints;
@@ -1650,14 +1650,14 @@ public class HSSDownloadManager
         
         synchronized (this.pendingSegments)
         {
-            ArrayList<SessionInfo> qlist = this.pendingSegments.get(item.getId());
+            ArrayList<SessionInfo> qlist = this.pendingSegments.get(item.getDownloadId());
             if (qlist != null)
             {
                 Iterator<SessionInfo> qit = qlist.iterator();
                 while (qit.hasNext())
                 {
                     SessionInfo session = qit.next();
-                    session.inProgress = false;
+                    session.enabled = false;
                 }
             }
         }
@@ -1763,7 +1763,7 @@ public class HSSDownloadManager
                 // make sure it's not in the batch anymore
                 synchronized(this.downloads)
                 {
-                    this.downloads.remove(item.getId());
+                    this.downloads.remove(item.getDownloadId());
                 }
                 // let the handler delete it
                 Message msg = handler.obtainMessage(100, 0, 0, item);
@@ -1930,7 +1930,7 @@ public class HSSDownloadManager
     {
         // ask for license here
         byte[] data = null;
-        if (!libraryManager.hasAllLibs())
+        if (!libraryManager.hasAllLibs2())
         {
             HSSLogger.debug(TAG, "must get certificates");
             libraryManager.addListener(this.certificateCallback);
@@ -1940,7 +1940,7 @@ public class HSSDownloadManager
         {
             if (dl.hasFlag(4096L) && (dl.getLicenseData() != null))
             {
-                if (dl.getTicket() != null)
+                if (dl.getUserAgent() != null)
                 {
                     if (dl.hasRuntimeFlag(1L))
                     {
@@ -1952,7 +1952,7 @@ public class HSSDownloadManager
                 }
                 else if (resumeStore != null)
                 {
-                    String q = this.resumeStore.formatSize(dl.getId());
+                    String q = this.resumeStore.formatSize(dl.getDownloadId());
                     dl.setLicenseData(q);
                     dl.removeFlag(4096L);
                 }
@@ -2003,7 +2003,7 @@ public class HSSDownloadManager
             HSSLogger.debug(TAG,"got data ? "+ ((data == null) ? "no" : ("yes, of length "+ data.length) ));
             
             // generate challenge
-            if (!LgyDRMHandler.getInstance().isInitialized())
+            if (!LgyDRMHandler.getInstance().isReady())
             {
                 this.addFailure(dl, 8L, 14, "could not init DRM agent");
             }
@@ -2027,7 +2027,7 @@ public class HSSDownloadManager
                     synchronized (this.pendingRequests)
                     {
                         // now, really launch the download
-                        int id = this.requestQueue.enqueueWithHeaders("license", url, 1, _lCh.getBytes(), 0, headers);
+                        int id = this.requestQueue.enqueue("license", url, 1, _lCh.getBytes(), 0, headers);
                         this.pendingRequests.put(id, pr);
                     }
                 }
@@ -2092,22 +2092,22 @@ public class HSSDownloadManager
     @SuppressWarnings("unchecked")
     final void advanceDownload(DownloadItem dl)
     {
-        HSSLogger.debug(TAG, "launch step for download "+ dl.getId());
+        HSSLogger.debug(TAG, "launch step for download "+ dl.getDownloadId());
         
         // check state
         synchronized (this.activeDownloads)
         {
             if (!this.activeDownloads.contains(dl))
             {
-                HSSLogger.warn(TAG, "download "+ dl.getId() +" is not active");
+                HSSLogger.warn(TAG, "download "+ dl.getDownloadId() +" is not active");
                 return;
             }
         }
         
         // check constraint
-        if (!ConnectivityChecker.isAllowed(this.getConstraints(dl)))
+        if (!DownloadConstraints.meetsConstraints(this.getConstraints(dl)))
         {
-            HSSLogger.debug(TAG, "stopping download "+ dl.getId() +": wrong connection type");
+            HSSLogger.debug(TAG, "stopping download "+ dl.getDownloadId() +": wrong connection type");
             setState(dl, DownloadState.WAITING);
             return;
         }
@@ -2132,18 +2132,18 @@ public class HSSDownloadManager
                 // chunked or not ?
                 if (dl.hasFlag(128L))
                 {
-                    HSSLogger.debug(TAG, "download "+ dl.getId() +" is fragmented");
+                    HSSLogger.debug(TAG, "download "+ dl.getDownloadId() +" is fragmented");
                     if (!dl.hasFlag(256L))
                     {
-                        HSSLogger.debug(TAG, "should retrieve fragment list for download "+ dl.getId());
+                        HSSLogger.debug(TAG, "should retrieve fragment list for download "+ dl.getDownloadId());
                         // retrieving fragment list
                         if (!dl.hasRuntimeFlag(16L) && (dl.getPackedCounter(16L) < COUNTER_ERROR_PAUSE))
                         {
-                            HSSLogger.debug(TAG, "launch FragmentListForDownload "+ dl.getId());
+                            HSSLogger.debug(TAG, "launch FragmentListForDownload "+ dl.getDownloadId());
 
                             if (dl.hasFlag(32L))
                             {
-                                if (dl.getTicket() != null)
+                                if (dl.getUserAgent() != null)
                                 {
                                     // then play the download again so that we can get the session id
                                     if (dl.hasRuntimeFlag(1L))
@@ -2156,7 +2156,7 @@ public class HSSDownloadManager
                                 }
                                 else if (this.resumeStore != null)
                                 {
-                                    String q = this.resumeStore.formatDuration(dl.getId());
+                                    String q = this.resumeStore.formatDuration(dl.getDownloadId());
                                     if (q != null)
                                     {
                                         dl.removeFlag(32L);
@@ -2206,7 +2206,7 @@ public class HSSDownloadManager
                         byte[] data;
                         try
                         {
-                            data = FileUtils.readFile(joinPath(dl.getFolder(), "pls"));
+                            data = FileUtils.readFile(joinPath(dl.getFilePath(), "pls"));
                         }
                         catch (IOException e)
                         {
@@ -2245,7 +2245,7 @@ public class HSSDownloadManager
                     finished = true;
                     if (dl.hasFlag(2048L) && !dl.hasFlag(8192L))
                     {
-                        HSSLogger.debug(TAG, "should retrieve a license for download "+ dl.getId());
+                        HSSLogger.debug(TAG, "should retrieve a license for download "+ dl.getDownloadId());
                         if (!dl.hasRuntimeFlag(64L) &&
                             (dl.getPackedCounter(8L) < COUNTER_ERROR_PAUSE))
                         {
@@ -2294,7 +2294,7 @@ public class HSSDownloadManager
                     // media files
                     if (!dl.hasFlag(512L))
                     {
-                        HSSLogger.debug(TAG, "download "+ dl.getId() +" still has segments to download");
+                        HSSLogger.debug(TAG, "download "+ dl.getDownloadId() +" still has segments to download");
                         if (!dl.hasRuntimeFlag(32L) && (dl.getPackedCounter(20L) < COUNTER_ERROR_PAUSE))
                         {
                             dl.setLastSegment(-1);
@@ -2312,7 +2312,7 @@ public class HSSDownloadManager
                             }
                             else
                                 dl.setThreadCount(1);
-                            HSSLogger.debug(TAG, "will launch download of segments for download "+ dl.getId());
+                            HSSLogger.debug(TAG, "will launch download of segments for download "+ dl.getDownloadId());
                             this.computeSegmentList(dl);
                         }
                         finished = false;
@@ -2322,7 +2322,7 @@ public class HSSDownloadManager
                     {
                         this.setStatus(dl, ProgressStatus.STATUS_FINISHED);
                         this.setState(dl, DownloadState.DONE);
-                        if (dl.getTicket() != null)
+                        if (dl.getUserAgent() != null)
                             this.sendPlayAck(dl);
                     }
                     return;
@@ -2352,7 +2352,7 @@ public class HSSDownloadManager
                         {
                             HSSLogger.warn(TAG, "slice url consummed, try to retrieve new one");
 
-                            if (dl.getTicket() != null)
+                            if (dl.getUserAgent() != null)
                             {
                                 // then play the download again so that we can get the session id
                                 if (dl.hasRuntimeFlag(1L))
@@ -2362,7 +2362,7 @@ public class HSSDownloadManager
                             }
                             else if (this.resumeStore != null)
                             {
-                                String q = this.resumeStore.formatRate(dl.getId());
+                                String q = this.resumeStore.formatRate(dl.getDownloadId());
                                 if (q != null)
                                 {
                                     dl.setUrl(q);
@@ -2373,7 +2373,7 @@ public class HSSDownloadManager
                         
                         
                         dl.addRuntimeFlag(2L);
-                        DownloadOptions opts = new DownloadOptions(this.context, this.agent.getParams().cacheMode, destPath, true, false, false);
+                        DownloadOptions opts = new DownloadOptions(this.context, this.agent.getParams().retryCount, destPath, true, false, false);
 
                         PendingRequest pr = new PendingRequest(RequestType.RequestTypeSlice, dl, null);
                         synchronized (this.pendingRequests)
@@ -2386,7 +2386,7 @@ public class HSSDownloadManager
                                 headers.put("X-Lgy-Hss-Service-Id", HSSAgent.getServiceId());
                             }catch(Exception e){e.printStackTrace();}
                             HSSLogger.debug(TAG, "will download slice to "+ destPath +"/s");
-                            int id = this.requestQueue.enqueueWithOptions("s", dl.getSliceUrl(), 0, null, 2, opts, true, headers);
+                            int id = this.requestQueue.enqueue("s", dl.getSliceUrl(), 0, null, 2, opts, true, headers);
                             this.pendingRequests.put(id, pr);
                             HSSLogger.debug(TAG, "slice request added with id "+ id);
                         }
@@ -2413,7 +2413,7 @@ public class HSSDownloadManager
                         
                         if (retry)
                         {
-                            if (dl.getTicket() != null)
+                            if (dl.getUserAgent() != null)
                             {
                                 if (dl.hasRuntimeFlag(1L))
                                     break mainFileStep;
@@ -2422,7 +2422,7 @@ public class HSSDownloadManager
                             }
                             else if (this.resumeStore != null)
                             {
-                                String q = this.resumeStore.formatDuration(dl.getId());
+                                String q = this.resumeStore.formatDuration(dl.getDownloadId());
                                 if (q != null)
                                 {
                                     dl.setUrl(q);
@@ -2432,7 +2432,7 @@ public class HSSDownloadManager
                         }
                         
                         dl.addRuntimeFlag(4L);
-                        DownloadOptions opts = new DownloadOptions(this.context, this.agent.getParams().cacheMode, destPath, false, true, false);
+                        DownloadOptions opts = new DownloadOptions(this.context, this.agent.getParams().retryCount, destPath, false, true, false);
                         
                         PendingRequest pr = new PendingRequest(RequestType.RequestTypeMainFile, dl, null);
                         synchronized (this.pendingRequests)
@@ -2443,7 +2443,7 @@ public class HSSDownloadManager
                                 headers.put("X-Lgy-Hss-Device-Id", HSSAuthentManager.getInstance().getDeviceId());
                                 headers.put("X-Lgy-Hss-Service-Id", HSSAgent.getServiceId());
                             }catch(Exception e){e.printStackTrace();}
-                            int id = this.requestQueue.enqueueWithOptions("m", dl.getUrl(), 0, null, 2, opts, true, headers);
+                            int id = this.requestQueue.enqueue("m", dl.getUrl(), 0, null, 2, opts, true, headers);
                             this.pendingRequests.put(id, pr);
                         }
                     }
@@ -2473,18 +2473,18 @@ public class HSSDownloadManager
                 {
                     this.setStatus(dl, ProgressStatus.STATUS_FINISHED);
                     this.setState(dl, DownloadState.DONE);
-                    if (dl.getTicket() != null)
+                    if (dl.getUserAgent() != null)
                         this.sendPlayAck(dl);
                 }
             }
             else
             {
-                HSSLogger.debug(TAG, "should init download "+ dl.getId());
+                HSSLogger.debug(TAG, "should init download "+ dl.getDownloadId());
                 setStatus(dl, ProgressStatus.STATUS_RETRIEVING_INFOS);
                 if (!dl.hasRuntimeFlag(1L) && (dl.getPackedCounter(12L) < COUNTER_ERROR_PAUSE))
                 {
                     // first deal with credentials
-                    if (!TextUtils.isEmpty(dl.getTicket()))
+                    if (!TextUtils.isEmpty(dl.getUserAgent()))
                     {
                         // if we do not have credentials configured, get it
                         if (SecurityManager.getInstance().buildKeyXml() == null)
@@ -2498,8 +2498,8 @@ public class HSSDownloadManager
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("e", "play");
                             params.put("m", "play");
-                            if (dl.getTicket() != null)
-                                params.put("t", dl.getTicket());
+                            if (dl.getUserAgent() != null)
+                                params.put("t", dl.getUserAgent());
                             params.put("delivery", "DOWNLOAD");
                             if (dl.getContentType() != null) params.put("type", dl.getContentType());
                             
@@ -2569,7 +2569,7 @@ public class HSSDownloadManager
         HashMap<String, String> params =  new HashMap<String,String>();
         params.put("e", "play");
         params.put("m", "play-ack");
-        params.put("t", item.getTicket());
+        params.put("t", item.getUserAgent());
         
         byte[] data = SecurityManager.getInstance().buildKeyXml().getBytes();
         
@@ -2588,12 +2588,12 @@ public class HSSDownloadManager
             while (it.hasNext())
             {
                 DownloadItem item = it.next();
-                if(item.isDrmProtected())
+                if(item.isNotificationVisible())
                 {
-                    if(item.getRights() != null && !item.getRights().isValid())
+                    if(item.getStorageLocation() != null && !item.getStorageLocation().isValidNow())
                     {
-                        HSSLogger.error(TAG, "deleting expired download : "+item.getId());
-                        ids.add(item.getId());
+                        HSSLogger.error(TAG, "deleting expired download : "+item.getDownloadId());
+                        ids.add(item.getDownloadId());
                     }
                 }
             }
@@ -2612,9 +2612,9 @@ public class HSSDownloadManager
         HashMap<String, String> params =  new HashMap<String,String>();
         params.put("e", "play");
         params.put("m", "replay");
-        if (item.getTicket() != null)
-            params.put("t", item.getTicket());
-        if (item.getCreationDate() != null)
+        if (item.getUserAgent() != null)
+            params.put("t", item.getUserAgent());
+        if (item.getFormat() != null)
             params.put("f", item.getFormat());
         params.put("delivery", "DOWNLOAD");
         HashMap<String, String> headers = new HashMap<String, String>();
@@ -2649,7 +2649,7 @@ public class HSSDownloadManager
     {
         dl.addRuntimeFlag(16L);
         
-        HSSLogger.debug(TAG, "will download Dash manifest for download "+ dl.getId());
+        HSSLogger.debug(TAG, "will download Dash manifest for download "+ dl.getDownloadId());
         
         PendingRequest pr = new PendingRequest(RequestType.RequestTypePlaylist, dl, 0);
 
@@ -2671,20 +2671,20 @@ public class HSSDownloadManager
         if ((dl.getMediaTracks() == null) || (dl.getMediaTracks().size() == 0))
         {
             Representation repr = new Representation();
-            repr.url = temp;
-            repr.bitrate = 0;
+            repr.id = temp;
+            repr.bandwidth = 0;
             repr.selected = true;
             dl.addMediaTrack(repr);
         }
         
         dl.setLastSegment(0);
         
-        DownloadOptions opts = new DownloadOptions(this.context, this.agent.getParams().cacheMode, null, true, false, true);
+        DownloadOptions opts = new DownloadOptions(this.context, this.agent.getParams().retryCount, null, true, false, true);
 
         synchronized (this.pendingRequests)
         {
             // fire actual request
-            int id = this.requestQueue.enqueueWithOptions("manifest_request", dl.getUrl(), 0, null, 2, opts, true, null);
+            int id = this.requestQueue.enqueue("manifest_request", dl.getUrl(), 0, null, 2, opts, true, null);
             this.pendingRequests.put(id, pr);
         }
     }
@@ -2706,7 +2706,7 @@ public class HSSDownloadManager
     {
         dl.addRuntimeFlag(16L);
         
-        HSSLogger.debug(TAG, "will download SSM manifest for download "+ dl.getId());
+        HSSLogger.debug(TAG, "will download SSM manifest for download "+ dl.getDownloadId());
         
         PendingRequest pr = new PendingRequest(RequestType.RequestTypePlaylist, dl, 0);
 
@@ -2728,20 +2728,20 @@ public class HSSDownloadManager
         if ((dl.getMediaTracks() == null) || (dl.getMediaTracks().size() == 0))
         {
             Representation repr = new Representation();
-            repr.url = temp;
-            repr.bitrate = 0;
+            repr.id = temp;
+            repr.bandwidth = 0;
             repr.selected = true;
             dl.addMediaTrack(repr);
         }
         
         dl.setLastSegment(0);
         
-        DownloadOptions opts = new DownloadOptions(this.context, this.agent.getParams().cacheMode, null, true, false, true);
+        DownloadOptions opts = new DownloadOptions(this.context, this.agent.getParams().retryCount, null, true, false, true);
 
         synchronized (this.pendingRequests)
         {
             // fire actual request
-            int id = this.requestQueue.enqueueWithOptions("manifest_request", dl.getUrl(), 0, null, 2, opts, true, null);
+            int id = this.requestQueue.enqueue("manifest_request", dl.getUrl(), 0, null, 2, opts, true, null);
             this.pendingRequests.put(id, pr);
         }
     }
@@ -2752,7 +2752,7 @@ public class HSSDownloadManager
         if (!this.activated)
         {
             HSSLogger.error(TAG, "launch : download manager not activated");
-            NetworkStateMonitor.getInstance().stopService();
+            NetworkStateMonitor.getInstance().releaseLocks();
         }
         else if (!this.downloadsLoaded)
         {
@@ -2760,7 +2760,7 @@ public class HSSDownloadManager
         }
         else if (this.getVisibleCount() == 0)
         {
-            NetworkStateMonitor.getInstance().stopService();
+            NetworkStateMonitor.getInstance().releaseLocks();
         }
         else
         {
@@ -2773,7 +2773,7 @@ public class HSSDownloadManager
                     launching = true;
                 }
                 
-                int maxDl = this.agent.getParams().maxDownloads;
+                int maxDl = this.agent.getParams().maxConcurrent;
                 int runningCount = 0;
                 
                 ArrayList<DownloadItem> active = null;
@@ -2796,10 +2796,10 @@ public class HSSDownloadManager
                     if ((maxDl > 0) && (runningCount >= maxDl))
                         break;
                     
-                    if (!active.contains(item) && (ConnectivityChecker.isAllowed(this.getConstraints(item)) && (item.getQueueState() == DownloadState.WAITING)) && (item.getErrorCode() == null))
+                    if (!active.contains(item) && (DownloadConstraints.meetsConstraints(this.getConstraints(item)) && (item.getQueueState() == DownloadState.WAITING)) && (item.getErrorCode() == null))
                     {
                         active.add(item);
-                        HSSLogger.debug(TAG, "launching download "+ item.getId());
+                        HSSLogger.debug(TAG, "launching download "+ item.getDownloadId());
                         // now launch this download
                         this.setState(item, DownloadState.RUNNING);
                         runningCount++;
@@ -2808,12 +2808,12 @@ public class HSSDownloadManager
 
                 if ((context instanceof HSSApplication) && (this.activeDownloads.size() == 0))
                 {
-                    ((HSSApplication)context).setDownloadsIdle(true);
+                    ((HSSApplication)context).onStatusChanged(true);
                 }
                 
                 if (runningCount > 0)
                 {
-                    NetworkStateMonitor.getInstance().startService();
+                    NetworkStateMonitor.getInstance().acquireLocks();
                 }
                 
                 launching = false;
@@ -2834,7 +2834,7 @@ public class HSSDownloadManager
         // start by downloading manifest
         dl.setMediaTracks((List<Representation>)null);
         Representation master = new Representation();
-        master.url = dl.getUrl();
+        master.id = dl.getUrl();
         dl.addMediaTrack(master);
         
         PendingRequest pr = new PendingRequest(RequestType.RequestTypePlaylist, dl, 0);
@@ -2884,15 +2884,15 @@ public class HSSDownloadManager
             ArrayList<SessionInfo> queue =  null;
             synchronized (this.pendingSegments)
             {
-                queue = this.pendingSegments.get(item.getId());
+                queue = this.pendingSegments.get(item.getDownloadId());
             }
             
             String destPath = this.downloadFolder(item);
             
-            HSSLogger.debug(TAG, "launch pending segments for download "+ item.getId() +
+            HSSLogger.debug(TAG, "launch pending segments for download "+ item.getDownloadId() +
                     " queue size is "+ queue.size());
             
-            if (FileUtils.exists(joinPath(destPath, "seek")))
+            if (FileUtils.exists2(joinPath(destPath, "seek")))
             {
                 // the player asked to seek: reorder the queue from the requested segment
                 HSSLogger.debug(TAG, "(seek) player requested to start from a different origin");
@@ -2906,7 +2906,7 @@ public class HSSDownloadManager
                     while (qit.hasNext())
                     {
                         SessionInfo session = qit.next();
-                        if ((session.fileName != null) && session.fileName.equals(ref))
+                        if ((session.value != null) && session.value.equals(ref))
                         {
                             HSSLogger.debug(TAG, "(seek)should download from segment index "+ session.index);
                             sortSegments(queue, session.index);
@@ -2932,14 +2932,14 @@ public class HSSDownloadManager
                 // pick first in line
                 SessionInfo info = queue.get(currentNb);
                 
-                if (info.inProgress)
+                if (info.enabled)
                 {
                     launched++;
                     currentNb++;
                     continue;
                 }
                 
-                File test = new File(joinPath(destPath, info.fileName));
+                File test = new File(joinPath(destPath, info.value));
                 
                 // the file is already here: pop it and count it as downloaded
                 if (test.exists())
@@ -2948,23 +2948,23 @@ public class HSSDownloadManager
                     item.setRedirectCount(item.getRedirectCount() +1);
                     item.setDownloadedBytes(item.getDownloadedBytes() + test.length());
                     item.setProgress((100.0 * item.getRedirectCount()) / item.getRetryCount());
-                    item.setTotalBytes((long) ((item.getDownloadedBytes() * 100L) / item.getProgress()));
+                    item.setTotalBytes((long) ((item.getDownloadedBytes() * 100L) / item.getProgressPercent()));
                     continue;
                 }
                 
                 // now launch this segment
                 PendingRequest pr = new PendingRequest(RequestType.RequestTypeSegment, item, info);
                 
-                HSSLogger.debug(TAG, "download segment "+ info.url +" for download "+ item.getId() +"("+(currentNb + 1)+")");
+                HSSLogger.debug(TAG, "download segment "+ info.name +" for download "+ item.getDownloadId() +"("+(currentNb + 1)+")");
                 
                 HashMap<String, String> _headers = new HashMap<String,String>();
-                if (info.rangeStart >= 0)
+                if (info.start >= 0)
                 {
                     StringBuffer sb = new StringBuffer();
                     sb.append("bytes=");
-                    sb.append(info.rangeStart);
+                    sb.append(info.start);
                     sb.append("-");
-                    sb.append(info.rangeEnd);
+                    sb.append(info.end);
                     _headers.put("Range", sb.toString());
                 }
                 
@@ -2972,38 +2972,38 @@ public class HSSDownloadManager
                 
                 synchronized(segmentRequests)
                 {
-                    options = segmentRequests.get(item.getId());
+                    options = segmentRequests.get(item.getDownloadId());
                     
                     if (options == null)
                     {
-                        options = new DownloadOptions(this.context, agent.getParams().cacheMode, destPath, true, false, false);
-                        segmentRequests.put(item.getId(), options);
+                        options = new DownloadOptions(this.context, agent.getParams().retryCount, destPath, true, false, false);
+                        segmentRequests.put(item.getDownloadId(), options);
                     }
                 }
                 
                 synchronized (this.pendingRequests)
                 {
                     // now, really launch the download
-                    int requestId = this.requestQueue.enqueueWithOptions("tmp_"+ info.fileName, info.url, 0, null, 2, options, true, _headers);
+                    int requestId = this.requestQueue.enqueue("tmp_"+ info.value, info.name, 0, null, 2, options, true, _headers);
                     this.pendingRequests.put(requestId, pr);
                 }
-                info.inProgress = true;
+                info.enabled = true;
                 launched++;
                 currentNb++;
             }
             
-            this.speedMeter.addSample((int)item.getId(), item.getDownloadedBytes(), item.getTotalBytes());
-            item.setSpeed(this.speedMeter.getSpeed((int)item.getId()));
+            this.speedMeter.addSample((int)item.getDownloadId(), item.getDownloadedBytes(), item.getTotalBytes());
+            item.setSpeed(this.speedMeter.getSpeed((int)item.getDownloadId()));
             // notification
-            if (item.lastNotifyTime + 500 < System.currentTimeMillis())
+            if (item.lastProgress + 500 < System.currentTimeMillis())
             {
                 this.handler.removeMessages(107, item);
-                item.lastNotifyTime = System.currentTimeMillis();
+                item.lastProgress = System.currentTimeMillis();
                 // notify listeners
                 List<DownloadEventListener> list = this.getListeners();
                 Iterator<DownloadEventListener> it = list.iterator();
                 while(it.hasNext())
-                    it.next().onProgress(item, item.getDownloadedBytes(), item.getTotalBytes(), item.getProgress());
+                    it.next().onProgress(item, item.getDownloadedBytes(), item.getTotalBytes(), item.getProgressPercent());
             }
             else
             {
@@ -3014,7 +3014,7 @@ public class HSSDownloadManager
             
             if (queue.size() == 0)
             {
-                HSSLogger.debug(TAG, "completed download of segments for download "+ item.getId());
+                HSSLogger.debug(TAG, "completed download of segments for download "+ item.getDownloadId());
                 
                 //download done
                 item.setTotalBytes(item.getDownloadedBytes());
@@ -3053,7 +3053,7 @@ public class HSSDownloadManager
         ArrayList<SessionInfo> queue = null;
         synchronized (this.pendingSegments)
         {
-            queue = this.pendingSegments.get(item.getId());
+            queue = this.pendingSegments.get(item.getDownloadId());
         }
 
         if (queue == null)
@@ -3063,7 +3063,7 @@ public class HSSDownloadManager
             {
                 Representation repr = item.getMediaTracks().get(0);
                 // if the manifest has not been downloaded yet, fire the request
-                if ((repr.baseUrl != null) && !repr.loaded)
+                if ((repr.baseUrl != null) && !repr.cached)
                 {
                     if (!item.hasRuntimeFlag(16L))
                     {
@@ -3079,7 +3079,7 @@ public class HSSDownloadManager
             {
                 Representation repr = item.getMediaTracks().get(0);
                 // if the manifest has not been downloaded yet, fire the request
-                if ((repr.baseUrl != null) && !repr.loaded)
+                if ((repr.baseUrl != null) && !repr.cached)
                 {
                     if (!item.hasRuntimeFlag(16L))
                     {
@@ -3095,7 +3095,7 @@ public class HSSDownloadManager
             {
                 Representation repr = item.getMediaTracks().get(0);
                 // if the manifest has not been downloaded yet, fire the request
-                if ((repr.baseUrl != null) && !repr.loaded)
+                if ((repr.baseUrl != null) && !repr.cached)
                 {
                     if (!item.hasRuntimeFlag(16L))
                     {
@@ -3124,7 +3124,7 @@ public class HSSDownloadManager
                 {
                     if (!item.stepping)
                     {
-                        HSSLogger.warn(TAG, "download "+ item.getId() +" interrupted while computing segment list");
+                        HSSLogger.warn(TAG, "download "+ item.getDownloadId() +" interrupted while computing segment list");
                         return;
                     }
                     
@@ -3135,7 +3135,7 @@ public class HSSDownloadManager
 
                     // browse thru different representations
                     Segment segment = repr.segments.get(i);
-                    if (segment.path != null)
+                    if (segment.url != null)
                     {
                         totalNew ++;
 
@@ -3144,7 +3144,7 @@ public class HSSDownloadManager
                         if (segment.rangeStart >= 0)
                         {
                             StringBuffer lb = new StringBuffer();
-                            lb.append(segment.path);
+                            lb.append(segment.url);
                             lb.append(segment.rangeStart);
                             lb.append(":");
                             lb.append(segment.rangeEnd);
@@ -3152,7 +3152,7 @@ public class HSSDownloadManager
                         }
                         else
                         {
-                            fileName = CUtils.digest(segment.path, "UTF-8", "MD5");
+                            fileName = CUtils.digest(segment.url, "UTF-8", "MD5");
                         }
 
                         File test = new File(joinPath(destPath, fileName));
@@ -3166,7 +3166,7 @@ public class HSSDownloadManager
                                 Uri uRepr = Uri.parse(repr.baseUrl);
                                 String u = String.format("%s%s",
                                         uRepr.getPath().substring(0, uRepr.getPath().indexOf(".ism/") + 5),
-                                        segment.path.substring(segment.path.indexOf(".ism/")+5));
+                                        segment.url.substring(segment.url.indexOf(".ism/")+5));
                                 queue.add(new SessionInfo(String.format("%s://%s%s",
                                                                             uRepr.getScheme(), uRepr.getHost(),
                                                                                     u), fileName,
@@ -3191,7 +3191,7 @@ public class HSSDownloadManager
                             else
                                 queue.add(new SessionInfo(String.format("%s://%s%s",
                                         uri.getScheme(), uri.getHost(),
-                                        segment.path), fileName,
+                                        segment.url), fileName,
                                                             segment.rangeStart,
                                                             segment.rangeEnd,
                                                             i));
@@ -3212,7 +3212,7 @@ public class HSSDownloadManager
             item.setRetryCount(totalNew);
             synchronized (this.pendingSegments)
             {
-                this.pendingSegments.put(item.getId(), queue);
+                this.pendingSegments.put(item.getDownloadId(), queue);
             }
         }
 
@@ -3222,12 +3222,12 @@ public class HSSDownloadManager
     
     final String downloadFolder(DownloadItem item)
     {
-        if (item.getFolder() == null)
-            item.setFolder(this.downloadRootFolder() +"/"+ item.getId());
+        if (item.getFilePath() == null)
+            item.setFilePath(this.downloadRootFolder() +"/"+ item.getDownloadId());
         
         try
         {
-            File temp = new File(item.getFolder());
+            File temp = new File(item.getFilePath());
             if (!temp.exists())
             {
                 HSSLogger.debug(TAG, "download folder "+ temp.getPath() +" does not exist, create it");
@@ -3242,7 +3242,7 @@ public class HSSDownloadManager
             HSSLogger.error(TAG, "could not create dirs for download: "+ e.getMessage());
         }
         
-        return item.getFolder();
+        return item.getFilePath();
     }
     
     
@@ -3256,7 +3256,7 @@ public class HSSDownloadManager
             oos.writeObject(dl.getMediaTracks());
             oos.writeObject(dl.getKeys());
             oos.flush();
-            FileUtils.writeFile(joinPath(dl.getFolder(), "pls"), baos.toByteArray());
+            FileUtils.writeFile(joinPath(dl.getFilePath(), "pls"), baos.toByteArray());
             oos.close();
         }
         catch (Exception e)
@@ -3321,7 +3321,7 @@ public class HSSDownloadManager
         while (it.hasNext())
         {
             DownloadItem item = it.next();
-            if (!ConnectivityChecker.isAllowed(this.getConstraints(item)))
+            if (!DownloadConstraints.meetsConstraints(this.getConstraints(item)))
             {
                 setState(item, DownloadState.WAITING);
             }
@@ -3387,25 +3387,25 @@ public class HSSDownloadManager
             if (item.hasFlag(2L))
             {
                 byte[] data = decryptFile(this.slicePath(item));
-                if (!LgyDRMHandler.getInstance().isInitialized())
+                if (!LgyDRMHandler.getInstance().isReady())
                     return;
-                item.setStorageLocation(LgyDRMHandler.getInstance().readRights(data));
+                item.setStorageLocation(LgyDRMHandler.getInstance().getConstraints(data));
             }
             else if (item.hasFlag(16L))
             {
-                byte[] data = Base64Utils.readHead(mainFilePath(item), 512*1024);
-                if (!LgyDRMHandler.getInstance().isInitialized())
+                byte[] data = Base64Utils.readFileBytes(mainFilePath(item), 512*1024);
+                if (!LgyDRMHandler.getInstance().isReady())
                     return;
-                item.setStorageLocation(LgyDRMHandler.getInstance().readRights(data));
+                item.setStorageLocation(LgyDRMHandler.getInstance().getConstraints(data));
             }
             else if (item.hasFlag(128L) && (item.getKeys() != null) && (item.getKeys().size() > 0))
             {
                 byte[] data = item.getKeys().get(0);
                 if (item.getVisibility() == 2)
                 {
-                    if (!LgyDRMHandler.getInstance().isInitialized())
+                    if (!LgyDRMHandler.getInstance().isReady())
                         return;
-                    item.setStorageLocation(LgyDRMHandler.getInstance().readRights(data));
+                    item.setStorageLocation(LgyDRMHandler.getInstance().getConstraints(data));
                 }
                 else if (item.getVisibility() == 4)
                 {
@@ -3603,15 +3603,15 @@ public class HSSDownloadManager
                 while (it.hasNext())
                 {
                     DownloadItem item = it.next();
-                    if (item.getFolder() != null)
+                    if (item.getFilePath() != null)
                     {
-                        File check = new File(item.getFolder());
+                        File check = new File(item.getFilePath());
                         // check access to dir
                         if (!check.exists())
                         {
                                 // do not retry for downloads removing
                                 if ((item.getQueueState() != DownloadState.REMOVING) && (item.getQueueState() != DownloadState.REMOVED))
-                                    this.applyError(item, new TaggedValue(3, item.getFolder()));
+                                    this.applyError(item, new TaggedValue(3, item.getFilePath()));
                         }
                         else
                         {
@@ -3619,7 +3619,7 @@ public class HSSDownloadManager
                             {
                                     // do not retry for downloads removing
                                     if ((item.getQueueState() != DownloadState.REMOVING) && (item.getQueueState() != DownloadState.REMOVED))
-                                        this.applyError(item, new TaggedValue(3, item.getFolder()));
+                                        this.applyError(item, new TaggedValue(3, item.getFilePath()));
                             }
                             else if ((item.getErrorCode() != null) && (item.getErrorCode().code == 3))
                                 this.applyError(item, null);
@@ -3660,9 +3660,9 @@ public class HSSDownloadManager
     public String downloadRootFolder()
     {
         String temp = null;
-        if (this.agent.params.forcedStoragePath != null)
+        if (this.agent.params.storagePath != null)
         {
-            temp = this.agent.params.forcedStoragePath +"/downloads";
+            temp = this.agent.params.storagePath +"/downloads";
             HSSLogger.debug(TAG, "force saving to: "+ temp);
             try
             {
@@ -3678,7 +3678,7 @@ public class HSSDownloadManager
             {
                 e.printStackTrace();
             }
-            temp = (this.agent.params.forcedStoragePath +"/downloads");
+            temp = (this.agent.params.storagePath +"/downloads");
         }
         else
         {
@@ -3688,7 +3688,7 @@ public class HSSDownloadManager
             }
             else
             {
-                List<String> folders = Base64Utils.getStorageFolders(this.context, "downloads");
+                List<String> folders = Base64Utils.getExternalStorageDirs(this.context, "downloads");
                 if (folders.size() == 0)
                 {
                     String downloadPath = Environment.getExternalStorageDirectory().getAbsolutePath();

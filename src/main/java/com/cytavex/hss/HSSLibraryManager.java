@@ -10,7 +10,7 @@ import com.cytavex.hss.parser.ManifestHandler;
 import com.cytavex.tools.data.utils.FileUtils;
 import com.cytavex.tools.data.utils.PrefFile;
 import com.cytavex.tools.network.Downloader;
-import com.cytavex.tools.network.callbacks.DownloadListener;
+import com.cytavex.tools.network.listeners.ResponseListener;
 import com.cytavex.tools.network.errors.DownloadError;
 import com.cytavex.tools.security.CryptoManager;
 import com.cytavex.tools.security.utils.CUtils;
@@ -33,9 +33,9 @@ import java.util.Set;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import lib.http.headers.ResponseHeader;
+import org.apache.http.Header;
 
-class HSSLibraryManager implements ChunkListener, DownloadListener {
+class HSSLibraryManager implements ChunkListener, ResponseListener {
     /**
      * downloads the libs listed by the HSS server, checks their md5 and keeps them
      * into the crypto manager or on disk depending on their priority
@@ -331,11 +331,11 @@ class HSSLibraryManager implements ChunkListener, DownloadListener {
             if (currentLib.getPriority() == 2) {
                 // use the normal loader : the lib will be saved into the crypto manager
                 downloader.addListener(this);
-                libDownloadId = downloader.download(fileName, currentLib.getPath(), 0, null, 0, headers);
+                libDownloadId = downloader.enqueue(fileName, currentLib.getPath(), 0, null, 0, headers);
                 HSSLogger.debug("HSSLibraryManager", "launched download of current lib with name " + currentLib.getUrl() + ", reqId : " + libDownloadId);
             } else {
                 downloader.addListener(this);
-                libDownloadId = downloader.downloadToFile(fileName, currentLib.getPath(), 0, null, 0, downloadHelper, true, headers);
+                libDownloadId = downloader.enqueue(fileName, currentLib.getPath(), 0, null, 0, downloadHelper, true, headers);
                 HSSLogger.debug("HSSLibraryManager", "launched download of current lib with name " + currentLib.getUrl() + ", reqId : " + libDownloadId);
             }
         } catch (Exception e) {
@@ -356,7 +356,7 @@ class HSSLibraryManager implements ChunkListener, DownloadListener {
     }
 
     @Override
-    public void onErrorResponse(int reqId, DownloadError error, String errMsg, byte[] headers, ResponseHeader[] resHead) {
+    public void onRequestError(int reqId, DownloadError error, String errMsg, byte[] headers, Header[] resHead) {
         if (reqId == libDownloadId) {
             HSSLogger.error("HSSLibraryManager", "error downloading lib " + currentLib.getUrl() + " because of error " + error.name() + " : " + errMsg);
             if (headers != null) {
@@ -374,7 +374,7 @@ class HSSLibraryManager implements ChunkListener, DownloadListener {
     }
 
     @Override
-    public void onRequestCancelled(int rID, String cancelReason) {
+    public void onRequestStarted(int rID, String cancelReason) {
     }
 
     @Override
@@ -481,7 +481,7 @@ class HSSLibraryManager implements ChunkListener, DownloadListener {
     }
 
     @Override
-    public void onResponse(int id, byte[] data, String filepath, ResponseHeader[] resHeaders) {
+    public void onRequestComplete(int id, byte[] data, String filepath, Header[] resHeaders) {
         // lib download responses
         if (id == libDownloadId) {
             HSSLogger.debug("HSSLibraryManager", "download of lib " + currentLib.getUrl() + " completed");
@@ -614,7 +614,7 @@ class HSSLibraryManager implements ChunkListener, DownloadListener {
                     HashMap stats = new HashMap();
                     stats.put("e", "hsssdk");
                     stats.put("m", "drm-certicates-removed");
-                    StatsManager.getInstance().sendEvent(1, stats);
+                    StatsManager.getInstance().addStat(1, stats);
                     // delete also existing files
                     for (Iterator iterator = libs.iterator(); iterator.hasNext(); ) {
                         DownloadInfo l = (DownloadInfo) iterator.next();

@@ -338,7 +338,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
 		values.put("frameloss",
 				String.valueOf(this.droppedFrames - this.lastDroppedFrames));
 		this.lastDroppedFrames = this.droppedFrames;
-		StatsManager.getInstance().sendEvent(1, values);
+		StatsManager.getInstance().addStat(1, values);
 		this.playStartTime = 0;
 		this.seekPosition = 0;
 		this.playEndTime = 0;
@@ -388,7 +388,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
 			values.put("c", "");
 		}
 
-		StatsManager.getInstance().sendEvent(2, values);
+		StatsManager.getInstance().addStat(2, values);
 	}
 
 	/**
@@ -558,7 +558,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
 
 			KeyFactory factory = KeyFactory.getInstance("RSA");
 			PublicKey pubkey = factory
-					.generatePublic(new X509EncodedKeySpec(Base64Util
+					.generatePublic(new X509EncodedKeySpec(Base64Utils
 							.decode(publicKey)));
 
 			cipher.init(Cipher.ENCRYPT_MODE, pubkey, new SecureRandom());
@@ -710,7 +710,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
 			values.put("frameloss",
 					String.valueOf(this.droppedFrames - this.lastDroppedFrames));
 			this.lastDroppedFrames = this.droppedFrames;
-			StatsManager.getInstance().sendEvent(2, values);
+			StatsManager.getInstance().addStat(2, values);
 			this.playStartTime = 0;
 			this.seekPosition = 0;
 			this.playEndTime = 0;
@@ -1597,6 +1597,32 @@ public class HSSPlayer implements OnBufferingUpdateListener,
 		}
 		this.urlRequestId = this.requestClient.enqueueRequest("play",
 				"play/tsr", null, params, headers, null);
+	}
+
+	/** A Widevine provisioning or licence request could not be made: the Widevine module fails. */
+	final void resetLicenseState() {
+		this.widevineError = true;
+	}
+
+	/** The licence server gave no playable licence: the licence counts as expired. */
+	final void updateLicenseState() {
+		this.licenseExpired = true;
+	}
+
+	/** A licence answer arrived with no Widevine session left to take it. */
+	static void handleMissingDrmSession(HSSPlayer player) {
+		player.widevineError = true;
+	}
+
+	/** The stream is being opened: buffering starts. */
+	static void onOpenStarted(HSSPlayer player) {
+		if (player.bufferingListener != null)
+			player.bufferingListener.onBufferingUpdate(null, 0);
+	}
+
+	/** A download has been handed to the player: buffering starts. */
+	static void onOpenComplete(HSSPlayer player) {
+		onOpenStarted(player);
 	}
 
 	public void setVcasCredentials(String host, String key) {

@@ -22,10 +22,10 @@ public class HlsManifestParser
 	private Uri manifestUri;
 	private boolean pendingSegment;
 	private boolean pendingVariant;
-	public ArrayList streams;
+	public ArrayList<Representation> streams;
 	public ArrayList segments;
 	private long bandwidth;
-	public HashMap keysByType;
+	public HashMap<Integer, ArrayList<byte[]>> keysByType;
 	
 	/**
 	 * Base path (without location)

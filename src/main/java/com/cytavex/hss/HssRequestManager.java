@@ -11,10 +11,10 @@ import com.cytavex.hss.listener.ChunkListener;
 import com.cytavex.hss.utils.Base64Utils;
 import com.cytavex.tools.network.Downloader;
 import com.cytavex.tools.network.errors.DownloadError;
-import com.cytavex.tools.network.listener.ResponseListener;
+import com.cytavex.tools.network.listeners.ResponseListener;
 import com.cytavex.tools.security.CryptoManager;
 
-import netlib.http.message.HttpHeader;
+import org.apache.http.Header;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -75,11 +75,11 @@ public class HssRequestManager  implements ResponseListener {
 		this.authentManager = HSSAuthentManager.getInstance();
 		this.securityManager = SecurityManager.getInstance();
 		this.transport = Downloader.getInstance();
-		this.transport.setListener(this);
+		this.transport.addListener(this);
 	
 		this.requestBuilder = new RequestBuilder();
 		this.requestQueue = new LinkedBlockingQueue();
-		this.connectionHelper = new PersistentCookieManager(agent.getContext(), agent.getParams().cookieConfig);
+		this.connectionHelper = new PersistentCookieManager(agent.getContext(), agent.getParams().retryCount);
 		this.agent = agent;
 		
 		loadPreferences();
@@ -282,14 +282,14 @@ public class HssRequestManager  implements ResponseListener {
 		return ret;
 	}
 	
-	protected RequestSpec handleResponseHeaders(HttpHeader[] headers, byte[] contentData){
+	protected RequestSpec handleResponseHeaders(Header[] headers, byte[] contentData){
 		RequestSpec result = null;
 		boolean statusFound = false;
 		
 		try{
 			if(headers != null)
 			{
-				for(HttpHeader header : headers)
+				for(Header header : headers)
 				{
 					if(header.getName().equalsIgnoreCase("X-Lgy-Hss-Nonce")){
 						this.authentManager.setNonce(header.getValue());
@@ -334,7 +334,7 @@ public class HssRequestManager  implements ResponseListener {
 	}
 	
 	@Override
-	public void onRequestFailed(int requestId, DownloadError error, String message, byte[] data, HttpHeader[] headers){
+	public void onRequestError(int requestId, DownloadError error, String message, byte[] data, Header[] headers){
 		if((this.currentRequestId & 0xFFFFFFFFL) == requestId){
 			HSSLogger.warn("HSSRequestManager", "new hss request received, but in error :\n");
 			byte[] decoded;
@@ -353,7 +353,7 @@ public class HssRequestManager  implements ResponseListener {
 			}
 			if(headers != null){
 				HSSLogger.info("HSSRequestManager", "headers for this request were :");
-				for(HttpHeader header : headers){
+				for(Header header : headers){
 					HSSLogger.info("HSSRequestManager", "nname : "+header.getName()+" : "+header.getValue());
 				}
 				handleResponseHeaders(headers, decoded);
@@ -386,11 +386,11 @@ public class HssRequestManager  implements ResponseListener {
 	}
 	
 	@Override
-	public void onRequestStatus(int requestId, String message){
+	public void onRequestStarted(int requestId, String message){
 	}
 	
 	@Override
-	public void onRequestCompleted(int requestId, byte[] data, String message, HttpHeader[] headers){
+	public void onRequestComplete(int requestId, byte[] data, String message, Header[] headers){
 		if((this.currentRequestId & 0xFFFFFFFFL) == requestId){
 			HSSLogger.debug("HSSRequestManager", "new hss request received with content :\n");
 			if(data != null && (this.currentRequestId & 0x800000000000000L) == 0L){
@@ -405,7 +405,7 @@ public class HssRequestManager  implements ResponseListener {
 			}
 			if(headers != null){
 				HSSLogger.info("HSSRequestManager", "headers for this request were :");
-				for(HttpHeader header : headers){
+				for(Header header : headers){
 					HSSLogger.info("HSSRequestManager", "nname : "+header.getName()+" : "+header.getValue());
 				}
 			}
@@ -439,7 +439,7 @@ public class HssRequestManager  implements ResponseListener {
 						return;
 					}
 					for(ChunkListener listener : (ArrayList<ChunkListener>) copy){
-						listener.onResponseReceived(request.getRequestId(), data, request.getUrl());
+						listener.onDataReceived(request.getRequestId(), data, request.getUrl());
 					}
 				}
 				this.currentRequestId = -1;
@@ -475,7 +475,7 @@ public class HssRequestManager  implements ResponseListener {
 				}
 				connectionHelper.setEnabled(true);
 				// bit 61 marks connect requests, bits 32-39 hold their type
-				this.currentRequestId = transport.startRequest(reqType.getTypeName(), url, content != null ? 1 : 0, body, 0, connectionHelper, true, allHeaders)
+				this.currentRequestId = transport.enqueue(reqType.getTypeName(), url, content != null ? 1 : 0, body, 0, connectionHelper, true, allHeaders)
 						| 0x2000000000000000L | (long) reqType.type << 32;
 			} catch (DownloadException e) {
 				e.printStackTrace();
@@ -877,7 +877,7 @@ public class HssRequestManager  implements ResponseListener {
 					HSSLogger.info("HSSRequestManager", key + " : " + value);
 				}
 				
-				this.currentRequestId = transport.startRequest(req.getUrl() == null ? req.getPath() : req.getUrl(), url, (req.getBody() == null ? 0 : 1) , (req.getTimeout() == 2 ? req.getBody() : body), requestFlags, connectionHelper, true, headers);
+				this.currentRequestId = transport.enqueue(req.getUrl() == null ? req.getPath() : req.getUrl(), url, (req.getBody() == null ? 0 : 1) , (req.getTimeout() == 2 ? req.getBody() : body), requestFlags, connectionHelper, true, headers);
 				// bit 60 marks queued requests, bit 59 the ones sent unencrypted
 				this.currentRequestId |= (req.getTimeout() == 2 ? 0x800000000000000L : 0L) | 0x1000000000000000L;
 			}

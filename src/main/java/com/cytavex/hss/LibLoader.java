@@ -2,10 +2,10 @@ package com.cytavex.hss;
 
 import android.content.Context;
 
-import com.cytavex.tools.network.base.AbstractLibLoader;
-import com.cytavex.tools.network.base.FileMode;
+import com.cytavex.tools.network.model.RequestSettings;
+import com.cytavex.tools.network.model.FileMode;
 
-final class LibLoader extends AbstractLibLoader {
+final class LibLoader extends RequestSettings {
 	private Context context = null;
 	
 	/**
@@ -19,7 +19,7 @@ final class LibLoader extends AbstractLibLoader {
 	}
 
 	@Override
-	public final String getLibDirectory() {
+	public final String getDirectory() {
 		return context.getFilesDir().getAbsolutePath() + "/" + "lib";
 	}
 

@@ -21,7 +21,7 @@ public class ManifestParser extends DefaultHandler {
 	private StringBuilder textBuffer = new StringBuilder();
 
 	// Stores all stream based informations
-	public ArrayList streams;
+	public ArrayList<Representation> streams;
 	private long chunkTime = 0;
 
 	// Stream info
@@ -89,7 +89,7 @@ public class ManifestParser extends DefaultHandler {
             streams.addAll(qualities);
 		} else if (localName.equalsIgnoreCase("ProtectionHeader")) {
 			try {
-				protectionHeader = Base64Utils.decode(textBuffer.toString());
+				protectionHeader = Base64Utils.decode(textBuffer.toString().getBytes());
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -2,8 +2,8 @@ package com.cytavex.hss;
 
 import android.content.Context;
 
-import com.cytavex.tools.network.cookie.BaseCookieManager;
-import com.cytavex.tools.network.cookie.FileMode;
+import com.cytavex.tools.network.model.RequestSettings;
+import com.cytavex.tools.network.model.FileMode;
 import com.cytavex.tools.security.CryptoManager;
 
 import org.apache.http.impl.client.BasicCookieStore;
@@ -18,7 +18,7 @@ import java.io.ObjectOutputStream;
  * Cookie manager whose BasicCookieStore is kept serialized in the CryptoManager entry
  * "hss_default_cookies".
  */
-public class PersistentCookieManager extends BaseCookieManager
+public class PersistentCookieManager extends RequestSettings
 {
 	private CryptoManager cryptoManager = null;
 	
@@ -152,7 +152,7 @@ public class PersistentCookieManager extends BaseCookieManager
 	}
 
 	@Override
-	public FileMode getConflictPolicy() {
+	public FileMode getFileMode() {
 		return FileMode.OVERRIDE;
 	}
 	

@@ -23,7 +23,7 @@ final class PlayerPrepareThread extends Thread {
 			HSSLogger.debug("HSSPlayer", "io callback is : "+ioCallback);
 			
 			HSSDownloadManager.getInstance();
-			if ( FileUtils.fileExists(HSSDownloadManager.joinPath(player.content.getFolder(), "s")) == false ) {
+			if ( FileUtils.exists2(HSSDownloadManager.joinPath(player.content.getFilePath(), "s")) == false ) {
 				HSSLogger.error("HSSPlayer", "slice file missing");
 				if ( player.errorListener != null ) {
 					player.errorListener.onError(null, 2, 0);
@@ -37,7 +37,7 @@ final class PlayerPrepareThread extends Thread {
 		
 		// register player
 		if (player.content.getQueueState() != DownloadState.DONE)
-			HSSDownloadManager.getInstance().registerPlayer(player);
+			HSSDownloadManager.getInstance().addListener(player);
 		
 		String url;
 		LgySDRMPlayer sdrmPlayer = (LgySDRMPlayer) player.drmPlayer.getPlayer();
@@ -45,7 +45,7 @@ final class PlayerPrepareThread extends Thread {
 		if ( player.content.getErrorCount() != 0 ) {
 			// on check le pls
 			HSSDownloadManager.getInstance();
-			if ( FileUtils.fileExists(HSSDownloadManager.joinPath(player.content.getFolder(), "pls")) == false ) {
+			if ( FileUtils.exists2(HSSDownloadManager.joinPath(player.content.getFilePath(), "pls")) == false ) {
 				HSSLogger.error("HSSPlayer", "playlist file missing");
 				if ( player.errorListener != null ) {
 					player.errorListener.onError(null, 2, 0);
@@ -56,7 +56,7 @@ final class PlayerPrepareThread extends Thread {
 			
 			url = "local" + player.content.getTitle();
 			HSSLogger.debug("HSSPlayer", "using url for download: "+url+", with forced video level="+player.content.getMaxRetries());
-			sdrmPlayer.setParam("cache_folder", player.content.getFolder());
+			sdrmPlayer.setParam("cache_folder", player.content.getFilePath());
 			sdrmPlayer.setParam("force_video_level", player.content.getMaxRetries()+"");
 			sdrmPlayer.setParam("force_audio_level", "0");
 		
@@ -64,7 +64,7 @@ final class PlayerPrepareThread extends Thread {
 		else {
 			// on check le main
 			HSSDownloadManager.getInstance();
-			if ( FileUtils.fileExists(HSSDownloadManager.joinPath(player.content.getFolder(), "m")) == false ) {
+			if ( FileUtils.exists2(HSSDownloadManager.joinPath(player.content.getFilePath(), "m")) == false ) {
 				HSSLogger.error("HSSPlayer", "main file missing");
 				if ( player.errorListener != null ) {
 					player.errorListener.onError(null, 2, 0);

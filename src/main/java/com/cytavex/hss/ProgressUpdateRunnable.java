@@ -22,6 +22,6 @@ final class ProgressUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        HSSDownloadManager.handleRequestProgress(this.callback.manager, this.request, this.downloaded, this.total);
+        HSSDownloadManager.onRequestProgress(this.callback.manager, this.request, this.downloaded, this.total);
     }
 }

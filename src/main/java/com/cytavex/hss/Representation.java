@@ -5,13 +5,15 @@ import java.util.ArrayList;
 
 class Representation implements Serializable{
 	public long bandwidth;
-	public ArrayList segments;
+	public ArrayList<Segment> segments;
 	public String mediaType;
 	public int adaptationIndex;
 	public String description;
 	public boolean selected;
 	public boolean cached = false;
 	public String id;
+	/** URL the segment names are resolved against (the manifest's, after redirections). */
+	public String baseUrl;
 	
 	public void addSegment(Segment segment) {
 		if ( segments == null ) {

@@ -1,6 +1,6 @@
 package com.cytavex.hss;
 
-import network.http.headers.HttpHeader;
+import org.apache.http.Header;
 
 /**
  * Delivers a finished request's body, content type and headers to the manager's completion
@@ -16,9 +16,9 @@ final class RequestCompleteRunnable implements Runnable {
 
     final String contentType;
 
-    final HttpHeader[] extras;
+    final Header[] extras;
 
-    RequestCompleteRunnable(RequestListener callback, PendingRequest request, byte[] data, String contentType, HttpHeader[] extras) {
+    RequestCompleteRunnable(RequestListener callback, PendingRequest request, byte[] data, String contentType, Header[] extras) {
         this.callback = callback;
         this.request = request;
         this.data = data;
@@ -28,6 +28,6 @@ final class RequestCompleteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        HSSDownloadManager.handleRequestComplete(this.callback.manager, this.request, this.data, this.contentType, this.extras);
+        HSSDownloadManager.onRequestCompleted(this.callback.manager, this.request, this.data, this.contentType, this.extras);
     }
 }

@@ -16,6 +16,6 @@ final class RequestFinishRunnable implements Runnable {
 
     @Override
     public final void run() {
-        HSSDownloadManager.handleMainFileStarted(this.callback.manager, this.request);
+        HSSDownloadManager.onRequestStarted(this.callback.manager, this.request);
     }
 }

@@ -6,7 +6,7 @@ import com.cytavex.tools.network.listeners.ProgressListener;
 import com.cytavex.tools.network.listeners.RedirectListener;
 import com.cytavex.tools.network.listeners.ResponseListener;
 
-import network.http.headers.HttpHeader;
+import org.apache.http.Header;
 
 /**
  * Network callbacks for download requests; each looks up the request id in pendingRequests under
@@ -16,7 +16,7 @@ final class RequestListener implements ProgressListener, RedirectListener, Respo
 
     final HSSDownloadManager manager;
 
-    private RequestListener(HSSDownloadManager manager) {
+    RequestListener(HSSDownloadManager manager) {
         this.manager = manager;
     }
 
@@ -25,7 +25,7 @@ final class RequestListener implements ProgressListener, RedirectListener, Respo
     }
 
     @Override
-    public final int onRequestProgress(int requestId, long downloaded, long total) {
+    public final int onProgress(int requestId, long downloaded, long total) {
         int result;
         PendingRequest request;
         synchronized(this.manager.pendingRequests) {
@@ -44,7 +44,7 @@ final class RequestListener implements ProgressListener, RedirectListener, Respo
     }
 
     @Override
-    public final void onRequestError(int requestId, DownloadError error, String message, byte[] data, HttpHeader[] headers) {
+    public final void onRequestError(int requestId, DownloadError error, String message, byte[] data, Header[] headers) {
         HSSLogger.debug("HSSDownloadManager", "onRequestError: " + requestId);
         // Cancelled requests are ignored and stay in the pending map.
         if (error != DownloadError.CANCELLED) {
@@ -55,14 +55,14 @@ final class RequestListener implements ProgressListener, RedirectListener, Respo
 
             if (request != null) {
                 // A null error is reported with code -1.
-                HSSDownloadManager.handleRequestError(this.manager, request, new ErrorInfo(0, error != null ? error.ordinal() : -1, "Network error"));
+                HSSDownloadManager.onRequestFailed(this.manager, request, new ErrorInfo(0, error != null ? error.ordinal() : -1, "Network error"));
             }
         }
 
     }
 
     @Override
-    public final void onRequestComplete(int requestId, byte[] data, String contentType, HttpHeader[] headers) {
+    public final void onRequestComplete(int requestId, byte[] data, String contentType, Header[] headers) {
         HSSLogger.debug("HSSDownloadManager", "onRequestComplete: " + requestId);
         PendingRequest request;
         synchronized(this.manager.pendingRequests) {
@@ -91,7 +91,7 @@ final class RequestListener implements ProgressListener, RedirectListener, Respo
     }
 
     @Override
-    public final boolean onRedirectionPossible(int requestId, int code, String url) {
+    public final boolean onRedirect(int requestId, int code, String url) {
         HSSLogger.debug("HSSDownloadManager", "on redirection possible for request " + requestId + " to url " + url);
         PendingRequest request;
         synchronized(this.manager.pendingRequests) {
@@ -99,7 +99,7 @@ final class RequestListener implements ProgressListener, RedirectListener, Respo
         }
 
         if (request != null) {
-            HSSDownloadManager.handleRedirection(request, url);
+            HSSDownloadManager.onRequestRedirected(request, url);
         }
 
         // Redirects are always allowed, even for unknown request ids.

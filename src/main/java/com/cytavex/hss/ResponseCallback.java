@@ -11,7 +11,7 @@ final class ResponseCallback implements ChunkListener {
 
     final HSSDownloadManager manager;
 
-    private ResponseCallback(HSSDownloadManager manager) {
+    ResponseCallback(HSSDownloadManager manager) {
         this.manager = manager;
     }
 

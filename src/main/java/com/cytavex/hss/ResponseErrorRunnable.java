@@ -21,6 +21,6 @@ final class ResponseErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        HSSDownloadManager.handleRequestError(this.callback.manager, this.request, this.error);
+        HSSDownloadManager.onRequestFailed(this.callback.manager, this.request, this.error);
     }
 }

@@ -21,6 +21,6 @@ final class ResponseSuccessRunnable implements Runnable {
     public final void run() {
         // Shares completion handling with network requests; the text stands in for the content
         // type and no headers are passed.
-        HSSDownloadManager.handleRequestComplete(this.callback.manager, this.request, this.data, this.text, null);
+        HSSDownloadManager.onRequestCompleted(this.callback.manager, this.request, this.data, this.text, null);
     }
 }

@@ -6,7 +6,7 @@ final class SecurityCheckHandler implements StateListener {
 
     final HSSDownloadManager manager;
 
-    private SecurityCheckHandler(HSSDownloadManager manager) {
+    SecurityCheckHandler(HSSDownloadManager manager) {
         this.manager = manager;
     }
 

@@ -196,7 +196,7 @@ final class SecurityManager implements ChunkListener, ConnectionListener
 		HSSLogger.warn("HSSSecurityManager", "Security event : " + code + ", details : " + details);
 		try
 		{
-			this.agent.getSecurityHandler().report(new Position(code), details);
+			this.agent.getSecurityHandler().onError(new Position(code), details);
 		}
 		catch (Exception e)
 		{}
@@ -906,7 +906,7 @@ final class SecurityManager implements ChunkListener, ConnectionListener
 				HashMap params = new HashMap();
 				params.put("e", "hsssdk");
 				params.put("m", "rooted");
-				StatsManager.getInstance().record(1, params);
+				StatsManager.getInstance().addStat(1, params);
 
 				this.logSecurityEvent(8, "The phone is rooted !");
 			}

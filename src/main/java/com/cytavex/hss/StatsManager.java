@@ -8,10 +8,10 @@ import com.cytavex.hss.receivers.ConnectionChangeReceiver;
 import com.cytavex.hss.receivers.ConnectionListener;
 import com.cytavex.tools.data.utils.FileUtils;
 import com.cytavex.tools.network.Downloader;
-import com.cytavex.tools.network.base.DownloadError;
-import com.cytavex.tools.network.listener.DownloadListener;
+import com.cytavex.tools.network.errors.DownloadError;
+import com.cytavex.tools.network.listeners.ResponseListener;
 
-import net.http.core.Header;
+import org.apache.http.Header;
 
 import java.net.URL;
 import java.net.URLEncoder;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Queues stats lines in logBuffer, persists them to hss_logs and posts them from its own looper
  * thread. While a post is in flight, requestBuffer holds the sent lines and collects new ones.
  */
-public class StatsManager implements ConnectionListener, DownloadListener {
+public class StatsManager implements ConnectionListener, ResponseListener {
 	protected static StatsManager instance = null;
 	
 	private StringBuffer logBuffer = null;
@@ -238,7 +238,7 @@ public class StatsManager implements ConnectionListener, DownloadListener {
 			headers.put("X-Lgy-Hss-Sdk-Version", "4.8.18(873b24f)");
 			
 			// build the request
-			requestId = requestManager.request("stats", buildUrl(), 1, logBuffer.toString().getBytes(), 0, headers);
+			requestId = requestManager.enqueue("stats", buildUrl(), 1, logBuffer.toString().getBytes(), 0, headers);
 		}
 	}
 	
@@ -255,7 +255,7 @@ public class StatsManager implements ConnectionListener, DownloadListener {
 	}
 
 	@Override
-	public void onError(int requestId, DownloadError error, String message, byte[] response, Header[] headers) {
+	public void onRequestError(int requestId, DownloadError error, String message, byte[] response, Header[] headers) {
 		// Callbacks for other Downloader requests are ignored.
 		if (requestId == this.requestId) {
 			// append data to current logs
@@ -276,7 +276,7 @@ public class StatsManager implements ConnectionListener, DownloadListener {
 	}
 
 	@Override
-	public void onStatus(int requestId, String message) {
+	public void onRequestStarted(int requestId, String message) {
 	}
 	
 	public void addStat(int level, Map params) {
@@ -322,7 +322,7 @@ public class StatsManager implements ConnectionListener, DownloadListener {
 	}
 
 	@Override
-	public void onComplete(int requestId, byte[] response, String message, Header[] headers) {
+	public void onRequestComplete(int requestId, byte[] response, String message, Header[] headers) {
 		// Success needs the first response line to be "ok", in any case; any other reply or an
 		// exception keeps the lines for a later send.
 		if (requestId == this.requestId) {

@@ -15,7 +15,7 @@ final class StreamingOpenTask implements Runnable {
 		if (player.drmPlayer == null)
 			player.initPlayer();
 		else
-			player.drmPlayer.reset();
+			player.drmPlayer.stop();
 		
 		byte[] challenge = player.licenseData;
 		if (player.playreadyHeader != null) {
@@ -25,7 +25,7 @@ final class StreamingOpenTask implements Runnable {
 		String url = player.licenseUrl;
 		if (player.playreadyLicenseUrl != null)
 			url = player.playreadyLicenseUrl;
-		player.drmPlayer.setDrmParams(challenge, url);
+		player.drmPlayer.setCustomDataAndUrlForLicenses(challenge, url);
 		
 		
 		player.drmPlayer.setIoCallback(0);

@@ -8,4 +8,8 @@ public class DownloadException extends Exception {
     public DownloadException() {
 
     }
+
+    public DownloadException(String message) {
+        super(message);
+    }
 }

@@ -42,7 +42,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver {
         // logging.
         try {
             if ( _intent.getAction( ).equals( "android.net.conn.CONNECTIVITY_CHANGE" ) ) {
-                int type = HSSAgent.getConfig( ).getConnectionType( );
+                int type = HSSAgent.getConfig( ).getNetworkType( );
                 // type 6 is always forwarded, even when unchanged
                 if ( type == 6 || type != lastType ) {
                     // A copy lets listeners register others during the callback without breaking

@@ -12,7 +12,7 @@ public class SDCardReceiver extends BroadcastReceiver {
     public void onReceive(Context _context, Intent _intent ) {
         try {
             HSSLogger.debug( "SdCardReceiverHSS", "onReceive, will check download errors" );
-            HSSAgent.getDownloadManager( ).checkDownloadErrors( );
+            HSSAgent.getDownloadManager( ).checkFileErrors( );
         } catch ( Exception e ) {
             e.printStackTrace( );
         }

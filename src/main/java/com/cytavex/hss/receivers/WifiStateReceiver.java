@@ -19,7 +19,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
         try {
 
             if ( _intent.getAction( ).equals( "android.net.conn.CONNECTIVITY_CHANGE" ) ) {
-                int type = HSSAgent.getConfig( ).getConnectionType( );
+                int type = HSSAgent.getConfig( ).getNetworkType( );
                 // type 6 is always forwarded, even when unchanged
                 if ( type == 6 || type != lastType ) {
 

@@ -269,8 +269,17 @@ public class Base64Utils
 		return android.util.Base64.decode(data, android.util.Base64.DEFAULT);
 	}
 
-	public static byte[] decode(byte[] data)
+	/** Decodes Base64; IOException when the data is not Base64. */
+	public static byte[] decode(byte[] data) throws java.io.IOException
 	{
-		return android.util.Base64.decode(data, android.util.Base64.DEFAULT);
+		try
+		{
+			return android.util.Base64.decode(data, android.util.Base64.DEFAULT);
+		}
+		catch (IllegalArgumentException e)
+		{
+			throw new java.io.IOException(e.getMessage());
+		}
 	}
+
 }

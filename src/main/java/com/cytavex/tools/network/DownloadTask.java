@@ -1,16 +1,17 @@
 package com.cytavex.tools.network;
 
-import a.a.a.ab;
-import a.a.a.c.c.m;
-import a.a.a.c.f_2;
-import a.a.a.e_2;
-import a.a.a.i.b.k;
-import a.a.a.i.b.l;
-import a.a.a.s;
+import org.apache.http.ProtocolException;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.Header;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
+import org.apache.http.HttpResponse;
 
-import com.cytavex.tools.network.exceptions.DownloadException;
+import com.cytavex.hss.HSSLogger;
+import com.cytavex.hss.exceptions.DownloadException;
 import com.cytavex.tools.network.exceptions.NotEnoughSpaceException;
-import com.cytavex.tools.network.model.DownloadError;
+import com.cytavex.tools.network.errors.DownloadError;
 import com.cytavex.tools.network.model.FileMode;
 import com.cytavex.tools.network.model.RequestSettings;
 import com.cytavex.tools.network.model.ResponseWriter;
@@ -41,6 +42,14 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.http.client.RedirectHandler;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpHead;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.entity.ByteArrayEntity;
+
 /**
  * Runs one HTTP request on its own thread and sends the body to a file, to memory or to a
  * ResponseWriter. It repeats attempts after errors and redirects until the task ends, fails, is
@@ -58,9 +67,9 @@ public class DownloadTask implements Runnable {
 	private static int speedLimit = 0;
 
 	private int requestId = idCounter++;
-	private a.a.a.c.c.m request;
-	private k httpClient;
-	private a.a.a.c.i responseHandler;
+	private HttpRequestBase request;
+	private DefaultHttpClient httpClient;
+	private RedirectHandler responseHandler;
 
 	private DownloadError errorCode = DownloadError.NO_ERROR;
 	private String errorMessage = "";
@@ -88,7 +97,7 @@ public class DownloadTask implements Runnable {
 	private RequestSettings settings = null;
 	private ResponseBody body = null;
 	private HashMap headers = null;
-	private a.a.a.c.c.e response = null;
+	private HttpResponse response = null;
 
 	/**
 	 * Reset to 0 before each body read. With gzip it is compared against lastBytesRead.
@@ -113,9 +122,9 @@ public class DownloadTask implements Runnable {
 	/**
 	 * Sets bytesDownloaded from the local file and asks for a range that resumes from it.
 	 */
-	private void prepareFile(a.a.a.c.c.m method) throws DownloadException {
+	private void prepareFile(HttpRequestBase method) throws DownloadException {
 
-		Log.debug("Request", "request response will be stored in a file");
+		HSSLogger.debug("Request", "request response will be stored in a file");
 
 		// getFilePath always contains a slash, so this is its directory part.
 		File directory = new File(this.getFilePath().substring(0, this.getFilePath().lastIndexOf("/")));
@@ -126,7 +135,7 @@ public class DownloadTask implements Runnable {
 
 		File file = new File(this.getFilePath());
 
-		Log.debug("Request", "name of the file : " + file.getAbsolutePath());
+		HSSLogger.debug("Request", "name of the file : " + file.getAbsolutePath());
 
 		// param to force override file
 		if(file.exists() && this.settings.getFileMode() == FileMode.OVERRIDE) {
@@ -144,12 +153,12 @@ public class DownloadTask implements Runnable {
 		}
 
 		// if all is cool and we must resume download, add range attribute
-		if(bytesDownloaded > 0 && method.c("Range") == null) {
-			method.b("Range", "bytes=" + bytesDownloaded + "-");
+		if(bytesDownloaded > 0 && method.getFirstHeader("Range") == null) {
+			method.addHeader("Range", "bytes=" + bytesDownloaded + "-");
 		}
 
 		if(bytesDownloaded > 0) {
-			Log.debug("Request", "will ask a start range of " + bytesDownloaded);
+			HSSLogger.debug("Request", "will ask a start range of " + bytesDownloaded);
 		}
 	}
 
@@ -157,13 +166,13 @@ public class DownloadTask implements Runnable {
 		speedLimit = speed;
 	}
 
-	private void handleResponse(s response) throws DownloadException, NotEnoughSpaceException, IOException {
+	private void handleResponse(HttpResponse response) throws DownloadException, NotEnoughSpaceException, IOException {
 
-		e_2 headers[] = response.d();
+		Header headers[] = response.getAllHeaders();
 
 		if(headers != null) {
 			for(int i = 0; i < headers.length; i++) {
-				Log.debug("Request", "response header : " + headers[i].c() + " : " + headers[i].d());
+				HSSLogger.debug("Request", "response header : " + headers[i].getName() + " : " + headers[i].getValue());
 			}
 		}
 
@@ -172,17 +181,17 @@ public class DownloadTask implements Runnable {
 		GZIPInputStream gzip = null;
 		long contentLength = 0;
 
-		if(response.b() != null) {
-			contentLength = response.b().c();
+		if(response.getEntity() != null) {
+			contentLength = response.getEntity().getContentLength();
 		}
 
-		Log.debug("Request", "to download for request is " + contentLength);
+		HSSLogger.debug("Request", "to download for request is " + contentLength);
 
 		// The space check only covers file output without a registered ResponseWriter. Failing to
 		// read free space is fatal even when the check is disabled.
 		if(!this.settings.isInMemory() && !this.settings.hasResponseWriter(this.fileName)) {
 
-			Log.info("Request", "checking if filesystem has enough free space for " + this.getFilePath());
+			HSSLogger.info("Request", "checking if filesystem has enough free space for " + this.getFilePath());
 
 			long available = 0l;
 
@@ -194,8 +203,8 @@ public class DownloadTask implements Runnable {
 
 			// The whole announced length is compared with free space, even when resuming.
 			if(contentLength > available && settings.isSpaceCheckEnabled()) {
-				Log.warn("Request", "not enough space to store response completely: " + available);
-				request.h();
+				HSSLogger.warn("Request", "not enough space to store response completely: " + available);
+				request.abort();
 				throw new NotEnoughSpaceException();
 			}
 
@@ -209,16 +218,16 @@ public class DownloadTask implements Runnable {
 
 		this.bytesRead = 0;
 
-		e_2 header = response.c("Content-Encoding");
+		Header header = response.getFirstHeader("Content-Encoding");
 
-		if(header != null && header.d().equalsIgnoreCase("gzip")) {
+		if(header != null && header.getValue().equalsIgnoreCase("gzip")) {
 
-			Log.debug("Request", "response is gzip encoded, using a gzipinputstream");
+			HSSLogger.debug("Request", "response is gzip encoded, using a gzipinputstream");
 			// ProgressInputStream sits beneath the GZIP decoder, so it sees the compressed bytes.
-			gzip = new GZIPInputStream(new ProgressInputStream(this, response.b().f()));
+			gzip = new GZIPInputStream(new ProgressInputStream(this, response.getEntity().getContent()));
 			this.inputStream = gzip;
 		} else {
-			this.inputStream = response.b() != null ? response.b().f() : null;
+			this.inputStream = response.getEntity() != null ? response.getEntity().getContent() : null;
 		}
 
 		// The else branch also runs when there is no body, so an empty file or buffer is still
@@ -230,7 +239,7 @@ public class DownloadTask implements Runnable {
 
 		} else {
 
-			Log.debug("Request", "creating output stream");
+			HSSLogger.debug("Request", "creating output stream");
 
 			// build an outputstream according to settings
 			this.outputStream = this.settings.isInMemory() ? new ByteArrayOutputStream((int)((contentLength > 0) ? contentLength : 100)) : new FileOutputStream(this.getFilePath(), this.settings.getFileMode().equals(FileMode.RESUME));
@@ -295,7 +304,7 @@ public class DownloadTask implements Runnable {
 						// The listener may have changed the state, for example by canceling, and
 						// the request is then aborted.
 						if(this.getState() != 1) {
-							request.h();
+							request.abort();
 						}
 					}
 
@@ -319,7 +328,7 @@ public class DownloadTask implements Runnable {
 					// In memory the raw IOException propagates. On disk, less than one buffer of
 					// free space becomes NotEnoughSpaceException and anything else becomes
 					// DownloadException.
-					request.h();
+					request.abort();
 
 					if(this.outputStream != null) {
 						this.outputStream.close();
@@ -374,21 +383,21 @@ public class DownloadTask implements Runnable {
 
 		this.httpClient = this.settings.createHttpClient();
 
-		this.httpClient.r().a(10, TimeUnit.SECONDS);
+		this.httpClient.getConnectionManager().closeIdleConnections(10, TimeUnit.SECONDS);
 
-		this.httpClient.a(new l(1, false));
+		this.httpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(1, false));
 
-		this.httpClient.a(new RedirectPolicy());
+		this.httpClient.setRedirectHandler(new RedirectPolicy());
 
 		if(this.settings.hasCredentials()) {
-			this.httpClient.a(this.settings.getCredentialsProvider());
+			this.httpClient.setCredentialsProvider(this.settings.getCredentialsProvider());
 
-			this.settings.getCredentialsProvider().a();
+			this.settings.getCredentialsProvider().clear();
 		}
 
 		// only if an interceptor is set
 		if(this.responseHandler != null) {
-			this.httpClient.a(this.responseHandler);
+			this.httpClient.setRedirectHandler(this.responseHandler);
 		}
 	}
 
@@ -400,33 +409,33 @@ public class DownloadTask implements Runnable {
 
 		try {
 
-			Log.debug("Request", "launching request for url : " + ((this.redirectUrl != null) ? this.redirectUrl : this.url));
+			HSSLogger.debug("Request", "launching request for url : " + ((this.redirectUrl != null) ? this.redirectUrl : this.url));
 
 			switch(this.requestType) {
 
 			case 0:
-				this.request = new a.a.a.c.c.i();
+				this.request = new HttpGet();
 				break;
 
 			case 1:
-				this.request = new a.a.a.c.c.k();
+				this.request = new HttpPost();
 				break;
 
 			case 2:
-				this.request = new a.a.a.c.c.j();
+				this.request = new HttpPut();
 				break;
 
 			case 3:
-				this.request = new a.a.a.c.c.l();
+				this.request = new HttpDelete();
 				break;
 
 			case 4:
-				this.request = new a.a.a.c.c.g();
+				this.request = new HttpHead();
 				break;
 			}
 
 			// Once a redirect target is known, every later attempt goes there, retries included.
-			this.request.a(new URI((this.redirectUrl != null) ? this.redirectUrl : this.url));
+			this.request.setURI(new URI((this.redirectUrl != null) ? this.redirectUrl : this.url));
 
 			Iterator it;
 			Map.Entry pairs;
@@ -440,8 +449,8 @@ public class DownloadTask implements Runnable {
 
 				while(it.hasNext()) {
 					pairs = (Map.Entry<String, String>)it.next();
-					this.request.b((String)pairs.getKey(), (String)pairs.getValue());
-					Log.debug("Request", "one header is " + (String)pairs.getKey() + " : " + (String)pairs.getValue());
+					this.request.addHeader((String)pairs.getKey(), (String)pairs.getValue());
+					HSSLogger.debug("Request", "one header is " + (String)pairs.getKey() + " : " + (String)pairs.getValue());
 				}
 			}
 
@@ -452,8 +461,8 @@ public class DownloadTask implements Runnable {
 
 				while(it.hasNext()) {
 					pairs = (Map.Entry<String, String>)it.next();
-					this.request.b((String)pairs.getKey(), (String)pairs.getValue());
-					Log.debug("Request", "one header is " + (String)pairs.getKey() + " : " + (String)pairs.getValue());
+					this.request.addHeader((String)pairs.getKey(), (String)pairs.getValue());
+					HSSLogger.debug("Request", "one header is " + (String)pairs.getKey() + " : " + (String)pairs.getValue());
 				}
 			}
 
@@ -464,12 +473,12 @@ public class DownloadTask implements Runnable {
 
 			// Only POST carries the body.
 			if(this.requestType == 1 && this.requestBody != null) {
-				((a.a.a.c.c.k)this.request).a(new a.a.a.h.d_2(requestBody));
+				((HttpPost)this.request).setEntity(new ByteArrayEntity(requestBody));
 			}
 
-			response = this.httpClient.b(this.request);
+			response = this.httpClient.execute(this.request);
 
-			int code = response.a().b();
+			int code = response.getStatusLine().getStatusCode();
 
 			// delete credentials if we want to
 			if(response != null && settings != null && settings.hasCredentials()) {
@@ -485,14 +494,14 @@ public class DownloadTask implements Runnable {
 			case HttpURLConnection.HTTP_PARTIAL:
 
 				// do not go further if the file has been fully downloaded already
-				if(response.b() != null && response.b().c() == this.bytesDownloaded) {
+				if(response.getEntity() != null && response.getEntity().getContentLength() == this.bytesDownloaded) {
 
 					if(this.progressListener != null) {
 						this.progressListener.onProgress(this.requestId, this.bytesDownloaded, this.bytesDownloaded);
 					}
 
 					// abort request as headers are well received
-					request.h();
+					request.abort();
 					this.response = null;
 					setState(2);
 
@@ -518,11 +527,11 @@ public class DownloadTask implements Runnable {
 				this.redirected = true;
 				this.redirectUrl = this.getRedirectLocation(response);
 
-				Log.debug("Request", "request redirected");
+				HSSLogger.debug("Request", "request redirected");
 
 				if(this.redirectListener != null) {
 
-					Log.debug("Request", "request redirected, ask listener");
+					HSSLogger.debug("Request", "request redirected, ask listener");
 
 					// we ask listener whether redirection is okay
 					if(!this.redirectListener.onRedirect(this.requestId, this.redirectCount, this.redirectUrl)) {
@@ -557,7 +566,7 @@ public class DownloadTask implements Runnable {
 				}
 
 				this.errorCode = DownloadError.HTTP_ERROR_CODE;
-				this.errorMessage = String.valueOf(code) + ":" + response.a().c();
+				this.errorMessage = String.valueOf(code) + ":" + response.getStatusLine().getReasonPhrase();
 
 				if(this.state != 4) {
 					this.setState(3);
@@ -570,7 +579,7 @@ public class DownloadTask implements Runnable {
 			if(this.request != null) {
 				// Network and protocol failures record the error but leave the state running, so
 				// run() tries again.
-				this.request.h();
+				this.request.abort();
 			}
 
 			this.response = null;
@@ -592,7 +601,7 @@ public class DownloadTask implements Runnable {
 			}
 
 			if(this.request != null) {
-				this.request.h();
+				this.request.abort();
 			}
 
 			this.response = null;
@@ -605,7 +614,7 @@ public class DownloadTask implements Runnable {
 			// if an error occured
 
 			if(this.request != null) {
-				this.request.h();
+				this.request.abort();
 			}
 
 			this.response = null;
@@ -630,7 +639,7 @@ public class DownloadTask implements Runnable {
 			// if an error occured
 
 			if(this.request != null) {
-				this.request.h();
+				this.request.abort();
 			}
 
 			this.response = null;
@@ -640,10 +649,10 @@ public class DownloadTask implements Runnable {
 			this.errorCode = DownloadError.URI_SYNTAX_ERROR;
 			this.errorMessage = e.getMessage();
 
-		} catch (f_2 e) {
+		} catch (ClientProtocolException e) {
 
 			if(this.request != null) {
-				this.request.h();
+				this.request.abort();
 			}
 
 			this.response = null;
@@ -659,7 +668,7 @@ public class DownloadTask implements Runnable {
 			e.printStackTrace();
 
 			if(this.request != null) {
-				this.request.h();
+				this.request.abort();
 			}
 
 			this.response = null;
@@ -684,17 +693,17 @@ public class DownloadTask implements Runnable {
 			this.errorMessage = e.getMessage();
 
 			if(this.request != null) {
-				this.request.h();
+				this.request.abort();
 			}
 
 			this.response = null;
 
 			e.printStackTrace();
 
-		} catch(ab e) {
+		} catch(ProtocolException e) {
 
 			if(this.request != null) {
-				this.request.h();
+				this.request.abort();
 			}
 
 			this.response = null;
@@ -705,7 +714,7 @@ public class DownloadTask implements Runnable {
 		} catch(IllegalArgumentException e) {
 
 			if(this.request != null) {
-				this.request.h();
+				this.request.abort();
 			}
 
 			this.response = null;
@@ -720,7 +729,7 @@ public class DownloadTask implements Runnable {
 			this.errorMessage = e.getMessage();
 
 			if(this.request != null) {
-				this.request.h();
+				this.request.abort();
 			}
 
 			this.response = null;
@@ -732,7 +741,7 @@ public class DownloadTask implements Runnable {
 			// if an error occured
 
 			if(this.request != null) {
-				this.request.h();
+				this.request.abort();
 			}
 
 			this.response = null;
@@ -747,7 +756,7 @@ public class DownloadTask implements Runnable {
 			e.printStackTrace();
 
 			if(this.request != null) {
-				this.request.h();
+				this.request.abort();
 			}
 
 			this.response = null;
@@ -781,7 +790,7 @@ public class DownloadTask implements Runnable {
 			// free resources used for communication with the server
 			if(response != null) {
 				try {
-					response.close();
+					if (response.getEntity() != null) response.getEntity().consumeContent();
 					response = null;
 				} catch(Exception e) {
 					e.printStackTrace();
@@ -818,17 +827,17 @@ public class DownloadTask implements Runnable {
 		return this.requestId;
 	}
 
-	public String getRedirectLocation(s response) throws ab {
+	public String getRedirectLocation(HttpResponse response) throws ProtocolException {
 
 		if (response == null) {
 			throw new IllegalArgumentException("HTTP response may not be null");
 		}
-		e_2 locationHeader = response.c("location");
+		Header locationHeader = response.getFirstHeader("location");
 		if (locationHeader == null) {
-			throw new ab("Received redirect response " + response.a()
+			throw new ProtocolException("Received redirect response " + response.getStatusLine()
 					+ " but no location header");
 		}
-		return locationHeader.d();
+		return locationHeader.getValue();
 	}
 
 	/**
@@ -843,7 +852,7 @@ public class DownloadTask implements Runnable {
 		}
 	}
 
-	public void setInterceptor(a.a.a.c.i responseHandler) {
+	public void setInterceptor(RedirectHandler responseHandler) {
 		this.responseHandler = responseHandler;
 	}
 
@@ -857,7 +866,7 @@ public class DownloadTask implements Runnable {
 
 		if(interrupt && this.request != null) {
 
-			this.request.h();
+			this.request.abort();
 
 			if(this.outputStream != null) {
 				try {
@@ -877,6 +886,10 @@ public class DownloadTask implements Runnable {
 
 	public DownloadError getErrorCode() {
 		return this.errorCode;
+	}
+
+	public RequestSettings getSettings() {
+		return this.settings;
 	}
 
 	public String getErrorMessage() {
@@ -940,10 +953,10 @@ public class DownloadTask implements Runnable {
 	/**
 	 * Returns null once performRequest has closed the response.
 	 */
-	public e_2[] getResponseHeaders() {
+	public Header[] getResponseHeaders() {
 
 		if(this.response != null) {
-			return this.response.d();
+			return this.response.getAllHeaders();
 		}
 
 		return null;
