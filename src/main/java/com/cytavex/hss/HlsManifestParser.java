@@ -3,7 +3,7 @@ package com.cytavex.hss;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.cytavex.tools.security.utils.Base64Utils;
+import com.cytavex.hss.utils.Base64Utils;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -22,10 +22,10 @@ public class HlsManifestParser
 	private Uri manifestUri;
 	private boolean pendingSegment;
 	private boolean pendingVariant;
-	public ArrayList streams;
+	public ArrayList<Representation> streams;
 	public ArrayList segments;
 	private long bandwidth;
-	public HashMap keysByType;
+	public HashMap<Integer, ArrayList<byte[]>> keysByType;
 	
 	/**
 	 * Base path (without location)
