@@ -55,7 +55,7 @@ public class AllowedCountryTask extends BaseTask {
 				e.printStackTrace();
 			}
 		}
-		request = VodeUrls.getTerminalType();
+		request = VodeUrls.getNetworkInfoUrl();
 
 		// With no URL there is no request, and the default stands.
 		if (request != null) {

@@ -525,7 +525,7 @@ public class CatalogCache implements ArticleListener, HerozoneListener,
 	}
 
 	@Override
-	public void onListProgressLoaded(List list,
+	public void onWordsFound(List list,
 			ListProgressCallback callback) {
 		callback.onListProgress(list);
 

@@ -84,7 +84,7 @@ public class ConfigLoadTask extends BaseAsyncTask {
                                 // the market link is not used
                             }
                             if (!androidlink.isNull("launch")) {
-                                VodeUrls.APPPACKAGE = androidlink.getString("launch");
+                                VodeUrls.appPackageName = androidlink.getString("launch");
                             }
                         }
                     }

@@ -309,7 +309,7 @@ public class UpdateArticlesTask extends BaseTask<String, Void, Object> {
             VodItem vodItem = null;
             if (!response.isNull("response")) {
               // Null catalog arguments and -1 are passed here, unlike the listing calls.
-              vodItem = VodItem.parseVodFull(response.getJSONObject("response"), null, null, null, -1, articleDao);
+              vodItem = VodItem.parseVod(response.getJSONObject("response"), null, null, null, -1, articleDao);
               //Restore seasonInfo
               VodItem cachedArticle = CatalogCache.getInstance().getArticle(params[0], vodItem.getPrimaryCatalogId());
               if (cachedArticle != null) {
@@ -357,7 +357,7 @@ public class UpdateArticlesTask extends BaseTask<String, Void, Object> {
               JSONArray items = response.getJSONObject("response").getJSONArray("items");
               for (int i = 0; i < items.length(); i++) {
                 // "herozone" is passed as the second argument and params[0] as the fourth.
-                vodItem = VodItem.parseVodFull(items.getJSONObject(i), "herozone", null, params[0], -1, articleDao);
+                vodItem = VodItem.parseVod(items.getJSONObject(i), "herozone", null, params[0], -1, articleDao);
                 vodItems.add(vodItem);
               }
             } else {

@@ -157,4 +157,10 @@ public class Asset implements Serializable{
     public void setRank(int rank) {
         this.rank = rank;
     }
+
+    protected long rowId;
+
+    public void setRowId(long rowId) {
+        this.rowId = rowId;
+    }
 }

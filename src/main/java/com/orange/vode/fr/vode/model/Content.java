@@ -155,4 +155,10 @@ public class Content extends Asset {
         return title;
     }
 
+
+    private String additionalInfo;
+
+    public void setAdditionalInfo(String additionalInfo) {
+        this.additionalInfo = additionalInfo;
+    }
 }

@@ -140,7 +140,7 @@ public class ContentStore {
 	 */
 	private ItemGroup cursorToUniverse(Cursor cursor){
 		ItemGroup f = new ItemGroup();
-		f.setId(cursor.getLong(0));
+		f.setSortOrder(cursor.getLong(0));
 		f.setName(cursor.getString(1));
 		return f;
 	}
@@ -175,10 +175,10 @@ public class ContentStore {
 		item.setRowId(cursor.getLong(DatabaseHelper.CATEGORY_ID));
 		item.setTitle(cursor.getString(DatabaseHelper.CATEGORY_NAME));
 		item.setName(cursor.getString(DatabaseHelper.CATEGORY_IMAGE_URL));
-		item.setBanner1(cursor.getString(DatabaseHelper.CATEGORY_BANNER1));
-		item.setBanner2(cursor.getString(DatabaseHelper.CATEGORY_BANNER2));
-		item.setBanner3(cursor.getString(DatabaseHelper.CATEGORY_BANNER3));
-		item.setCover(cursor.getString(DatabaseHelper.CATEGORY_COVER));
+		item.setBadge(cursor.getString(DatabaseHelper.CATEGORY_BANNER1));
+		item.setFlag(cursor.getString(DatabaseHelper.CATEGORY_BANNER2));
+		item.setMarker(cursor.getString(DatabaseHelper.CATEGORY_BANNER3));
+		item.setLabel(cursor.getString(DatabaseHelper.CATEGORY_COVER));
 		item.setSummary(cursor.getString(DatabaseHelper.CATEGORY_IMAGE_FORMAT));
 		// Gets null when no universe carries the stored name.
 		item.setGroup(findUniverseByName(cursor.getString(DatabaseHelper.CATEGORY_UNIVERSE)));
@@ -187,7 +187,7 @@ public class ContentStore {
 		int order = cursor.getInt(DatabaseHelper.CATEGORY_SIZE);
 		item.setOrder(order);
 		item.setThumbnail(cursor.getString(DatabaseHelper.CATEGORY_NATURE));
-		item.setTag(cursor.getString(DatabaseHelper.CATEGORY_FAVORITE_COVER_FORMAT));
+		item.setBannerType(cursor.getString(DatabaseHelper.CATEGORY_FAVORITE_COVER_FORMAT));
 		item.setAdditionalInfo(cursor.getString(DatabaseHelper.CATEGORY_ADDITIONAL_INFO));
 		// The parent column must hold a value: "noparent" marks a root, and anything else is
 		// looked up as the parent's ext_id. A NULL here throws, and the calling find method then
@@ -315,7 +315,7 @@ public class ContentStore {
 		values.put("universe",itemListName);
 		values.put("level",order);
 		values.put("size",size);
-		values.put("favoriteCoverFormat", category.getFavoriteCoverFormat());
+		values.put("favoriteCoverFormat", category.getBannerType());
 		values.put("networkUpdated", category.getDuration());
 		if(findCategory(category.getKey()) == null){
 			Logger.error("Cannot update category " + category.getTitle());
@@ -366,7 +366,7 @@ public class ContentStore {
 		ArrayList content = new ArrayList();
 		openDatabase();
 		Cursor cursor = database.query("category",
-		        DatabaseHelper.CATEGORY_COLUMNS, "parent LIKE ? AND level LIKE 2;\"", new String[]{"%" + pCategory.getKey() + "%"},
+		        DatabaseHelper.CATEGORY_COLUMNS, "parent LIKE ? AND level LIKE 2", new String[]{"%" + pCategory.getKey() + "%"},
 		        null, null, null);
 		try{
 			if(cursor.getCount() > 0){
@@ -778,7 +778,7 @@ public class ContentStore {
 		VodItem item = new VodItem();
 		item.setRowId(cursor.getLong(DatabaseHelper.ARTICLE_ID));
 		if(cursor.getString(DatabaseHelper.ARTICLE_TITLE)!=null){
-			item.setTitle(cursor.getString(DatabaseHelper.ARTICLE_TITLE));
+			item.setDisplayName(cursor.getString(DatabaseHelper.ARTICLE_TITLE));
 		}
 		item.setId(cursor.getString(DatabaseHelper.ARTICLE_EXT_ID));
 		if(cursor.getString(DatabaseHelper.ARTICLE_TITLE2)!=null){
@@ -791,13 +791,13 @@ public class ContentStore {
 			item.setDuration(cursor.getString(DatabaseHelper.ARTICLE_DURATION));
 		}
 		if(cursor.getInt(DatabaseHelper.ARTICLE_CSA)!=-1){
-			item.setParentalRating(cursor.getInt(DatabaseHelper.ARTICLE_CSA));
+			item.setCsa(cursor.getInt(DatabaseHelper.ARTICLE_CSA));
 		}
 		if(cursor.getString(DatabaseHelper.ARTICLE_SYNOPSIS)!=null){
 			item.setSynopsis(cursor.getString(DatabaseHelper.ARTICLE_SYNOPSIS));
 		}
 		if(cursor.getString(DatabaseHelper.ARTICLE_KIND)!=null){
-			item.setGenre(cursor.getString(DatabaseHelper.ARTICLE_KIND));
+			item.setSubtitle(cursor.getString(DatabaseHelper.ARTICLE_KIND));
 		}
 		if(cursor.getInt(DatabaseHelper.ARTICLE_PERTINENCE)!=-1){
 			item.setPertinence(cursor.getInt(DatabaseHelper.ARTICLE_PERTINENCE));
@@ -809,19 +809,19 @@ public class ContentStore {
 			item.setMinimalPrice(cursor.getString(DatabaseHelper.ARTICLE_MINIMAL_PRICE));
 		}
 		if(cursor.getString(DatabaseHelper.ARTICLE_COVER)!=null){
-			item.setCover(cursor.getString(DatabaseHelper.ARTICLE_COVER));
+			item.setLabel(cursor.getString(DatabaseHelper.ARTICLE_COVER));
 		}
 		if(cursor.getString(DatabaseHelper.ARTICLE_BANNER1)!=null){
-			item.setBanner1(cursor.getString(DatabaseHelper.ARTICLE_BANNER1));
+			item.setBadge(cursor.getString(DatabaseHelper.ARTICLE_BANNER1));
 		}
 		if(cursor.getString(DatabaseHelper.ARTICLE_BANNER2)!=null){
-			item.setBanner2(cursor.getString(DatabaseHelper.ARTICLE_BANNER2));
+			item.setFlag(cursor.getString(DatabaseHelper.ARTICLE_BANNER2));
 		}
 		if(cursor.getString(DatabaseHelper.ARTICLE_BANNER3)!=null){
-			item.setBanner3(cursor.getString(DatabaseHelper.ARTICLE_BANNER3));
+			item.setMarker(cursor.getString(DatabaseHelper.ARTICLE_BANNER3));
 		}
 		if(cursor.getString(DatabaseHelper.ARTICLE_TYPE)!=null){
-			item.setArticleType(cursor.getString(DatabaseHelper.ARTICLE_TYPE));
+			item.setSourceId(cursor.getString(DatabaseHelper.ARTICLE_TYPE));
 		}
 		if(cursor.getString(DatabaseHelper.ARTICLE_VIDEO_TYPE)!=null){
 			item.setVideoType(cursor.getString(DatabaseHelper.ARTICLE_VIDEO_TYPE));

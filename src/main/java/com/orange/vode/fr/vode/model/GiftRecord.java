@@ -24,7 +24,7 @@ public class GiftRecord {
         if (!video.isNull("maxWatchingDate"))
             vi.maxWatchingDate = video.getLong("maxWatchingDate");
         if (!video.isNull("video"))
-            vi.video = VodItem.parseVodItem(video.getJSONObject("video"),null,null,null,0,null);
+            vi.video = VodItem.parseVod(video.getJSONObject("video"),null,null,null,0,null);
 
         if (!video.isNull("playId"))
             vi.playId = video.getString("playId");

@@ -173,7 +173,7 @@ public class VodItem extends Asset {
 
         if (!jo.isNull("csa")) {
             csa = jo.getInt("csa");
-            vod.setParentalRating(csa);
+            vod.setCsa(csa);
         }
 
         if (!jo.isNull("synopsis")) {
@@ -461,7 +461,7 @@ public class VodItem extends Asset {
         // catalogId is the caller's value and articleCatalogId the parsed one. The last argument
         // carries the group id only for a nonzero subgroup, and is empty otherwise.
         if (contentStore != null)
-            contentStore.onVodParsed(title, id, title2, productionDate, duration, csa, synopsis, kind, pertinenceFromMAPI, provider, minimalPrice, cover, banner1, banner2, banner3, type, videoType, vod.getStreamUrl(), null, productionCountries, directors, actors,
+            contentStore.saveArticle(title, id, title2, productionDate, duration, csa, synopsis, kind, pertinenceFromMAPI, provider, minimalPrice, cover, banner1, banner2, banner3, type, videoType, vod.getStreamUrl(), null, productionCountries, directors, actors,
                     authors, longSummary, vodmArticleMovies, seasonId, null, episodeCount, episodeNumber, catalogStartDate, catalogEndDate, position, catalogId, articleCatalogId, universeId, groupId, -1, vod.trailers, vod.masters, link, href, firstOff, subgroup==0?"":groupId);
 
         return vod;
@@ -798,6 +798,12 @@ public class VodItem extends Asset {
         }
 
         return "0";
+    }
+
+    protected int highlightType;
+
+    public void setHighlightType(int highlightType) {
+        this.highlightType = highlightType;
     }
 
     public void setCsa(int csa) {
