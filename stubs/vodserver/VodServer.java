@@ -191,21 +191,27 @@ public class VodServer {
 		}
 		if (what.equals("terminals")) {
 			if (s.length == 3 && s[2].equals("model")) {
-				return response(new JSONObject().put("model", query.get("terminalModel")).put("registrable", true));
+				if (query.get("terminalModel") == null || query.get("terminalModel").isEmpty()) {
+					return error("terminal model missing");
+				}
+				return response(new JSONObject().put("model", query.get("terminalModel")));
 			}
-			String terminal = form.get("terminalId") != null ? form.get("terminalId") : "TERMINAL-" + terminals.size();
+			String terminal = form.get("uniqueId");
+			if (terminal == null || terminal.isEmpty()) {
+				return error("terminal id missing");
+			}
 			if (!terminals.contains(terminal)) {
 				terminals.add(terminal);
 			}
-			return response(new JSONObject().put("result", true).put("terminalId", terminal));
+			return response(new JSONObject().put("result", true));
 		}
 		if (what.equals("tickets")) {
 			return response(new JSONArray(tickets));
 		}
 		if (what.equals("orders")) {
 			if (s.length == 3 && s[2].equals("paymentInfo")) {
-				return response(new JSONObject().put("price", query.get("price")).put("paymentMode", "POSTPAID")
-						.put("paid", paid));
+				return response(new JSONObject().put("prepaidCharge", "0.0").put("postpaidCharge", query.get("price"))
+						.put("balance", "0.0").put("situation", paid ? "OK" : "unpaid"));
 			}
 			return order(form);
 		}
@@ -400,7 +406,7 @@ public class VodServer {
 			return error(new JSONObject().put("message", "unknown offer " + offerId).put("stackTrace", ""));
 		}
 		if (!paid) {
-			return error(new JSONObject().put("message", "payment refused: unpaid").put("stackTrace", ""));
+			return error(new JSONObject().put("code", "PAYMENT_REFUSED").put("message", "payment refused: unpaid"));
 		}
 		String orderId = "ORDER-" + nextId++;
 		JSONObject ticket = new JSONObject().put("id", orderId).put("playId", offerId)

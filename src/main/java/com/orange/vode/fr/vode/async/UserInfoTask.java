@@ -73,11 +73,11 @@ public class UserInfoTask extends BaseTask {
 				}
 				if (!response.isNull("isNewTv")) {
 					boolean newTv = response.getBoolean("isNewTv");
-					user[0].setNewTv(newTv);
+					user[0].setNewTV(newTv);
 				}
 				if (!response.isNull("isTvDigitale")) {
 					boolean newTv = response.getBoolean("isTvDigitale");
-					user[0].setTvDigitale(newTv);
+					user[0].setTVDigital(newTv);
 				}
 				
 				
@@ -101,7 +101,7 @@ public class UserInfoTask extends BaseTask {
 					for (int i = 0; i < subs.length(); i++) {
 						subscriptions.add(subs.getString(i));
 					}
-					user[0].setSubscriptions(subscriptions);
+					user[0].setRights(subscriptions);
 				}
 				if (!response.isNull("options")) {
 					JSONArray opts = response.getJSONArray("options");

@@ -6,6 +6,8 @@ import com.orange.vode.fr.vode.model.VodItem;
 import java.util.Iterator;
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
  * Shared list of the user's offers, used to find the offer that covers a catalogue item.
  */
@@ -45,5 +47,16 @@ public class OfferRegistry {
     public void setOffers(List orderList) {
         // The given list is kept as is, so later changes to it show up in lookups.
         offers = orderList;
+    }
+
+    /**
+     * The error a back-end reply carries: "json error" without a reply, the "error" value (text,
+     * or an object's JSON text) when there is one, else null.
+     */
+    static String replyError(JSONObject reply) {
+        if (reply == null) {
+            return "json error";
+        }
+        return reply.isNull("error") ? null : reply.opt("error").toString();
     }
 }
