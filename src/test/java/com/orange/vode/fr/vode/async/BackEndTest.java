@@ -1,0 +1,68 @@
+package com.orange.vode.fr.vode.async;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.orange.vode.fr.vode.image.OfferRegistry;
+import com.orange.vode.fr.vode.image.PlaybackSession;
+import com.orange.vode.fr.vode.model.ContentStore;
+import com.orange.vode.fr.vode.utils.VodeUrls;
+
+import org.junit.After;
+import org.junit.Before;
+
+import java.util.concurrent.Callable;
+
+import vodserver.VodServer;
+
+/**
+ * Starts the stand-in back end, points VodeUrls.vodBaseUrl at it and loads its config through
+ * ConfigLoadTask, as the splash screen does; then inits CatalogCache as the app start does.
+ */
+public abstract class BackEndTest {
+    protected VodServer server;
+    protected Context context;
+
+    @Before
+    public void startBackEnd() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{CatalogCache.class, ContentStore.class, OfferRegistry.class, PlaybackSession.class}) {
+            java.lang.reflect.Field field = singleton.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        context = RuntimeEnvironment.getApplication();
+        server = new VodServer().start(0);
+        VodeUrls.vodBaseUrl = server.getBaseUrl();
+        final boolean[] done = new boolean[1];
+        new ConfigLoadTask(context, new ConfigCallback() {
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            public void onFailure() {
+            }
+        }).execute();
+        waitFor(() -> done[0]);
+        CatalogCache.init(context);
+    }
+
+    @After
+    public void stopBackEnd() {
+        server.stop();
+    }
+
+    /** Runs the main looper, where the tasks deliver their results, until done answers true. */
+    protected static void waitFor(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            assertTrue("no answer in time", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+}
