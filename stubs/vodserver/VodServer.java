@@ -39,6 +39,7 @@ public class VodServer {
 	private final Map<String, String> positions = new LinkedHashMap<String, String>();
 	private final List<JSONObject> tickets = new ArrayList<JSONObject>();
 	private final List<String> terminals = new ArrayList<String>();
+	private final List<String> subscriptions = new ArrayList<String>();
 	private final List<Map<String, String>> errorLogs = new ArrayList<Map<String, String>>();
 	private HttpServer server;
 	private int nextId = 1;
@@ -89,6 +90,11 @@ public class VodServer {
 		return positions.get(playId);
 	}
 
+	/** The push notification subscriptions the app holds on the notification platform. */
+	public synchronized List<String> getSubscriptions() {
+		return new ArrayList<String>(subscriptions);
+	}
+
 	public synchronized List<String> getTerminals() {
 		return new ArrayList<String>(terminals);
 	}
@@ -130,6 +136,9 @@ public class VodServer {
 		}
 		if (path.startsWith("/completion")) {
 			return completion(query.get("query"));
+		}
+		if (path.equals("/amp_generic/getService")) {
+			return notifications(query.get("action"), form.get("subscription"));
 		}
 		if (path.equals("/licence")) {
 			throw new Refusal(403, "licence refused");
@@ -216,6 +225,20 @@ public class VodServer {
 			return order(form);
 		}
 		return null;
+	}
+
+	/** The push notification platform (VodeUrls.ampBaseUrl = getBaseUrl() + "/amp_generic"). */
+	private JSONObject notifications(String action, String subscription) throws Exception {
+		if ("manageSubscriptions".equals(action) && subscription != null) {
+			if (!subscriptions.contains(subscription)) {
+				subscriptions.add(subscription);
+			}
+		} else if ("unsubscribeAll".equals(action)) {
+			subscriptions.clear();
+		} else if (!"getSubscriptions".equals(action)) {
+			throw new Refusal(400, "unknown action " + action);
+		}
+		return response(new JSONArray(subscriptions));
 	}
 
 	private JSONObject config() throws JSONException {

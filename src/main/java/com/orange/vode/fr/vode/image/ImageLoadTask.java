@@ -51,7 +51,7 @@ class ImageLoadTask extends AsyncTask {
         // for another image ignores late results from older tasks.
         if (this == loaded && bitmap != null) {
             if (animate) {
-                loader.fadeIn(view, bitmap);
+                loader.setBitmap(view, bitmap);
             } else {
                 view.setImageBitmap(bitmap);
             }

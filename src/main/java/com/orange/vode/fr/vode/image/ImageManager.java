@@ -1,8 +1,5 @@
 package com.orange.vode.fr.vode.image;
 
-import a.a.a.e_2;
-import a.a.a.k_2;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
@@ -19,7 +16,21 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.cytavex.tools.data.utils.FileUtils;
 import com.cytavex.tools.security.utils.CUtils;
+
+import org.apache.http.Header;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -50,7 +61,7 @@ public class ImageManager {
     private Context context;
     private LruCache cache;
 
-    private a.a.a.c.j httpClient;
+    private HttpClient httpClient;
 
     /**
      * @param directoryName cache folder used when the external cache dir is unavailable
@@ -118,16 +129,16 @@ public class ImageManager {
         cleaner.start();
 
         // build a http client and register http/https schemes
-        a.a.a.f.c.i schemeRegistry = new a.a.a.f.c.i();
+        SchemeRegistry schemeRegistry = new SchemeRegistry();
 
-        a.a.a.i.c.a.h cm = new a.a.a.i.c.a.h(
-                new a.a.a.l.b_2(), schemeRegistry);
-        httpClient = new a.a.a.i.b.k(cm,
-                new a.a.a.l.b_2());
-        schemeRegistry.a(new a.a.a.f.c.e("http",
-                a.a.a.f.c.d_2.a(), 80));
+        ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(
+                new BasicHttpParams(), schemeRegistry);
+        httpClient = new DefaultHttpClient(cm,
+                new BasicHttpParams());
+        schemeRegistry.register(new Scheme("http",
+                PlainSocketFactory.getSocketFactory(), 80));
         schemeRegistry
-                .a(new a.a.a.f.c.e("https", new com.cytavex.tools.a.b.d_2(), 443));
+                .register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
     }
 
     /**
@@ -188,7 +199,7 @@ public class ImageManager {
      * this transition to happen.
      */
     @SuppressWarnings("deprecation")
-    private void setBitmap(ImageView imageView, Bitmap bitmap) {
+    void setBitmap(ImageView imageView, Bitmap bitmap) {
         final Resources res = imageView.getResources();
         Drawable dr = new BitmapDrawable(res, bitmap);
         setDrawable(imageView, dr);
@@ -259,7 +270,7 @@ public class ImageManager {
                     oldBitmap));
             // A failure to start the task is only logged; the view keeps the AsyncDrawable.
             try {
-                tache.execute(url);
+                tache.execute(new String[]{url});
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -328,7 +339,7 @@ public class ImageManager {
         // First look in the disk cache.
         String name = CUtils.a(url);
         // The file name comes from CUtils.a(url), the same name the download below writes to.
-        if (com.cytavex.tools.data.utils.a_2.a(this.cacheDir + name)) {
+        if (FileUtils.exists2(this.cacheDir + name)) {
             try {
                 in = new FileInputStream(new File(this.cacheDir + name));
                 if (scaleIfSmall) {
@@ -365,17 +376,17 @@ public class ImageManager {
             }
         }
 
-        a.a.a.c.c.i get = null;
+        HttpGet get = null;
         try {
-            get = new a.a.a.c.c.i(url);
-            a.a.a.s response = this.httpClient
-                    .a(get);
+            get = new HttpGet(url);
+            HttpResponse response = this.httpClient
+                    .execute(get);
 
-            int statusLine = response.a()
-                    .b();
+            int statusLine = response.getStatusLine()
+                    .getStatusCode();
             // Only a 200 response is saved and decoded.
             if (statusLine == 200) {
-                k_2 entity = response.b();
+                HttpEntity entity = response.getEntity();
 
                 if (entity != null) {
                     Log.d(TAG, "TRACIMGDWNLD " + url);
@@ -389,7 +400,7 @@ public class ImageManager {
                     int count;
 
                     try {
-                        myStream = entity.f();
+                        myStream = entity.getContent();
                         while ((count = myStream.read(data, 0, 1024)) > 0) {
                             fos.write(data, 0, count);
                         }
@@ -433,7 +444,7 @@ public class ImageManager {
                         }
                         // Runs on every exit from the download block, including returns and
                         // failures.
-                        entity.h();
+                        entity.consumeContent();
                         // bitmap can be null
                     }
                 }
@@ -442,21 +453,21 @@ public class ImageManager {
                     Log.w("ImageDownloader", "Error " + statusLine
                             + " while retrieving bitmap from " + url);
                 }
-                e_2[] headers = response.d();
+                Header[] headers = response.getAllHeaders();
                 if (headers != null) {
                     if (ImageManager.debug) {
                         Log.i(TAG, "we have headers in the response");
                     }
                     for (int i = 0; i < headers.length; i++) {
                         if (ImageManager.debug) {
-                            Log.i(TAG, "header name : " + headers[i].c()
-                                    + "   value : " + headers[i].d());
+                            Log.i(TAG, "header name : " + headers[i].getName()
+                                    + "   value : " + headers[i].getValue());
                         }
                     }
                 }
 
                 // The error body is always read, but only logged when debug is set.
-                InputStream inputStream = response.b().f();
+                InputStream inputStream = response.getEntity().getContent();
                 BufferedReader br = new BufferedReader(new InputStreamReader(
                         inputStream));
                 String line;
@@ -470,7 +481,7 @@ public class ImageManager {
                     Log.d(TAG, "responseBody " + responseBody);
 
                 if (get != null) {
-                    get.h();
+                    get.abort();
                 }
             }
         } catch (
@@ -488,7 +499,7 @@ public class ImageManager {
 
         {
             if (get != null) {
-                get.h();
+                get.abort();
             }
             Log.w(TAG, "Incorrect URL: " + url);
             return null;
@@ -498,7 +509,7 @@ public class ImageManager {
 
         {
             if (get != null) {
-                get.h();
+                get.abort();
             }
             Log.w(TAG, "I/O error while retrieving bitmap from " + url, e);
             return null;
@@ -513,7 +524,7 @@ public class ImageManager {
 
         {
             if (get != null) {
-                get.h();
+                get.abort();
             }
         }
 

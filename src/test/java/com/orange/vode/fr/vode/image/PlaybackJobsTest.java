@@ -157,6 +157,18 @@ public class PlaybackJobsTest extends BackEndTest {
         assertNull(new StreamUrlTask(PlaybackSession.getInstance(), context, null, rental.getPlayId()).fetchStreamUrl());
     }
 
+    @Test
+    public void notificationSubscriptionsFollowTheUser() throws Exception {
+        com.orange.vode.fr.vode.utils.VodeUrls.ampBaseUrl = server.getBaseUrl() + "/amp_generic";
+        android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).get();
+        NotificationManager.getInstance().subscribeEditorial(activity);
+        waitFor(() -> server.getSubscriptions().size() == 1);
+        NotificationManager.getInstance().subscribeLocation(activity);
+        waitFor(() -> server.getSubscriptions().size() == 2);
+        NotificationManager.getInstance().unsubscribe(activity);
+        waitFor(() -> server.getSubscriptions().isEmpty());
+    }
+
     interface Start {
         void start(Heard heard);
     }
