@@ -79,12 +79,12 @@ public class InformationManager implements com.cytavex.tools.a.c.d_2 {
     }
 
     private void loadPrefs() {
-        CryptoManager crypto = CryptoManager.a();
+        CryptoManager crypto = CryptoManager.getInstance();
         // If building the PrefFile throws JSONException, an empty one replaces it and is saved at
         // once.
-        if (crypto.a("informationPrefs")) {
+        if (crypto.hasEntry("informationPrefs")) {
             try {
-                prefs = new PrefFile(crypto.a("informationPrefs", false));
+                prefs = new PrefFile(crypto.loadData("informationPrefs", false));
             } catch (JSONException ex) {
                 prefs = new PrefFile();
                 savePrefs();
@@ -96,7 +96,7 @@ public class InformationManager implements com.cytavex.tools.a.c.d_2 {
     }
 
     public void setFirstLaunchDelay(int seconds) {
-        prefs.b("ORANGECAST_FIRSTLAUNCH_DELAY", seconds);
+        prefs.putInt("ORANGECAST_FIRSTLAUNCH_DELAY", seconds);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class InformationManager implements com.cytavex.tools.a.c.d_2 {
             try {
                 // The body is written to baseDir + "/info/mentions_legales_vod.txt"; the offer
                 // text and the CGV page are saved under baseDir too.
-                com.cytavex.tools.data.utils.a_2.a(baseDir + "/info/mentions_legales_vod.txt", content);
+                com.cytavex.tools.data.utils.FileUtils.writeFile(baseDir + "/info/mentions_legales_vod.txt", content);
                 saveLegalTimestamp(getDistantLegalTimestamp());
             } catch (IOException e) {
                 e.printStackTrace();
@@ -140,7 +140,7 @@ public class InformationManager implements com.cytavex.tools.a.c.d_2 {
         } else if (sessionId == offerRequestId) {
             Log.i("InformationManager", "request idOffer Complete");
             try {
-                com.cytavex.tools.data.utils.a_2.a(baseDir + "/info/en_savoir_plus_vod.txt", content);
+                com.cytavex.tools.data.utils.FileUtils.writeFile(baseDir + "/info/en_savoir_plus_vod.txt", content);
                 saveOfferTimestamp(getDistantOfferTimestamp());
             } catch (IOException e) {
                 e.printStackTrace();
@@ -149,7 +149,7 @@ public class InformationManager implements com.cytavex.tools.a.c.d_2 {
         } else if (sessionId == cgvRequestId) {
             Log.i("InformationManager", "request idCGVFull Complete");
             try {
-                com.cytavex.tools.data.utils.a_2.a(baseDir + "/cgv_vodew_android.html", content);
+                com.cytavex.tools.data.utils.FileUtils.writeFile(baseDir + "/cgv_vodew_android.html", content);
                 saveCgvTimestamp(getDistantCgvTimestamp());
             } catch (IOException e1) {
                 e1.printStackTrace();
@@ -163,18 +163,18 @@ public class InformationManager implements com.cytavex.tools.a.c.d_2 {
     }
 
     public void saveOfferTimestamp(long timestamp) {
-        prefs.b("localTimeStampOffer", timestamp);
+        prefs.putLong("localTimeStampOffer", timestamp);
         savePrefs();
     }
 
     public void savePrefs() {
         // Every setter here saves the whole PrefFile, so each timestamp change is persisted at
         // once.
-        CryptoManager.a().a(prefs.a(), "informationPrefs");
+        CryptoManager.getInstance().storeData(prefs.toBytes(), "informationPrefs");
     }
 
     public void saveLegalTimestamp(long timestamp) {
-        prefs.b("localTimeStampOffer", timestamp);
+        prefs.putLong("localTimeStampOffer", timestamp);
         savePrefs();
     }
 
@@ -185,7 +185,7 @@ public class InformationManager implements com.cytavex.tools.a.c.d_2 {
     }
 
     public void saveCgvTimestamp(long timestamp) {
-        prefs.b("localTimeStampCGVFull", timestamp);
+        prefs.putLong("localTimeStampCGVFull", timestamp);
         savePrefs();
     }
 
@@ -200,19 +200,19 @@ public class InformationManager implements com.cytavex.tools.a.c.d_2 {
 
     public long getDistantOfferTimestamp() {
         // Long.MAX_VALUE when no distant timestamp has been stored.
-        return prefs.a("distantTimeStampOffer", Long.MAX_VALUE);
+        return prefs.getLong("distantTimeStampOffer", Long.MAX_VALUE);
     }
 
     public long getDistantLegalTimestamp() {
-        return prefs.a("distantTimeStampOffer", Long.MAX_VALUE);
+        return prefs.getLong("distantTimeStampOffer", Long.MAX_VALUE);
     }
 
     public long getDistantCgvTimestamp() {
-        return prefs.a("distantTimeStampCGVFull", Long.MAX_VALUE);
+        return prefs.getLong("distantTimeStampCGVFull", Long.MAX_VALUE);
     }
 
     public long getFirstLaunchDelay() {
         // Defaults to 5 when no delay has been set.
-        return prefs.a("ORANGECAST_FIRSTLAUNCH_DELAY", 5);
+        return prefs.getInt("ORANGECAST_FIRSTLAUNCH_DELAY", 5);
     }
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.orange.vode.fr.vode.image.OfferRegistry;
 import com.orange.vode.fr.vode.image.PlaybackSession;
 import com.orange.vode.fr.vode.model.ContentStore;
@@ -15,6 +13,7 @@ import com.orange.vode.fr.vode.utils.VodeUrls;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -30,11 +29,7 @@ public abstract class BackEndTest {
 
     @Before
     public void startBackEnd() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{CatalogCache.class, ContentStore.class, OfferRegistry.class, PlaybackSession.class}) {
-            java.lang.reflect.Field field = singleton.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        forget(CatalogCache.class, ContentStore.class, OfferRegistry.class, PlaybackSession.class);
         context = RuntimeEnvironment.getApplication();
         server = new VodServer().start(0);
         VodeUrls.vodBaseUrl = server.getBaseUrl();
@@ -54,6 +49,15 @@ public abstract class BackEndTest {
     @After
     public void stopBackEnd() {
         server.stop();
+    }
+
+    /** Drops the shared instances, as a new run of the app would not have them. */
+    public static void forget(Class<?>... singletons) throws Exception {
+        for (Class<?> singleton : singletons) {
+            java.lang.reflect.Field field = singleton.getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /** Runs the main looper, where the tasks deliver their results, until done answers true. */

@@ -113,6 +113,8 @@ public class CatalogJobsTest extends BackEndTest {
         assertEquals(Collections.singletonList("CAT_FILMS"), ids(first.list));
 
         server.stop();
+        forget(CatalogCache.class);
+        CatalogCache.init(context);
         Answer again = answerOf(a -> CatalogCache.getInstance().loadLevelOneCategories("vod", a));
         assertTrue(again.answered);
         assertEquals(Collections.singletonList("CAT_FILMS"), ids(again.list));

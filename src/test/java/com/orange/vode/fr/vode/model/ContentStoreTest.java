@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.orange.vode.fr.vode.async.BackEndTest;
 import com.orange.vode.fr.vode.async.CatalogCache;
 
 import org.junit.Before;
@@ -12,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -24,11 +24,7 @@ public class ContentStoreTest {
 
     @Before
     public void openStore() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{CatalogCache.class, ContentStore.class}) {
-            Field field = singleton.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        BackEndTest.forget(CatalogCache.class, ContentStore.class);
         CatalogCache.init(RuntimeEnvironment.getApplication());
         store = ContentStore.getInstance(RuntimeEnvironment.getApplication());
     }
