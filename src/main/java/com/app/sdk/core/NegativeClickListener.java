@@ -1,22 +1,12 @@
 package com.app.sdk.core;
 
-import android.content.DialogInterface;
-
 /**
- * The negative button of the prompt dialog: it closes the dialog.
+ * The negative button of the prompt dialog: like the neutral one, it closes the dialog.
  */
-class NegativeClickListener implements DialogInterface.OnClickListener
+class NegativeClickListener extends NeutralClickListener
 {
-  final AlertDialogRunner runner;
-
   NegativeClickListener(AlertDialogRunner runner)
   {
-    this.runner = runner;
-  }
-
-  @Override
-  public void onClick(DialogInterface dialog, int which)
-  {
-    dialog.dismiss();
+    super(runner);
   }
 }

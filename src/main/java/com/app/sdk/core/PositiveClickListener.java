@@ -1,22 +1,12 @@
 package com.app.sdk.core;
 
-import android.content.DialogInterface;
-
 /**
- * The positive button of the prompt dialog: it closes the dialog.
+ * The positive button of the prompt dialog: like the neutral one, it closes the dialog.
  */
-class PositiveClickListener implements DialogInterface.OnClickListener
+class PositiveClickListener extends NeutralClickListener
 {
-  final AlertDialogRunner runner;
-
   PositiveClickListener(AlertDialogRunner runner)
   {
-    this.runner = runner;
-  }
-
-  @Override
-  public void onClick(DialogInterface dialog, int which)
-  {
-    dialog.dismiss();
+    super(runner);
   }
 }

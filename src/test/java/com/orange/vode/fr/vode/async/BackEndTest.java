@@ -51,6 +51,12 @@ public abstract class BackEndTest {
         server.stop();
     }
 
+    /** Hands the listener to start, which starts a job with it, and gives the listener back. */
+    protected static <T> T with(T listener, java.util.function.Consumer<T> start) {
+        start.accept(listener);
+        return listener;
+    }
+
     /** Drops the shared instances, as a new run of the app would not have them. */
     public static void forget(Class<?>... singletons) throws Exception {
         for (Class<?> singleton : singletons) {

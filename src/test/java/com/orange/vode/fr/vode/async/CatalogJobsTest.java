@@ -109,20 +109,20 @@ public class CatalogJobsTest extends BackEndTest {
 
     @Test
     public void levelOneCategoriesComeFromTheServerThenFromTheStore() throws Exception {
-        Answer first = await(answerOf(a -> CatalogCache.getInstance().loadLevelOneCategories("vod", a)));
+        Answer first = await(with(new Answer(), a -> CatalogCache.getInstance().loadLevelOneCategories("vod", a)));
         assertEquals(Collections.singletonList("CAT_FILMS"), ids(first.list));
 
         server.stop();
         forget(CatalogCache.class);
         CatalogCache.init(context);
-        Answer again = answerOf(a -> CatalogCache.getInstance().loadLevelOneCategories("vod", a));
+        Answer again = with(new Answer(), a -> CatalogCache.getInstance().loadLevelOneCategories("vod", a));
         assertTrue(again.answered);
         assertEquals(Collections.singletonList("CAT_FILMS"), ids(again.list));
     }
 
     @Test
     public void categoryArticlesComeInEachSort() throws Exception {
-        Answer subs = await(answerOf(a -> CatalogCache.getInstance().loadCategoryDetails("vod", "CAT_FILMS", a)));
+        Answer subs = await(with(new Answer(), a -> CatalogCache.getInstance().loadCategoryDetails("vod", "CAT_FILMS", a)));
         assertEquals(Collections.singletonList("CAT_ACTION"), ids(subs.list));
         assertTrue(CatalogCache.getInstance().isCategoryLoaded("CAT_FILMS"));
 
@@ -134,20 +134,20 @@ public class CatalogJobsTest extends BackEndTest {
                 {"V2", "V1", "V3"}};  // title Z-A
         for (int mode = 4; mode >= 0; mode--) {
             final int sort = mode;
-            Answer articles = answerOf(a -> CatalogCache.getInstance().loadCategoryArticles(context, "CAT_FILMS", a, sort, false));
+            Answer articles = with(new Answer(), a -> CatalogCache.getInstance().loadCategoryArticles(context, "CAT_FILMS", a, sort, false));
             assertEquals("sort " + mode, Arrays.asList(expected[mode]), ids(articles.list));
         }
-        Answer pinned = answerOf(a -> CatalogCache.getInstance().loadCachedArticles(context, "CAT_FILMS", a));
+        Answer pinned = with(new Answer(), a -> CatalogCache.getInstance().loadCachedArticles(context, "CAT_FILMS", a));
         assertEquals(Collections.singletonList("V1"), ids(pinned.list));
     }
 
     @Test
     public void articleDetailsOfASeasonBringItsEpisodes() throws Exception {
-        Answer season = await(answerOf(a -> CatalogCache.getInstance().loadArticleDetails(context, "S1", "SEASON", "SVODLBPLAY", a)));
+        Answer season = await(with(new Answer(), a -> CatalogCache.getInstance().loadArticleDetails(context, "S1", "SEASON", "SVODLBPLAY", a)));
         assertEquals("Les Voisins - Saison 1", season.item.getDisplayName());
         assertEquals(Arrays.asList("E1", "E2"), ids(season.item.getEpisodes()));
 
-        Answer missing = await(answerOf(a -> CatalogCache.getInstance().loadArticleDetails(context, "NOPE", "VIDEO", "2424VIDEO", a)));
+        Answer missing = await(with(new Answer(), a -> CatalogCache.getInstance().loadArticleDetails(context, "NOPE", "VIDEO", "2424VIDEO", a)));
         assertNull(missing.item);
         assertNotNull(missing.error);
     }
@@ -165,37 +165,37 @@ public class CatalogJobsTest extends BackEndTest {
 
     @Test
     public void searchFindsArticlesByCatalogAndCompletesWords() throws Exception {
-        Answer action = await(answerOf(a -> CatalogCache.getInstance().loadUniverseCategories(context, "action", a)));
+        Answer action = await(with(new Answer(), a -> CatalogCache.getInstance().loadUniverseCategories(context, "action", a)));
         assertEquals(Arrays.asList("V2", "V3"), ids(action.lists[0]));
         assertTrue(action.lists[1].isEmpty() && action.lists[2].isEmpty());
 
-        Answer neighbours = await(answerOf(a -> CatalogCache.getInstance().loadUniverseCategories(context, "voisins episode", a)));
+        Answer neighbours = await(with(new Answer(), a -> CatalogCache.getInstance().loadUniverseCategories(context, "voisins episode", a)));
         List<String> pass = new ArrayList<String>(ids(neighbours.lists[1]));
         pass.addAll(ids(neighbours.lists[2]));
         assertEquals(Arrays.asList("E1", "E2"), pass);
         assertTrue(neighbours.lists[0].isEmpty());
 
-        Answer words = await(answerOf(a -> CatalogCache.getInstance().loadCategoryTree(context, "gr", a)));
+        Answer words = await(with(new Answer(), a -> CatalogCache.getInstance().loadCategoryTree(context, "gr", a)));
         assertEquals(Collections.singletonList("Grand"), words.list);
     }
 
     @Test
     public void bookmarksAreAddedListedAndDeleted() throws Exception {
-        VodItem article = await(answerOf(a -> CatalogCache.getInstance().loadArticleDetails(context, "V2", "VIDEO", "2424VIDEO", a))).item;
+        VodItem article = await(with(new Answer(), a -> CatalogCache.getInstance().loadArticleDetails(context, "V2", "VIDEO", "2424VIDEO", a))).item;
 
-        Answer added = await(answerOf(a -> CatalogCache.getInstance().addBookmark(context, article, a)));
+        Answer added = await(with(new Answer(), a -> CatalogCache.getInstance().addBookmark(context, article, a)));
         assertNotNull(added.item.getSeasonInfo());
 
-        Answer listed = await(answerOf(a -> CatalogCache.getInstance().loadBookmarks(context, a)));
+        Answer listed = await(with(new Answer(), a -> CatalogCache.getInstance().loadBookmarks(context, a)));
         assertEquals(Collections.singletonList("V2"), ids(listed.list));
         VodItem bookmark = (VodItem) listed.list.get(0);
         assertEquals(added.item.getSeasonInfo(), bookmark.getSeasonInfo());
 
-        Answer deleted = await(answerOf(a -> CatalogCache.getInstance().deleteBookmarks(context, Collections.singletonList(bookmark), a)));
+        Answer deleted = await(with(new Answer(), a -> CatalogCache.getInstance().deleteBookmarks(context, Collections.singletonList(bookmark), a)));
         assertEquals(Collections.singletonList("V2"), ids(deleted.list));
 
         // No bookmark left: the task reports an empty list as a failure, as it always has.
-        Answer empty = await(answerOf(a -> CatalogCache.getInstance().loadBookmarks(context, a)));
+        Answer empty = await(with(new Answer(), a -> CatalogCache.getInstance().loadBookmarks(context, a)));
         assertNull(empty.list);
     }
 
@@ -209,15 +209,5 @@ public class CatalogJobsTest extends BackEndTest {
         assertTrue(account.hasSvodLbPlay());
         assertTrue(account.isFtth());
         assertFalse(account.isNomad());
-    }
-
-    interface Start {
-        void start(Answer answer);
-    }
-
-    private static Answer answerOf(Start start) {
-        Answer answer = new Answer();
-        start.start(answer);
-        return answer;
     }
 }

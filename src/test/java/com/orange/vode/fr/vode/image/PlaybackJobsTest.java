@@ -108,14 +108,14 @@ public class PlaybackJobsTest extends BackEndTest {
 
     @Test
     public void terminalIsRegisteredAndCastModelLookedUp() throws Exception {
-        Heard registered = await(heard(h -> new RegisterTerminalTask(OfferRegistry.getInstance(), context, h).execute()));
+        Heard registered = await(with(new Heard(), h -> new RegisterTerminalTask(OfferRegistry.getInstance(), context, h).execute()));
         assertNull(registered.error);
         assertEquals(1, server.getTerminals().size());
 
-        Heard model = await(heard(h -> new ModelLookupTask(OfferRegistry.getInstance(), context, "DONGLE", "Chromecast",
+        Heard model = await(with(new Heard(), h -> new ModelLookupTask(OfferRegistry.getInstance(), context, "DONGLE", "Chromecast",
                 "Chromecast", "Chromecast", "1.0", h).execute()));
         assertEquals("Chromecast", model.values[0]);
-        Heard dongle = await(heard(h -> new RegisterTerminalTask(OfferRegistry.getInstance(), context, "dongle-1", "agent",
+        Heard dongle = await(with(new Heard(), h -> new RegisterTerminalTask(OfferRegistry.getInstance(), context, "dongle-1", "agent",
                 "DONGLE", "1.0", model.values[0], "Chromecast", "Undefined", h).execute()));
         assertNull(dongle.error);
         assertTrue(server.getTerminals().contains("dongle-1"));
@@ -123,7 +123,7 @@ public class PlaybackJobsTest extends BackEndTest {
 
     @Test
     public void paymentInfoIsLoaded() throws Exception {
-        Heard info = await(heard(h -> new ChargeLoadTask(OfferRegistry.getInstance(), context, h, 3.99f).execute()));
+        Heard info = await(with(new Heard(), h -> new ChargeLoadTask(OfferRegistry.getInstance(), context, h, 3.99f).execute()));
         assertNull(info.error);
         assertEquals("0.0", info.values[0]);
         assertEquals("3.99", info.values[1]);
@@ -132,11 +132,11 @@ public class PlaybackJobsTest extends BackEndTest {
     @Test
     public void unpaidOrderIsRefusedAndTheRentalStaysLocked() throws Exception {
         VodItem film = article("V1");
-        Heard order = await(heard(h -> new TvodPurchaseTask(OfferRegistry.getInstance(), context, h, film, null, true).execute()));
+        Heard order = await(with(new Heard(), h -> new TvodPurchaseTask(OfferRegistry.getInstance(), context, h, film, null, true).execute()));
         assertNotNull(order.error);
         assertEquals("PAYMENT_REFUSED", new JSONObject(order.error).getString("code"));
 
-        Heard rents = await(heard(h -> new RentsLoadTask(OfferRegistry.getInstance(), context, h).execute()));
+        Heard rents = await(with(new Heard(), h -> new RentsLoadTask(OfferRegistry.getInstance(), context, h).execute()));
         assertTrue(rents.rents.isEmpty());
         assertNull(OfferRegistry.getInstance().findMatchingOffer(film));
         assertEquals("offer OF-V1-SD not purchased", new StreamUrlTask(PlaybackSession.getInstance(), context, null, "OF-V1-SD").fetchStreamUrl());
@@ -146,10 +146,10 @@ public class PlaybackJobsTest extends BackEndTest {
     public void paidOrderBecomesARentalThatPlays() throws Exception {
         server.setPaid(true);
         VodItem film = article("V1");
-        Heard order = await(heard(h -> new TvodPurchaseTask(OfferRegistry.getInstance(), context, h, film, null, true).execute()));
+        Heard order = await(with(new Heard(), h -> new TvodPurchaseTask(OfferRegistry.getInstance(), context, h, film, null, true).execute()));
         assertNull(order.error);
 
-        Heard rents = await(heard(h -> new RentsLoadTask(OfferRegistry.getInstance(), context, h).execute()));
+        Heard rents = await(with(new Heard(), h -> new RentsLoadTask(OfferRegistry.getInstance(), context, h).execute()));
         assertEquals(1, rents.rents.size());
         GiftRecord rental = OfferRegistry.getInstance().findMatchingOffer(film);
         assertEquals("OF-V1-SD", rental.getPlayId());
@@ -167,15 +167,5 @@ public class PlaybackJobsTest extends BackEndTest {
         waitFor(() -> server.getSubscriptions().size() == 2);
         NotificationManager.getInstance().unsubscribe(activity);
         waitFor(() -> server.getSubscriptions().isEmpty());
-    }
-
-    interface Start {
-        void start(Heard heard);
-    }
-
-    private static Heard heard(Start start) {
-        Heard heard = new Heard();
-        start.start(heard);
-        return heard;
     }
 }
