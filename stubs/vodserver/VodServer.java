@@ -58,6 +58,12 @@ public class VodServer {
 		this(new File(DEFAULT_CATALOGUE));
 	}
 
+	/** Runs the server alone: VodServer [port] (0 or none picks a free port). */
+	public static void main(String[] args) throws Exception {
+		VodServer server = new VodServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+		System.out.println("VOD back end at " + server.getBaseUrl());
+	}
+
 	public synchronized VodServer start(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
