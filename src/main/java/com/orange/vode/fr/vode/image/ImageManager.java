@@ -16,6 +16,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.android.toolbox.BackendType;
+import com.android.toolbox.ImageLoader;
 import com.cytavex.tools.data.utils.FileUtils;
 import com.cytavex.tools.security.utils.CUtils;
 
@@ -45,7 +47,7 @@ import java.util.HashMap;
  * Process-wide image loader using an in-memory LruCache, a file cache in cacheDir and a network
  * download for misses. Only init creates it; getInstance returns null before that.
  */
-public class ImageManager {
+public class ImageManager implements ImageLoader {
 
     private static ImageManager instance = null;
     private static final String TAG = ImageManager.class.getSimpleName();
@@ -190,6 +192,7 @@ public class ImageManager {
         if (ImageManager.instance == null) {
             ImageManager.instance = new ImageManager(context, supplier,
                     lowMemoryDevice);
+            ImageLoader.setInstance(ImageManager.instance);
         }
     }
 
@@ -631,4 +634,37 @@ public class ImageManager {
         }
     }
 
+    /**
+     * The toolbox ImageLoader calls: a cached load shows the memory cache's bitmap when there is
+     * one, an uncached one downloads again.
+     */
+    @Override
+    public void loadImage(String imageUrl, ImageView imageView, boolean isCache, boolean isLife, Object lifeTime,
+                          BackendType[] backendTypes) {
+        if (isCache) {
+            displayImage(imageUrl, imageView);
+        } else {
+            displayImageForced(imageUrl, imageView);
+        }
+    }
+
+    @Override
+    public void loadImageResource(int drawableId, ImageView imageView) {
+        setDefaultImage(drawableId, imageView);
+    }
+
+    /**
+     * Fills the disk and memory caches with the image, off the UI thread.
+     */
+    @Override
+    public void prefetchImage(Context context, final String imageURL) {
+        new Thread() {
+            @Override
+            public void run() {
+                if (getBitmapFromCache(imageURL) == null) {
+                    loadBitmap(imageURL, false);
+                }
+            }
+        }.start();
+    }
 }
