@@ -1,10 +1,21 @@
 package com.orange.vode.fr.vode.image;
 
 /**
- * Told how RegisterTerminalTask ended.
+ * Told how RegisterTerminalTask ended. The player and cast callbacks take the same calls as
+ * onTerminalRegisterFailed and onTerminalRegisterSuccess.
  */
 public interface PurchaseListener {
-    void onRegisterTerminalFailed(String error);
+    default void onRegisterTerminalFailed(String error) {
+        onTerminalRegisterFailed(error);
+    }
 
-    void onRegisterTerminalSuccess();
+    default void onRegisterTerminalSuccess() {
+        onTerminalRegisterSuccess();
+    }
+
+    default void onTerminalRegisterFailed(String message) {
+    }
+
+    default void onTerminalRegisterSuccess() {
+    }
 }
