@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.orange.vode.fr.vode.auth.SessionManager;
 import com.orange.vode.fr.vode.image.OfferRegistry;
 import com.orange.vode.fr.vode.image.PlaybackSession;
 import com.orange.vode.fr.vode.model.ContentStore;
@@ -21,7 +22,8 @@ import vodserver.VodServer;
 
 /**
  * Starts the stand-in back end, points VodeUrls.vodBaseUrl at it and loads its config through
- * ConfigLoadTask, as the splash screen does; then inits CatalogCache as the app start does.
+ * ConfigLoadTask, as the splash screen does; inits the session and CatalogCache as the app start
+ * does.
  */
 public abstract class BackEndTest {
     protected VodServer server;
@@ -29,8 +31,9 @@ public abstract class BackEndTest {
 
     @Before
     public void startBackEnd() throws Exception {
-        forget(CatalogCache.class, ContentStore.class, OfferRegistry.class, PlaybackSession.class);
+        forget(CatalogCache.class, ContentStore.class, OfferRegistry.class, PlaybackSession.class, SessionManager.class);
         context = RuntimeEnvironment.getApplication();
+        SessionManager.getInstance().init(context);
         server = new VodServer().start(0);
         VodeUrls.vodBaseUrl = server.getBaseUrl();
         final boolean[] done = new boolean[1];
