@@ -899,6 +899,7 @@ public class HSSDownloadManager
             HSSLogger.debug(TAG, "will process dash manifest with url "+ master.id);
             
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser saxParser = factory.newSAXParser();
             DashManifestHandler handler = new DashManifestHandler(master.id);
             saxParser.parse(new ByteArrayInputStream(manifest), handler);
@@ -1385,6 +1386,7 @@ public class HSSDownloadManager
             
             
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser saxParser = factory.newSAXParser();
             ManifestParser handler = new ManifestParser(master.id);
             saxParser.parse(new ByteArrayInputStream(manifest), handler);
