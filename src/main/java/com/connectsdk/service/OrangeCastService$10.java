@@ -1,6 +1,6 @@
 package com.connectsdk.service;
 
-import com.orange.labs.cast.b_2;
+import com.orange.labs.cast.Cast;
 
 class OrangeCastService$10 implements OrangeCastService$ConnectionListener {
     final OrangeCastService service;
@@ -24,6 +24,6 @@ class OrangeCastService$10 implements OrangeCastService$ConnectionListener {
         boolean relaunchIfRunning = !mediaAppId.equals(service.currentAppId);
         // service.currentAppId is read when the connection is ready, not when this listener was
         // built.
-        b_2.b.a(service.mApiClient, mediaAppId, relaunchIfRunning).a(webAppLaunchCallback);
+        Cast.castApi.launchApplication(service.mApiClient, mediaAppId, relaunchIfRunning).setResultCallback(webAppLaunchCallback);
     }
 }

@@ -2,7 +2,7 @@ package com.connectsdk.service;
 
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.sessions.LaunchSession;
-import com.orange.labs.cast.b_2;
+import com.orange.labs.cast.Cast;
 
 class OrangeCastService$11 implements OrangeCastService$ConnectionListener {
     final OrangeCastService service;
@@ -21,6 +21,6 @@ class OrangeCastService$11 implements OrangeCastService$ConnectionListener {
      */
     @Override
     public void onConnected() {
-        b_2.b.c(service.mApiClient, launchSession.getSessionId()).a(new OrangeCastService$11$1(this));
+        Cast.castApi.stopApplication(service.mApiClient, launchSession.getSessionId()).setResultCallback(new OrangeCastService$11$1(this));
     }
 }

@@ -1,7 +1,7 @@
 package com.connectsdk.service;
 
 import com.connectsdk.service.sessions.WebAppSession;
-import com.orange.labs.cast.b_2;
+import com.orange.labs.cast.Cast;
 
 class OrangeCastService$12 implements OrangeCastService$ConnectionListener {
     final OrangeCastService service;
@@ -23,7 +23,7 @@ class OrangeCastService$12 implements OrangeCastService$ConnectionListener {
      */
     @Override
     public void onConnected() {
-        b_2.b.a(service.mApiClient, webAppId, relaunchIfRunning).a(
+        Cast.castApi.launchApplication(service.mApiClient, webAppId, relaunchIfRunning).setResultCallback(
                 new OrangeCastService$ApplicationConnectionResultCallback(service, new OrangeCastService$12$1(this)));
     }
 }

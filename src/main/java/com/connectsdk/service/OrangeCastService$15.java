@@ -1,7 +1,7 @@
 package com.connectsdk.service;
 
 import com.connectsdk.service.sessions.LaunchSession;
-import com.orange.labs.cast.b_2;
+import com.orange.labs.cast.Cast;
 
 class OrangeCastService$15 implements OrangeCastService$ConnectionListener {
     final OrangeCastService service;
@@ -21,6 +21,6 @@ class OrangeCastService$15 implements OrangeCastService$ConnectionListener {
      */
     @Override
     public void onConnected() {
-        b_2.b.b(service.mApiClient, webAppLaunchSession.getAppId()).a(webAppLaunchCallback);
+        Cast.castApi.joinApplication(service.mApiClient, webAppLaunchSession.getAppId()).setResultCallback(webAppLaunchCallback);
     }
 }

@@ -1,7 +1,7 @@
 package com.connectsdk.service;
 
 import com.connectsdk.service.capability.listeners.ResponseListener;
-import com.orange.labs.cast.b_2;
+import com.orange.labs.cast.Cast;
 
 class OrangeCastService$16 implements OrangeCastService$ConnectionListener {
     final OrangeCastService service;
@@ -18,6 +18,6 @@ class OrangeCastService$16 implements OrangeCastService$ConnectionListener {
      */
     @Override
     public void onConnected() {
-        b_2.b.c(service.mApiClient).a(new OrangeCastService$16$1(this));
+        Cast.castApi.stopApplication(service.mApiClient).setResultCallback(new OrangeCastService$16$1(this));
     }
 }

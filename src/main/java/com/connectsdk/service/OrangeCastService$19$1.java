@@ -4,10 +4,10 @@ import android.util.Log;
 
 import com.connectsdk.core.Util;
 import com.connectsdk.service.command.ServiceCommandError;
-import com.orange.labs.cast.bc;
-import com.orange.labs.cast.common.oms.api.j;
+import com.orange.labs.cast.MediaResult;
+import com.orange.labs.cast.common.oms.api.ResultCallback;
 
-class OrangeCastService$19$1 implements j<bc> {
+class OrangeCastService$19$1 implements ResultCallback<MediaResult> {
     final OrangeCastService$19 parent;
 
     OrangeCastService$19$1(OrangeCastService$19 parent) {
@@ -19,8 +19,8 @@ class OrangeCastService$19$1 implements j<bc> {
      * only on success, after the listener is told.
      */
     @Override
-    public void onResult(bc result) {
-        if (!result.a().b()) {
+    public void onResult(MediaResult result) {
+        if (!result.getStatus().isSuccess()) {
             Log.e(OrangeCastService.TAG, "unable to update volume");
             Util.postError(parent.listener, new ServiceCommandError(0, "setting volume level failed", null));
         } else {

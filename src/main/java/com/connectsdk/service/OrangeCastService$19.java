@@ -21,6 +21,6 @@ class OrangeCastService$19 implements OrangeCastService$ConnectionListener {
     @Override
     public void onConnected() {
         Log.d(OrangeCastService.TAG, "current volume:" + volume);
-        service.mMediaPlayer.a(service.mApiClient, volume).a(new OrangeCastService$19$1(this));
+        service.mMediaPlayer.setVolume(service.mApiClient, volume).setResultCallback(new OrangeCastService$19$1(this));
     }
 }

@@ -14,9 +14,9 @@ class OrangeCastService$20 implements OrangeCastService$ConnectionListener {
     @Override
     public void onConnected() {
         // toggles the current mute state
-        boolean mute = service.mMediaPlayer.c().d();
+        boolean mute = service.mMediaPlayer.getStatus().isMuted();
         // Sends the opposite of the mute state the player reports at this moment;
         // OrangeCastService$20$1 reports the outcome.
-        service.mMediaPlayer.a(service.mApiClient, !mute).a(new OrangeCastService$20$1(this));
+        service.mMediaPlayer.setMuted(service.mApiClient, !mute).setResultCallback(new OrangeCastService$20$1(this));
     }
 }

@@ -20,8 +20,8 @@ class OrangeCastService$21 implements OrangeCastService$ConnectionListener {
         // If the player throws IllegalStateException, one or both fields keep their earlier
         // values, and those are still sent below.
         try {
-            service.currentVolumeLevel = (float) service.mMediaPlayer.c().c();
-            service.currentMuteStatus = service.mMediaPlayer.c().d();
+            service.currentVolumeLevel = (float) service.mMediaPlayer.getStatus().getVolume();
+            service.currentMuteStatus = service.mMediaPlayer.getStatus().isMuted();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

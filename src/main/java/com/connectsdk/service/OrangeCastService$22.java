@@ -2,10 +2,10 @@ package com.connectsdk.service;
 
 import android.util.Log;
 
-import com.orange.labs.cast.bc;
-import com.orange.labs.cast.common.oms.api.j;
+import com.orange.labs.cast.MediaResult;
+import com.orange.labs.cast.common.oms.api.ResultCallback;
 
-class OrangeCastService$22 implements j<bc> {
+class OrangeCastService$22 implements ResultCallback<MediaResult> {
     final OrangeCastService service;
 
     OrangeCastService$22(OrangeCastService service) {
@@ -17,7 +17,7 @@ class OrangeCastService$22 implements j<bc> {
      * here.
      */
     @Override
-    public void onResult(bc result) {
+    public void onResult(MediaResult result) {
         Log.d(OrangeCastService.TAG, "Getting tracks for this video...");
     }
 }

@@ -5,12 +5,12 @@ import android.util.Log;
 import com.connectsdk.core.Util;
 import com.connectsdk.service.command.ServiceCommand;
 import com.connectsdk.service.command.ServiceCommandError;
-import com.orange.labs.cast.bc;
-import com.orange.labs.cast.common.oms.api.j;
+import com.orange.labs.cast.MediaResult;
+import com.orange.labs.cast.common.oms.api.ResultCallback;
 
 import java.util.Map;
 
-class OrangeCastService$23 implements j<bc> {
+class OrangeCastService$23 implements ResultCallback<MediaResult> {
     final OrangeCastService service;
     final ServiceCommand command;
     final Map tracksIndex;
@@ -26,8 +26,8 @@ class OrangeCastService$23 implements j<bc> {
      * Without a response listener, success is only logged and failure is dropped.
      */
     @Override
-    public void onResult(bc result) {
-        if (result.a().b()) {
+    public void onResult(MediaResult result) {
+        if (result.getStatus().isSuccess()) {
             Log.d(OrangeCastService.TAG, "Tracks changed successfully");
             if (command.getResponseListener() != null) {
                 Util.postSuccess(command.getResponseListener(), tracksIndex);

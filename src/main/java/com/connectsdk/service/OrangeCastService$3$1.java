@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.connectsdk.core.Util;
 import com.connectsdk.service.command.ServiceCommandError;
-import com.orange.labs.cast.bc;
+import com.orange.labs.cast.MediaResult;
 import com.orange.labs.cast.common.oms.api.Status;
-import com.orange.labs.cast.common.oms.api.j;
+import com.orange.labs.cast.common.oms.api.ResultCallback;
 
-class OrangeCastService$3$1 implements j<bc> {
+class OrangeCastService$3$1 implements ResultCallback<MediaResult> {
     final OrangeCastService$3 parent;
 
     OrangeCastService$3$1(OrangeCastService$3 parent) {
@@ -20,11 +20,11 @@ class OrangeCastService$3$1 implements j<bc> {
      * OrangeCastService$3, so listeners cannot tell the two apart.
      */
     @Override
-    public void onResult(bc result) {
-        Status status = result.a();
+    public void onResult(MediaResult result) {
+        Status status = result.getStatus();
 
-        if (!status.b()) {
-            Log.w(OrangeCastService.TAG, "Unable to play: " + status.a());
+        if (!status.isSuccess()) {
+            Log.w(OrangeCastService.TAG, "Unable to play: " + status.getStatusCode());
 
             Util.postError(parent.listener, new ServiceCommandError(0, "Unable to play", null));
         } else {

@@ -18,7 +18,7 @@ class OrangeCastService$3 implements OrangeCastService$ConnectionListener {
         // Any exception while sending becomes the same "Unable to play" error instead of escaping
         // onConnected.
         try {
-            service.mMediaPlayer.a(service.mApiClient).a(new OrangeCastService$3$1(this));
+            service.mMediaPlayer.play(service.mApiClient).setResultCallback(new OrangeCastService$3$1(this));
         } catch (Exception e) {
             Util.postError(listener, new ServiceCommandError(0, "Unable to play", null));
         }

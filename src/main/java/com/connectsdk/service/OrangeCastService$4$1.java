@@ -4,11 +4,11 @@ import android.util.Log;
 
 import com.connectsdk.core.Util;
 import com.connectsdk.service.command.ServiceCommandError;
-import com.orange.labs.cast.bc;
+import com.orange.labs.cast.MediaResult;
 import com.orange.labs.cast.common.oms.api.Status;
-import com.orange.labs.cast.common.oms.api.j;
+import com.orange.labs.cast.common.oms.api.ResultCallback;
 
-class OrangeCastService$4$1 implements j<bc> {
+class OrangeCastService$4$1 implements ResultCallback<MediaResult> {
     final OrangeCastService$4 parent;
 
     OrangeCastService$4$1(OrangeCastService$4 parent) {
@@ -20,11 +20,11 @@ class OrangeCastService$4$1 implements j<bc> {
      * OrangeCastService$4, so listeners cannot tell the two apart.
      */
     @Override
-    public void onResult(bc result) {
-        Status status = result.a();
+    public void onResult(MediaResult result) {
+        Status status = result.getStatus();
 
-        if (!status.b()) {
-            Log.w(OrangeCastService.TAG, "Unable to pause: " + status.a());
+        if (!status.isSuccess()) {
+            Log.w(OrangeCastService.TAG, "Unable to pause: " + status.getStatusCode());
 
             Util.postError(parent.listener, new ServiceCommandError(0, "Unable to pause", null));
         } else {

@@ -18,7 +18,7 @@ class OrangeCastService$4 implements OrangeCastService$ConnectionListener {
         // Any exception while sending becomes the same "Unable to pause" error instead of escaping
         // onConnected.
         try {
-            service.mMediaPlayer.b(service.mApiClient).a(new OrangeCastService$4$1(this));
+            service.mMediaPlayer.pause(service.mApiClient).setResultCallback(new OrangeCastService$4$1(this));
         } catch (Exception e) {
             Util.postError(listener, new ServiceCommandError(0, "Unable to pause", null));
         }

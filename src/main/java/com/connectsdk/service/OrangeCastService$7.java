@@ -3,7 +3,7 @@ package com.connectsdk.service;
 import android.util.Log;
 
 import com.connectsdk.core.Util;
-import com.connectsdk.service.capability.MediaControl$PlayStateStatus;
+import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommand;
 import com.connectsdk.service.command.ServiceCommandError;
@@ -43,7 +43,7 @@ class OrangeCastService$7
             // Each listener gets an error instead of a state while no media player is attached.
             if (this.service.mMediaPlayer != null)
             {
-              Util.postSuccess(listener, MediaControl$PlayStateStatus.convertPlayerStateToPlayStateStatus(this.service.mMediaPlayer.getMediaStatus().getPlayerState()));
+              Util.postSuccess(listener, MediaControl.PlayStateStatus.convertPlayerStateToPlayStateStatus(this.service.mMediaPlayer.getStatus().getPlayerState()));
             }
             else
             {
@@ -56,24 +56,24 @@ class OrangeCastService$7
     String currentAppId = this.service.currentAppId;
     ServiceCommand command = (ServiceCommand)this.service.mActiveCommands.get(currentAppId);
     // A pending command is answered once and then removed, so later updates skip it.
-    if ((command != null) && (this.service.mMediaPlayer != null) && (this.service.mMediaPlayer.getMediaInfo() != null))
+    if ((command != null) && (this.service.mMediaPlayer != null) && (this.service.mMediaPlayer.getMetadata() != null))
     {
-      if (this.service.mMediaPlayer.getMediaInfo().getMediaTracks() != null)
+      if (this.service.mMediaPlayer.getMetadata().getMediaTracks() != null)
       {
-        this.service.mTracks = this.service.mMediaPlayer.getMediaInfo().getMediaTracks();
+        this.service.mTracks = this.service.mMediaPlayer.getMetadata().getMediaTracks();
         // An empty track list is reported as an error, not as an empty success.
         if (this.service.mTracks.isEmpty()) {
           Util.postError(command.getResponseListener(), new ServiceCommandError(0, "no tracks available", null));
         } else {
           Util.postSuccess(command.getResponseListener(), this.service.mTracks);
         }
-        if (this.service.mMediaPlayer.getMediaInfo().getMediaTracks() != null) {
+        if (this.service.mMediaPlayer.getMetadata().getMediaTracks() != null) {
           this.service.mActiveCommands.remove(currentAppId);
         }
       }
       else
       {
-        Log.e(OrangeCastService.TAG, "OnStatusUpdatedListener mMediaPlayer.getMediaInfo().getMediaTracks() return null");
+        Log.e(OrangeCastService.TAG, "OnStatusUpdatedListener mMediaPlayer.getMetadata().getMediaTracks() return null");
         // The command stays pending, so a later status or metadata update can still answer it.
         this.service.mTracks = null;
       }

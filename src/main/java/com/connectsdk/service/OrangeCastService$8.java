@@ -3,7 +3,7 @@ package com.connectsdk.service;
 import android.util.Log;
 
 import com.connectsdk.core.Util;
-import com.connectsdk.service.capability.MediaPlayer$MediaInfoListener;
+import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.command.ServiceCommand;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.command.URLServiceSubscription;
@@ -38,7 +38,7 @@ class OrangeCastService$8
         if (subscription.getTarget().equalsIgnoreCase("info")) {
           for (int i = 0; i < subscription.getListeners().size(); i++)
           {
-            MediaPlayer$MediaInfoListener listener = (MediaPlayer$MediaInfoListener)subscription.getListeners().get(i);
+            MediaPlayer.MediaInfoListener listener = (MediaPlayer.MediaInfoListener)subscription.getListeners().get(i);
             // Each listener is answered through getMediaInfo, not directly here.
             this.service.getMediaInfo(listener);
           }
@@ -47,18 +47,18 @@ class OrangeCastService$8
     }
     String currentAppId = this.service.currentAppId;
     ServiceCommand command = (ServiceCommand)this.service.mActiveCommands.get(currentAppId);
-    if ((command != null) && (this.service.mMediaPlayer != null) && (this.service.mMediaPlayer.getMediaInfo() != null))
+    if ((command != null) && (this.service.mMediaPlayer != null) && (this.service.mMediaPlayer.getMetadata() != null))
     {
-      if (this.service.mMediaPlayer.getMediaInfo().getMediaTracks() != null)
+      if (this.service.mMediaPlayer.getMetadata().getMediaTracks() != null)
       {
-        this.service.mTracks = this.service.mMediaPlayer.getMediaInfo().getMediaTracks();
+        this.service.mTracks = this.service.mMediaPlayer.getMetadata().getMediaTracks();
         // An empty track list is reported as an error, not as an empty success.
         if (this.service.mTracks.isEmpty()) {
           Util.postError(command.getResponseListener(), new ServiceCommandError(0, "no tracks available", null));
         } else {
           Util.postSuccess(command.getResponseListener(), this.service.mTracks);
         }
-        if (this.service.mMediaPlayer.getMediaInfo().getMediaTracks() != null) {
+        if (this.service.mMediaPlayer.getMetadata().getMediaTracks() != null) {
           this.service.mActiveCommands.remove(currentAppId);
         }
       }

@@ -1,9 +1,9 @@
 package com.connectsdk.service;
 
 import com.connectsdk.core.Util;
-import com.connectsdk.service.capability.MediaPlayer$MediaLaunchObject;
+import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.command.ServiceCommandError;
-import com.connectsdk.service.sessions.LaunchSession$LaunchSessionType;
+import com.connectsdk.service.sessions.LaunchSession;
 import com.orange.labs.cast.MediaResult;
 import com.orange.labs.cast.common.oms.api.ResultCallback;
 import com.orange.labs.cast.common.oms.api.Status;
@@ -28,8 +28,8 @@ class OrangeCastService$9$1$2
     Status status = result.getStatus();
     if (status.isSuccess())
     {
-      this.parent.webAppSession.launchSession.setSessionType(LaunchSession$LaunchSessionType.Media);
-      Util.postSuccess(this.parent.parent.listener, new MediaPlayer$MediaLaunchObject(this.parent.webAppSession.launchSession, this.parent.parent.service));
+      this.parent.webAppSession.launchSession.setSessionType(LaunchSession.LaunchSessionType.Media);
+      Util.postSuccess(this.parent.parent.listener, new MediaPlayer.MediaLaunchObject(this.parent.webAppSession.launchSession, this.parent.parent.service));
       return;
     }
     Util.postError(this.parent.parent.listener, new ServiceCommandError(status.getStatusCode(), null, status));

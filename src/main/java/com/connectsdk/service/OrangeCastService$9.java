@@ -1,7 +1,7 @@
 package com.connectsdk.service;
 
 import com.connectsdk.core.Util;
-import com.connectsdk.service.capability.MediaPlayer$LaunchListener;
+import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.WebAppSession;
 import com.orange.labs.cast.MediaMetadata;
@@ -15,9 +15,9 @@ class OrangeCastService$9
 {
   final OrangeCastService service;
   final MediaMetadata mediaInformation;
-  final MediaPlayer$LaunchListener listener;
+  final MediaPlayer.LaunchListener listener;
 
-  OrangeCastService$9(OrangeCastService service, MediaMetadata mediaInformation, MediaPlayer$LaunchListener listener)
+  OrangeCastService$9(OrangeCastService service, MediaMetadata mediaInformation, MediaPlayer.LaunchListener listener)
   {
     this.service = service;
     this.mediaInformation = mediaInformation;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.LaunchSession;
-import com.connectsdk.service.sessions.LaunchSession$LaunchSessionType;
+import com.connectsdk.service.sessions.LaunchSession;
 import com.connectsdk.service.sessions.OrangeCastWebAppSession;
 import com.orange.labs.cast.ApplicationConnectionResult;
 import com.orange.labs.cast.ApplicationMetadata;
@@ -48,7 +48,7 @@ class OrangeCastService$ApplicationConnectionResultCallback
         String sessionId = result.getSessionId();
         // Fall back to the app id when the receiver gives no session id
         launchSession.setSessionId(TextUtils.isEmpty(sessionId) ? this.service.currentAppId : sessionId);
-        launchSession.setSessionType(LaunchSession$LaunchSessionType.WebApp);
+        launchSession.setSessionType(LaunchSession.LaunchSessionType.WebApp);
         launchSession.setService(this.service);
         OrangeCastWebAppSession webAppSession = new OrangeCastWebAppSession(launchSession, this.service);
         webAppSession.setMetadata(metadata);

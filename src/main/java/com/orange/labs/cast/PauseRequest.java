@@ -1,0 +1,10 @@
+package com.orange.labs.cast;
+
+/**
+ * Asks the device's player to PAUSE (message "PAUSE").
+ */
+class PauseRequest extends MediaRequest {
+    PauseRequest(CastMediaSession session) {
+        super(session, "PAUSE");
+    }
+}

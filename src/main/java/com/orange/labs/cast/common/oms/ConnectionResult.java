@@ -1,0 +1,27 @@
+package com.orange.labs.cast.common.oms;
+
+/**
+ * Why a connection to the cast device failed.
+ */
+public class ConnectionResult {
+    private final int errorCode;
+    private final Exception cause;
+
+    public ConnectionResult(int errorCode, Exception cause) {
+        this.errorCode = errorCode;
+        this.cause = cause;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public Exception getCause() {
+        return cause;
+    }
+
+    @Override
+    public String toString() {
+        return "ConnectionResult{errorCode=" + errorCode + ", cause=" + cause + "}";
+    }
+}
