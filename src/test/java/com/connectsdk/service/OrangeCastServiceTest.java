@@ -307,4 +307,116 @@ public class OrangeCastServiceTest {
         assertEquals(0.3, dongle.getVolume(), 0.001);
         assertEquals(0.3f, (Float) volume.last(), 0.001);
     }
+
+    Answer send(String method, Object payload) throws Exception {
+        Answer answer = new Answer();
+        ServiceCommand command = new ServiceCommand(service, null, payload, answer);
+        command.setHttpMethod(method);
+        command.send();
+        return awaitAnswer(answer);
+    }
+
+    @Test
+    public void listsAndChangesTracks() throws Exception {
+        launchApp();
+        load(0);
+
+        List tracks = (List) send("getTracks", null).last();
+        assertEquals(3, tracks.size());
+        assertEquals("eng", ((MediaTrack) tracks.get(1)).getLanguage());
+
+        Map selected = (Map) send("getSelectedTracks", null).last();
+        assertEquals(2, selected.get("audioTracksCount"));
+        assertEquals("fre", selected.get("audioLanguage"));
+
+        Map vostfr = (Map) send("toggleTracks", Collections.singletonMap("VOSTFR", true)).last();
+        assertEquals(2L, vostfr.get("audio"));
+        assertEquals(3L, vostfr.get("text"));
+
+        assertEquals(vostfr, send("changeTracks", vostfr).last());
+        assertEquals("eng", ((Map) send("getSelectedTracks", null).last()).get("audioLanguage"));
+
+        Map vf = (Map) send("toggleTracks", Collections.singletonMap("VOSTFR", false)).last();
+        assertEquals(Collections.singletonMap("audio", 1L), vf);
+    }
+
+    @Test
+    public void trackCommandsNeedAKnownTrackAndAPlayer() throws Exception {
+        service();
+        assertEquals("no media player", send("getTracks", null).error.getMessage());
+        launchApp();
+        load(0);
+        Map unknown = new HashMap();
+        unknown.put("audio", 9L);
+        assertEquals("failed to change tracks", send("changeTracks", unknown).error.getMessage());
+        assertEquals("not supported", send("getChannels", null).error.getMessage());
+    }
+
+    @Test
+    public void reportsDisconnectAndStatusEvents() throws Exception {
+        WebAppSession session = launchApp();
+        final List<WebAppSession> closed = new ArrayList<>();
+        session.setWebAppSessionListener(closed::add);
+
+        dongle.closeApp();
+        await(() -> !closed.isEmpty());
+        assertNull(service.getRemoteMediaPlayer());
+        assertNull(service.currentAppId);
+
+        // the link drops: the service waits for a reconnect
+        dongle.dropConnections();
+        await(() -> service.mWaitingForReconnect);
+        assertTrue(service.isConnected());
+
+        service.disconnect();
+        service = null;
+        await(() -> events.contains("disconnected"));
+        assertEquals(java.util.Arrays.asList("connected", "disconnected"), events);
+    }
+
+    @Test
+    public void reportsAFailedConnection() throws Exception {
+        service();
+        dongle.stop();
+        Answer play = new Answer();
+        service.play(play);
+        await(() -> events.size() == 1);
+        assertTrue(events.get(0), events.get(0).startsWith("failed: Failed to connect"));
+        assertFalse(service.isConnected());
+        assertNull(service.getApiClient());
+        dongle.start();
+    }
+
+    @Test
+    public void passesOnTheDongleRefusals() throws Exception {
+        launchApp();
+        Answer play = new Answer();
+        service.play(play);
+        assertEquals("Unable to play", awaitAnswer(play).error.getMessage());
+
+        load(0);
+        Answer seek = new Answer();
+        service.seek(99000000, seek);
+        assertEquals(2001, awaitAnswer(seek).error.getCode());
+
+        Answer joined = new Answer();
+        service.joinWebApp(LaunchSession.launchSessionForAppId("OTHER_APP"), joined.launch());
+        assertEquals(2005, awaitAnswer(joined).error.getCode());
+        assertEquals(APP, dongle.getRunningAppId());
+    }
+
+    @Test
+    public void joinsTheRunningAppAndStopsIt() throws Exception {
+        WebAppSession launched = launchApp();
+        Answer joined = new Answer();
+        service.joinWebApp(launched.launchSession, joined.launch());
+        WebAppSession session = (WebAppSession) awaitAnswer(joined).last();
+        assertEquals(launched.launchSession.getSessionId(), session.launchSession.getSessionId());
+
+        Answer stopped = new Answer();
+        service.closeWebApp(session.launchSession, stopped);
+        awaitAnswer(stopped);
+        assertNull(stopped.error);
+        assertNull(dongle.getRunningAppId());
+    }
 }
