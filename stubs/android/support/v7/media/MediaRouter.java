@@ -100,6 +100,7 @@ public final class MediaRouter {
     private final List<RouteInfo> routes = new CopyOnWriteArrayList<>();
     private final List<MediaRouteProvider> providers = new ArrayList<>();
     private final List<Callback> callbacks = new CopyOnWriteArrayList<>();
+    private final List<Callback> discoveryCallbacks = new CopyOnWriteArrayList<>();
 
     private MediaRouter(Context context) {
         this.context = context;
@@ -129,18 +130,21 @@ public final class MediaRouter {
     public void addCallback(MediaRouteSelector selector, Callback callback, int flags) {
         if (!callbacks.contains(callback))
             callbacks.add(callback);
-        if ((flags & CALLBACK_FLAG_REQUEST_DISCOVERY) != 0) {
-            for (MediaRouteProvider provider : providers)
-                provider.onDiscoveryRequestChanged(true);
-        }
+        if ((flags & CALLBACK_FLAG_REQUEST_DISCOVERY) != 0 && !discoveryCallbacks.contains(callback))
+            discoveryCallbacks.add(callback);
+        updateDiscovery();
     }
 
     public void removeCallback(Callback callback) {
         callbacks.remove(callback);
-        if (callbacks.isEmpty()) {
-            for (MediaRouteProvider provider : providers)
-                provider.onDiscoveryRequestChanged(false);
-        }
+        discoveryCallbacks.remove(callback);
+        updateDiscovery();
+    }
+
+    /** Providers discover while a callback asks for it. */
+    private void updateDiscovery() {
+        for (MediaRouteProvider provider : providers)
+            provider.onDiscoveryRequestChanged(!discoveryCallbacks.isEmpty());
     }
 
     public void addProvider(MediaRouteProvider provider) {
@@ -148,6 +152,7 @@ public final class MediaRouter {
             providers.add(provider);
             provider.router = this;
             updateProviderRoutes(provider);
+            provider.onDiscoveryRequestChanged(!discoveryCallbacks.isEmpty());
         }
     }
 

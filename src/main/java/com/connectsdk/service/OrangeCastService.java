@@ -115,6 +115,11 @@ public class OrangeCastService extends DeviceService implements MediaPlayer, Med
         return mMediaPlayer;
     }
 
+    /** The session of a launched or joined web app, by app id. */
+    public WebAppSession getWebAppSession(String appId) {
+        return sessions.get(appId);
+    }
+
     public void attachMediaPlayer() {
         detachMediaPlayer();
         mMediaPlayer = new CastMediaSession(castDevice);

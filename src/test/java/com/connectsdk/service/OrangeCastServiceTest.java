@@ -171,14 +171,16 @@ public class OrangeCastServiceTest {
     /** Discovers the dongle through the cast library's router. */
     CastDevice discover() throws Exception {
         final List<MediaRoute> added = new ArrayList<>();
-        MediaRouter2.getInstance(RuntimeEnvironment.getApplication()).addCallback(
-                new MediaRouteSelectorBuilder().addCategory("ORANGE_CAST").build(), new MediaRouterCallback() {
-                    @Override
-                    public void onRouteAdded(MediaRouter2 router, MediaRoute route) {
-                        added.add(route);
-                    }
-                }, 1000);
+        MediaRouterCallback callback = new MediaRouterCallback() {
+            @Override
+            public void onRouteAdded(MediaRouter2 router, MediaRoute route) {
+                added.add(route);
+            }
+        };
+        MediaRouter2 router = MediaRouter2.getInstance(RuntimeEnvironment.getApplication());
+        router.addCallback(new MediaRouteSelectorBuilder().addCategory("ORANGE_CAST").build(), callback, 1000);
         await(() -> !added.isEmpty());
+        router.removeCallback(callback);
         assertEquals("Living room", added.get(0).getName());
         CastDevice device = CastDevice.getDevice(added.get(0).getId());
         assertEquals("OC-100", device.getModelNumber());
