@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.android.toolbox.Logger;
 import com.android.toolbox.handler.PauseHandler;
-import com.google.android.libraries.cast.companionlibrary.cast.consumer.c_2;
+import com.google.android.libraries.cast.companionlibrary.cast.a.c_2;
 import com.cytavex.hss.HSSPlayer;
 import com.cytavex.hss.aw;
 import com.cytavex.hss.ax;

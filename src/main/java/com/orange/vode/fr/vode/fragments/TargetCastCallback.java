@@ -5,7 +5,7 @@ import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.WebAppSession;
 import com.connectsdk.service.sessions.WebAppSession.WebAppStatus;
-import com.google.android.libraries.cast.companionlibrary.cast.consumer.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.a.d_2;
 import com.google.android.libraries.cast.companionlibrary.cast.j;
 
 /**

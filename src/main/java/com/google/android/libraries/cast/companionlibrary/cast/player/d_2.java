@@ -1,0 +1,9 @@
+package com.google.android.libraries.cast.companionlibrary.cast.player;
+
+/**
+ * The controller behind the cast controller screen.
+ */
+public interface d_2 {
+    /** Shows the cast's current state on the screen again. */
+    void a();
+}
