@@ -152,7 +152,8 @@ public class OrangeCastServiceTest {
         dongle.stop();
     }
 
-    static void await(Callable<Boolean> condition) throws Exception {
+    /** Runs the main looper until the condition holds, for 10 s at most. */
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end)

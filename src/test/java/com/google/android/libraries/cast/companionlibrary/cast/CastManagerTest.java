@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.connectsdk.service.OrangeCastServiceTest.await;
 
 import android.app.Application;
-import android.os.Looper;
 import android.support.v7.media.MediaRouter;
 import android.view.ViewGroup;
 
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.castdongle.CastDongle;
 
@@ -81,17 +79,6 @@ public class CastManagerTest {
         manager.j();
         manager.b(consumer);
         dongle.stop();
-    }
-
-    static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end)
-                throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     MediaRouter.RouteInfo dongleRoute() {
