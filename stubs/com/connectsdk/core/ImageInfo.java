@@ -21,8 +21,4 @@ public class ImageInfo {
     public void setType(ImageType type) {
         this.type = type;
     }
-
-    public ImageType getType() {
-        return type;
-    }
 }

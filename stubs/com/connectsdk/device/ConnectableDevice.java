@@ -57,22 +57,4 @@ public class ConnectableDevice {
         }
         return names.toString();
     }
-
-    public boolean isConnected() {
-        for (DeviceService service : services.values()) {
-            if (service.isConnected())
-                return true;
-        }
-        return false;
-    }
-
-    public void connect() {
-        for (DeviceService service : services.values())
-            service.connect();
-    }
-
-    public void disconnect() {
-        for (DeviceService service : services.values())
-            service.disconnect();
-    }
 }

@@ -6,18 +6,16 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-/** One route of a provider: id, name, description, extras and control categories. */
+/** One route of a provider: id, name, extras and control categories. */
 public final class MediaRouteDescriptor {
     private final String id;
     private final String name;
-    private final String description;
     private final Bundle extras;
     private final List<String> controlCategories;
 
     MediaRouteDescriptor(Builder builder) {
         id = builder.id;
         name = builder.name;
-        description = builder.description;
         extras = builder.extras;
         controlCategories = builder.controlCategories;
     }
@@ -28,10 +26,6 @@ public final class MediaRouteDescriptor {
 
     public String getName() {
         return name;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public Bundle getExtras() {
@@ -45,18 +39,12 @@ public final class MediaRouteDescriptor {
     public static final class Builder {
         private final String id;
         private final String name;
-        private String description;
         private Bundle extras = new Bundle();
         private final List<String> controlCategories = new ArrayList<>();
 
         public Builder(String id, String name) {
             this.id = id;
             this.name = name;
-        }
-
-        public Builder setDescription(String description) {
-            this.description = description;
-            return this;
         }
 
         public Builder setExtras(Bundle extras) {

@@ -31,21 +31,19 @@ public final class MediaRouter {
         }
     }
 
-    /** A route: the device's id, name, description and extras. */
+    /** A route: the device's id, name and extras. */
     public static class RouteInfo {
         private final MediaRouter router;
         private final String id;
         private final String name;
-        private final String description;
         private final Bundle extras;
         private final List<String> controlCategories;
 
-        RouteInfo(MediaRouter router, String id, String name, String description, Bundle extras,
+        RouteInfo(MediaRouter router, String id, String name, Bundle extras,
                 List<String> controlCategories) {
             this.router = router;
             this.id = id;
             this.name = name;
-            this.description = description;
             this.extras = extras;
             this.controlCategories = controlCategories;
         }
@@ -56,10 +54,6 @@ public final class MediaRouter {
 
         public String getName() {
             return name;
-        }
-
-        public String getDescription() {
-            return description;
         }
 
         public Bundle getExtras() {
@@ -82,10 +76,6 @@ public final class MediaRouter {
             return controlCategories.containsAll(selector.getControlCategories());
         }
 
-        public void select() {
-            router.selectRoute(this);
-        }
-
         @Override
         public String toString() {
             return "RouteInfo{ id=" + id + ", name=" + name + " }";
@@ -94,7 +84,6 @@ public final class MediaRouter {
 
     private static MediaRouter instance;
 
-    private final Context context;
     private final RouteInfo defaultRoute;
     private RouteInfo selectedRoute;
     private final List<RouteInfo> routes = new CopyOnWriteArrayList<>();
@@ -102,25 +91,20 @@ public final class MediaRouter {
     private final List<Callback> callbacks = new CopyOnWriteArrayList<>();
     private final List<Callback> discoveryCallbacks = new CopyOnWriteArrayList<>();
 
-    private MediaRouter(Context context) {
-        this.context = context;
-        defaultRoute = new RouteInfo(this, "DEFAULT_ROUTE", "Phone", null, new Bundle(), new ArrayList<String>());
+    private MediaRouter() {
+        defaultRoute = new RouteInfo(this, "DEFAULT_ROUTE", "Phone", new Bundle(), new ArrayList<String>());
         routes.add(defaultRoute);
         selectedRoute = defaultRoute;
     }
 
     public static synchronized MediaRouter getInstance(Context context) {
         if (instance == null)
-            instance = new MediaRouter(context.getApplicationContext());
+            instance = new MediaRouter();
         return instance;
     }
 
     public List<RouteInfo> getRoutes() {
         return routes;
-    }
-
-    public RouteInfo getDefaultRoute() {
-        return defaultRoute;
     }
 
     public RouteInfo getSelectedRoute() {
@@ -156,16 +140,6 @@ public final class MediaRouter {
         }
     }
 
-    public void removeProvider(MediaRouteProvider provider) {
-        if (providers.remove(provider)) {
-            provider.router = null;
-            for (RouteInfo route : routes) {
-                if (route.getId().startsWith(provider.idPrefix()))
-                    removeRoute(route);
-            }
-        }
-    }
-
     /** Brings the route list in line with the provider's descriptor. */
     void updateProviderRoutes(MediaRouteProvider provider) {
         List<String> ids = new ArrayList<>();
@@ -175,8 +149,8 @@ public final class MediaRouter {
                 String id = provider.idPrefix() + route.getId();
                 ids.add(id);
                 RouteInfo old = findRoute(id);
-                RouteInfo info = new RouteInfo(this, id, route.getName(), route.getDescription(),
-                        route.getExtras(), route.getControlCategories());
+                RouteInfo info = new RouteInfo(this, id, route.getName(), route.getExtras(),
+                        route.getControlCategories());
                 if (old == null) {
                     routes.add(info);
                     for (Callback callback : callbacks)
@@ -230,9 +204,5 @@ public final class MediaRouter {
     /** Goes back to the default route; the reason is given to no one here. */
     public void unselect(int reason) {
         selectRoute(defaultRoute);
-    }
-
-    Context getContext() {
-        return context;
     }
 }

@@ -6,7 +6,7 @@ import com.connectsdk.service.capability.listeners.ResponseListener;
 /** Playback control of the media on a device. */
 public interface MediaControl {
     enum PlayStateStatus {
-        Unknown, Idle, Playing, Paused, Buffering, Finished;
+        Unknown, Idle, Playing, Paused, Buffering;
 
         /** Player states: 1 idle, 2 playing, 3 paused, 4 buffering; anything else is unknown. */
         public static PlayStateStatus convertPlayerStateToPlayStateStatus(int playerState) {

@@ -8,9 +8,6 @@ public interface VolumeControl {
     interface VolumeListener extends ResponseListener<Float> {
     }
 
-    interface MuteListener extends ResponseListener<Boolean> {
-    }
-
     void volumeUp(ResponseListener<Object> listener);
 
     void volumeDown(ResponseListener<Object> listener);
@@ -20,6 +17,4 @@ public interface VolumeControl {
     void getVolume(VolumeListener listener);
 
     void setMute(boolean isMute, ResponseListener<Object> listener);
-
-    void getMute(MuteListener listener);
 }

@@ -23,10 +23,6 @@ public class ServiceCommand {
         service.sendCommand(this);
     }
 
-    public String getTarget() {
-        return target;
-    }
-
     public Object getPayload() {
         return payload;
     }

@@ -24,8 +24,4 @@ public class URLServiceSubscription {
     public List<ResponseListener> getListeners() {
         return listeners;
     }
-
-    public void removeListener(ResponseListener listener) {
-        listeners.remove(listener);
-    }
 }

@@ -35,10 +35,6 @@ public class WebAppSession {
         webAppSessionListener = listener;
     }
 
-    public DeviceService getService() {
-        return service;
-    }
-
     /** Opens the message link to the web app; this base session has none and just succeeds. */
     public void connect(ResponseListener<Object> listener) {
         Util.postSuccess(listener, null);

@@ -269,10 +269,6 @@ public class OrangeCastService extends DeviceService implements MediaPlayer, Med
         return subscribe("volume", listener);
     }
 
-    public URLServiceSubscription subscribeMute(MuteListener listener) {
-        return subscribe("mute", listener);
-    }
-
     private URLServiceSubscription subscribe(String target, ResponseListener listener) {
         URLServiceSubscription subscription = new URLServiceSubscription(target, listener);
         subscriptions.add(subscription);
@@ -344,13 +340,6 @@ public class OrangeCastService extends DeviceService implements MediaPlayer, Med
             Util.postSuccess(listener, null);
         else
             runCommand(new OrangeCastService$20(this, listener));
-    }
-
-    @Override
-    public void getMute(MuteListener listener) {
-        if (mMediaPlayer != null)
-            currentMuteStatus = mMediaPlayer.getStatus().isMuted();
-        Util.postSuccess(listener, currentMuteStatus);
     }
 
     void onVolumeChanged() {

@@ -25,10 +25,6 @@ public class CustomMediaRouteButton extends MediaRouteButton {
         super(context, attrs);
     }
 
-    public boolean isAnimating() {
-        return animating;
-    }
-
     public void startAnimating() {
         if (!animating) {
             animating = true;

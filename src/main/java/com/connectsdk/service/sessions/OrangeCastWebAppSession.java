@@ -19,10 +19,6 @@ public class OrangeCastWebAppSession extends WebAppSession {
         castService = service;
     }
 
-    public ApplicationMetadata getMetadata() {
-        return metadata;
-    }
-
     public void setMetadata(ApplicationMetadata metadata) {
         this.metadata = metadata;
     }

@@ -12,14 +12,6 @@ public class ConnectionResult {
         this.cause = cause;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
-    public Exception getCause() {
-        return cause;
-    }
-
     @Override
     public String toString() {
         return "ConnectionResult{errorCode=" + errorCode + ", cause=" + cause + "}";

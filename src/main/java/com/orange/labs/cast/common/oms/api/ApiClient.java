@@ -29,10 +29,6 @@ public class ApiClient implements Channel.Listener {
         return device;
     }
 
-    public ApplicationListener getApplicationListener() {
-        return applicationListener;
-    }
-
     public void connect() {
         device.setApplicationListener(applicationListener);
         device.getChannel().open(this);
