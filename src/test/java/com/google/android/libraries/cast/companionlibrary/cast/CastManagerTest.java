@@ -6,7 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.connectsdk.service.OrangeCastServiceTest.await;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.CustomMediaRouteActionProvider;
+import android.support.v7.app.CustomMediaRouteChooserDialog;
+import android.support.v7.app.CustomMediaRouteDialogFactory;
+import android.support.v7.media.MediaRouteSelector;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
 import android.support.v7.media.MediaRouter;
 import android.view.ViewGroup;
 
@@ -17,7 +28,9 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.WebAppSession;
 import com.google.android.libraries.cast.companionlibrary.cast.a.d_2;
 import com.google.android.libraries.cast.companionlibrary.widgets.MiniController;
+import com.google.android.libraries.cast.companionlibrary.cast.tracks.ui.TracksChooserDialog;
 import com.orange.labs.cast.MediaMetadata;
+import com.orange.labs.cast.MediaTrack;
 import com.orange.labs.cast.core.discovery.DiscoveryClient;
 import com.orange.vode.fr.R;
 
@@ -26,10 +39,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -105,24 +121,22 @@ public class CastManagerTest {
         }
     }
 
-    @Test
-    public void findsTheDongleRouteSelectsItAndControlsIt() throws Exception {
+    /** Shows the screen while the dongle's route is looked for. */
+    MediaRouter.RouteInfo discover() throws Exception {
         manager.d();
         await(() -> dongleRoute() != null);
         manager.e();
-        MediaRouter.RouteInfo route = dongleRoute();
-        assertTrue(events.contains("route Bedroom"));
-        ConnectableDevice device = manager.a(route);
-        assertEquals("OC-200", device.getModelNumber());
+        return dongleRoute();
+    }
 
+    OrangeCastService select(MediaRouter.RouteInfo route) throws Exception {
         MediaRouter.getInstance(RuntimeEnvironment.getApplication()).selectRoute(route);
         await(() -> events.contains("connected Bedroom"));
-        assertTrue(manager.h());
-        assertEquals("Bedroom", manager.k());
-        assertEquals(OrangeCastService.ID, manager.c().getConnectedServiceNames());
+        return (OrangeCastService) manager.c().getServiceByName(OrangeCastService.ID);
+    }
 
-        // media playing on the dongle: the mini controller's button pauses it
-        OrangeCastService service = (OrangeCastService) device.getServiceByName(OrangeCastService.ID);
+    /** Launches the receiver app and plays a movie in it. */
+    void play(OrangeCastService service) throws Exception {
         final Answer<WebAppSession> launched = new Answer<>();
         service.launchWebApp("VODE_RECEIVER", false, new WebAppSession.LaunchListener() {
             @Override
@@ -139,8 +153,40 @@ public class CastManagerTest {
         service.getRemoteMediaPlayer().load(service.getApiClient(), new MediaMetadata("http://127.0.0.1/m.ism",
                 "video/*", "Movie", "", Collections.<String>emptyList(), new JSONObject()), true);
         await(() -> manager.J() == CastDongle.PLAYING);
+    }
+
+    static <T extends View> T find(View root, Class<T> type, int index) {
+        List<T> found = new ArrayList<>();
+        collect(root, type, found);
+        return found.get(index);
+    }
+
+    static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view))
+            found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    @Test
+    public void findsTheDongleRouteSelectsItAndControlsIt() throws Exception {
+        MediaRouter.RouteInfo route = discover();
+        assertTrue(events.contains("route Bedroom"));
+        ConnectableDevice device = manager.a(route);
+        assertEquals("OC-200", device.getModelNumber());
+
+        OrangeCastService service = select(route);
+        assertTrue(manager.h());
+        assertEquals("Bedroom", manager.k());
+        assertEquals(OrangeCastService.ID, manager.c().getConnectedServiceNames());
+
+        // media playing on the dongle: the mini controller's button pauses it
+        play(service);
         MiniController mini = new MiniController(RuntimeEnvironment.getApplication());
         manager.a(mini);
+        assertEquals(View.VISIBLE, mini.getVisibility());
         ((ViewGroup) mini.getChildAt(1)).getChildAt(2).performClick();
         await(() -> dongle.getPlayerState() == CastDongle.PAUSED);
 
@@ -149,6 +195,68 @@ public class CastManagerTest {
         assertFalse(manager.h());
         assertNull(manager.c());
         assertTrue(MediaRouter.getInstance(RuntimeEnvironment.getApplication()).getSelectedRoute().isDefault());
+    }
+
+    @Test
+    public void routeChooserOffersTheDongleThenStopAndPlayHere() throws Exception {
+        MediaRouter.RouteInfo route = discover();
+        final List<String> chosen = new ArrayList<>();
+        CustomMediaRouteChooserDialog.MediaRouteChooserCallback callback = new CustomMediaRouteChooserDialog.MediaRouteChooserCallback() {
+            @Override
+            public void a() {
+                chosen.add("cancel");
+            }
+
+            @Override
+            public void a(MediaRouter.RouteInfo picked) {
+                chosen.add("route " + picked.getName());
+            }
+
+            @Override
+            public void b(MediaRouter.RouteInfo picked) {
+                chosen.add("stop " + picked.getName());
+            }
+
+            @Override
+            public void c(MediaRouter.RouteInfo picked) {
+                chosen.add("here " + picked.getName());
+            }
+        };
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomMediaRouteActionProvider provider = new CustomMediaRouteActionProvider(activity);
+        provider.setDialogFactory(new CustomMediaRouteDialogFactory(callback));
+        provider.setRouteSelector(new MediaRouteSelector.Builder().addControlCategory(j.CATEGORY_ORANGE_CAST).build());
+
+        provider.onCreateActionView().performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView routes = find(dialog.getWindow().getDecorView(), ListView.class, 0);
+        assertEquals(1, routes.getAdapter().getCount());
+        assertEquals("Bedroom", routes.getAdapter().getItem(0));
+        routes.performItemClick(null, 0, 0);
+        assertEquals(Collections.singletonList("route Bedroom"), chosen);
+
+        select(route);
+        provider.onCreateActionView().performClick();
+        View dongleDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        find(dongleDialog, Button.class, 0).performClick();
+        find(dongleDialog, Button.class, 1).performClick();
+        assertEquals(Arrays.asList("route Bedroom", "stop Bedroom", "here Bedroom"), chosen);
+    }
+
+    @Test
+    public void tracksChooserListsAndChangesTracks() throws Exception {
+        dongle.addTrack(1, MediaTrack.TYPE_AUDIO, "fre", "Français");
+        dongle.addTrack(2, MediaTrack.TYPE_AUDIO, "eng", "English");
+        play(select(discover()));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TracksChooserDialog.a(manager.E()).show(activity.getSupportFragmentManager(), "dialog");
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount() == 2);
+        ListView tracks = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("English", tracks.getAdapter().getItem(1));
+        tracks.performItemClick(null, 1, 1);
+        await(() -> dongle.received.get(dongle.received.size() - 1).optString("type").equals("EDIT_TRACKS"));
+        assertEquals("[2]", dongle.received.get(dongle.received.size() - 1).getJSONArray("activeTrackIds").toString());
     }
 
     @Test
