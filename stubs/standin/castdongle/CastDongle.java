@@ -210,6 +210,8 @@ public class CastDongle {
             pushAll(status());
         }
         send(out, reply);
+        if (reply.optInt("code") == 0 && type.equals("LAUNCH"))
+            pushAll(new JSONObject().put("namespace", "receiver").put("type", "APP_STATUS").put("status", "Ready to cast"));
     }
 
     private void handleReceiver(String type, JSONObject message, JSONObject reply) throws JSONException {

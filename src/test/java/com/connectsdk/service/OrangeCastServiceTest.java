@@ -270,6 +270,17 @@ public class OrangeCastServiceTest {
     }
 
     @Test
+    public void checksWhetherTheReceiverAppRuns() throws Exception {
+        final List<Boolean> running = new ArrayList<>();
+        service().checkRunning(running::add);
+        await(() -> running.size() == 1);
+        launchApp();
+        service.checkRunning(running::add);
+        await(() -> running.size() == 2);
+        assertEquals(java.util.Arrays.asList(false, true), running);
+    }
+
+    @Test
     public void loadsPlaysPausesSeeksAndSetsVolume() throws Exception {
         launchApp();
         Answer playState = new Answer();
