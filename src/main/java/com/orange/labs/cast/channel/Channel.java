@@ -121,7 +121,7 @@ public class Channel {
     }
 
     /** Closes the link; requests still waiting get no answer (null). No listener is told. */
-    public void close(Listener closingListener) {
+    public void close() {
         writer.execute(new Runnable() {
             @Override
             public void run() {

@@ -212,7 +212,12 @@ public class j implements com.google.android.libraries.cast.companionlibrary.wid
         if (known == null) {
             known = new ConnectableDevice(castDevice.getDeviceId(), castDevice.getFriendlyName(),
                     castDevice.getModelName(), castDevice.getModelNumber());
-            known.addService(new OrangeCastService(castDevice, receiverAppId));
+            OrangeCastService castService = new OrangeCastService(castDevice, receiverAppId);
+            castService.setListener(this);
+            castService.subscribePlayState(new PlayStateConsumer());
+            castService.subscribeMediaInfo(new MediaInfoConsumer());
+            castService.subscribeVolume(new VolumeConsumer());
+            known.addService(castService);
             devices.put(address, known);
         }
         return known;
@@ -356,10 +361,6 @@ public class j implements com.google.android.libraries.cast.companionlibrary.wid
         disconnectDevice();
         device = selected;
         service = (OrangeCastService) selected.getServiceByName(OrangeCastService.ID);
-        service.setListener(this);
-        service.subscribePlayState(new PlayStateConsumer());
-        service.subscribeMediaInfo(new MediaInfoConsumer());
-        service.subscribeVolume(new VolumeConsumer());
         service.connect();
     }
 

@@ -25,6 +25,7 @@ public class MiniController extends LinearLayout implements a_2 {
     h g;
     /** The fetch of the image under way, or null. */
     g l;
+    private Uri iconUri;
     /** The progress of the media. */
     final ProgressBar m;
     private final ImageView icon;
@@ -87,6 +88,9 @@ public class MiniController extends LinearLayout implements a_2 {
 
     @Override
     public void a(Uri uri) {
+        if (uri.equals(iconUri))
+            return;
+        iconUri = uri;
         if (l != null)
             l.cancel(true);
         l = new g(this);

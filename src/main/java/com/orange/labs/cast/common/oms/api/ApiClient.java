@@ -35,7 +35,7 @@ public class ApiClient implements Channel.Listener {
     }
 
     public void disconnect() {
-        device.getChannel().close(this);
+        device.getChannel().close();
     }
 
     public boolean isConnected() {
