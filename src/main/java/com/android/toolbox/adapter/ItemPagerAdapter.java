@@ -15,6 +15,14 @@ public abstract class ItemPagerAdapter extends PagerAdapter {
 
     protected List items = new ArrayList();
 
+    /**
+     * Replaces the pages; a null list leaves none.
+     */
+    public void setItems(List newItems) {
+        items = newItems == null ? new ArrayList() : new ArrayList(newItems);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return items.size();

@@ -36,6 +36,8 @@ import com.orange.vode.fr.vode.auth.Account;
 import com.orange.vode.fr.vode.auth.LoginUtils;
 import com.orange.vode.fr.vode.auth.SessionManager;
 import com.orange.vode.fr.vode.fragments.DialogMessageFragment;
+import com.orange.vode.fr.vode.image.ErrorReportTask;
+import com.orange.vode.fr.vode.image.ModelLookupTask;
 import com.orange.vode.fr.vode.image.OfferRegistry;
 import com.orange.vode.fr.vode.image.ServiceLocator;
 import com.orange.vode.fr.vode.model.GiftRecord;
@@ -65,6 +67,8 @@ public class AbstractActivity extends AppCompatActivity {
 
     MediaRouter mediaRouter;
     protected DialogHelper dialogHelper;
+    /** Holds the posted screen changes while the activity is paused. */
+    protected final ActivityHandler mHandler = new ActivityHandler(this);
     private LoadingHelper loadingHelper;
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -101,7 +105,7 @@ public class AbstractActivity extends AppCompatActivity {
                 message = getResources().getString(R.string.PFS_UNAVAILABLE);
                 if (SessionManager.getInstance().updateNetworkState() == SessionManager.NETWORK_CONNECTED ||
                         SessionManager.getInstance().updateNetworkState() == SessionManager.NETWORK_WIFI) {
-                    ServiceLocator.getInstance().new ErrorReportTask(
+                    new ErrorReportTask(ServiceLocator.getInstance(),
                             getApplicationContext(), getCurrentArticle(), -2, -2, message).execute();
                 }
             }
@@ -511,7 +515,7 @@ public class AbstractActivity extends AppCompatActivity {
 
                 GiftRecord gr = OfferRegistry.getInstance().findMatchingOffer(article);
                 if (gr != null) {
-                    String streamId = gr.getStreamId();
+                    String streamId = gr.getPlayId();
                     String giftId1 = null;
                       // An empty gift id stays null, so neither the play URL nor customData
                       // carries a gift.
@@ -559,7 +563,7 @@ public class AbstractActivity extends AppCompatActivity {
                        // The loading indicator is shown before the model lookup task starts;
                        // PlayerModelCallback receives the URL, metadata and value.
                        showLoading();
-                    OfferRegistry.getInstance().new ModelLookupTask(getApplicationContext(),
+                    new ModelLookupTask(OfferRegistry.getInstance(), getApplicationContext(),
                             VodeUrls.DONGLE_TYPE, connectableDevice.getModelName(),
                             connectableDevice.getModelName(), connectableDevice.getModelName(), connectableDevice.getModelNumber(),
                             new PlayerModelCallback(AbstractActivity.this, connectableDevice, streamUrl, article, customData, value)).execute();
@@ -682,7 +686,8 @@ public class AbstractActivity extends AppCompatActivity {
         mediaRouter = MediaRouter.getInstance(getApplicationContext());
 
         // [CAST]Récupère la référence vers le gestionnaire de cast
-        castManager = com.google.android.libraries.cast.companionlibrary.cast.j.x();
+        castManager = com.google.android.libraries.cast.companionlibrary.cast.j.initialize(getApplicationContext(),
+                VODE.CAST_RECEIVER_APP_ID, VODECastControllerActivity.class);
         // [CAST]Configure le mini controller
         miniController = (MiniController) findViewById(R.id.miniController1);
         // The mini controller is registered only if the layout already holds it at this point.
@@ -723,6 +728,7 @@ public class AbstractActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
+        mHandler.pause();
         // Pairs with register in onResume, so the listener is never registered twice.
         playbackListener.unregister();
         castManager.e();
@@ -743,6 +749,7 @@ public class AbstractActivity extends AppCompatActivity {
         }
         // playbackListener is created in onCreate, so it exists before any resume.
         playbackListener.register();
+        mHandler.resume();
 
     }
 }

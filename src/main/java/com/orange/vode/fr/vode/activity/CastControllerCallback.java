@@ -75,13 +75,13 @@ class CastControllerCallback extends com.google.android.libraries.cast.companion
      */
     @Override
     public void d() {
-        activity.updateTracks();
-        activity.updateControls();
+        activity.updateTracksButton();
+        activity.castFragment.a();
     }
 
     @Override
     public void e() {
         // Refreshes controls only, leaving tracks as they are.
-        activity.updateControls();
+        activity.castFragment.a();
     }
 }

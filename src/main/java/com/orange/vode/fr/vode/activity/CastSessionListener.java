@@ -61,14 +61,14 @@ class CastSessionListener extends com.google.android.libraries.cast.companionlib
 		}
 		Logger.debug("device connected player position:" + playerPosition);
 		// No broadcast is sent without a current VOD. vodPlayback is true for any non-empty
-		// videoType, unlike the TVOD check in CastPositionListener.
-		if (activity.currentVod != null) {
+		// licence URL (trailers have none), unlike the TVOD check in CastPositionListener.
+		if (activity.article != null) {
 			// stream ID, position on device
 			Intent intent = new Intent("cast_requested");
 			intent.putExtra("remotePlayback", true);
-			intent.putExtra("articleId", activity.currentVod.getId());
+			intent.putExtra("articleId", activity.article.getId());
 			intent.putExtra("playback_position", (long) playerPosition);
-			intent.putExtra("vodPlayback", !TextUtils.isEmpty(activity.videoType));
+			intent.putExtra("vodPlayback", !TextUtils.isEmpty(activity.licenseUrl));
 			activity.sendBroadcast(intent);
 		}
 	}

@@ -3,7 +3,7 @@ package com.orange.vode.fr.vode.activity;
 import android.view.View;
 
 /**
- * Delegates the click to togglePlayback.
+ * Delegates the click to toggleVostfrTracks.
  */
 class CastToggleClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class CastToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.togglePlayback();
+        activity.toggleVostfrTracks();
     }
 }

@@ -19,7 +19,7 @@ class ChangeTracksListener implements ResponseListener {
 
     public void onTracksChanged(Map tracks) {
         Logger.debug("changeTracks success tracks:" + tracks);
-        activity.updateControls();
+        activity.castFragment.a();
         try {
             // The same castManager call runs after both success and error. Its three checked
             // exceptions are only printed and never rethrown.

@@ -166,7 +166,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
      * it and resets it to "".
      */
     private String pendingTrailerVideoId = "";
-    private boolean backNavigationEnabled = false;
+    boolean backNavigationEnabled = false;
     /**
      * Set when a trailer starts outside the video sheet, so onResume reopens the sheet of the
      * current article once.
@@ -275,7 +275,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 
         // Without a ticket, and outside SVODLBPLAY, the article still has to be bought. Otherwise
         // it is already playable and only the target is chosen.
-        if (OfferRegistry.getInstance().findTicket(getCurrentArticle()) == null && !getCurrentArticle().getCatalog().equalsIgnoreCase("SVODLBPLAY")) {
+        if (OfferRegistry.getInstance().findMatchingOffer(getCurrentArticle()) == null && !getCurrentArticle().getCatalog().equalsIgnoreCase("SVODLBPLAY")) {
             // VOD/TVOD
             hideLoading();
             new TvodPurchaseTask(Objects.requireNonNull(OfferRegistry.getInstance()), this, this, getCurrentArticle(), null, false).execute();
@@ -342,7 +342,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
         setContentView(R.layout.activity_main);
 
         Logger.verbose("HSSAgent", "HSSAgent version : "
-                + HSSAgent.l());
+                + HSSAgent.getVersionString());
         // cast intent
         registerReceiver(castReceiver, new IntentFilter("cast_requested"));
 
@@ -508,8 +508,8 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 
     }
 
-    private void openVideoFromArticleLink(GiftRecord gift) {
-        PlaybackSession.getInstance().setArticle(gift.getArticle());
+    void openVideoFromArticleLink(GiftRecord gift) {
+        PlaybackSession.getInstance().setArticle(gift.getVideo());
         // Clears any trailer so the session holds only the gift's article before registration
         // starts.
         PlaybackSession.getInstance().setTrailerArticle(null);
@@ -573,7 +573,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
      * Same as addFragment but into any container, and an IllegalStateException propagates to the
      * caller.
      */
-    public void addFragmentToContainer(Fragment f, int container,
+    public void showFragment(Fragment f, int container,
                                        Boolean addToStack, Boolean clear) {
         if (clear) {
             if (dialogHelper.getBackStackCount() > 0) {
@@ -640,7 +640,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
         reopenSheetOnResume = !fromSheet;
         if (castManager.isConnected() && SessionManager.getInstance().isLoggedIn()
                 && (item.isCastableSd() || item.isCastableHd())) {
-            castVideo(item);
+            playTrailer(item);
         } else {
             String trailerUrl = item.getTrailerUrl(this);
             PlaybackSession.getInstance().setTrailerArticle(item);
@@ -653,7 +653,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
      * Without a network, a category can still open if it is cached.
      */
     public void showCategory(Content category, String universe) {
-        boolean cached = CatalogCache.getInstance().hasCategory(category.getId());
+        boolean cached = CatalogCache.getInstance().isCategoryLoaded(category.getKey());
         if (!SessionManager.getInstance().isNetworkAvailable() && !cached) {
             showMessage(getString(R.string.error_no_network));
         } else {
@@ -663,7 +663,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 
     public void purchaseVideo(VodItem video) {
         // Security checks
-        if (HSSAgent.k()) {
+        if (HSSAgent.isEnvironmentSafe()) {
             showMessage(getResources().getString(
                     R.string.payment_mode_dispo_root));
         } else {
@@ -679,7 +679,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 
     public void openGiftRecord(GiftRecord mRecord) {
         // Security checks
-        if (HSSAgent.k()) {
+        if (HSSAgent.isEnvironmentSafe()) {
             showMessage(getResources().getString(R.string.payment_mode_dispo_root));
         } else {
             // Gift loading
@@ -712,7 +712,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 	}
 
     @Override
-    public void onSearchFailed(String query, int message) {
+    public void onProgress(String query, int message) {
 
         Logger.info("TRACSEARCH search error for query : " + query);
         hideLoadingMessage();
@@ -732,7 +732,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 
 		// A null errMsg means success. The current article is played, not one passed in.
 		if (errMsg == null) {
-			playTrailer(getCurrentArticle(), url);
+			playStream(getCurrentArticle(), url);
 		} else {
 			handlePlayError(errMsg, 0, null);
 		}
@@ -753,7 +753,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
      * @param s
      * @param b
      */
-    public void logAuthentication(String s, boolean b) {
+    public void showStatus(String s, boolean b) {
         Log.i("TRACE AUTHENT VODE", "TRACE AUTHENT VODE : " + s);
     }
 
@@ -1013,7 +1013,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
     public void showVideoByExtId(String id, String universe) {
         hideLoading();
         Logger.verbose("showVideo by extid : " + id + " in " + universe);
-        CatalogCache.getInstance().loadArticle(getBaseContext(), id, "VIDEO", universe,
+        CatalogCache.getInstance().loadArticleDetails(getBaseContext(), id, "VIDEO", universe,
                 new VodByExtIdCallback(this));
     }
 
@@ -1052,7 +1052,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
                         String realPrice = param.getString("realPrice");
                         // The server's price is stored statically so the retry and startPurchase
                         // use it instead of the displayed one.
-                        VideoSheetFragment.setRealPrice(Float.parseFloat(realPrice));
+                        VideoSheetFragment.setPrice(Float.parseFloat(realPrice));
                         showAlert(getResources().getString(R.string.warning),
                                 getResources().getString(R.string.PFS_RENT_ARTICLE_BAD_PRICE, realPrice),
                                 new BadPriceRetryListener(this, realPrice));
@@ -1101,7 +1101,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
     public void showSeason(String articleId, String catalogID) {
         hideLoading();
         final String season = articleId;
-        CatalogCache.getInstance().loadArticle(getBaseContext(), season, "SEASON",
+        CatalogCache.getInstance().loadArticleDetails(getBaseContext(), season, "SEASON",
                 catalogID, new SeasonByIdCallback(this, season));
     }
 
@@ -1132,7 +1132,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 		// errors then only make the target dialog cancelable, and client registration advertising
 		// is allowed only on tab 1.
 		if (getCurrentArticle().getCatalog().equalsIgnoreCase("SVODLBPLAY")
-				|| OfferRegistry.getInstance().findTicket(getCurrentArticle()) != null) {
+				|| OfferRegistry.getInstance().findMatchingOffer(getCurrentArticle()) != null) {
             if (errMsg != null) {
                 showTargetDialog(true, getCurrentTab() == 1);
             } else {
@@ -1168,7 +1168,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
         hideLoading();
         Logger.verbose("showVideo by article : " + item.getId() + " in "
                 + item.getCatalog());
-        CatalogCache.getInstance().loadArticle(getBaseContext(), item.getId(), "VIDEO",
+        CatalogCache.getInstance().loadArticleDetails(getBaseContext(), item.getId(), "VIDEO",
                 item.getCatalog(), new VodByArticleCallback(this, lastVideoSource));
     }
 
@@ -1223,7 +1223,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
         String lastVideoSource = MainActivity.VIDEO_SOURCE;
         MainActivity.VIDEO_SOURCE = item.getCatalog();
         hideLoading();
-        CatalogCache.getInstance().loadArticle(getBaseContext(), item.getId(), "SEASON",
+        CatalogCache.getInstance().loadArticleDetails(getBaseContext(), item.getId(), "SEASON",
                 MainActivity.VIDEO_SOURCE, new SeasonByArticleCallback(this,
                         lastVideoSource, item));
     }
@@ -1265,7 +1265,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
      * Handles the extras the activity was launched with, from OTVP or from a notification.
      */
     public void handleLaunchBundle() {
-        refreshState();
+        refreshAccountMenu();
         if (pendingBundle == null) {
             Logger.verbose("Application has been launched without bundle");
         } else {
@@ -1315,7 +1315,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
                             Content category = CatalogCache.getInstance().getCategory(categoryId);
                             if (category == null) {
                                 hideLoading();
-                                CatalogCache.getInstance().loadCategory(universeId, categoryId,
+                                CatalogCache.getInstance().loadCategoryDetails(universeId, categoryId,
                                         new DeepLinkCategoryCallback(this, categoryId, universeId));
                             } else {
                                 showCategory(category, universeId);
@@ -1457,7 +1457,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
                                 Content category = CatalogCache.getInstance().getCategory(categoryId);
                                 if (category == null) {
                                     hideLoading();
-                                    CatalogCache.getInstance().loadCategory(catalogId, categoryId,
+                                    CatalogCache.getInstance().loadCategoryDetails(catalogId, categoryId,
                                             new PushCategoryCallback(this, categoryId, catalogId));
                                 } else {
                                     showCategory(category, catalogId);
@@ -1588,8 +1588,8 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 
             if (currentFragment != null) {
                 if (currentFragment instanceof ListSearchResultFragment) {
-                    if (((ListSearchResultFragment) currentFragment).canGoBack()) {
-                        ((ListSearchResultFragment) currentFragment).goBack();
+                    if (((ListSearchResultFragment) currentFragment).hasPendingTab()) {
+                        ((ListSearchResultFragment) currentFragment).applyPendingTab();
                     } else {
                         searchResultFragment = null;
                         searchMenuItem.collapseActionView();
@@ -1690,9 +1690,10 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
     @Override
     public void onNewIntent(Intent intent) {
         Logger.verbose("MainActivity", "TRACLAUNCH - on new intent");
-        // The extras are only stored. getIntent still returns the first intent, and nothing runs
-        // until handleLaunchBundle is called.
+        // The extras are stored; getIntent still returns the first intent. handleLaunchBundle
+        // opens their page once the activity runs again.
         pendingBundle = intent.getExtras();
+        mHandler.postSafe(new LaunchBundleRunnable(this));
     }
 
     @Override
@@ -1835,12 +1836,12 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
         if (VODE.isTablet(this)) {
             Fragment fragment = dialogHelper.getFragmentManager().findFragmentByTag("dialog");
             if (fragment != null && fragment instanceof VideoSheetFragment) {
-                ((VideoSheetFragment) fragment).refresh();
+                ((VideoSheetFragment) fragment).updateOfferState();
             }
         } else {
             Fragment fragment = dialogHelper.getFragmentManager().findFragmentByTag("VideoSheetFragment");
             if (fragment != null && fragment instanceof VideoSheetFragment) {
-                ((VideoSheetFragment) fragment).refresh();
+                ((VideoSheetFragment) fragment).updateOfferState();
             }
         }
     }
@@ -1853,7 +1854,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 		// Already entitled articles continue through a posted runnable. Others start the TVOD
 		// purchase with its last flag true, unlike the false used in checkAccountAndLoad.
 		if (getCurrentArticle().getCatalog().equalsIgnoreCase("SVODLBPLAY")
-				|| OfferRegistry.getInstance().findTicket(getCurrentArticle()) != null) {
+				|| OfferRegistry.getInstance().findMatchingOffer(getCurrentArticle()) != null) {
 			mHandler.postSafe(new PostRegisterRunnable(this));
 		} else {
 			// VOD/TVOD
@@ -1880,7 +1881,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
         } else if (getCurrentArticle().getBookmarkId() != null) {
             List bookmarks = new ArrayList<>();
             bookmarks.add(getCurrentArticle());
-            CatalogCache.getInstance().removeBookmarks(getApplicationContext(), bookmarks,
+            CatalogCache.getInstance().deleteBookmarks(getApplicationContext(), bookmarks,
                     new BookmarkRemoveCallback(this));
         } else {
             Logger.verbose("Adding " + getCurrentArticle().getExtId() + " to bookmarks");
@@ -1901,7 +1902,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
         frag.show(dialogHelper.getFragmentManager(), "dialog");
     }
 
-    public void startPurchase() {
+    public void startRent() {
         hideLoadingMessage();
         if (getCurrentArticle() != null) {
             // The checks run in a fixed order and the first match wins: not NewTV, mobile account,
@@ -1939,9 +1940,9 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
                             getResources().getString(R.string.account_type_mail), account.getEmail());
                     showAlert(getResources().getString(R.string.warning), message, null);
                 }
-            } else if (OfferRegistry.getInstance().findTicket(getCurrentArticle()) == null
+            } else if (OfferRegistry.getInstance().findMatchingOffer(getCurrentArticle()) == null
                     && !getCurrentArticle().getCatalog().equalsIgnoreCase("SVODLBPLAY")
-                    && !(VideoSheetFragment.getRealPrice() <= 0.0F)) {
+                    && !(VideoSheetFragment.getPrice() <= 0.0F)) {
                 // A nomad account that is not the principal one cannot load charges.
                 if (!SessionManager.getInstance().getAccount().isPrincipal()
                         && SessionManager.getInstance().getAccount().isNomad()) {
@@ -1949,11 +1950,49 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
                 } else {
                     Logger.debug(TAG, "get the prepaid and postpaid charge");
                     new ChargeLoadTask(Objects.requireNonNull(OfferRegistry.getInstance()), this, this,
-                            VideoSheetFragment.getRealPrice()).execute();
+                            VideoSheetFragment.getPrice()).execute();
                 }
             } else {
                 checkAccountAndLoad();
             }
+        }
+    }
+
+    /** The current article, as the sheets call it. */
+    public VodItem getCurrentVideo() {
+        return getCurrentArticle();
+    }
+
+    /** The session's traces, as the user info task calls them. */
+    public void displayText(String s, boolean b) {
+        showStatus(s, b);
+    }
+
+    /** Shows the cast tutorial once, when the cast icon is visible. */
+    public void showCastTutorial() {
+        updateMenuItems();
+    }
+
+    /** An alert with OK; with a listener, also Cancel, and OK tells the listener. */
+    public void showAlert(String title, String message, PopupListener listener) {
+        showErrorDialog(title, message, listener);
+    }
+
+    public void showProgress() {
+        showLoading();
+    }
+
+    /** Tab 1 (my videos) is the current tab once its screen shows. */
+    public void resetTabToHome() {
+        setVideosTabSelected();
+    }
+
+    /** Searches the catalog; the results come back through onHighlightsLoaded. */
+    void search(String query) {
+        if (query != null && query.trim().length() > 0) {
+            searchText = query.trim();
+            showLoadingMessage(getString(R.string.loading));
+            CatalogCache.getInstance().loadUniverseCategories(this, searchText, this);
         }
     }
 

@@ -19,8 +19,8 @@ class MainBackStackListener implements FragmentManager.OnBackStackChangedListene
 
         // The drawer indicator shows only at the root entry (stack size 1). At size 0 both the
         // indicator and Up are off.
-        activity.drawerToggle.setDrawerIndicatorEnabled(activity.navigator.getStackSize() == 1);
-        activity.actionBar.setDisplayHomeAsUpEnabled(activity.navigator.getStackSize() > 1);
+        activity.drawerToggle.setDrawerIndicatorEnabled(activity.dialogHelper.getBackStackCount() == 1);
+        activity.actionBar.setDisplayHomeAsUpEnabled(activity.dialogHelper.getBackStackCount() > 1);
         // Re-applies the toggle state after changing the indicator.
         activity.drawerToggle.syncState();
     }

@@ -16,7 +16,7 @@ class MediaFailureClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            activity.loadMedia();
+            activity.showTracksDialog();
         } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2 | com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
             com.google.android.libraries.cast.companionlibrary.a.b_2.a(VODECastControllerActivity.TAG, "Failed to get the media", e);
         }

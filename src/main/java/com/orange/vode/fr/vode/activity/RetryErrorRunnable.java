@@ -21,6 +21,6 @@ class RetryErrorRunnable implements Runnable {
 		Logger.verbose("TRACKPLAYER", "retry on error (n\u00b0" + activity.retryCount + ") : "
 				+ errorCode + " / " + errorExtra);
 		// retry
-		activity.retryPlayback();
+		activity.startPlayer();
 	}
 }

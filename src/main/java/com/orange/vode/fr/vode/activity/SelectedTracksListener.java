@@ -33,22 +33,22 @@ class SelectedTracksListener implements ResponseListener {
             // toggle, and any other language checks it.
             if(!TextUtils.isEmpty(audioLanguage) && !audioLanguage.equals("und")) {
                 if (audioLanguage.equals("fre")) {
-                    activity.audioToggle.setSelected(false);
-                    activity.audioToggle.setChecked(false);
+                    activity.langToggle.setSelected(false);
+                    activity.langToggle.setChecked(false);
                 } else {
-                    activity.audioToggle.setSelected(true);
-                    activity.audioToggle.setChecked(true);
+                    activity.langToggle.setSelected(true);
+                    activity.langToggle.setChecked(true);
                 }
             }
             // The toggle is shown only when there are at least two audio tracks. INVISIBLE keeps
             // its layout space.
             if (audioTracksCount > 1) {
-                activity.audioToggle.setVisibility(View.VISIBLE);
+                activity.langToggle.setVisibility(View.VISIBLE);
             }else {
-                activity.audioToggle.setVisibility(View.INVISIBLE);
+                activity.langToggle.setVisibility(View.INVISIBLE);
             }
         }else {
-            activity.audioToggle.setVisibility(View.INVISIBLE);
+            activity.langToggle.setVisibility(View.INVISIBLE);
         }
     }
 

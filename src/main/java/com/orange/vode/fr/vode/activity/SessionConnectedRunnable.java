@@ -12,6 +12,6 @@ class SessionConnectedRunnable implements Runnable {
 	 */
 	@Override
 	public void run() {
-		parent.activity.restartPlayback();
+		parent.activity.startPlayer();
 	}
 }

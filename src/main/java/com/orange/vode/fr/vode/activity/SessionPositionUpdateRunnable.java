@@ -15,6 +15,6 @@ class SessionPositionUpdateRunnable implements Runnable {
 	public void run() {
 		Logger.debug("media stopped " + position.intValue());
 		// Stored as the decimal string of the int value, so 42000L becomes "42000".
-		parent.parent.activity.lastPosition = Integer.toString(position.intValue());
+		parent.parent.activity.timecode = Integer.toString(position.intValue());
 	}
 }

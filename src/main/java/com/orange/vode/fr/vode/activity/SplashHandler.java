@@ -21,7 +21,7 @@ class SplashHandler extends Handler {
             case 1:
                 // The fade transition must follow startActivity. finish comes last, so the splash
                 // is removed from the back stack.
-                activity.startActivity(activity.nextIntent);
+                activity.startActivity(activity.mainIntent);
                 activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 activity.finish();
                 break;

@@ -20,7 +20,7 @@ class ToggleTracksListener implements ResponseListener {
     public void onTracksToggled(Map tracksToSelect) {
         Logger.debug("toggleTracks success tracksToSelect: " + tracksToSelect);
         // The map is passed on unchanged. After an error nothing is selected.
-        activity.selectTracks(tracksToSelect);
+        activity.applyTrackSelection(tracksToSelect);
     }
 
     @Override

@@ -23,15 +23,15 @@ class TracksResponseListener implements ResponseListener {
      */
     public void onTracksReceived(List tracks) {
         Logger.debug("getTracks success " + tracks);
-        activity.loadingTracks = false;
-        activity.updateTracks();
+        activity.tracksRequested = false;
+        activity.updateTracksButton();
     }
 
     @Override
     public void onError(ServiceCommandError error) {
         Logger.error("getTracks error: " + error);
         // The flag is cleared on error too, so it never stays set after a reply.
-        activity.loadingTracks = false;
+        activity.tracksRequested = false;
     }
 
     @Override

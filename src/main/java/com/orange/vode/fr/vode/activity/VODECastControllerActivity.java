@@ -512,7 +512,7 @@ public class VODECastControllerActivity extends AppCompatActivity
             }
             // Created last. onResume passes it to castManager.a, and onPause passes it to
             // castManager.b.
-            castConsumer = new ControllerCastConsumer(this);
+            castConsumer = new CastControllerCallback(this);
         }
     }
 

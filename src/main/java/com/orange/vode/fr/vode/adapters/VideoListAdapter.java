@@ -15,6 +15,7 @@ import com.orange.vode.fr.vode.model.VodItem;
 import com.orange.vode.fr.vode.utils.TextJoiner;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * List adapter over VodItem rows with optional selection checkboxes. Selected items live in
@@ -44,6 +45,15 @@ public class VideoListAdapter extends SelectableListAdapter
     public void setShowCheckboxes(boolean show)
     {
         this.showCheckboxes = show;
+    }
+
+    /**
+     * Replaces the selection (the ticked rows), e.g. with an empty list after a deletion.
+     */
+    public void setCheckedItems(List checkedItems)
+    {
+        this.selectedItems = checkedItems;
+        notifyDataSetChanged();
     }
 
     @Override

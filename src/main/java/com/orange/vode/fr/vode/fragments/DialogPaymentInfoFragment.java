@@ -135,7 +135,7 @@ public class DialogPaymentInfoFragment extends AbstractFragment implements View.
         }
         // Checked before the HD/SD cases; when true, none of the availability messages below are
         // applied.
-        if (HSSAgent.k()) {
+        if (HSSAgent.isEnvironmentSafe()) {
             dispoView.setVisibility(View.VISIBLE);
             dispoView.setText(getActivity().getResources().getString(R.string.payment_mode_dispo_root));
         } else if (PlaybackSession.getInstance().getPosition() == VideoSheetFragment.HD_MODE) {
@@ -192,7 +192,7 @@ public class DialogPaymentInfoFragment extends AbstractFragment implements View.
 
     private void showCgv() {
         DialogCGVFragment fd = new DialogCGVFragment();
-        mainActivity.showDialog((DialogFragment) fd);
+        mainActivity.showCgvDialog(fd);
     }
 
     private void showMustAcceptConditions() {
@@ -232,7 +232,7 @@ public class DialogPaymentInfoFragment extends AbstractFragment implements View.
                     }
                     // Nomad-restricted users get a warning alert instead of the devices screen.
                     if(!SessionManager.getInstance().getCurrentUser().isNomadRestricted()) {
-                        ((MainActivity) getActivity()).showDevicesScreen(false, false);
+                        ((MainActivity) getActivity()).showTargetDialog(false, false);
                     }else {
                         String title = getResources().getString(R.string.warning);
                         ((MainActivity) getActivity()).showAlert(title,getResources().getString(R.string.PFS_AUTH_VOD_NOMAD_STB_URL),null);
@@ -251,7 +251,7 @@ public class DialogPaymentInfoFragment extends AbstractFragment implements View.
                     if (gr != null) {
                         Logger.verbose("TRACE ACHAT", "TRACACHAT : paymentinfo / TVOD NOT available device with ticket");
                         if(!SessionManager.getInstance().getCurrentUser().isNomadRestricted()) {
-                            ((MainActivity) getActivity()).showDevicesScreen(false, false);
+                            ((MainActivity) getActivity()).showTargetDialog(false, false);
                         }else {
                             String title = getResources().getString(R.string.warning);
                             ((MainActivity) getActivity()).showAlert(title,getResources().getString(R.string.PFS_AUTH_VOD_NOMAD_STB_URL),null);                        }

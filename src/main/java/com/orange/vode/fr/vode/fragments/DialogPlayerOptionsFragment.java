@@ -35,6 +35,9 @@ public class DialogPlayerOptionsFragment extends BaseDialogFragment implements C
     public static int audioSubModeVF = 0;
     public static int audioSubModeVO = 1;
     public static int hearingImpaired = 2;
+    /** The player starts with the French audio and no hearing-impaired subtitles. */
+    public static final int DEFAULT_AUDIO_TRACK = 0;
+    public static final int DEFAULT_SUBTITLE_TRACK = 0;
 
     private RadioButton vfRadioButton;
     private RadioButton voRadioButton;

@@ -158,10 +158,10 @@ public class MyVideoRentsNewTVFragment extends Fragment implements AdapterView.O
             if (item != null)
             {
                 // Set current video context
-                ((MainActivity) getActivity()).setCurrentArticle(item.getArticle());
+                ((MainActivity) getActivity()).setCurrentArticle(item.getVideo());
                 // HD_MODE when the article has an HD master value for "TVOD", otherwise SD_MODE.
                 PlaybackSession.getInstance()
-                        .setPosition(item.getArticle().getHdMasterValue("TVOD") != null ? VideoSheetFragment.HD_MODE
+                        .setPosition(item.getVideo().getHdMasterValue("TVOD") != null ? VideoSheetFragment.HD_MODE
                                 : VideoSheetFragment.SD_MODE);
                 SessionManager.getInstance().handleRequest(2, null, (MainActivity) getActivity());
             }

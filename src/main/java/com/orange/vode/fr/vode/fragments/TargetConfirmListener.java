@@ -21,6 +21,6 @@ class TargetConfirmListener implements DialogResultListener {
 	@Override
 	public void onDialogResult(DialogFragment fragment, int item) {
 		targetFragment.targetController.play(null,
-				videoInfo.getId());
+				videoInfo.getGiftId());
 	}
 }

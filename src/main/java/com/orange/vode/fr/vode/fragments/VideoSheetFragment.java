@@ -184,11 +184,11 @@ public class VideoSheetFragment extends AbstractFragment implements
 				// On tablets the duration is already in extraTitle1Text, so only size and tag are
 				// joined here. Phones append the duration here instead.
 				if(VODE.isTablet(getActivity())) {
-					tempString = isHd==false ? TextJoiner.joinWithSeparator(video.getHdSize(), "",-1,getActivity(),"   ")
-					: TextJoiner.joinWithSeparator(video.getHdSize(), "HD",-1,getActivity(),"   ");
+					tempString = isHd==false ? TextJoiner.joinValuesWithSeparator(video.getHdSize(), "",-1,getActivity(),"   ")
+					: TextJoiner.joinValuesWithSeparator(video.getHdSize(), "HD",-1,getActivity(),"   ");
 				} else {
-					tempString = isHd==false ? TextJoiner.join(video.getHdSize(), video.getDuration(),R.string.minutes,getActivity())
-					: TextJoiner.join(TextJoiner.join(video.getHdSize(), "HD",-1,getActivity()), video.getDuration(),R.string.minutes,getActivity());
+					tempString = isHd==false ? TextJoiner.joinValues(video.getHdSize(), video.getDuration(),R.string.minutes,getActivity())
+					: TextJoiner.joinValues(TextJoiner.joinValues(video.getHdSize(), "HD",-1,getActivity()), video.getDuration(),R.string.minutes,getActivity());
 
 				}
 				extraTitleText.setText(tempString);
@@ -212,11 +212,11 @@ public class VideoSheetFragment extends AbstractFragment implements
 			else  {
 				String tempString;
 				if(VODE.isTablet(getActivity())) {
-					tempString = isHd==true ? TextJoiner.joinWithSeparator(video.getSdSize(), "SD",-1,getActivity(),"   ")
-					: TextJoiner.joinWithSeparator(video.getSdSize(), "", -1,getActivity(),"   ");
+					tempString = isHd==true ? TextJoiner.joinValuesWithSeparator(video.getSdSize(), "SD",-1,getActivity(),"   ")
+					: TextJoiner.joinValuesWithSeparator(video.getSdSize(), "", -1,getActivity(),"   ");
 				} else {
-					tempString = isHd==true ? TextJoiner.join(TextJoiner.join(video.getSdSize(), "SD",-1,getActivity()), video.getDuration(),R.string.minutes,getActivity())
-					: TextJoiner.join(video.getSdSize(), video.getDuration(),R.string.minutes,getActivity());
+					tempString = isHd==true ? TextJoiner.joinValues(TextJoiner.joinValues(video.getSdSize(), "SD",-1,getActivity()), video.getDuration(),R.string.minutes,getActivity())
+					: TextJoiner.joinValues(video.getSdSize(), video.getDuration(),R.string.minutes,getActivity());
 
 				}
 				extraTitleText.setText(tempString);
@@ -364,10 +364,10 @@ public class VideoSheetFragment extends AbstractFragment implements
 
 			if(extraTitle1Text!=null){
 				// Only the first genre before a comma is shown.
-				String tempString=TextJoiner.join(video.getReleaseInfo(),video.getGenres().split(",")[0],-1,getActivity());
-				tempString=TextJoiner.join(tempString, video.getCountry(),-1,getActivity());
+				String tempString=TextJoiner.joinValues(video.getReleaseInfo(),video.getGenres().split(",")[0],-1,getActivity());
+				tempString=TextJoiner.joinValues(tempString, video.getCountry(),-1,getActivity());
 				if(VODE.isTablet(getActivity())) 
-					extraTitle1Text.setText(TextJoiner.join(tempString, video.getDuration(),R.string.minutes,getActivity()));
+					extraTitle1Text.setText(TextJoiner.joinValues(tempString, video.getDuration(),R.string.minutes,getActivity()));
 				else 
 					extraTitle1Text.setText(tempString);			
 			}
@@ -480,12 +480,12 @@ public class VideoSheetFragment extends AbstractFragment implements
 						SessionManager.getInstance().handleRequest(2,
 								null,(MainActivity)getActivity());
 					else 
-						((MainActivity)getActivity()).showSvodSubscription();
+						((MainActivity)getActivity()).showLbplayNotSubscribed();
 				}else SessionManager.getInstance().handleRequest(2,
 						null,(MainActivity)getActivity());
 			}
 			else {
-				((MainActivity)getActivity()).showError(getResources().getString(R.string.error_no_network));
+				((MainActivity)getActivity()).showMessage(getResources().getString(R.string.error_no_network));
 			}
 		} else if (v.getId() == qualityButton.getId()) {
 			// Any level other than HD flips to HD.
@@ -507,9 +507,9 @@ public class VideoSheetFragment extends AbstractFragment implements
 			if((video.getTrailerUrl(getActivity())!=null)&&(video.getTrailerUrl(getActivity()).length()>0)){
 				if (SessionManager.getInstance().updateNetworkState() == SessionManager.NETWORK_CONNECTED ||
 						SessionManager.getInstance().updateNetworkState()==SessionManager.NETWORK_WIFI )
-					((MainActivity) getActivity()).playTrailer(video,true);
+					((MainActivity) getActivity()).showTrailer(video,true);
 				else
-					((MainActivity)getActivity()).showError(getResources().getString(R.string.error_no_network));
+					((MainActivity)getActivity()).showMessage(getResources().getString(R.string.error_no_network));
 			}
 		}
 	}
@@ -583,10 +583,10 @@ public class VideoSheetFragment extends AbstractFragment implements
 						((MainActivity)getActivity()).getCurrentVideo()!=null && ((MainActivity)getActivity()).getCurrentVideo().getOfferType().contains("ESTTVQW")||
 						(((MainActivity)getActivity()).getCurrentVideo()!=null && ((MainActivity)getActivity()).getCurrentVideo().getOfferType().contains("SVODLBPLAY"))&&(SessionManager.getInstance().getCurrentUser()!=null &&SessionManager.getInstance().getCurrentUser().hasSvodSubscription())) 
 				{
-					mainActivity.updateMenuForOffer();
+					mainActivity.updateFavoriteMenu();
 				}
 			else {
-				mainActivity.updateMenu(false);
+				mainActivity.updateMenuVisibility(false);
 			}
 		}
 	}

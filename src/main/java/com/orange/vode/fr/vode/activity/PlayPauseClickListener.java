@@ -1,0 +1,38 @@
+package com.orange.vode.fr.vode.activity;
+
+import android.view.View;
+
+/**
+ * The play/pause button: of the local player, or of the media on the cast device.
+ */
+class PlayPauseClickListener implements View.OnClickListener {
+
+    final HSSPlayerActivity player;
+    final VODECastControllerActivity castController;
+
+    PlayPauseClickListener(HSSPlayerActivity activity) {
+        player = activity;
+        castController = null;
+    }
+
+    PlayPauseClickListener(VODECastControllerActivity activity) {
+        player = null;
+        castController = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (player != null) {
+            player.togglePlayback();
+            player.showControls(3000);
+        } else {
+            try {
+                castController.castManager.a(v);
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2
+                    | com.google.android.libraries.cast.companionlibrary.cast.b.d_2 e) {
+                com.google.android.libraries.cast.companionlibrary.a.b_2.a(VODECastControllerActivity.TAG,
+                        "Failed to toggle the playback", e);
+            }
+        }
+    }
+}
