@@ -5,6 +5,6 @@ public interface SelectionListener {
 	/**
 	 * Receives null when the selection is cleared with a negative index.
 	 */
-	public abstract void onSelectionChanged(SelectableItem item);
+	public abstract void onSelectionChanged(PlaylistItem item);
 
 }

@@ -11,7 +11,21 @@ import java.util.Iterator;
 public class Selector {
 	private HashMap listeners;
 	private ArrayList items;
-	private SelectableItem selected;
+	private PlaylistItem selected;
+
+	public Selector() {
+		listeners = new HashMap();
+		items = new ArrayList();
+	}
+
+	public void addItem(PlaylistItem item) {
+		items.add(item);
+	}
+
+	/** Registers a listener of the selection under a key; a later one with the same key replaces it. */
+	public void addListener(Object key, SelectionListener listener) {
+		listeners.put(key, listener);
+	}
 
 	public int getSelectedIndex() {
 		return selected != null ? items.indexOf(selected) : -1;
@@ -22,7 +36,7 @@ public class Selector {
 	 */
 	public void select(int index) {
 		if(index >= 0)
-			selected = (SelectableItem)items.get(index);
+			selected = (PlaylistItem)items.get(index);
 		else
 			selected = null;
 		// Listeners are iterated over a copy, so a callback may add or remove listeners without

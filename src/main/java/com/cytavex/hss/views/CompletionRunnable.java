@@ -10,7 +10,7 @@ final class CompletionRunnable implements Runnable {
 	@Override
 	public void run() {
 		listener.view.setState(PlaybackState.READY);
-		int currentItem = listener.view.playlist.getCurrentIndex();
+		int currentItem = listener.view.playlist.getSelectedIndex();
 		int maxItem = listener.view.playlist.getNextIndex();
 		
 		// if there's still something to read in the playlist, continue

@@ -13,11 +13,11 @@ final class LicenseExpiryRunnable implements Runnable {
 	public void run() {
 		// An expiration of 0 or less counts as unlimited. Otherwise it is passed to Date as epoch
 		// milliseconds.
-		if (listener.view.player.getLicenseExpiration() <= 0) {
-			listener.view.drmInfoText.setText("DRM (" + PlayerListener.drmName(listener.view.player.getDrmType()) + "): license unlimited");
+		if (listener.view.player.getRightsExpiration() <= 0) {
+			listener.view.drmInfoText.setText("DRM (" + PlayerListener.drmName(listener.view.player.getModuleType()) + "): license unlimited");
 		}
 		else {
-			listener.view.drmInfoText.setText("DRM (" + PlayerListener.drmName(listener.view.player.getDrmType()) + "): expires on " + (new Date(listener.view.player.getLicenseExpiration())).toString());
+			listener.view.drmInfoText.setText("DRM (" + PlayerListener.drmName(listener.view.player.getModuleType()) + "): expires on " + (new Date(listener.view.player.getRightsExpiration())).toString());
 		}
 	}
 }

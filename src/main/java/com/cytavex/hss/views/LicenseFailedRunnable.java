@@ -14,6 +14,6 @@ final class LicenseFailedRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		listener.view.drmInfoText.setText("DRM (" + PlayerListener.drmName(listener.view.player.getDrmType()) + "): license retrieval failed: " + extra);
+		listener.view.drmInfoText.setText("DRM (" + PlayerListener.drmName(listener.view.player.getModuleType()) + "): license retrieval failed: " + extra);
 	}
 }

@@ -12,6 +12,6 @@ final class NoLicenseRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		listener.view.drmInfoText.setText("DRM (" + PlayerListener.drmName(listener.view.player.getDrmType()) + "): no license found");
+		listener.view.drmInfoText.setText("DRM (" + PlayerListener.drmName(listener.view.player.getModuleType()) + "): no license found");
 	}
 }

@@ -12,6 +12,6 @@ final class PersonalizingRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		listener.view.drmInfoText.setText("DRM (" + PlayerListener.drmName(listener.view.player.getDrmType()) + "): personalizing agent");
+		listener.view.drmInfoText.setText("DRM (" + PlayerListener.drmName(listener.view.player.getModuleType()) + "): personalizing agent");
 	}
 }

@@ -52,7 +52,7 @@ final class PlayerHandler extends Handler {
 						// to prevent garbage frame to remain at first frame position
 						HSSPlayerView.clearSurface(view.player);
 						
-						view.player.start();
+						view.player.start2();
 						
 						// Progress updates begin only after the player has started.
 						view.startProgressUpdates();

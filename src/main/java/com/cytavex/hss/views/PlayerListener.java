@@ -77,7 +77,7 @@ final class PlayerListener implements MediaPlayer.OnBufferingUpdateListener, Med
 			view.setViewVisibility(view.nextButton, View.INVISIBLE);
 		}
 		else {
-			int i = view.playlist.getCurrentIndex();
+			int i = view.playlist.getSelectedIndex();
 			
 			if (i > 0) {
 				view.setViewVisibility(view.previousButton, View.VISIBLE);
@@ -217,7 +217,7 @@ final class PlayerListener implements MediaPlayer.OnBufferingUpdateListener, Med
 		}
 		else if (v.getId() == R.id.previousButton) {
 			// Relies on the previous button being visible only when the index is above 0.
-			view.playlist.select(view.playlist.getCurrentIndex() - 1);
+			view.playlist.select(view.playlist.getSelectedIndex() - 1);
 		}
 		else if (v.getId() == R.id.nextButton) {
 			view.playlist.select(view.playlist.getNextIndex());
@@ -375,7 +375,7 @@ final class PlayerListener implements MediaPlayer.OnBufferingUpdateListener, Med
 		// get video/audio infos
 		view.videoWidth = view.player.getVideoWidth();
 		view.videoHeight = view.player.getVideoHeight();
-		view.videoRatio = view.player.getVideoRatio();
+		view.videoRatio = view.player.getFrameRate();
 		
 		// The external listener already sees the new dimensions, but not the split track lists.
 		if (view.onPreparedListener != null) {
@@ -459,7 +459,7 @@ final class PlayerListener implements MediaPlayer.OnBufferingUpdateListener, Med
 		view.videoWidth = width;
 		view.videoHeight = height;
 		// The ratio is read back from the player, not derived from width and height.
-		view.videoRatio = view.player.getVideoRatio();
+		view.videoRatio = view.player.getFrameRate();
 		
 		if (view.onVideoSizeChangedListener != null) {
 			view.onVideoSizeChangedListener.onVideoSizeChanged(mp, width, height);

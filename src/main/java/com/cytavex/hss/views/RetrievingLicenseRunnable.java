@@ -12,6 +12,6 @@ final class RetrievingLicenseRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		listener.view.drmInfoText.setText("DRM (" + PlayerListener.drmName(listener.view.player.getDrmType()) + "): retrieving a license");
+		listener.view.drmInfoText.setText("DRM (" + PlayerListener.drmName(listener.view.player.getModuleType()) + "): retrieving a license");
 	}
 }
