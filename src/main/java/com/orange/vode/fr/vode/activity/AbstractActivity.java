@@ -168,7 +168,7 @@ public class AbstractActivity extends AppCompatActivity {
             customData.put("video_type", "TVOD_TRAILER");
             customData.put("logo", logo);
             customData.put("source_name", "Bande annonce");
-            customData.put("deviceId", HSSAgent.f());
+            customData.put("deviceId", HSSAgent.getSessionId());
             int parentalCode = 0;
 
             // Rank 2 to 5 map to ages 10, 12, 16 and 18, e.g. rank 4 gives
@@ -527,7 +527,7 @@ public class AbstractActivity extends AppCompatActivity {
                         customData.put("video_type", "TVOD");
                         customData.put("logo", logo);
                         customData.put("source_name", "VOD");
-                        customData.put("deviceId", HSSAgent.f());
+                        customData.put("deviceId", HSSAgent.getSessionId());
                         int parentalCode = 0;
 
                         // Same rank-to-age mapping as for trailers; keep the two in step.

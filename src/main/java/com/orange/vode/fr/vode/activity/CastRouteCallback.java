@@ -109,7 +109,7 @@ class CastRouteCallback implements MediaRouteChooserCallback {
 					String videoType = customData.getString("video_type");
 
 					// if stream not ended and our session send broadcast message
-					if (HSSAgent.f().equals(deviceId)
+					if (HSSAgent.getSessionId().equals(deviceId)
 							&& activity.castManager.J() != 1) {
 						activity.castManager.G();
 						activity.castManager.a(new CastPositionListener(this, articleId, playId, videoType));

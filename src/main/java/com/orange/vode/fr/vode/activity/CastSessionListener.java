@@ -56,7 +56,7 @@ class CastSessionListener extends com.google.android.libraries.cast.companionlib
 		if (activity.player != null) {
 			// The division by 1000L is integer division done before widening to double, so 125400
 			// becomes 125.0, not 125.4.
-			playerPosition = activity.player.e() / 1000L;
+			playerPosition = activity.player.getCurrentPosition() / 1000L;
 			activity.onCompletion(null);
 		}
 		Logger.debug("device connected player position:" + playerPosition);

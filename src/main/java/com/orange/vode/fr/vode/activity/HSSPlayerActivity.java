@@ -33,8 +33,8 @@ import com.android.toolbox.Logger;
 import com.android.toolbox.handler.PauseHandler;
 import com.google.android.libraries.cast.companionlibrary.cast.consumer.c_2;
 import com.cytavex.hss.HSSPlayer;
-import com.cytavex.hss.aw;
-import com.cytavex.hss.ax;
+import com.cytavex.hss.PlayerType;
+import com.cytavex.hss.PlayerEventListener;
 import com.cytavex.player.LgyTrack;
 import com.cytavex.splayer.LgySDRMPlayer;
 import com.orange.vode.fr.R;
@@ -56,7 +56,7 @@ import java.util.Objects;
 /** HSSPlayer implementation. */
 public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener,
-        MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, ax, NetworkChangeListener {
+        MediaPlayer.OnVideoSizeChangedListener, SurfaceHolder.Callback, PlayerEventListener, NetworkChangeListener {
 
     private static final String TAG = "HSSPlayerActivity";
     private static int maxRetries = 3;
@@ -163,7 +163,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
         int index = 0;
         // Matching is case-insensitive. If several tracks match, the last one wins; if none match,
         // index stays 0.
-        for (LgyTrack track : player.h()) {
+        for (LgyTrack track : player.getTracks()) {
             if (track.getType() == LgyTrack.TrackType.TYPE_SUBTITLE
                     && track.getMetadata("language").equalsIgnoreCase(language)
                     && track.getMetadata("name").equalsIgnoreCase("subtitle")) {
@@ -171,8 +171,8 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
             }
         }
         Logger.info(TAG, "SELECT TRACK SST : " + index);
-        player.a(LgyTrack.TrackType.TYPE_SUBTITLE, index);
-        player.a(new SubtitleListener(this));
+        player.selectTrack(LgyTrack.TrackType.TYPE_SUBTITLE, index);
+        player.setSubtitleListener(new SubtitleListener(this));
     }
 
     /**
@@ -286,7 +286,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
         // Any earlier player is freed before a new one is made, so two instances never coexist
         // here.
         if (player != null) {
-            player.b();
+            player.release();
             player = null;
             Logger.warn(TAG, "player needed to be freed");
         }
@@ -295,13 +295,13 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
         player = new HSSPlayer(this);
 
         // All listeners are attached before the surface and stream are given to the player.
-        player.a((MediaPlayer.OnPreparedListener) this);
-        player.a((MediaPlayer.OnCompletionListener) this);
-        player.a((MediaPlayer.OnErrorListener) this);
-        player.a((MediaPlayer.OnVideoSizeChangedListener) this);
-        player.a((MediaPlayer.OnBufferingUpdateListener) this);
-        player.a((ax) this);
-        player.a(86400000L);
+        player.setPreparedListener(this);
+        player.setCompletionListener(this);
+        player.setErrorListener(this);
+        player.setVideoSizeListener(this);
+        player.setBufferingListener(this);
+        player.setPlayerEventListener(this);
+        player.setGracePeriod(86400000L);
 
         statusView.setVisibility(View.INVISIBLE);
 
@@ -309,7 +309,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         try {
-            player.a(surfaceHolder, 0, 0, 0xff000000);
+            player.setDisplay(surfaceHolder, 0, 0, 0xff000000);
             // Without a stream URL the player is opened with the token instead.
             if (streamUrl != null) {
                 byte[] cdata = null;
@@ -318,9 +318,9 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
                     cdata = customData.getBytes();
                 }
                 // open with license
-                player.a(streamUrl, licenseUrl, cdata);
+                player.openWithLicense(streamUrl, licenseUrl, cdata);
             } else {
-                player.a(token);
+                player.openStreaming(token);
             }
 
         } catch (Exception e) {
@@ -334,8 +334,8 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
     final int updateProgress() {
         int progress = 0;
         if (player != null && !seekBar.isPressed()) {
-            currentPosition = player.e();
-            duration = player.d();
+            currentPosition = player.getCurrentPosition();
+            duration = player.getDuration();
 
             // update the seek bar
             if (seekBar != null && duration > 0) {
@@ -366,11 +366,11 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
         if (videoWidth != 0 && videoHeight != 0 && player != null && !isFinishing()) {
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
             int screenHeight = getResources().getDisplayMetrics().heightPixels;
-            Logger.info(TAG, "video aspect ratio is " + player.g());
+            Logger.info(TAG, "video aspect ratio is " + player.getFrameRate());
             // The width/height ratio is multiplied by the value from g() before comparing. A
             // screen wider than this ratio keeps its height and narrows the width; otherwise it
             // keeps the width and shrinks the height.
-            float videoAspectRatio = (float) ((float) videoWidth / (float) videoHeight * player.g());
+            float videoAspectRatio = (float) ((float) videoWidth / (float) videoHeight * player.getFrameRate());
             float screenAspectRatio = (float) ((float) screenWidth / (float) screenHeight);
             if (screenAspectRatio > videoAspectRatio) {
                 screenWidth = (int) (screenHeight * videoAspectRatio);
@@ -396,7 +396,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
      */
     final void updatePlayIcon() {
         if (playPauseButton != null) {
-            if (player != null && player.l()) {
+            if (player != null && player.isPlaying()) {
                 playPauseButton.setImageResource(R.drawable.player_pause);
             } else {
                 playPauseButton.setImageResource(R.drawable.player_play);
@@ -410,16 +410,16 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
             Logger.info(TAG, "PauseResume : play");
             startPlayer();
         }
-        if (player.l()) {
+        if (player.isPlaying()) {
             Logger.info(TAG, "PauseResume : pause");
-            currentPosition = player.e();
+            currentPosition = player.getCurrentPosition();
             // Kept as text so the next onPrepared can seek back to this point.
             timecode = String.valueOf(currentPosition);
-            player.a();
+            player.getPlaybackState();
         } else {
             try {
                 Logger.info(TAG, "PauseResume : start");
-                player.k();
+                player.start2();
             } catch (Exception e) {
                 // Doesn't matter, just kill the activity
                 finish();
@@ -461,7 +461,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
      * Sets the user agent on the SDRM player.
      */
     @Override
-    public void a(Object player, aw type) {
+    public void onPlayerEvent(Object player, PlayerType type) {
         switch (type) {
         case TYPE_LGYSDRMPLAYER:
             // The user agent is set only for the SDRM player type, and only when it is non-empty.
@@ -502,7 +502,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
 
         } // stop pauses the playback
         else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
-            if (player != null && player.l()) {
+            if (player != null && player.isPlaying()) {
                 togglePlayback();
             }
         } // volume
@@ -550,7 +550,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
                 tracksMenuItem.setVisible(false);
             } else {
                 // look for nb of audio and subs
-                LgyTrack[] tracks = player.h();
+                LgyTrack[] tracks = player.getTracks();
                 int nbSubtitle = 0;
                 int nbAudio = 0;
                 for (LgyTrack track : tracks) {
@@ -580,7 +580,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
                 selectedSubtitle, resumeOnStart);
         newFragment.setTitle(getResources().getString(R.string.audio_sst_title_complete));
         // Pass current tracks
-        newFragment.setTracks(player.h());
+        newFragment.setTracks(player.getTracks());
         newFragment.setPositiveButton(getString(R.string.ok), new PlayerOptionsOkListener(this, newFragment));
         newFragment.setNegativeButton(getString(R.string.cancel), null);
         newFragment.show(getSupportFragmentManager(), "DIALOG");
@@ -591,7 +591,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
      * Called when user selects exit
      */
     public void exitPlayer() {
-        if (player != null && player.l()) {
+        if (player != null && player.isPlaying()) {
             togglePlayback();
         }
         // verify the date for article
@@ -635,7 +635,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
         // kill player
         if (player != null) {
             // Position 0 is reported after the end of playback.
-            player.m();
+            player.stopPlayback();
             // tell the server that we are done ...
             new PlayPositionTask(Objects.requireNonNull(PlaybackSession.getInstance()), this, 0).execute();
         }
@@ -719,8 +719,8 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
 
         Logger.info(TAG, "onDestroy");
         if (player != null) {
-            player.m();
-            player.b();
+            player.stopPlayback();
+            player.release();
             player = null;
         }
     }
@@ -777,7 +777,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
         if (player != null) {
             hideControls();
         }
-        if (player != null && player.l()) {
+        if (player != null && player.isPlaying()) {
             togglePlayback();
         }
         // Message 3 is queued from onPrepared; removing it stops the cycle while paused.
@@ -790,13 +790,13 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
         Logger.info(TAG, "on Prepared");
         if (player != null) {
 
-            videoWidth = player.f();
-            videoHeight = player.i();
+            videoWidth = player.getVideoWidth();
+            videoHeight = player.getVideoHeight();
             Logger.info(TAG, "on prepared, size of the video : " + videoWidth + "x" + videoHeight);
             if (videoWidth > 0) {
                 handler.post(new VideoAspectRunnable(this));
             }
-            duration = player.d();
+            duration = player.getDuration();
             Logger.info(TAG, "duration of movie is " + duration / 1000 + " seconds");
 
             // Display CSA symbol
@@ -834,7 +834,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
                 handler.postDelayed(new CsaTimeoutRunnable(this), 5000);
             } else {
                 spinner.setVisibility(View.VISIBLE);
-                player.k();
+                player.start2();
                 showCastTutorial();
                 Logger.info(TAG, "set timecode cyclic");
                 handler.sendEmptyMessage(3);
@@ -846,7 +846,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
             // togglePlayback writes it from the long position.
             if (timecode != null) {
                 Logger.info(TAG, "set position from remote timecode : " + timecode);
-                player.b(Integer.parseInt(timecode));
+                player.seekTo(Integer.parseInt(timecode));
                 currentPosition = Integer.parseInt(timecode);
             }
         }
@@ -943,8 +943,8 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
         // release player
         if (player != null) {
             try {
-                player.m();
-                player.b();
+                player.stopPlayback();
+                player.release();
             } catch (Exception e) {
             }
             player = null;

@@ -342,7 +342,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
         setContentView(R.layout.activity_main);
 
         Logger.verbose("HSSAgent", "HSSAgent version : "
-                + HSSAgent.l());
+                + HSSAgent.getVersionString());
         // cast intent
         registerReceiver(castReceiver, new IntentFilter("cast_requested"));
 
@@ -663,7 +663,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 
     public void purchaseVideo(VodItem video) {
         // Security checks
-        if (HSSAgent.k()) {
+        if (HSSAgent.isEnvironmentSafe()) {
             showMessage(getResources().getString(
                     R.string.payment_mode_dispo_root));
         } else {
@@ -679,7 +679,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 
     public void openGiftRecord(GiftRecord mRecord) {
         // Security checks
-        if (HSSAgent.k()) {
+        if (HSSAgent.isEnvironmentSafe()) {
             showMessage(getResources().getString(R.string.payment_mode_dispo_root));
         } else {
             // Gift loading

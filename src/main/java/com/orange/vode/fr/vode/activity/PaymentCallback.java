@@ -21,9 +21,9 @@ class PaymentCallback implements StreamUrlCallback {
 	@Override
 	public void onStreamReady(String message, String url, String streamId, String lcmsUrl, String drmReference) {
 		if (message == null) {
-			// When HSSAgent.k() returns true nothing plays and the payment_mode_dispo_root string
+			// When HSSAgent.isEnvironmentSafe() returns true nothing plays and the payment_mode_dispo_root string
 			// is shown instead.
-			if (HSSAgent.k()) {
+			if (HSSAgent.isEnvironmentSafe()) {
 				loader.loader.receiver.activity.showMessage(loader.loader.receiver.activity.getResources().getString(R.string.payment_mode_dispo_root));
 			} else {
 				loader.loader.receiver.activity.playLicensedStream(loader.article, url, streamId, lcmsUrl, loader.position);

@@ -71,9 +71,9 @@ class RouteChooserCallback implements MediaRouteChooserCallback {
                     String playId = customData.getString("playId");
                     String videoType = customData.getString("video_type");
 
-                    // Continues only when HSSAgent.f() equals the deviceId in the custom data and
+                    // Continues only when HSSAgent.getSessionId() equals the deviceId in the custom data and
                     // J() is not 1. The position listener is registered after G().
-                    if (HSSAgent.f().equals(deviceId)) {
+                    if (HSSAgent.getSessionId().equals(deviceId)) {
                         if(activity.castManager.J() != 1) {
                             activity.castManager.G();
                             activity.castManager.a(new PlaybackPositionListener(this, articleId, playId, videoType));

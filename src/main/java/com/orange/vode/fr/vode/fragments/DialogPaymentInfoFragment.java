@@ -135,7 +135,7 @@ public class DialogPaymentInfoFragment extends AbstractFragment implements View.
         }
         // Checked before the HD/SD cases; when true, none of the availability messages below are
         // applied.
-        if (HSSAgent.k()) {
+        if (HSSAgent.isEnvironmentSafe()) {
             dispoView.setVisibility(View.VISIBLE);
             dispoView.setText(getActivity().getResources().getString(R.string.payment_mode_dispo_root));
         } else if (PlaybackSession.getInstance().getPosition() == VideoSheetFragment.HD_MODE) {
