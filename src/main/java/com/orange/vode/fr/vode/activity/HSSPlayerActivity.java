@@ -33,8 +33,8 @@ import com.android.toolbox.Logger;
 import com.android.toolbox.handler.PauseHandler;
 import com.google.android.libraries.cast.companionlibrary.cast.a.c_2;
 import com.cytavex.hss.HSSPlayer;
-import com.cytavex.hss.PlayerEventListener;
 import com.cytavex.hss.PlayerType;
+import com.cytavex.hss.PlayerEventListener;
 import com.cytavex.player.LgyTrack;
 import com.cytavex.splayer.LgySDRMPlayer;
 import com.orange.vode.fr.R;
@@ -320,7 +320,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
                 // open with license
                 player.openWithLicense(streamUrl, licenseUrl, cdata);
             } else {
-                player.a(token);
+                player.openStreaming(token);
             }
 
         } catch (Exception e) {
@@ -366,11 +366,11 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
         if (videoWidth != 0 && videoHeight != 0 && player != null && !isFinishing()) {
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
             int screenHeight = getResources().getDisplayMetrics().heightPixels;
-            Logger.info(TAG, "video aspect ratio is " + player.g());
+            Logger.info(TAG, "video aspect ratio is " + player.getFrameRate());
             // The width/height ratio is multiplied by the value from g() before comparing. A
             // screen wider than this ratio keeps its height and narrows the width; otherwise it
             // keeps the width and shrinks the height.
-            float videoAspectRatio = (float) ((float) videoWidth / (float) videoHeight * player.g());
+            float videoAspectRatio = (float) ((float) videoWidth / (float) videoHeight * player.getFrameRate());
             float screenAspectRatio = (float) ((float) screenWidth / (float) screenHeight);
             if (screenAspectRatio > videoAspectRatio) {
                 screenWidth = (int) (screenHeight * videoAspectRatio);
@@ -415,7 +415,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
             currentPosition = player.getCurrentPosition();
             // Kept as text so the next onPrepared can seek back to this point.
             timecode = String.valueOf(currentPosition);
-            player.a();
+            player.getPlaybackState();
         } else {
             try {
                 Logger.info(TAG, "PauseResume : start");
@@ -635,7 +635,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
         // kill player
         if (player != null) {
             // Position 0 is reported after the end of playback.
-            player.stop();
+            player.stopPlayback();
             // tell the server that we are done ...
             new PlayPositionTask(Objects.requireNonNull(PlaybackSession.getInstance()), this, 0).execute();
         }
@@ -719,7 +719,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
 
         Logger.info(TAG, "onDestroy");
         if (player != null) {
-            player.stop();
+            player.stopPlayback();
             player.release();
             player = null;
         }
@@ -943,7 +943,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
         // release player
         if (player != null) {
             try {
-                player.stop();
+                player.stopPlayback();
                 player.release();
             } catch (Exception e) {
             }
