@@ -33,6 +33,9 @@ import java.util.TreeSet;
 public class VodServer {
 	public static final String DEFAULT_CATALOGUE = "stubs/vodserver/catalogue.json";
 
+	/** The one image served for every cover and banner: a plain slate-blue 16:9 PNG. */
+	private static final byte[] PLACEHOLDER = placeholder();
+
 	private final JSONObject catalogue;
 	private final Map<String, JSONObject> articles = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, String> bookmarks = new LinkedHashMap<String, String>();
@@ -68,6 +71,25 @@ public class VodServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
+		try {
+			// The catalogue names its images by path; the app is given them on this server.
+			List<JSONObject> owners = new ArrayList<JSONObject>(articles.values());
+			JSONObject categories = catalogue.getJSONObject("categories");
+			for (Iterator<String> it = categories.keys(); it.hasNext(); ) {
+				owners.add(categories.getJSONObject(it.next()));
+			}
+			for (JSONObject owner : owners) {
+				JSONArray covers = owner.getJSONArray("covers");
+				for (int i = 0; i < covers.length(); i++) {
+					String url = covers.getJSONObject(i).getString("url");
+					if (url.startsWith("/")) {
+						covers.getJSONObject(i).put("url", getBaseUrl() + url);
+					}
+				}
+			}
+		} catch (JSONException e) {
+			throw new IOException(e);
+		}
 		return this;
 	}
 
@@ -108,9 +130,13 @@ public class VodServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		int status = 200;
 		Object reply;
+		String type = "application/json; charset=utf-8";
 		try {
 			synchronized (this) {
 				reply = route(exchange);
+			}
+			if (reply == PLACEHOLDER) {
+				type = "image/png";
 			}
 			if (reply == null) {
 				status = 404;
@@ -123,8 +149,8 @@ public class VodServer {
 			status = 500;
 			reply = error(String.valueOf(e));
 		}
-		byte[] body = reply.toString().getBytes("UTF-8");
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		byte[] body = reply == PLACEHOLDER ? PLACEHOLDER : reply.toString().getBytes("UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
@@ -145,6 +171,9 @@ public class VodServer {
 		}
 		if (path.equals("/amp_generic/getService")) {
 			return notifications(query.get("action"), form.get("subscription"));
+		}
+		if (path.startsWith("/images/")) {
+			return PLACEHOLDER;
 		}
 		if (path.equals("/licence")) {
 			throw new Refusal(403, "licence refused");
@@ -484,6 +513,21 @@ public class VodServer {
 			items.put(articles.get(ids.getString(i)));
 		}
 		return items;
+	}
+
+	private static byte[] placeholder() {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 90, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		java.awt.Graphics2D g = image.createGraphics();
+		g.setColor(new java.awt.Color(0x44, 0x5E, 0x8C));
+		g.fillRect(0, 0, 160, 90);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		try {
+			javax.imageio.ImageIO.write(image, "png", png);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return png.toByteArray();
 	}
 
 	private static JSONObject response(Object value) throws JSONException {
