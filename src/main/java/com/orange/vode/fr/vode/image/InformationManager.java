@@ -1,29 +1,31 @@
 package com.orange.vode.fr.vode.image;
 
-import a.a.a.e_2;
-
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 import android.util.Log;
 
 import com.cytavex.tools.data.utils.PrefFile;
+import com.cytavex.tools.network.Downloader;
+import com.cytavex.tools.network.errors.DownloadError;
+import com.cytavex.tools.network.listeners.ResponseListener;
 import com.cytavex.tools.security.CryptoManager;
 import com.orange.vode.fr.vode.utils.VodeUrls;
 
 import java.io.File;
 import java.io.IOException;
 
+import org.apache.http.Header;
 import org.json.JSONException;
 
 /**
  * Holds the local copies of the information pages and their timestamps. A request id of -1 means
  * no request of that kind is pending.
  */
-public class InformationManager implements com.cytavex.tools.a.c.d_2 {
+public class InformationManager implements ResponseListener {
     private static InformationManager instance = null;
     private String baseDir;
-    private com.cytavex.tools.a.e requestManager;
+    private Downloader requestManager;
     private String baseUrl = "http://vod-qualif-ott.dev.example/media/vode";
     private int offerRequestId = -1;
     private int legalRequestId = -1;
@@ -43,7 +45,7 @@ public class InformationManager implements com.cytavex.tools.a.c.d_2 {
 
     private InformationManager(Context context) {
         super();
-        this.requestManager = com.cytavex.tools.a.e.a();
+        this.requestManager = Downloader.getInstance();
         // loadPrefs runs before baseDir is set, so it must not depend on the storage path.
         this.context = context;
         loadPrefs();
@@ -100,7 +102,7 @@ public class InformationManager implements com.cytavex.tools.a.c.d_2 {
     }
 
     @Override
-    public void a(int sessionId, com.cytavex.tools.a.b.g error, String privateId, byte[] rawData, e_2[] headers) {
+    public void onRequestError(int sessionId, DownloadError error, String privateId, byte[] rawData, Header[] headers) {
         Log.e("InformationManager", "onRequestError " + error);
         if (sessionId == offerRequestId) {
             offerRequestId = -1;
@@ -113,18 +115,18 @@ public class InformationManager implements com.cytavex.tools.a.c.d_2 {
             saveCgvTimestamp(0);
         }
         // Only when no request is pending (all three ids negative) is this object passed to
-        // requestManager.b.
+        // requestManager.removeListener.
         if ((offerRequestId < 0) && (legalRequestId < 0) && (cgvRequestId < 0)) {
-            requestManager.b(this);
+            requestManager.removeListener(this);
         }
     }
 
     @Override
-    public void a(int sessionId, String privateId) {
+    public void onRequestStarted(int sessionId, String privateId) {
     }
 
     @Override
-    public void a(int sessionId, byte[] content, String privateId, e_2[] headers) {
+    public void onRequestComplete(int sessionId, byte[] content, String privateId, Header[] headers) {
         Log.e("InformationManager", "onRequestComplete");
         if (sessionId == legalRequestId) {
             Log.i("InformationManager", "request Legal Complete");
@@ -158,7 +160,7 @@ public class InformationManager implements com.cytavex.tools.a.c.d_2 {
         }
         if ((offerRequestId < 0) && (legalRequestId < 0) && (cgvRequestId < 0)) {
             Log.i("InformationManager", "removeListener");
-            requestManager.b(this);
+            requestManager.removeListener(this);
         }
     }
 

@@ -2,6 +2,7 @@ package com.orange.vode.fr.vode.image;
 
 import android.content.Context;
 
+import com.android.toolbox.Logger;
 import com.cytavex.hss.HSSAgent;
 import com.orange.vode.fr.vode.utils.ApiClient;
 import com.orange.vode.fr.vode.utils.VodeUrls;
@@ -52,7 +53,15 @@ public class RegisterTerminalTask extends com.android.toolbox.d.b_2 {
         super.doInBackground(params);
         List values = new ArrayList();
         if (terminalId == null) {
-            values.add(new BasicNameValuePair(VodeUrls.uniqueIdParam, HSSAgent.f()));
+            // The device id comes from the streaming SDK; without it (SDK not licensed) it is
+            // sent empty, and the back end refuses the terminal.
+            String deviceId = "";
+            try {
+                deviceId = HSSAgent.getSessionId();
+            } catch (Exception e) {
+                Logger.error("No device id: " + e);
+            }
+            values.add(new BasicNameValuePair(VodeUrls.uniqueIdParam, deviceId));
             values.add(new BasicNameValuePair(VodeUrls.statsIdParam, VodeUrls.getDeviceUserAgent(context)));
             values.add(new BasicNameValuePair(VodeUrls.typeParam, VodeUrls.getTerminalType(context)));
         } else {

@@ -54,7 +54,7 @@ public class StreamUrlTask extends com.android.toolbox.d.b_2 {
         String A = "";
         // If HSSAgent.f throws, the request still goes out with A left as initialised.
         try {
-            A = HSSAgent.f();
+            A = HSSAgent.getSessionId();
             Log.v("A Generation", "A is : " + A);
         } catch (Exception ex) {
             ex.printStackTrace();

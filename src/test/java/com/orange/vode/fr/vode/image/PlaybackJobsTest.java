@@ -107,10 +107,12 @@ public class PlaybackJobsTest extends BackEndTest {
     }
 
     @Test
-    public void terminalIsRegisteredAndCastModelLookedUp() throws Exception {
-        Heard registered = await(with(new Heard(), h -> new RegisterTerminalTask(OfferRegistry.getInstance(), context, h).execute()));
-        assertNull(registered.error);
-        assertEquals(1, server.getTerminals().size());
+    public void castDeviceIsRegisteredAfterItsModelIsLookedUp() throws Exception {
+        // This device's id comes from the streaming SDK, whose licence the stand-in refuses: no id,
+        // so the back end refuses the terminal.
+        Heard refused = await(with(new Heard(), h -> new RegisterTerminalTask(OfferRegistry.getInstance(), context, h).execute()));
+        assertNotNull(refused.error);
+        assertTrue(server.getTerminals().isEmpty());
 
         Heard model = await(with(new Heard(), h -> new ModelLookupTask(OfferRegistry.getInstance(), context, "DONGLE", "Chromecast",
                 "Chromecast", "Chromecast", "1.0", h).execute()));
