@@ -52,7 +52,7 @@ public class StreamUrlTask extends com.android.toolbox.d.b_2 {
         ApiClient api = ApiClient.getInstance();
         ArrayList values = new ArrayList();
         String A = "";
-        // If HSSAgent.f throws, the request still goes out with A left as initialised.
+        // If HSSAgent.getSessionId throws, the request still goes out with A left as initialised.
         try {
             A = HSSAgent.getSessionId();
             Log.v("A Generation", "A is : " + A);
