@@ -32,6 +32,8 @@ public class Account {
 	private List options = null;
 
 	private String networkEligibility = null;
+	private boolean isPrincipalAccount = false;
+	private OLUssoCookieIdentity identity;
 
 	Account() {
 
@@ -204,6 +206,113 @@ public class Account {
 
 	public String getPulo() {
 		return pulo;
+	}
+
+	/**
+	 * Keeps the identity the session signed in with and copies its fields, as update() does.
+	 */
+	public void setIdentity(OLUssoCookieIdentity identity) {
+		this.identity = identity;
+		update(identity);
+	}
+
+	public OLUssoCookieIdentity getIdentity() {
+		return identity;
+	}
+
+	public String getName() {
+		return displayName;
+	}
+
+	public String getEmail() {
+		return email;
+	}
+
+	public String getPhoneNumber() {
+		return getMsisdn();
+	}
+
+	public String getPhone() {
+		return getMsisdn();
+	}
+
+	/** The account type of the user info ("MOBILE", "INTERNET"...). */
+	public String getAccountType() {
+		return accountType;
+	}
+
+	public String getType() {
+		return accountType;
+	}
+
+	public String getProvider() {
+		return accountType;
+	}
+
+	public void setPrincipalAccount(boolean isPrincipalAccount) {
+		this.isPrincipalAccount = isPrincipalAccount;
+	}
+
+	public boolean isPrincipal() {
+		return isPrincipalAccount;
+	}
+
+	public boolean isNewTv() {
+		return isNewTV();
+	}
+
+	public boolean hasNewTvOffer() {
+		return isNewTV();
+	}
+
+	/** Renting to the TV is offered to NewTV accounts. */
+	public boolean isEligible() {
+		return isNewTV();
+	}
+
+	public boolean hasSetTopBox() {
+		return isTVDigital();
+	}
+
+	/** A nomad user is away from the home network. */
+	public boolean isAtHome() {
+		return !isNomad();
+	}
+
+	public boolean isNomadRestricted() {
+		return isNomad();
+	}
+
+	public boolean isInZne() {
+		return isZne();
+	}
+
+	public boolean isTvRentalOnly() {
+		return isZne();
+	}
+
+	public boolean isQualityChoiceAllowed() {
+		return isHdAllowed();
+	}
+
+	public boolean hasSvodSubscription() {
+		return hasSvodLbPlay();
+	}
+
+	public boolean hasSvodAccess() {
+		return hasSvodLbPlay();
+	}
+
+	public boolean hasVodAccess() {
+		return !isBlackListed;
+	}
+
+	public boolean isCastEnabled() {
+		return options != null && options.contains("CAST");
+	}
+
+	public boolean isDongleEnabled() {
+		return options != null && options.contains("DONGLE");
 	}
 
 	@Override

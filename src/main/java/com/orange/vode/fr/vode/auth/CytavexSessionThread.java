@@ -1,9 +1,9 @@
 package com.orange.vode.fr.vode.auth;
 
-import com.cytavex.tools.network.e;
+import com.cytavex.tools.network.Downloader;
 
 /**
- * Named thread that makes one library call with false and true when started.
+ * Named thread that cancels every request of the downloader when started (on logout).
  */
 class CytavexSessionThread extends Thread {
 
@@ -16,7 +16,7 @@ class CytavexSessionThread extends Thread {
 
 	@Override
 	public void run() {
-		e.a().a(false, true);
+		Downloader.getInstance().cancelAll(false, true);
 	}
 
 }

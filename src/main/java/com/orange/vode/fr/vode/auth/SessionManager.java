@@ -61,6 +61,9 @@ public class SessionManager implements OLAuthenticationListener, UserInfoListene
     public static int NETWORK_WIFI = 1;
     public static int NETWORK_BAD = 2;
     public static int NETWORK_NONE = 3;
+    /** The connection types of getConnectionType(): the network states above. */
+    public static int CONNECTION_MOBILE = NETWORK_CONNECTED;
+    public static int CONNECTION_WIFI = NETWORK_WIFI;
 
     private static SessionManager instance;
 
@@ -87,7 +90,7 @@ public class SessionManager implements OLAuthenticationListener, UserInfoListene
 
     public Handler handler = new ReadyHandler(this);
 
-    private DialogMessageFragment createMessageDialog(String title, String text, LoginCallback navigator) {
+    DialogMessageFragment createMessageDialog(String title, String text, LoginCallback navigator) {
         DialogMessageFragment dialog = new DialogMessageFragment();
         dialog.setTitle(title);
         dialog.setMessage(text);
@@ -161,7 +164,10 @@ public class SessionManager implements OLAuthenticationListener, UserInfoListene
         return instance;
     }
 
-    private void sendRequest(String message) {
+    /**
+     * Reports an error of the session (the rent-on-TV replies) to the back end's error log.
+     */
+    void showError(String message) {
         // Reports are sent only with mobile or Wi-Fi connectivity. requireNonNull throws if
         // ServiceLocator has no instance.
         if(getInstance().updateNetworkState() ==  SessionManager.NETWORK_CONNECTED
@@ -570,6 +576,80 @@ public class SessionManager implements OLAuthenticationListener, UserInfoListene
         this.activity = activity;
     }
 
+    /**
+     * The main screen the session reports to. At start-up (until a first READY) it also signs in
+     * again: with the stored identity when there is one, else implicitly.
+     */
+    public void attach(Activity activity) {
+        setActivity(activity);
+        if (loginAtStart) {
+            implicitLogin(isKeepConnected());
+        }
+    }
+
+    public void detach() {
+        setActivity(null);
+    }
+
+    public void authenticate(int requestCode, List<String> params, LoginCallback navigator) {
+        handleRequest(requestCode, params, navigator);
+    }
+
+    public Account getAccount() {
+        return getCurrentUser();
+    }
+
+    public int getConnectionType() {
+        return updateNetworkState();
+    }
+
+    public boolean isNetworkAvailable() {
+        return isOnline();
+    }
+
+    /** True when there is no usable network; the warning is then shown. */
+    public boolean checkConnection() {
+        return showNetworkErrorIfAny();
+    }
+
+    /** An explicit login (logStatus 2), which the user's own pages need. */
+    public boolean isSessionValid() {
+        return isFullyLogged();
+    }
+
+    /** Not signed in with a login and password. */
+    public boolean isGuest() {
+        return !isFullyLogged();
+    }
+
+    public boolean isNewTvUser() {
+        return isCurrentUserEligible();
+    }
+
+    public boolean isKeepAlive() {
+        return isKeepConnected();
+    }
+
+    /** Sends the rented offer to the set-top box. */
+    public void order(String offerId) {
+        sendPlayRequest(offerId);
+    }
+
+    /** The main screen is no longer ready; a pending request is dropped. */
+    public void pause() {
+        reset();
+    }
+
+    /**
+     * Ends a session that is not kept connected: its identity is not signed in again at the next
+     * start.
+     */
+    public void release() {
+        LoginUtils.logout(userInfo, context);
+        loginStep = -1;
+        logStatus = 0;
+    }
+
     public void init(Context context) {
         if(userInfo == null) {
             // Only the first call sets context and the account and registers with LoginUtils;
@@ -657,7 +737,7 @@ public class SessionManager implements OLAuthenticationListener, UserInfoListene
     @Override
     public void refreshUserInfo(List<String> params) {
         UserInfoTask task = new UserInfoTask(activity, this);
-        task.execute(userInfo);
+        task.execute(new Account[] {userInfo});
     }
 
     public void setAllowedInCountry(boolean allowed) {
