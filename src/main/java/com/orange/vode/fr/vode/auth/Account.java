@@ -40,10 +40,11 @@ public class Account {
 	}
 
 	/**
-	 * Resets only the identity strings. sau, pulo, the flags, rights and options keep their
-	 * current values.
+	 * Resets only the identity strings and the identity they came from. sau, pulo, the flags,
+	 * rights and options keep their current values.
 	 */
 	public void clear() {
+		this.identity = null;
 		this.email = null;
 		this.firstName = null;
 		this.lastName = null;
