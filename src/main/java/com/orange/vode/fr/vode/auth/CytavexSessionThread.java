@@ -3,7 +3,7 @@ package com.orange.vode.fr.vode.auth;
 import com.cytavex.tools.network.Downloader;
 
 /**
- * Named thread that makes cancels every request of the SDK's request queue, without interrupting them, telling their listeners.
+ * Named thread that cancels every request of the downloader when started (on logout).
  */
 class CytavexSessionThread extends Thread {
 
