@@ -800,22 +800,22 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
             Logger.info(TAG, "duration of movie is " + duration / 1000 + " seconds");
 
             // Display CSA symbol
-            if (article != null && retryCount == 0 && article.getAgeRating() != 1 && firstPrepare) {
+            if (article != null && retryCount == 0 && article.getRank() != 1 && firstPrepare) {
                 firstPrepare = false;
                 int colorResId = -1;
                 int age = -1;
                 // Mapping: 5 and above shows 18, 4 shows 16, 3 shows 12, 2 shows 10. A rating of 0
                 // or below shows no badge but still waits the full 5 seconds.
-                if (article.getAgeRating() >= 5) {
+                if (article.getRank() >= 5) {
                     colorResId = R.drawable.player_age_18;
                     age = 18;
-                } else if (article.getAgeRating() >= 4) {
+                } else if (article.getRank() >= 4) {
                     colorResId = R.drawable.player_age_16;
                     age = 16;
-                } else if (article.getAgeRating() >= 3) {
+                } else if (article.getRank() >= 3) {
                     colorResId = R.drawable.player_age_12;
                     age = 12;
-                } else if (article.getAgeRating() >= 2) {
+                } else if (article.getRank() >= 2) {
                     colorResId = R.drawable.player_age_10;
                     age = 10;
                 }

@@ -275,7 +275,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 
         // Without a ticket, and outside SVODLBPLAY, the article still has to be bought. Otherwise
         // it is already playable and only the target is chosen.
-        if (OfferRegistry.getInstance().findMatchingOffer(getCurrentArticle()) == null && !getCurrentArticle().getCatalog().equalsIgnoreCase("SVODLBPLAY")) {
+        if (OfferRegistry.getInstance().findMatchingOffer(getCurrentArticle()) == null && !getCurrentArticle().getPrimaryCatalogId().equalsIgnoreCase("SVODLBPLAY")) {
             // VOD/TVOD
             hideLoading();
             new TvodPurchaseTask(Objects.requireNonNull(OfferRegistry.getInstance()), this, this, getCurrentArticle(), null, false).execute();
@@ -509,10 +509,10 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
     }
 
     void openVideoFromArticleLink(GiftRecord gift) {
-        PlaybackSession.getInstance().setArticle(gift.getVideo());
+        PlaybackSession.getInstance().setCurrent(gift.getVideo());
         // Clears any trailer so the session holds only the gift's article before registration
         // starts.
-        PlaybackSession.getInstance().setTrailerArticle(null);
+        PlaybackSession.getInstance().setPlaying(null);
 
         final String playId = gift.getPlayId();
         final String giftId = gift.getGiftId();
@@ -524,13 +524,13 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
     }
 
     final void buyWithPass(VodItem video) {
-        PlaybackSession.getInstance().setArticle(video);
-        PlaybackSession.getInstance().setTrailerArticle(null);
+        PlaybackSession.getInstance().setCurrent(video);
+        PlaybackSession.getInstance().setPlaying(null);
 
         final StreamUrlTask task;
         // SD quality uses the SD PASS offer. Any other quality uses the HD one. The URL comes back
         // in onStreamReady.
-        final String ticketOffer = PlaybackSession.getInstance().getQuality() == VideoSheetFragment.SD_MODE ? video.getSdOfferId("PASS") : video
+        final String ticketOffer = PlaybackSession.getInstance().getPosition() == VideoSheetFragment.SD_MODE ? video.getSdOfferId("PASS") : video
                 .getHdOfferId("PASS");
 
         task = new StreamUrlTask(
@@ -643,7 +643,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
             playTrailer(item);
         } else {
             String trailerUrl = item.getTrailerUrl(this);
-            PlaybackSession.getInstance().setTrailerArticle(item);
+            PlaybackSession.getInstance().setPlaying(item);
             new TrailerUrlTask(Objects.requireNonNull(PlaybackSession.getInstance()), this, this, trailerUrl)
                     .execute();
         }
@@ -1131,7 +1131,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 		// A ticket or the SVODLBPLAY catalog means the article is already playable. Registration
 		// errors then only make the target dialog cancelable, and client registration advertising
 		// is allowed only on tab 1.
-		if (getCurrentArticle().getCatalog().equalsIgnoreCase("SVODLBPLAY")
+		if (getCurrentArticle().getPrimaryCatalogId().equalsIgnoreCase("SVODLBPLAY")
 				|| OfferRegistry.getInstance().findMatchingOffer(getCurrentArticle()) != null) {
             if (errMsg != null) {
                 showTargetDialog(true, getCurrentTab() == 1);
@@ -1164,12 +1164,12 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
         // The previous source is handed to the callback, while the article's catalog becomes the
         // current one for the load.
         String lastVideoSource = MainActivity.VIDEO_SOURCE;
-        MainActivity.VIDEO_SOURCE = item.getCatalog();
+        MainActivity.VIDEO_SOURCE = item.getPrimaryCatalogId();
         hideLoading();
         Logger.verbose("showVideo by article : " + item.getId() + " in "
-                + item.getCatalog());
+                + item.getPrimaryCatalogId());
         CatalogCache.getInstance().loadArticleDetails(getBaseContext(), item.getId(), "VIDEO",
-                item.getCatalog(), new VodByArticleCallback(this, lastVideoSource));
+                item.getPrimaryCatalogId(), new VodByArticleCallback(this, lastVideoSource));
     }
 
     public void rentOffer(String errMsg, String offerId) {
@@ -1221,7 +1221,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 
         // Same swap as in showVideoByArticle; the load uses the value just stored.
         String lastVideoSource = MainActivity.VIDEO_SOURCE;
-        MainActivity.VIDEO_SOURCE = item.getCatalog();
+        MainActivity.VIDEO_SOURCE = item.getPrimaryCatalogId();
         hideLoading();
         CatalogCache.getInstance().loadArticleDetails(getBaseContext(), item.getId(), "SEASON",
                 MainActivity.VIDEO_SOURCE, new SeasonByArticleCallback(this,
@@ -1853,7 +1853,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 
 		// Already entitled articles continue through a posted runnable. Others start the TVOD
 		// purchase with its last flag true, unlike the false used in checkAccountAndLoad.
-		if (getCurrentArticle().getCatalog().equalsIgnoreCase("SVODLBPLAY")
+		if (getCurrentArticle().getPrimaryCatalogId().equalsIgnoreCase("SVODLBPLAY")
 				|| OfferRegistry.getInstance().findMatchingOffer(getCurrentArticle()) != null) {
 			mHandler.postSafe(new PostRegisterRunnable(this));
 		} else {
@@ -1921,12 +1921,12 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
             } else if ("MOBILE".equalsIgnoreCase(SessionManager.getInstance().getAccount().getType())) {
                 showMessage(getString(R.string.warning_3g_location));
             } else if (!SessionManager.getInstance().getAccount().isHdAllowed()
-                    && PlaybackSession.getInstance().getQuality() == VideoSheetFragment.HD_MODE) {
+                    && PlaybackSession.getInstance().getPosition() == VideoSheetFragment.HD_MODE) {
                 showMessage(getString(R.string.PFS_AUTH_NOT_HD_USER));
             } else if (SessionManager.getInstance().getAccount().hasSetTopBox()) {
                 // The SVODLBPLAY catalog rents its PASS offer and other catalogs their TVOD offer.
                 // The HD offer id is preferred and the SD id is used only when HD is null.
-                String offerId = getCurrentArticle().getCatalog().equalsIgnoreCase("SVODLBPLAY")
+                String offerId = getCurrentArticle().getPrimaryCatalogId().equalsIgnoreCase("SVODLBPLAY")
                         ? getCurrentArticle().getHdOfferId("PASS") != null ? getCurrentArticle().getHdOfferId("PASS") : getCurrentArticle().getSdOfferId("PASS")
                         : getCurrentArticle().getHdOfferId("TVOD") != null ? getCurrentArticle().getHdOfferId("TVOD") : getCurrentArticle().getSdOfferId("TVOD");
                 if (!SessionManager.getInstance().getAccount().isNomad()) {
@@ -1941,7 +1941,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
                     showAlert(getResources().getString(R.string.warning), message, null);
                 }
             } else if (OfferRegistry.getInstance().findMatchingOffer(getCurrentArticle()) == null
-                    && !getCurrentArticle().getCatalog().equalsIgnoreCase("SVODLBPLAY")
+                    && !getCurrentArticle().getPrimaryCatalogId().equalsIgnoreCase("SVODLBPLAY")
                     && !(VideoSheetFragment.getPrice() <= 0.0F)) {
                 // A nomad account that is not the principal one cannot load charges.
                 if (!SessionManager.getInstance().getAccount().isPrincipal()

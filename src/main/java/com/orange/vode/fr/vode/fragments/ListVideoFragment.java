@@ -93,7 +93,7 @@ public class ListVideoFragment extends Fragment implements ItemEventListener {
     public void onItemClick(View view, int position, long id) {
         VodItem item = adapter.getVideo(position);
         if (item != null && isAdded()) {
-            if ("SEASON".equalsIgnoreCase(item.getCatalogType())) {
+            if ("SEASON".equalsIgnoreCase(item.getType())) {
                 ((MainActivity) getActivity()).showSeasonByArticle(item);
             } else {
                 ((MainActivity) getActivity()).showVideoByArticle(item);

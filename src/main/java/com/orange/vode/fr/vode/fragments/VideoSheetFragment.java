@@ -124,13 +124,13 @@ public class VideoSheetFragment extends AbstractFragment implements
 		if (!isHdMode) {
 			if (video.getSdPromoPrice() != null && video.getSdPromoPrice().compareTo("null")!=0 && Float.parseFloat(video.getSdPromoPrice()) > 0.0f) {
 				currentPrice = Float.parseFloat(video.getSdPromoPrice());
-				oldPrice = Float.parseFloat(video.getSdPrice());
+				oldPrice = Float.parseFloat(video.getSdTvodPrice());
 			} else {
 				oldPrice = 0.0f;
 				// A missing or unparsable regular price falls back to 0, which updateOfferState
 				// treats as free.
 				try {
-					currentPrice = Float.parseFloat(video.getSdPrice());
+					currentPrice = Float.parseFloat(video.getSdTvodPrice());
 				} catch (Exception e) {
 					currentPrice = 0.0f;
 				}
@@ -138,11 +138,11 @@ public class VideoSheetFragment extends AbstractFragment implements
 		} else {
 			if (video.getHdPromoPrice() != null && video.getHdPromoPrice().compareTo("null")!=0 && Float.parseFloat(video.getHdPromoPrice()) > 0.0f) {
 				currentPrice = Float.parseFloat(video.getHdPromoPrice());
-				oldPrice = Float.parseFloat(video.getHdPrice());
+				oldPrice = Float.parseFloat(video.getHdTvodPrice());
 			} else {
 				oldPrice = 0.0f;
 				try {
-					currentPrice = Float.parseFloat(video.getHdPrice());
+					currentPrice = Float.parseFloat(video.getHdTvodPrice());
 				} catch (Exception e) {
 					currentPrice = 0.0f;
 				}
@@ -163,11 +163,11 @@ public class VideoSheetFragment extends AbstractFragment implements
 		// switched on here, so once shown they stay visible across quality toggles.
 		if (PlaybackSession.getInstance().getPosition() == HD_MODE) { // HD Quality
 			// update quality icons visibility
-			mobileIcon.setVisibility(video.isHdOnMobile() ? View.VISIBLE : View.GONE);
-			tabIcon.setVisibility(video.isHdOnTablet() ? View.VISIBLE : View.GONE);
-			tvIcon.setVisibility(video.isHdOnTv() ? View.VISIBLE : View.GONE);
+			mobileIcon.setVisibility(video.isSmartphoneHd() ? View.VISIBLE : View.GONE);
+			tabIcon.setVisibility(video.isTabletHd() ? View.VISIBLE : View.GONE);
+			tvIcon.setVisibility(video.isStbHd() ? View.VISIBLE : View.GONE);
 			// Shown when this quality cannot be played on Cle TV.
-			unavailableText.setVisibility(video.isHdOnCleTv() ? View.GONE : View.VISIBLE);
+			unavailableText.setVisibility(video.isDongleHd() ? View.GONE : View.VISIBLE);
 			// video Ad
 			if (video.hasHdAd())
 				adIcon.setVisibility(View.VISIBLE);
@@ -195,10 +195,10 @@ public class VideoSheetFragment extends AbstractFragment implements
 			}
 		}
 		} else { // SD Quality
-			mobileIcon.setVisibility(video.isSdOnMobile() ? View.VISIBLE : View.GONE);
-			tabIcon.setVisibility(video.isSdOnTablet() ? View.VISIBLE : View.GONE);
-			tvIcon.setVisibility(video.isSdOnTv() ? View.VISIBLE : View.GONE);
-			unavailableText.setVisibility(video.isSdOnCleTv() ? View.GONE : View.VISIBLE);
+			mobileIcon.setVisibility(video.isSmartphoneSd() ? View.VISIBLE : View.GONE);
+			tabIcon.setVisibility(video.isTabletSd() ? View.VISIBLE : View.GONE);
+			tvIcon.setVisibility(video.isStbSd() ? View.VISIBLE : View.GONE);
+			unavailableText.setVisibility(video.isDongleSd() ? View.GONE : View.VISIBLE);
 			// video Ad
 			if (video.hasSdAd())
 				adIcon.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class VideoSheetFragment extends AbstractFragment implements
 		Account user = SessionManager.getInstance().getCurrentUser();
 		// EST offers use buy wording, all others use rent wording. Accounts limited to TV rental
 		// get the EST notice instead of a button, or the rent-on-TV label.
-		if (video.getOfferType().equalsIgnoreCase("ESTTVQW")) { // EST mode
+		if (video.getPrimaryCatalogId().equalsIgnoreCase("ESTTVQW")) { // EST mode
 			if (user != null && user.isTvRentalOnly())
 			{
 				rentButton.setVisibility(View.INVISIBLE);
@@ -288,7 +288,7 @@ public class VideoSheetFragment extends AbstractFragment implements
 	public void requestVideoData() {
 		// do a Request
 		CatalogCache.getInstance().loadArticleDetails(mainActivity,
-				video.getArticleId(), "VIDEO", video.getCatalogId(),
+				video.getId(), "VIDEO", video.getPrimaryCatalogId(),
 				new VideoSheetCallback(this));
 	}
 
@@ -309,8 +309,8 @@ public class VideoSheetFragment extends AbstractFragment implements
 			isHd = true;
 			// This local shadows the field, so the checks use the owned copy's flags.
 			VodItem video=gift.getVideo();
-			if (!video.isHdOnMobile() && !video.isHdOnTablet()
-					&& !video.isHdOnTv())
+			if (!video.isSmartphoneHd() && !video.isTabletHd()
+					&& !video.isStbHd())
 				PlaybackSession.getInstance().setPosition(SD_MODE);
 			else
 				PlaybackSession.getInstance().setPosition(HD_MODE);
@@ -319,7 +319,7 @@ public class VideoSheetFragment extends AbstractFragment implements
 			rentButton.setText(Html.fromHtml(getResources().getString(
 					R.string.watch)));
 			// The free banner is not shown for SVODLBPLAY offers.
-			if (video.getOfferType().equalsIgnoreCase("SVODLBPLAY")==false) {
+			if (video.getPrimaryCatalogId().equalsIgnoreCase("SVODLBPLAY")==false) {
 				freeCoverText.setVisibility(View.VISIBLE);
 			}
 		} else
@@ -353,10 +353,10 @@ public class VideoSheetFragment extends AbstractFragment implements
 		if (video == null) {
 		}else{
 			ImageLoader.loadImage(video.getCoverUrl(),coverImage);
-			csaImage.getDrawable().setLevel(video.getCsaLevel());
-			if((video.getSummary()!= null)&&(summaryText!= null))
-				summaryText.setText(Html.fromHtml(video.getSummary()));
-			titleText.setText(video.getTitle());
+			csaImage.getDrawable().setLevel(video.getRank());
+			if((video.getLongSummary()!= null)&&(summaryText!= null))
+				summaryText.setText(Html.fromHtml(video.getLongSummary()));
+			titleText.setText(video.getDisplayName());
 			if(video.getSubtitle()!=null)
 				subtitleText.setText(video.getSubtitle());
 			else
@@ -364,8 +364,8 @@ public class VideoSheetFragment extends AbstractFragment implements
 
 			if(extraTitle1Text!=null){
 				// Only the first genre before a comma is shown.
-				String tempString=TextJoiner.joinValues(video.getReleaseInfo(),video.getGenres().split(",")[0],-1,getActivity());
-				tempString=TextJoiner.joinValues(tempString, video.getCountry(),-1,getActivity());
+				String tempString=TextJoiner.joinValues(video.getProductionDate(),video.getKind().split(",")[0],-1,getActivity());
+				tempString=TextJoiner.joinValues(tempString, video.getProductionCountries(),-1,getActivity());
 				if(VODE.isTablet(getActivity())) 
 					extraTitle1Text.setText(TextJoiner.joinValues(tempString, video.getDuration(),R.string.minutes,getActivity()));
 				else 
@@ -386,13 +386,13 @@ public class VideoSheetFragment extends AbstractFragment implements
 
 			// update quality button
 			// if HD quality is available
-			if (video.isHdOnMobile()
-					|| video.isHdOnTablet()
-					|| video.isHdOnTv()) {
+			if (video.isSmartphoneHd()
+					|| video.isTabletHd()
+					|| video.isStbHd()) {
 				// enable button if both possible, else just disable
-				if (video.isSdOnMobile()
-						|| video.isSdOnTablet()
-						|| video.isSdOnTv()) {
+				if (video.isSmartphoneSd()
+						|| video.isTabletSd()
+						|| video.isStbSd()) {
 					// Both qualities are offered, so the toggle starts at the HD level and isHd is
 					// false.
 					qualityButton.getDrawable().setLevel(HD_MODE);
@@ -411,16 +411,16 @@ public class VideoSheetFragment extends AbstractFragment implements
 					PlaybackSession.getInstance().setPosition(HD_MODE);
 			}
 			// if SD quality is available
-			if (video.isSdOnMobile()
-					|| video.isSdOnTablet()
-					|| video.isSdOnTv()) {
+			if (video.isSmartphoneSd()
+					|| video.isTabletSd()
+					|| video.isStbSd()) {
 				// enable button if both possible, else just disable
 				Account user = SessionManager.getInstance().getCurrentUser();
 				// The toggle stays only if the user may choose quality (or nobody is signed in)
 				// and HD exists. This level replaces the HD level set above.
 				if ((user == null || user.isQualityChoiceAllowed())
-						&& (video.isHdOnMobile()
-								|| video.isHdOnTablet() || video.isHdOnTv())) {
+						&& (video.isSmartphoneHd()
+								|| video.isTabletHd() || video.isStbHd())) {
 					qualityButton.getDrawable().setLevel(SD_MODE);
 				} else {
 					qualityButton.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class VideoSheetFragment extends AbstractFragment implements
 			// otherwise the subscription screen opens.
 			if (SessionManager.getInstance().updateNetworkState() == SessionManager.NETWORK_CONNECTED ||
 					SessionManager.getInstance().updateNetworkState()==SessionManager.NETWORK_WIFI ){
-				if(video.getOfferType().equalsIgnoreCase("SVODLBPLAY")){
+				if(video.getPrimaryCatalogId().equalsIgnoreCase("SVODLBPLAY")){
 					if(SessionManager.getInstance().getCurrentUser()!=null
 							&& SessionManager.getInstance().getCurrentUser().hasSvodSubscription())
 						SessionManager.getInstance().handleRequest(2,
@@ -579,9 +579,9 @@ public class VideoSheetFragment extends AbstractFragment implements
 		if (isAdded()==true) {
 			if(mainActivity!=null)
 				//update actionbar
-				if	((((MainActivity)getActivity()).getCurrentVideo()!=null && ((MainActivity)getActivity()).getCurrentVideo().getOfferType().contains("2424VIDEO")) ||
-						((MainActivity)getActivity()).getCurrentVideo()!=null && ((MainActivity)getActivity()).getCurrentVideo().getOfferType().contains("ESTTVQW")||
-						(((MainActivity)getActivity()).getCurrentVideo()!=null && ((MainActivity)getActivity()).getCurrentVideo().getOfferType().contains("SVODLBPLAY"))&&(SessionManager.getInstance().getCurrentUser()!=null &&SessionManager.getInstance().getCurrentUser().hasSvodSubscription())) 
+				if	((((MainActivity)getActivity()).getCurrentVideo()!=null && ((MainActivity)getActivity()).getCurrentVideo().getPrimaryCatalogId().contains("2424VIDEO")) ||
+						((MainActivity)getActivity()).getCurrentVideo()!=null && ((MainActivity)getActivity()).getCurrentVideo().getPrimaryCatalogId().contains("ESTTVQW")||
+						(((MainActivity)getActivity()).getCurrentVideo()!=null && ((MainActivity)getActivity()).getCurrentVideo().getPrimaryCatalogId().contains("SVODLBPLAY"))&&(SessionManager.getInstance().getCurrentUser()!=null &&SessionManager.getInstance().getCurrentUser().hasSvodSubscription())) 
 				{
 					mainActivity.updateFavoriteMenu();
 				}
