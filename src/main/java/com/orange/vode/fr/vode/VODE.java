@@ -9,6 +9,7 @@ import com.cytavex.hss.DownloadConfig;
 import com.cytavex.hss.HSSApplication;
 import com.cytavex.hss.error.Position;
 import com.cytavex.hss.handler.ErrorHandler;
+import com.orange.vode.fr.vode.model.Asset;
 
 /**
  * The application: starts the streaming SDK (see {@link HSSApplication#onCreate()}) with the
@@ -114,6 +115,11 @@ public class VODE extends HSSApplication {
 	/** A terminal can be registered only once the streaming SDK runs, since it gives the device id. */
 	public static boolean supportsTerminalRegistration(Application application) {
 		return application instanceof VODE && ((VODE) application).initialized;
+	}
+
+	/** The label a long press on a catalogue item shows: its name. */
+	public static String getItemLabel(Asset item) {
+		return item == null ? "" : item.getDisplayName();
 	}
 
 	/**
