@@ -100,6 +100,7 @@ public class SessionJobsTest extends BackEndTest {
      * in again; else it stays logged out until a test signs in.
      */
     private SessionManager start(boolean attach) throws Exception {
+        OLAuthenticationManager.getInstance().removeListener(SessionManager.getInstance());
         forget(SessionManager.class);
         SessionManager started = SessionManager.getInstance();
         started.init(context);
