@@ -8,6 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.orange.authentication.manager.OLAuthenticationManager;
 import com.orange.vode.fr.R;
@@ -124,11 +130,36 @@ public class SessionJobsTest extends BackEndTest {
     /** The account tab's form, validated with these credentials; waits for the account page. */
     private void signIn(String login, String password, boolean keep) throws Exception {
         session.authenticate(4, null, main);
-        assertTrue(main.last() instanceof ConnexionForTabsFragment);
-        session.loginStep = 0; // as the form's validate button does
-        main.submitCredentials(Arrays.asList(login, password, String.valueOf(keep)), 4, true);
+        submit((DialogConnexionFragment) main.last(), login, password, keep);
         session.handler.sendEmptyMessage(1); // the main screen is ready (onResume)
         waitFor(() -> main.last() instanceof MyAccountForTabsFragment);
+    }
+
+    /** Shows the form the session made, types into it and presses its validate button. */
+    private void submit(DialogConnexionFragment form, String login, String password, boolean keep) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        form.show(host.getSupportFragmentManager(), "form");
+        host.getSupportFragmentManager().executePendingTransactions();
+        View view = form.getView();
+        ((EditText) view.findViewById(R.id.session_login)).setText(login);
+        ((EditText) view.findViewById(R.id.session_password)).setText(password);
+        ((CheckBox) view.findViewById(R.id.session_keep_connected)).setChecked(keep);
+        button(view, context.getString(R.string.validate)).performClick();
+    }
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -144,8 +175,7 @@ public class SessionJobsTest extends BackEndTest {
     @Test
     public void wrongPasswordLeavesTheUserOutAndSaysSo() throws Exception {
         session.authenticate(4, null, main);
-        session.loginStep = 0;
-        main.submitCredentials(Arrays.asList(EMAIL, "not-the-password", "false"), 4, true);
+        submit((DialogConnexionFragment) main.last(), EMAIL, "not-the-password", false);
         session.handler.sendEmptyMessage(1);
         waitFor(() -> !main.warnings.isEmpty());
 
