@@ -308,12 +308,13 @@ public class Account {
 		return !isBlackListed;
 	}
 
+	/** Casting is opened to the accounts the user info whitelists. */
 	public boolean isCastEnabled() {
-		return options != null && options.contains("CAST");
+		return isWhiteListed;
 	}
 
 	public boolean isDongleEnabled() {
-		return options != null && options.contains("DONGLE");
+		return isWhiteListed;
 	}
 
 	@Override
