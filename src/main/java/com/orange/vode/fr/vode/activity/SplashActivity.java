@@ -63,6 +63,12 @@ public class SplashActivity extends AppCompatActivity implements AllowedCountryL
             mainIntent.putExtras(bundle);
         }
 
+        // The app's session, catalog cache and image engine, which the loads below and every
+        // screen use.
+        SessionManager.getInstance().init(getApplicationContext());
+        CatalogCache.init(getApplicationContext());
+        ImageManager.init(getApplicationContext(), "vode", false);
+
         // Start Config loading
         TaskExecutor.execute(new ConfigLoadTask(getApplicationContext(), new SplashCallback(this)));
 
