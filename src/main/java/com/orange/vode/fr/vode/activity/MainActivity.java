@@ -1300,7 +1300,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
                             Logger.verbose("Show \u00e0 la une");
                         } else if (pageName.compareTo("PassVideo") == 0) {
                             Logger.verbose("Show pass video");
-                        } else if (pageName.compareTo(" MonCompte") == 0) {
+                        } else if (pageName.compareTo("MonCompte") == 0) {
                             showTab(3);
                             Logger.verbose("Show account");
                         } else if (pageName.compareTo("FicheCategorie") == 0) {
