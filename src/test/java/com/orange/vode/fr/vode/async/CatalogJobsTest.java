@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.orange.vode.fr.vode.activity.MainActivity;
 import com.orange.vode.fr.vode.auth.Account;
+import com.orange.vode.fr.vode.auth.SessionManager;
 import com.orange.vode.fr.vode.model.Content;
 import com.orange.vode.fr.vode.model.VodItem;
 import com.orange.vode.fr.vode.utils.VodeUrls;
@@ -201,7 +202,7 @@ public class CatalogJobsTest extends BackEndTest {
 
     @Test
     public void userInfoUpdatesTheAccount() {
-        Account account = new Account();
+        Account account = SessionManager.getInstance().getCurrentUser();
         // The task shows the raw reply on the MainActivity it is given.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         new UserInfoTask(activity, (user, what) -> { }).fetchUserInfo(account);
