@@ -530,8 +530,8 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
         final StreamUrlTask task;
         // SD quality uses the SD PASS offer. Any other quality uses the HD one. The URL comes back
         // in onStreamReady.
-        final String ticketOffer = PlaybackSession.getInstance().getPosition() == VideoSheetFragment.SD_MODE ? video.getSdOfferId("PASS") : video
-                .getHdOfferId("PASS");
+        final String ticketOffer = PlaybackSession.getInstance().getPosition() == VideoSheetFragment.SD_MODE ? video.getSdMasterValue("PASS") : video
+                .getHdMasterValue("PASS");
 
         task = new StreamUrlTask(
                 Objects.requireNonNull(PlaybackSession.getInstance()),
@@ -639,10 +639,10 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
         Logger.verbose("show Trailer");
         reopenSheetOnResume = !fromSheet;
         if (castManager.isConnected() && SessionManager.getInstance().isLoggedIn()
-                && (item.isCastableSd() || item.isCastableHd())) {
+                && (item.isDongleSd() || item.isDongleHd())) {
             playTrailer(item);
         } else {
-            String trailerUrl = item.getTrailerUrl(this);
+            String trailerUrl = item.getAvailabilityUrl(this);
             PlaybackSession.getInstance().setPlaying(item);
             new TrailerUrlTask(Objects.requireNonNull(PlaybackSession.getInstance()), this, this, trailerUrl)
                     .execute();
@@ -986,13 +986,13 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
     }
 
     public void openHerozoneArticle(VodItem item, String universe) {
-        if (item.getType().equalsIgnoreCase("SEASON")) {
+        if (item.getSourceId().equalsIgnoreCase("SEASON")) {
             Logger.verbose("Goto herozone showSeason " + item.getExtId());
             showSeasonByArticle(item);
-        } else if (item.getType().equalsIgnoreCase("VIDEO")) {
+        } else if (item.getSourceId().equalsIgnoreCase("VIDEO")) {
             Logger.verbose("Goto herozone showVideo " + item.getExtId());
             showVideoByArticle(item);
-        } else if (item.getType().equalsIgnoreCase("CATEGORY")) {
+        } else if (item.getSourceId().equalsIgnoreCase("CATEGORY")) {
             Content category = new Content(item.getExtId(), item.getExtId(), item.getId());
             if (category != null) {
                 Logger.verbose(this + "Herozone requesting data articles for category " + category.getName());
@@ -1000,13 +1000,13 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
                 // trailer when one exists; otherwise only an error is logged.
                 showCategory(category, universe);
             }
-        } else if (item.getType().equalsIgnoreCase("LINK")) {
+        } else if (item.getSourceId().equalsIgnoreCase("LINK")) {
             Logger.verbose("Goto herozone article weblink " + item.getLink());
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse(item.getLink())));
-        } else if (item.getTrailerUrl(this) != null) {
+        } else if (item.getAvailabilityUrl(this) != null) {
             showTrailer(item, false);
         } else {
-            Logger.error("unknown herozone article type = " + item.getType());
+            Logger.error("unknown herozone article type = " + item.getSourceId());
         }
     }
 
@@ -1927,8 +1927,8 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
                 // The SVODLBPLAY catalog rents its PASS offer and other catalogs their TVOD offer.
                 // The HD offer id is preferred and the SD id is used only when HD is null.
                 String offerId = getCurrentArticle().getPrimaryCatalogId().equalsIgnoreCase("SVODLBPLAY")
-                        ? getCurrentArticle().getHdOfferId("PASS") != null ? getCurrentArticle().getHdOfferId("PASS") : getCurrentArticle().getSdOfferId("PASS")
-                        : getCurrentArticle().getHdOfferId("TVOD") != null ? getCurrentArticle().getHdOfferId("TVOD") : getCurrentArticle().getSdOfferId("TVOD");
+                        ? getCurrentArticle().getHdMasterValue("PASS") != null ? getCurrentArticle().getHdMasterValue("PASS") : getCurrentArticle().getSdMasterValue("PASS")
+                        : getCurrentArticle().getHdMasterValue("TVOD") != null ? getCurrentArticle().getHdMasterValue("TVOD") : getCurrentArticle().getSdMasterValue("TVOD");
                 if (!SessionManager.getInstance().getAccount().isNomad()) {
                     rentOffer(null, offerId);
                 } else {

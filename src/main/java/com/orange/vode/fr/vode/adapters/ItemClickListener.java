@@ -24,7 +24,7 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
             Logger.debug(SectionAdapter.TAG, "[onItemClick] " + parent.getAdapter().getItemViewType(position));
             if (parent.getItemAtPosition(position) instanceof VodItem) {
                 final VodItem item = (VodItem) parent.getItemAtPosition(position);
-                adapter.itemListener.onItemSelected(item.getContentId(), item.getContentType());
+                adapter.itemListener.onItemSelected(item.getId(), item.getSourceId());
             }
         }
     }

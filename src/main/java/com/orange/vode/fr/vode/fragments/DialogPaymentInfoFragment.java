@@ -127,7 +127,7 @@ public class DialogPaymentInfoFragment extends AbstractFragment implements View.
             paymentTypeView.setText(getActivity().getString(R.string.payment_mode_mixt, pre, post));
             // Mixed payment still reports PREPAID_MODE to getPaymentType().
             paymentType = VodeUrls.PREPAID_MODE;
-            if ("ESTTVQW".equalsIgnoreCase(currentVideo.getType())) {
+            if ("ESTTVQW".equalsIgnoreCase(currentVideo.getPrimaryCatalogId())) {
                 paymentPriceView.setText(getActivity().getString(R.string.buy_mode_price, priceFl));
             } else {
                 paymentPriceView.setText(getActivity().getString(R.string.payment_details_mode_mixt, priceFl));
@@ -208,7 +208,7 @@ public class DialogPaymentInfoFragment extends AbstractFragment implements View.
             showMustAcceptConditions();
         }
         else {
-            if (currentVideo.getType().equalsIgnoreCase("SVODLBPLAY")) {
+            if (currentVideo.getPrimaryCatalogId().equalsIgnoreCase("SVODLBPLAY")) {
                 if (deviceAvailable) {
                     Logger.verbose("TRACE ACHAT", "TRACACHAT : paymentinfo / SVOD available device");
 
@@ -297,7 +297,7 @@ public class DialogPaymentInfoFragment extends AbstractFragment implements View.
 
             if (currentVideo != null) {
                 String additionalInfos = TextJoiner.joinValues(currentVideo.getSubtitle(), currentVideo.getDuration(), R.string.minutes, getActivity());
-                if (currentVideo.getType().equalsIgnoreCase("ESTTVQW")) {
+                if (currentVideo.getPrimaryCatalogId().equalsIgnoreCase("ESTTVQW")) {
                     daysToReadView.setText(R.string.DelayBuyArtcle);
                 } else {
                     daysToReadView.setText(R.string.DelayToWatch);

@@ -137,7 +137,7 @@ public class DialogTargetFragment extends BaseDialogFragment {
             int chosen = target != null ? target : currentTarget;
             VodItem article = activity.getCurrentArticle();
             if (chosen == TARGET_STB) {
-                String offerId = article.getHdOfferId("TVOD") != null ? article.getHdOfferId("TVOD") : article.getSdOfferId("TVOD");
+                String offerId = article.getHdMasterValue("TVOD") != null ? article.getHdMasterValue("TVOD") : article.getSdMasterValue("TVOD");
                 activity.rentOffer(null, offerId);
             } else if (chosen == TARGET_OTVP) {
                 activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(DialogOTVPFragment.OTVP_PACKAGE));

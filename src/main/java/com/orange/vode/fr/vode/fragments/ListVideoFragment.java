@@ -93,7 +93,7 @@ public class ListVideoFragment extends Fragment implements ItemEventListener {
     public void onItemClick(View view, int position, long id) {
         VodItem item = adapter.getVideo(position);
         if (item != null && isAdded()) {
-            if ("SEASON".equalsIgnoreCase(item.getType())) {
+            if ("SEASON".equalsIgnoreCase(item.getSourceId())) {
                 ((MainActivity) getActivity()).showSeasonByArticle(item);
             } else {
                 ((MainActivity) getActivity()).showVideoByArticle(item);

@@ -122,27 +122,27 @@ public class VideoSheetFragment extends AbstractFragment implements
 		// The regular price then becomes oldPrice. Example: promo "2.99" with price "4.99" gives
 		// current 2.99 and old 4.99.
 		if (!isHdMode) {
-			if (video.getSdPromoPrice() != null && video.getSdPromoPrice().compareTo("null")!=0 && Float.parseFloat(video.getSdPromoPrice()) > 0.0f) {
-				currentPrice = Float.parseFloat(video.getSdPromoPrice());
-				oldPrice = Float.parseFloat(video.getSdTvodPrice());
+			if (video.getSdTvodPrice() != null && video.getSdTvodPrice().compareTo("null")!=0 && Float.parseFloat(video.getSdTvodPrice()) > 0.0f) {
+				currentPrice = Float.parseFloat(video.getSdTvodPrice());
+				oldPrice = Float.parseFloat(video.getSdTvodPriceRaw());
 			} else {
 				oldPrice = 0.0f;
 				// A missing or unparsable regular price falls back to 0, which updateOfferState
 				// treats as free.
 				try {
-					currentPrice = Float.parseFloat(video.getSdTvodPrice());
+					currentPrice = Float.parseFloat(video.getSdTvodPriceRaw());
 				} catch (Exception e) {
 					currentPrice = 0.0f;
 				}
 			}
 		} else {
-			if (video.getHdPromoPrice() != null && video.getHdPromoPrice().compareTo("null")!=0 && Float.parseFloat(video.getHdPromoPrice()) > 0.0f) {
-				currentPrice = Float.parseFloat(video.getHdPromoPrice());
-				oldPrice = Float.parseFloat(video.getHdTvodPrice());
+			if (video.getHdTvodPrice() != null && video.getHdTvodPrice().compareTo("null")!=0 && Float.parseFloat(video.getHdTvodPrice()) > 0.0f) {
+				currentPrice = Float.parseFloat(video.getHdTvodPrice());
+				oldPrice = Float.parseFloat(video.getHdTvodPriceRaw());
 			} else {
 				oldPrice = 0.0f;
 				try {
-					currentPrice = Float.parseFloat(video.getHdTvodPrice());
+					currentPrice = Float.parseFloat(video.getHdTvodPriceRaw());
 				} catch (Exception e) {
 					currentPrice = 0.0f;
 				}
@@ -150,7 +150,7 @@ public class VideoSheetFragment extends AbstractFragment implements
 		}
 		// A general price of 0 overrides any quality-specific price, so the video is free in every
 		// quality.
-		if ((Float.parseFloat(video.getPrice()) == 0.0f)) {
+		if ((Float.parseFloat(video.getMinimalPrice()) == 0.0f)) {
 			currentPrice = 0.0f;
 		}
 	}
@@ -381,7 +381,7 @@ public class VideoSheetFragment extends AbstractFragment implements
 			// The padding is hidden when both credit lines are hidden.
 			if(directorsText.getVisibility()==View.GONE && actorsText.getVisibility()==View.GONE)
 				((FrameLayout)rootView.findViewById(R.id.summary_padding)).setVisibility(View.GONE);
-			if((video.getTrailerUrl(getActivity())!=null)&&(video.getTrailerUrl(getActivity()).length()>0))
+			if((video.getAvailabilityUrl(getActivity())!=null)&&(video.getAvailabilityUrl(getActivity()).length()>0))
 				playButton.setVisibility(View.VISIBLE);
 
 			// update quality button
@@ -504,7 +504,7 @@ public class VideoSheetFragment extends AbstractFragment implements
 		else if (v.getId() == playButton.getId()) { // play trailer button
 
 			// The trailer needs a non-empty URL and a network connection.
-			if((video.getTrailerUrl(getActivity())!=null)&&(video.getTrailerUrl(getActivity()).length()>0)){
+			if((video.getAvailabilityUrl(getActivity())!=null)&&(video.getAvailabilityUrl(getActivity()).length()>0)){
 				if (SessionManager.getInstance().updateNetworkState() == SessionManager.NETWORK_CONNECTED ||
 						SessionManager.getInstance().updateNetworkState()==SessionManager.NETWORK_WIFI )
 					((MainActivity) getActivity()).showTrailer(video,true);
