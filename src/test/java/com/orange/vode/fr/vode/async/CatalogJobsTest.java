@@ -101,11 +101,16 @@ public class CatalogJobsTest extends BackEndTest {
     }
 
     @Test
-    public void allowedCountryIsAsked() throws Exception {
-        final Boolean[] allowed = new Boolean[1];
+    public void allowedCountryIsAskedAndAssumedWithoutAnswer() throws Exception {
+        final Boolean[] allowed = new Boolean[2];
         new AllowedCountryTask(context, isAllowed -> allowed[0] = isAllowed).execute();
         waitFor(() -> allowed[0] != null);
         assertTrue(allowed[0]);
+
+        server.stop();
+        new AllowedCountryTask(context, isAllowed -> allowed[1] = isAllowed).execute();
+        waitFor(() -> allowed[1] != null);
+        assertTrue(allowed[1]);
     }
 
     @Test
