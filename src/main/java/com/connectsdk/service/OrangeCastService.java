@@ -218,27 +218,10 @@ public class OrangeCastService extends DeviceService implements MediaPlayer, Med
         }
         MediaMetadata metadata = new MediaMetadata(mediaInfo.getUrl(), mediaInfo.getMimeType(), mediaInfo.getTitle(),
                 mediaInfo.getDescription(), images, customData);
-        OrangeCastService$LaunchWebAppListener loader;
-        try {
-            loader = mediaLoader(metadata, listener);
-        } catch (ReflectiveOperationException e) {
-            Util.postError(listener, new ServiceCommandError(0, "media loading is not built in", e));
-            return;
-        }
+        OrangeCastService$LaunchWebAppListener loader = new OrangeCastService$9(this, metadata, listener);
         launchingAppId = receiverAppId;
         checkRunning(new OrangeCastService$13(this, new OrangeCastService$10(this, receiverAppId,
                 new OrangeCastService$ApplicationConnectionResultCallback(this, loader))));
-    }
-
-    /**
-     * OrangeCastService$9 loads the media once the app is up. It reads the app's InformationManager,
-     * which is not in the build yet (README), so it is looked up by name.
-     */
-    private OrangeCastService$LaunchWebAppListener mediaLoader(MediaMetadata metadata, MediaPlayer.LaunchListener listener)
-            throws ReflectiveOperationException {
-        return (OrangeCastService$LaunchWebAppListener) Class.forName("com.connectsdk.service.OrangeCastService$9")
-                .getDeclaredConstructor(OrangeCastService.class, MediaMetadata.class, MediaPlayer.LaunchListener.class)
-                .newInstance(this, metadata, listener);
     }
 
     @Override

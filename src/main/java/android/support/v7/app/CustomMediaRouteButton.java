@@ -9,6 +9,8 @@ import android.util.AttributeSet;
 public class CustomMediaRouteButton extends MediaRouteButton {
     private static final long BLINK_MS = 500;
     private boolean animating;
+    /** Off in the player, which has its own controls. */
+    private boolean routeControllerDialogEnabled = true;
     private final Runnable blink = new Runnable() {
         @Override
         public void run() {
@@ -36,5 +38,9 @@ public class CustomMediaRouteButton extends MediaRouteButton {
         animating = false;
         removeCallbacks(blink);
         setAlpha(1f);
+    }
+
+    public void setRouteControllerDialogEnabled(boolean enabled) {
+        routeControllerDialogEnabled = enabled;
     }
 }

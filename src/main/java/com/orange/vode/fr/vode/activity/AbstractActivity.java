@@ -155,7 +155,7 @@ public class AbstractActivity extends AppCompatActivity {
      */
     public void playTrailerAt(final VodItem article, long timecode) {
         // Récupère l'url du trailer
-        String trailerId = article.getTrailerId(this);
+        String trailerId = article.getAvailabilityUrl(this);
         if (TextUtils.isEmpty(trailerId)) {
             Logger.error("no trailer for video:" + article.getDisplayName());
             return;
@@ -163,7 +163,7 @@ public class AbstractActivity extends AppCompatActivity {
 
         // The trailer URL is built for the fixed "DONGLE_CAVIUMOTT" type, whatever device is
         // connected.
-        String logo = article.getLogo();
+        String logo = article.getDisplayTitle();
         // Préchargement de l'URL
         String streamUrl = VodeUrls.getTrailerUrl("DONGLE_CAVIUMOTT", trailerId);
         // Préchargement des métadatas
@@ -429,7 +429,7 @@ public class AbstractActivity extends AppCompatActivity {
         // Préchargement des métadatas
         String title = article.getDisplayName();
         String description = article.getTitle2();
-        String logo = article.getLogo();
+        String logo = article.getDisplayTitle();
         ImageInfo image = new ImageInfo(logo);
         image.setType(ImageInfo.ImageType.Thumb);
         List<ImageInfo> imagesList = new ArrayList<>();
@@ -503,15 +503,15 @@ public class AbstractActivity extends AppCompatActivity {
      * the request is only logged.
      */
     public void playVodAt(final VodItem article, long value) {
-        String logo = article.getLogo();
+        String logo = article.getDisplayTitle();
         ConnectableDevice connectableDevice = castManager.c();
         if (connectableDevice != null) {
 
             String modelNumber = connectableDevice.getModelNumber();
             String modelName = connectableDevice.getModelName();
-            String platformVersion = VodeUrls.PLATFORM_VERSION;
-            String pfsApplicationVersion = VodeUrls.PFS_APPLICATION_VERSION;
-            String statsId = VodeUrls.buildUserAgent(getApplicationContext(), VodeUrls.STATS_APP_NAME, platformVersion, pfsApplicationVersion, modelNumber, modelName);
+            String platformVersion = VodeUrls.LINUX_NAME;
+            String pfsApplicationVersion = VodeUrls.UNDEFINED_VALUE;
+            String statsId = VodeUrls.buildUserAgent(getApplicationContext(), VodeUrls.LACLE_TV_NAME, platformVersion, pfsApplicationVersion, modelNumber, modelName);
 
                 GiftRecord gr = OfferRegistry.getInstance().findMatchingOffer(article);
                 if (gr != null) {

@@ -987,13 +987,13 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 
     public void openHerozoneArticle(VodItem item, String universe) {
         if (item.getSourceId().equalsIgnoreCase("SEASON")) {
-            Logger.verbose("Goto herozone showSeason " + item.getExtId());
+            Logger.verbose("Goto herozone showSeason " + item.getId());
             showSeasonByArticle(item);
         } else if (item.getSourceId().equalsIgnoreCase("VIDEO")) {
-            Logger.verbose("Goto herozone showVideo " + item.getExtId());
+            Logger.verbose("Goto herozone showVideo " + item.getId());
             showVideoByArticle(item);
         } else if (item.getSourceId().equalsIgnoreCase("CATEGORY")) {
-            Content category = new Content(item.getExtId(), item.getExtId(), item.getId());
+            Content category = new Content(item.getId(), item.getId(), item.getId());
             if (category != null) {
                 Logger.verbose(this + "Herozone requesting data articles for category " + category.getName());
                 // The type is matched case-insensitively. Items of unknown type still play their
@@ -1528,7 +1528,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
             favoriteSetMenuItem.setEnabled(true);
         } else {
 
-            if (getCurrentArticle().getBookmarkId() == null) {
+            if (getCurrentArticle().getSeasonInfo() == null) {
                 // not bookmarked
                 favoriteMenuItem.setVisible(true);
                 favoriteSetMenuItem.setVisible(false);
@@ -1878,20 +1878,20 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
         // The current article's bookmark id decides whether it is removed or added.
         if (getCurrentArticle() == null) {
             Logger.error("Cannot set favorite, extId is null");
-        } else if (getCurrentArticle().getBookmarkId() != null) {
+        } else if (getCurrentArticle().getSeasonInfo() != null) {
             List bookmarks = new ArrayList<>();
             bookmarks.add(getCurrentArticle());
             CatalogCache.getInstance().deleteBookmarks(getApplicationContext(), bookmarks,
                     new BookmarkRemoveCallback(this));
         } else {
-            Logger.verbose("Adding " + getCurrentArticle().getExtId() + " to bookmarks");
+            Logger.verbose("Adding " + getCurrentArticle().getId() + " to bookmarks");
             CatalogCache.getInstance().addBookmark(getApplicationContext(), getCurrentArticle(),
                     new BookmarkAddCallback(this));
         }
     }
 
     public String getCurrentServiceCode() {
-        return getCurrentArticle().getServiceCode();
+        return getCurrentArticle().getPrimaryCatalogId();
     }
 
     public void showLbplayNotSubscribed() {

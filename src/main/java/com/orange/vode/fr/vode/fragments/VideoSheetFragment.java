@@ -169,10 +169,10 @@ public class VideoSheetFragment extends AbstractFragment implements
 			// Shown when this quality cannot be played on Cle TV.
 			unavailableText.setVisibility(video.isDongleHd() ? View.GONE : View.VISIBLE);
 			// video Ad
-			if (video.hasHdAd())
+			if (video.hasHdDownloadable())
 				adIcon.setVisibility(View.VISIBLE);
 			// Video impaired
-			if (video.hasHdImpairedSupport())
+			if (video.hasHdPlayable())
 				impairedIcon.setVisibility(View.VISIBLE);
 			// extraTitleText exists only in some layouts.
 			if(extraTitleText!=null) {
@@ -200,10 +200,10 @@ public class VideoSheetFragment extends AbstractFragment implements
 			tvIcon.setVisibility(video.isStbSd() ? View.VISIBLE : View.GONE);
 			unavailableText.setVisibility(video.isDongleSd() ? View.GONE : View.VISIBLE);
 			// video Ad
-			if (video.hasSdAd())
+			if (video.hasSdDownloadable())
 				adIcon.setVisibility(View.VISIBLE);
 			// Video impaired
-			if (video.hasSdImpairedSupport())
+			if (video.hasSdPlayable())
 				impairedIcon.setVisibility(View.VISIBLE);
 			if(extraTitleText!=null) {
 			if (video.getSdSize() == null) {
@@ -352,7 +352,7 @@ public class VideoSheetFragment extends AbstractFragment implements
 		// Without a current video the views keep their layout defaults.
 		if (video == null) {
 		}else{
-			ImageLoader.loadImage(video.getCoverUrl(),coverImage);
+			ImageLoader.loadImage(video.getDisplayTitle(),coverImage);
 			csaImage.getDrawable().setLevel(video.getRank());
 			if((video.getLongSummary()!= null)&&(summaryText!= null))
 				summaryText.setText(Html.fromHtml(video.getLongSummary()));
@@ -364,7 +364,7 @@ public class VideoSheetFragment extends AbstractFragment implements
 
 			if(extraTitle1Text!=null){
 				// Only the first genre before a comma is shown.
-				String tempString=TextJoiner.joinValues(video.getProductionDate(),video.getKind().split(",")[0],-1,getActivity());
+				String tempString=TextJoiner.joinValues(video.getProductionDate(),video.getSubtitle().split(",")[0],-1,getActivity());
 				tempString=TextJoiner.joinValues(tempString, video.getProductionCountries(),-1,getActivity());
 				if(VODE.isTablet(getActivity())) 
 					extraTitle1Text.setText(TextJoiner.joinValues(tempString, video.getDuration(),R.string.minutes,getActivity()));

@@ -12,7 +12,9 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.orange.authentication.manager.OLAuthenticationManager;
 import com.orange.vode.fr.R;
+import com.orange.vode.fr.vode.auth.SessionManager;
 import com.orange.vode.fr.vode.fragments.ALaUneFragment;
 import com.orange.vode.fr.vode.fragments.AboutContentFragment;
 import com.orange.vode.fr.vode.fragments.AboutFragment;
@@ -26,8 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import vodserver.VodServer;
@@ -40,6 +45,7 @@ import vodserver.VodServer;
 public class StartChainTest {
 
     private VodServer server;
+    private final List<ActivityController<?>> launched = new ArrayList<>();
 
     @Before
     public void startBackEnd() throws Exception {
@@ -49,6 +55,13 @@ public class StartChainTest {
 
     @After
     public void stopBackEnd() {
+        // The screens are closed, as when the app is left (they stop looking for dongles); the splash
+        // started the session and the sign-in library on this test's application: stop them with the test.
+        for (int i = launched.size() - 1; i >= 0; i--) {
+            launched.get(i).pause().stop().destroy();
+        }
+        OLAuthenticationManager.getInstance().removeListener(SessionManager.getInstance());
+        OLAuthenticationManager.getInstance().shutdown();
         server.stop();
     }
 
@@ -64,16 +77,22 @@ public class StartChainTest {
 
     /** Launches the app as the launcher (or a link) does and follows it to the main screen. */
     private MainActivity launch(Intent entry) throws Exception {
-        EntryActivity entryActivity = Robolectric.buildActivity(EntryActivity.class, entry).setup().get();
+        EntryActivity entryActivity = started(Robolectric.buildActivity(EntryActivity.class, entry)).get();
         Intent toSplash = shadowOf(entryActivity).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
-        final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, toSplash).setup().get();
+        final SplashActivity splash = started(Robolectric.buildActivity(SplashActivity.class, toSplash)).get();
         final Intent[] toMain = new Intent[1];
         waitFor(() -> (toMain[0] = shadowOf(splash).getNextStartedActivity()) != null);
         assertEquals(MainActivity.class.getName(), toMain[0].getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain[0]).setup().get();
+        MainActivity main = started(Robolectric.buildActivity(MainActivity.class, toMain[0])).get();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    private <T extends ActivityController<?>> T started(T controller) {
+        launched.add(controller);
+        controller.setup();
+        return controller;
     }
 
     private static Fragment shown(MainActivity main) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.orange.authentication.manager.OLAuthenticationManager;
 import com.orange.vode.fr.vode.auth.SessionManager;
 import com.orange.vode.fr.vode.image.OfferRegistry;
 import com.orange.vode.fr.vode.image.PlaybackSession;
@@ -51,6 +52,8 @@ public abstract class BackEndTest {
 
     @After
     public void stopBackEnd() {
+        // The session listens to the sign-in library, which outlives the test.
+        OLAuthenticationManager.getInstance().removeListener(SessionManager.getInstance());
         server.stop();
     }
 

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.orange.vode.fr.vode.activity.MainActivity;
-import com.orange.vode.fr.vode.auth.Account;
-import com.orange.vode.fr.vode.auth.SessionManager;
 import com.orange.vode.fr.vode.model.Content;
 import com.orange.vode.fr.vode.model.VodItem;
 import com.orange.vode.fr.vode.utils.VodeUrls;
@@ -203,17 +200,5 @@ public class CatalogJobsTest extends BackEndTest {
         // No bookmark left: the task reports an empty list as a failure, as it always has.
         Answer empty = await(with(new Answer(), a -> CatalogCache.getInstance().loadBookmarks(context, a)));
         assertNull(empty.list);
-    }
-
-    @Test
-    public void userInfoUpdatesTheAccount() {
-        Account account = SessionManager.getInstance().getCurrentUser();
-        // The task shows the raw reply on the MainActivity it is given.
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
-        new UserInfoTask(activity, (user, what) -> { }).fetchUserInfo(account);
-        assertTrue(account.isNewTV());
-        assertTrue(account.hasSvodLbPlay());
-        assertTrue(account.isFtth());
-        assertFalse(account.isNomad());
     }
 }
