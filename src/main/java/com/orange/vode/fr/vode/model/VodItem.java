@@ -802,6 +802,55 @@ public class VodItem extends Asset {
 
     protected int highlightType;
 
+    /**
+     * The size label of the vodmArticleMovies file in this quality ("SD" or "HD"), null when there
+     * is none.
+     */
+    public String getSdSize() {
+        return getSizeLabel("SD");
+    }
+
+    public String getHdSize() {
+        return getSizeLabel("HD");
+    }
+
+    private String getSizeLabel(String quality) {
+        for (Object o : offers) {
+            if (quality.equalsIgnoreCase(((Offer) o).quality)) {
+                return ((Offer) o).sizeLabel;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The code of the first vodmArticleMovies file, null when there is none.
+     */
+    public String getServiceCode() {
+        return offers.isEmpty() ? null : ((Offer) offers.get(0)).code;
+    }
+
+    /**
+     * The kind of offer the article is sold under, from its first master's commercialization:
+     * rented for streaming (TVOD), bought to download (EST), in a pass (PASS) or a subscription
+     * (SVOD).
+     */
+    public boolean isStreamOffer() {
+        return "TVOD".equalsIgnoreCase(getMasterKey());
+    }
+
+    public boolean isDownloadOffer() {
+        return "EST".equalsIgnoreCase(getMasterKey());
+    }
+
+    public boolean isPassOffer() {
+        return "PASS".equalsIgnoreCase(getMasterKey());
+    }
+
+    public boolean isSubscriptionOffer() {
+        return "SVOD".equalsIgnoreCase(getMasterKey());
+    }
+
     public void setHighlightType(int highlightType) {
         this.highlightType = highlightType;
     }
