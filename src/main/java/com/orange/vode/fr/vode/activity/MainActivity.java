@@ -1891,7 +1891,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
     }
 
     public String getCurrentServiceCode() {
-        return getCurrentArticle().getPrimaryCatalogId();
+        return getCurrentArticle().getServiceCode();
     }
 
     public void showLbplayNotSubscribed() {

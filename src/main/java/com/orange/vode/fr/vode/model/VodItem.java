@@ -1343,40 +1343,6 @@ public class VodItem extends Asset {
         }
     }
 
-    /** The first variant's offer type: EST is bought to download, TVOD rented to stream, PASS and SVOD come with a pass or a subscription. */
-    public boolean isDownloadOffer() {
-        return "EST".equalsIgnoreCase(getMasterKey());
-    }
-
-    public boolean isStreamOffer() {
-        return "TVOD".equalsIgnoreCase(getMasterKey());
-    }
-
-    public boolean isPassOffer() {
-        return "PASS".equalsIgnoreCase(getMasterKey());
-    }
-
-    public boolean isSubscriptionOffer() {
-        return "SVOD".equalsIgnoreCase(getMasterKey());
-    }
-
-    /** The size label of the first vodmArticleMovies entry of that quality, or null. */
-    public String getSdSize() {
-        return getSizeLabel("SD");
-    }
-
-    public String getHdSize() {
-        return getSizeLabel("HD");
-    }
-
-    private String getSizeLabel(String quality) {
-        for (Object o : offers) {
-            if (quality.equalsIgnoreCase(((Offer) o).quality) && ((Offer) o).sizeLabel != null)
-                return ((Offer) o).sizeLabel;
-        }
-        return null;
-    }
-
     public String getDisplayName2() {
         return displayName2;
     }
