@@ -113,11 +113,16 @@ public class StartApp {
             } else if (!clickMenu(arg)) {
                 System.out.println("! nothing to click named " + arg);
             }
-        } else if (verb.equals("type")) {
-            View view = find(arg.substring(0, arg.indexOf('=')));
-            ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
-        } else if (verb.equals("enter")) {
-            ((EditText) find(arg)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        } else if (verb.equals("type") || verb.equals("enter")) {
+            String name = verb.equals("type") ? arg.substring(0, arg.indexOf('=')) : arg;
+            View view = find(name);
+            if (!(view instanceof EditText)) {
+                System.out.println("! no field named " + name);
+            } else if (verb.equals("type")) {
+                ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
+            } else {
+                ((EditText) view).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            }
         } else if (verb.equals("back")) {
             View top = roots().get(roots().size() - 1);
             if (top == top().getWindow().getDecorView()) {
