@@ -143,7 +143,7 @@ public class StartApp {
     /** Lets the main looper and the background threads run for about ms of the app's time, starting the activities asked for. */
     private void follow(long ms) throws InterruptedException {
         for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(10);
+            Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
