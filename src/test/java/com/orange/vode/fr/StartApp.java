@@ -52,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * this machine, points the app's settings at them, launches the launcher activity (EntryActivity,
  * with -Dlink=URI as its data when given), follows each activity started, lets background work
  * run, then takes the steps of -Dsteps, separated by ';':
- * click:NAME (a view by id name or text, or a menu item by id name or title), type:NAME=TEXT,
+ * click:NAME (a view by id name or text, a menu item by id name or title, or home), type:NAME=TEXT,
  * enter:NAME (the keyboard's action on a field), back, wait:SECONDS.
  * After the start and after each step it prints the texts on screen and writes
  * target/start/NN.png. Run it with: mvn test -Dtest=StartApp -Dsteps="..."
@@ -255,7 +255,8 @@ public class StartApp {
                 return true;
             }
         }
-        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        // home is the toolbar's navigation button (the drawer)
+        int id = name.equals("home") ? android.R.id.home : top().getResources().getIdentifier(name, "id", top().getPackageName());
         return id != 0 && top().onOptionsItemSelected(new RoboMenuItem(id));
     }
 
