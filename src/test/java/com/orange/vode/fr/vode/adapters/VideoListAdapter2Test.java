@@ -26,6 +26,8 @@ public class VideoListAdapter2Test {
         VideoListAdapter2 adapter = new VideoListAdapter2(RuntimeEnvironment.getApplication());
         VodItem first = new VodItem("Le Grand Voyage", "1");
         VodItem second = new VodItem("Nuit Blanche", "2");
+        first.setLabel("http://127.0.0.1:9/cover1.png");
+        second.setLabel("http://127.0.0.1:9/cover2.png");
         adapter.setItems(Arrays.asList(first, second));
         adapter.setCheckable(true);
         final int[] changes = {0};
