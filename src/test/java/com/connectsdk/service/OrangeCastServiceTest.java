@@ -390,15 +390,15 @@ public class OrangeCastServiceTest {
 
     @Test
     public void reportsAFailedConnection() throws Exception {
-        service();
-        dongle.stop();
+        // A device that is gone: nothing listens on port 9, and below the ephemeral range no
+        // connection can land on itself.
+        service(new CastDevice("gone", "Living room", "OrangeCast", "OC-100", "127.0.0.1", 9, 9));
         Answer play = new Answer();
         service.play(play);
         await(() -> events.size() == 1);
         assertTrue(events.get(0), events.get(0).startsWith("failed: Failed to connect"));
         assertFalse(service.isConnected());
         assertNull(service.getApiClient());
-        dongle.start();
     }
 
     @Test
