@@ -1,57 +1,23 @@
 package com.orange.vode.fr;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.Uri;
-import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewParent;
-import android.view.WindowManagerGlobal;
-import android.view.inputmethod.EditorInfo;
-import android.widget.AdapterView;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import com.orange.labs.cast.core.discovery.DiscoveryClient;
-import com.orange.vode.fr.vode.activity.EntryActivity;
-import com.orange.vode.fr.vode.utils.RemoteControlTask;
-import com.orange.vode.fr.vode.utils.VodeUrls;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayDeque;
-import java.util.ArrayList;
-import java.util.Deque;
-import java.util.List;
-
-import settopbox.SetTopBox;
-import signin.SignInServer;
-import standin.castdongle.CastDongle;
-import vodserver.VodServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: Robolectric is the app's host here. It starts the stand-in servers and devices on
- * this machine, points the app's settings at them, launches the launcher activity (EntryActivity,
- * with -Dlink=URI as its data when given), follows each activity started, lets background work
- * run, then takes the steps of -Dsteps, separated by ';':
+ * The start: Robolectric is the app's host here (AppHost). It starts the stand-in servers and
+ * devices on this machine, points the app's settings at them, launches the launcher activity
+ * (EntryActivity, with -Dlink=URI as its data when given), follows each activity started, lets
+ * background work run, then takes the steps of -Dsteps, separated by ';':
  * click:NAME (a view by id name or text, a menu item by id name or title, or home), type:NAME=TEXT,
  * enter:NAME (the keyboard's action on a field), back, wait:SECONDS.
  * After the start and after each step it prints the texts on screen and writes
@@ -62,212 +28,36 @@ import static org.robolectric.Shadows.shadowOf;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class StartApp {
 
-    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final AppHost app = new AppHost();
     private int shot;
 
     @Test
     public void start() throws Exception {
-        VodServer vod = new VodServer().start(0);
-        SignInServer signIn = new SignInServer();
-        CastDongle dongle = new CastDongle("Salon", "Dongle", "1");
-        SetTopBox box = new SetTopBox();
         try {
-            VodeUrls.vodBaseUrl = vod.getBaseUrl();
-            System.setProperty("com.orange.authentication.URI", signIn.start());
-            dongle.start();
-            DiscoveryClient.searchAddresses.add(dongle.getAddress());
-            RemoteControlTask.ssdpAddress = "127.0.0.1";
-            RemoteControlTask.ssdpPort = box.start();
-
-            Intent launch = new Intent(Intent.ACTION_MAIN);
-            launch.setClassName(RuntimeEnvironment.getApplication(), EntryActivity.class.getName());
-            if (System.getProperty("link") != null) {
-                launch.setAction(Intent.ACTION_VIEW);
-                launch.setData(Uri.parse(System.getProperty("link")));
-            }
-            activities.push(Robolectric.buildActivity(EntryActivity.class, launch).setup());
-            follow(3000);
+            app.start(System.getProperty("link"));
             show("start");
             String steps = System.getProperty("steps", "");
             for (String step : steps.split(";")) {
                 if (!step.trim().isEmpty()) {
-                    run(step.trim());
+                    app.step(step.trim());
                     show(step.trim());
                 }
             }
         } finally {
-            box.stop();
-            dongle.stop();
-            signIn.stop();
-            vod.stop();
+            app.stop();
         }
-    }
-
-    private void run(String step) throws Exception {
-        String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
-        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
-        if (verb.equals("click")) {
-            View view = find(arg);
-            if (view != null) {
-                click(view);
-            } else if (!clickMenu(arg)) {
-                System.out.println("! nothing to click named " + arg);
-            }
-        } else if (verb.equals("type") || verb.equals("enter")) {
-            String name = verb.equals("type") ? arg.substring(0, arg.indexOf('=')) : arg;
-            View view = find(name);
-            if (!(view instanceof EditText)) {
-                System.out.println("! no field named " + name);
-            } else if (verb.equals("type")) {
-                ((EditText) view).setText(arg.substring(arg.indexOf('=') + 1));
-            } else {
-                ((EditText) view).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-            }
-        } else if (verb.equals("back")) {
-            View top = roots().get(roots().size() - 1);
-            if (top == top().getWindow().getDecorView()) {
-                top().onBackPressed();
-            } else {
-                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            }
-        } else if (verb.equals("wait")) {
-            follow((long) (Double.parseDouble(arg) * 1000));
-            return;
-        } else {
-            System.out.println("! unknown step " + step);
-        }
-        follow(1000);
-    }
-
-    /** Lets the main looper and the background threads run for about ms of the app's time, starting the activities asked for. */
-    private void follow(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                start(next);
-            }
-            while (activities.size() > 1 && top().isFinishing()) {
-                activities.pop().pause().stop().destroy();
-                activities.peek().restart().start().resume();
-            }
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void start(Intent intent) {
-        try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            if (top().getClass() == type && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                activities.peek().newIntent(intent);
-                return;
-            }
-            ActivityController<? extends Activity> previous = activities.peek();
-            if (previous.get().isFinishing()) {
-                activities.pop();
-                previous.pause().stop().destroy();
-            } else {
-                previous.pause().stop();
-            }
-            System.out.println("> " + type.getSimpleName());
-            activities.push(Robolectric.buildActivity(type, intent).setup());
-        } catch (ClassNotFoundException e) {
-            System.out.println("! not an activity of the app: " + intent);
-        }
-    }
-
-    private Activity top() {
-        return activities.peek().get();
-    }
-
-    /** The windows on screen, bottom first: the activity's, then its dialogs and pop-ups. */
-    private static List<View> roots() {
-        List<View> roots = new ArrayList<>();
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            View root = windows.getRootView(name);
-            if (root != null && root.isShown()) {
-                roots.add(root);
-            }
-        }
-        return roots;
-    }
-
-    /** A view on screen whose id is named name, or a text view showing it; the topmost window first. */
-    private View find(String name) {
-        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = id != 0 ? roots.get(i).findViewById(id) : null;
-            if (view == null || !view.isShown()) {
-                view = withText(roots.get(i), name);
-            }
-            if (view != null && view.isShown()) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Clicks view, or the list item or clickable parent that holds it. */
-    private static void click(View view) {
-        for (View v = view; v != null; ) {
-            ViewParent parent = v.getParent();
-            if (parent instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (v.isClickable()) {
-                v.performClick();
-                return;
-            }
-            v = parent instanceof View ? (View) parent : null;
-        }
-        view.performClick();
-    }
-
-    private boolean clickMenu(String name) {
-        android.view.Menu menu = shadowOf(top()).getOptionsMenu();
-        for (int i = 0; menu != null && i < menu.size(); i++) {
-            MenuItem item = menu.getItem(i);
-            String idName = item.getItemId() > 0 ? top().getResources().getResourceEntryName(item.getItemId()) : "";
-            if (name.equals(idName) || name.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-                top().onOptionsItemSelected(item);
-                return true;
-            }
-        }
-        // home is the toolbar's navigation button (the drawer)
-        int id = name.equals("home") ? android.R.id.home : top().getResources().getIdentifier(name, "id", top().getPackageName());
-        return id != 0 && top().onOptionsItemSelected(new RoboMenuItem(id));
     }
 
     /** Prints the texts on screen and writes the screen to target/start/NN.png. */
     private void show(String step) throws Exception {
-        System.out.println("== " + (shot) + " " + step + " (" + top().getClass().getSimpleName() + ")");
-        View screen = top().getWindow().getDecorView();
+        System.out.println("== " + (shot) + " " + step + " (" + app.top().getClass().getSimpleName() + ")");
+        for (String text : app.texts()) {
+            System.out.println("  " + text);
+        }
+        View screen = app.top().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        for (View root : roots()) {
-            texts(root);
+        for (View root : AppHost.roots()) {
             int[] at = new int[2];
             root.getLocationOnScreen(at);
             canvas.save();
@@ -279,20 +69,6 @@ public class StartApp {
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, String.format("%02d.png", shot++)))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static void texts(View view) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i));
-            }
         }
     }
 }
