@@ -2,6 +2,7 @@ package com.orange.vode.fr;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Picture;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.orange.authentication.manager.OLAuthenticationManager;
 import com.orange.labs.cast.core.discovery.DiscoveryClient;
 import com.orange.vode.fr.vode.activity.EntryActivity;
+import com.orange.vode.fr.vode.async.BackEndTest;
 import com.orange.vode.fr.vode.auth.SessionManager;
 import com.orange.vode.fr.vode.utils.RemoteControlTask;
 import com.orange.vode.fr.vode.utils.VodeUrls;
@@ -56,24 +58,43 @@ public class AppHost {
 
     /** Starts the stand-ins and launches EntryActivity, with link as its data when not null. */
     public void start(String link) throws Exception {
-        vod = new VodServer().start(0);
-        signIn = new SignInServer();
-        dongle = new CastDongle("Salon", "Dongle", "1");
-        box = new SetTopBox();
-        VodeUrls.vodBaseUrl = vod.getBaseUrl();
-        System.setProperty("com.orange.authentication.URI", signIn.start());
-        dongle.start();
-        DiscoveryClient.searchAddresses.add(dongle.getAddress());
-        RemoteControlTask.ssdpAddress = "127.0.0.1";
-        RemoteControlTask.ssdpPort = box.start();
-
         Intent launch = new Intent(Intent.ACTION_MAIN);
         launch.setClassName(RuntimeEnvironment.getApplication(), EntryActivity.class.getName());
         if (link != null) {
             launch.setAction(Intent.ACTION_VIEW);
             launch.setData(Uri.parse(link));
         }
-        activities.push(Robolectric.buildActivity(EntryActivity.class, launch).setup());
+        launch(launch);
+    }
+
+    /**
+     * Starts the stand-ins and launches the activity intent names as the app's first screen, as the
+     * system does for the launcher, a link or a notification while the app is not running.
+     */
+    @SuppressWarnings("unchecked")
+    public void launch(Intent launch) throws Exception {
+        vod = new VodServer().start(0);
+        signIn = new SignInServer();
+        dongle = new CastDongle("Salon", "Dongle", "1");
+        box = new SetTopBox();
+        VodeUrls.vodBaseUrl = vod.getBaseUrl();
+        VodeUrls.ampBaseUrl = vod.getBaseUrl() + "/amp_generic";
+        System.setProperty("com.orange.authentication.URI", signIn.start());
+        dongle.start();
+        DiscoveryClient.searchAddresses.add(dongle.getAddress());
+        RemoteControlTask.ssdpAddress = "127.0.0.1";
+        RemoteControlTask.ssdpPort = box.start();
+
+        activities.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup());
+        follow(3000);
+    }
+
+    /**
+     * Hands intent to the running app as the system does (a notification or a link tapped): the
+     * activity it names starts in the app's task.
+     */
+    public void open(Intent intent) throws InterruptedException {
+        start(intent);
         follow(3000);
     }
 
@@ -87,6 +108,8 @@ public class AppHost {
         }
         OLAuthenticationManager.getInstance().removeListener(SessionManager.getInstance());
         OLAuthenticationManager.getInstance().shutdown();
+        // the session is the process's: the next start is a new run of the app
+        BackEndTest.forget(SessionManager.class);
         DiscoveryClient.searchAddresses.remove(dongle.getAddress());
         box.stop();
         dongle.stop();
@@ -168,6 +191,7 @@ public class AppHost {
         for (long t = 0; t < ms; t += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            draw();
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 start(next);
@@ -179,13 +203,41 @@ public class AppHost {
         }
     }
 
+    /** Draws the windows as the host does each frame, so that views moved by scrolling (the drawer) move on. */
+    private static void draw() {
+        for (View root : roots()) {
+            Picture frame = new Picture();
+            root.draw(frame.beginRecording(Math.max(1, root.getWidth()), Math.max(1, root.getHeight())));
+            frame.endRecording();
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
         try {
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && top().getClass() != type && opened(type)) {
+                // the screens above the open one of that type close, and it comes back
+                ActivityController<? extends Activity> shown = activities.peek();
+                while (top().getClass() != type) {
+                    ActivityController<? extends Activity> above = activities.pop();
+                    if (above == shown) {
+                        above.pause().stop();
+                    }
+                    if (!above.get().isDestroyed()) {
+                        above.destroy();
+                    }
+                }
+                activities.peek().restart().start().resume();
+            }
             if (top().getClass() == type && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
                 activities.peek().newIntent(intent);
                 return;
+            }
+            // the task's root is its first screen that is not finishing
+            boolean root = true;
+            for (ActivityController<? extends Activity> controller : activities) {
+                root &= controller.get().isFinishing();
             }
             ActivityController<? extends Activity> previous = activities.peek();
             if (previous.get().isFinishing()) {
@@ -195,10 +247,21 @@ public class AppHost {
                 previous.pause().stop();
             }
             System.out.println("> " + type.getSimpleName());
-            activities.push(Robolectric.buildActivity(type, intent).setup());
+            ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent);
+            shadowOf(started.get()).setIsTaskRoot(root);
+            activities.push(started.setup());
         } catch (ClassNotFoundException e) {
             System.out.println("! not an activity of the app: " + intent);
         }
+    }
+
+    private boolean opened(Class<? extends Activity> type) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get().getClass() == type && !controller.get().isFinishing()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public Activity top() {

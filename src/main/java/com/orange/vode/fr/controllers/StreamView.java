@@ -30,7 +30,7 @@ public class StreamView extends FrameLayout {
             return false;
         }
         setVisibility(VISIBLE);
-        titleView.setText(record.getVideo().getDisplayTitle());
+        titleView.setText(record.getVideo().getDisplayName());
         return true;
     }
 }

@@ -34,7 +34,7 @@ class SeasonByIdCallback implements ItemErrorCallback {
             return;
         }
         activity.setCurrentArticle(item);
-        VodByArticleCallback.showSheet(activity, SeasonSheetFragment.newInstance(seasonId, MainActivity.VIDEO_SOURCE),
+        VodByArticleCallback.showSheet(activity, SeasonSheetFragment.newInstance(seasonId, item.getPrimaryCatalogId()),
                 "SeasonSheetFragment");
     }
 }
