@@ -1,6 +1,5 @@
 package com.orange.vode.fr.jobs;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +41,17 @@ public class AccountJobsTest {
         return app.top().getString(id);
     }
 
+    /** Calls the stand-in back end's user API, as the app does. */
+    private String userApi(String method, String path, String form) throws Exception {
+        HttpURLConnection call = (HttpURLConnection) new URL(app.vod.getBaseUrl() + "/vod-webapp/v2/VODEW/user/" + path).openConnection();
+        call.setRequestMethod(method);
+        if (form != null) {
+            call.setDoOutput(true);
+            call.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        return new String(call.getInputStream().readAllBytes(), "UTF-8");
+    }
+
     @Test
     public void signInFromTheAccountTabRefusesAWrongPasswordThenShowsTheAccountAndLogsOut() throws Exception {
         app.step("click:home");
@@ -73,6 +83,9 @@ public class AccountJobsTest {
         app.step("click:menu_favorite");
         // goes on with the account the app is silently signed in with
         app.step("click:" + text(R.string.validate));
+        for (int i = 0; i < 100 && !userApi("GET", "bookmarks", null).contains("\"V2\""); i++) {
+            app.follow(100);
+        }
 
         app.step("click:home");
         app.step("click:Mes favoris");
@@ -89,10 +102,7 @@ public class AccountJobsTest {
     public void myVideosListsTheRentalsAndATapStartsThePlayFlow() throws Exception {
         // a rental paid earlier: the billing stand-in takes this test's own paid order
         app.vod.setPaid(true);
-        HttpURLConnection order = (HttpURLConnection) new URL(app.vod.getBaseUrl() + "/vod-webapp/v2/VODEW/user/orders").openConnection();
-        order.setDoOutput(true);
-        order.getOutputStream().write("commercializationId=OF-V1-SD".getBytes("UTF-8"));
-        assertEquals(200, order.getResponseCode());
+        assertTrue(userApi("POST", "orders", "commercializationId=OF-V1-SD").contains("\"result\":true"));
         app.vod.setPaid(false);
 
         app.step("click:home");
