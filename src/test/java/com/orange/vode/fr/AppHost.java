@@ -2,6 +2,8 @@ package com.orange.vode.fr;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -53,6 +55,7 @@ public class AppHost {
     public CastDongle dongle;
     public SetTopBox box;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private Bitmap frame;
 
     /** Starts the stand-ins and launches EntryActivity, with link as its data when not null. */
     public void start(String link) throws Exception {
@@ -66,6 +69,8 @@ public class AppHost {
         DiscoveryClient.searchAddresses.add(dongle.getAddress());
         RemoteControlTask.ssdpAddress = "127.0.0.1";
         RemoteControlTask.ssdpPort = box.start();
+        // the session joins the sign-in library once a process (SessionManager.init); stop() took it off
+        OLAuthenticationManager.getInstance().addListener(SessionManager.getInstance());
 
         Intent launch = new Intent(Intent.ACTION_MAIN);
         launch.setClassName(RuntimeEnvironment.getApplication(), EntryActivity.class.getName());
@@ -168,6 +173,7 @@ public class AppHost {
         for (long t = 0; t < ms; t += 50) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            draw();
             Intent next;
             while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
                 start(next);
@@ -175,6 +181,21 @@ public class AppHost {
             while (activities.size() > 1 && top().isFinishing()) {
                 activities.pop().pause().stop().destroy();
                 activities.peek().restart().start().resume();
+            }
+        }
+    }
+
+    /**
+     * Draws the windows that changed, as the display does each frame: scrolls and drawers move on
+     * while drawn (the host's frames are not drawn once a test has run before in this process).
+     */
+    private void draw() {
+        for (View root : roots()) {
+            if (root.isDirty() && root.getWidth() > 0 && root.getHeight() > 0) {
+                if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                    frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                root.draw(new Canvas(frame));
             }
         }
     }
@@ -274,6 +295,11 @@ public class AppHost {
             MenuItem item = menu.getItem(i);
             String idName = item.getItemId() > 0 ? top().getResources().getResourceEntryName(item.getItemId()) : "";
             if (name.equals(idName) || name.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                // an item with an action view (the cast button) is that view
+                if (item.getActionView() != null) {
+                    item.getActionView().performClick();
+                    return true;
+                }
                 top().onOptionsItemSelected(item);
                 return true;
             }

@@ -9,6 +9,7 @@ import com.cytavex.hss.DownloadConfig;
 import com.cytavex.hss.HSSApplication;
 import com.cytavex.hss.error.Position;
 import com.cytavex.hss.handler.ErrorHandler;
+import com.orange.vode.fr.vode.image.InformationManager;
 import com.orange.vode.fr.vode.model.Asset;
 
 /**
@@ -44,6 +45,8 @@ public class VODE extends HSSApplication {
 	public void onInitialized() {
 		Log.i(TAG, "HSS initialized");
 		initialized = true;
+		// the information pages and the cast's first-launch delay are kept in the SDK's store
+		InformationManager.init(this);
 	}
 
 	/** Without a licence the SDK stays off: its calls then throw IllegalStateException. */

@@ -371,11 +371,28 @@ public class j implements com.google.android.libraries.cast.companionlibrary.wid
         updateMiniControllers();
     }
 
+    /** The dongle is connected: the receiver app is launched on it (joined when it runs). */
     @Override
     public void onConnectionSuccess(DeviceService connected) {
         for (c_2 consumer : consumers)
             consumer.b(device);
         updateMiniControllers();
+        service.launchWebApp(receiverAppId, false, new ReceiverLaunch());
+    }
+
+    /** Tells the consumers that the receiver app is open, or that it could not be launched. */
+    class ReceiverLaunch implements WebAppSession.LaunchListener {
+        @Override
+        public void onSuccess(WebAppSession session) {
+            session.setWebAppSessionListener(j.this);
+            for (c_2 consumer : consumers)
+                consumer.a(session, WebAppSession.WebAppStatus.Open);
+        }
+
+        @Override
+        public void onError(ServiceCommandError error) {
+            a(com.google.android.libraries.cast.companionlibrary.h.ccl_failed_perform_action, error.getCode());
+        }
     }
 
     @Override
