@@ -187,7 +187,8 @@ public class AppHost {
 
     /**
      * Draws the windows that changed, as the display does each frame: scrolls and drawers move on
-     * while drawn (the host's frames are not drawn once a test has run before in this process).
+     * while drawn, and under Robolectric no frame is drawn any more once a test has run before in
+     * the same process.
      */
     private void draw() {
         for (View root : roots()) {
@@ -295,8 +296,8 @@ public class AppHost {
             MenuItem item = menu.getItem(i);
             String idName = item.getItemId() > 0 ? top().getResources().getResourceEntryName(item.getItemId()) : "";
             if (name.equals(idName) || name.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-                // an item with an action view (the cast button) is that view
-                if (item.getActionView() != null) {
+                // an item shown as an action view (the cast button) is tapped on that view
+                if (item.getActionView() != null && item.getActionView().isShown()) {
                     item.getActionView().performClick();
                     return true;
                 }
