@@ -337,6 +337,11 @@ public class AppHost {
             MenuItem item = menu.getItem(i);
             String idName = item.getItemId() > 0 ? top().getResources().getResourceEntryName(item.getItemId()) : "";
             if (name.equals(idName) || name.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+                // an item shown as an action view (the cast button) is tapped on that view
+                if (item.getActionView() != null && item.getActionView().isShown()) {
+                    item.getActionView().performClick();
+                    return true;
+                }
                 top().onOptionsItemSelected(item);
                 return true;
             }
