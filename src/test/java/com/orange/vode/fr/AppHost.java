@@ -73,7 +73,7 @@ public class AppHost {
             launch.setAction(Intent.ACTION_VIEW);
             launch.setData(Uri.parse(link));
         }
-        activities.push(Robolectric.buildActivity(EntryActivity.class, launch).setup());
+        activities.push(Robolectric.buildActivity(EntryActivity.class, launch).setup().windowFocusChanged(true));
         follow(3000);
     }
 
@@ -195,7 +195,8 @@ public class AppHost {
                 previous.pause().stop();
             }
             System.out.println("> " + type.getSimpleName());
-            activities.push(Robolectric.buildActivity(type, intent).setup());
+            // the new screen's window has the focus, as on a device (a field's suggestions need it)
+            activities.push(Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true));
         } catch (ClassNotFoundException e) {
             System.out.println("! not an activity of the app: " + intent);
         }

@@ -116,7 +116,7 @@ public class VideoListAdapter2 extends SelectableListAdapter {
             // Production date, countries, stream URL and duration are joined in that order, each
             // join feeding the next.
             String extra = TextJoiner.joinValues(TextJoiner.joinValues(TextJoiner.joinValues(video.getProductionDate(),
-                    video.getProductionCountries(),R.string.minutes, context),
+                    video.getProductionCountries(),-1, context),
                 video.getStreamUrl(),-1, context), video.getDuration(),R.string.minutes, context);
 
             if (extra != null) {

@@ -87,7 +87,7 @@ public class CatalogCache implements ArticleListener, HerozoneListener,
 		if (article != null) {
 			// Exact, case-sensitive match, unlike the equalsIgnoreCase check in
 			// loadArticleDetails.
-			if (article.getCatalogType() != null && article.getCatalogType().compareTo("SEASON") == 0) {
+			if (article.getSourceId() != null && article.getSourceId().compareTo("SEASON") == 0) {
 				database.loadEpisodes(article);
 
 			}
@@ -339,9 +339,9 @@ public class CatalogCache implements ArticleListener, HerozoneListener,
 		VodItem article = getInstance().getArticle(universeName, externalId);
 
 		if (article != null
-				&& ((article.getCatalogType().equalsIgnoreCase("VIDEO")
+				&& ((article.getSourceId().equalsIgnoreCase("VIDEO")
 						&& (article.getLongSummary() != null)) || ((article
-						.getCatalogType().equalsIgnoreCase("SEASON")
+						.getSourceId().equalsIgnoreCase("SEASON")
 						&& (article.getEpisodes().size() > 0))))) {
 			Logger.info("get article in cache : " + universeName);
 			getArticleListener.onItemReady(article);
@@ -646,7 +646,7 @@ public class CatalogCache implements ArticleListener, HerozoneListener,
 			 result = database.findArticleByExtId(articleId);
 
 			if (result != null) {
-							if (result.getCatalogType() != null && result.getCatalogType().compareTo("SEASON") == 0) {
+							if (result.getSourceId() != null && result.getSourceId().compareTo("SEASON") == 0) {
 								database.loadEpisodes(result);
 
 					}

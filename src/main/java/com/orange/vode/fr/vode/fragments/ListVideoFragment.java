@@ -1,7 +1,9 @@
 package com.orange.vode.fr.vode.fragments;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,9 +22,11 @@ import java.util.List;
 
 /**
  * A category's articles in a grid; tapping one opens its sheet (a season's sheet for a season).
- * filter is the mode of the category load (0: the category's own list).
+ * filter is the mode of the category load (0: the category's own list), chosen in the sort dialog
+ * (SpinnerClickListener); the list is loaded again in that order once the dialog closes.
  */
-public class ListVideoFragment extends Fragment implements ItemEventListener {
+public class ListVideoFragment extends Fragment implements ItemEventListener, View.OnClickListener,
+        DialogInterface.OnDismissListener {
 
     public static final String TAG = ListVideoFragment.class.getSimpleName();
 
@@ -63,6 +67,7 @@ public class ListVideoFragment extends Fragment implements ItemEventListener {
         adapter.setColumnCount(getResources().getInteger(R.integer.mozaic_grid_colums));
         adapter.setItemListener(this);
         gridView.setAdapter(adapter);
+        view.findViewById(R.id.browse_sort).setOnClickListener(this);
         return view;
     }
 
@@ -71,10 +76,30 @@ public class ListVideoFragment extends Fragment implements ItemEventListener {
         super.onActivityCreated(savedInstanceState);
         if (category != null) {
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(category.getTitle());
+            load();
+        }
+    }
+
+    private void load() {
+        if (category != null) {
             loading = true;
             loadingView.setVisibility(View.VISIBLE);
             CatalogCache.getInstance().loadCategoryArticles(getActivity(), category.getKey(), new VideoListCallback(this),
                     filter, false);
+        }
+    }
+
+    /** The sort button: the orders of R.array.browse_sort_orders. */
+    @Override
+    public void onClick(View view) {
+        new AlertDialog.Builder(getActivity()).setItems(R.array.browse_sort_orders, new SpinnerClickListener(this))
+                .setOnDismissListener(this).show();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (isAdded()) {
+            load();
         }
     }
 
