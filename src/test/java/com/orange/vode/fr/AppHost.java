@@ -85,7 +85,7 @@ public class AppHost {
         RemoteControlTask.ssdpAddress = "127.0.0.1";
         RemoteControlTask.ssdpPort = box.start();
 
-        activities.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup());
+        activities.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().windowFocusChanged(true));
         follow(3000);
     }
 
@@ -249,7 +249,8 @@ public class AppHost {
             System.out.println("> " + type.getSimpleName());
             ActivityController<? extends Activity> started = Robolectric.buildActivity(type, intent);
             shadowOf(started.get()).setIsTaskRoot(root);
-            activities.push(started.setup());
+            // the new screen's window has the focus, as on a device (a field's suggestions need it)
+            activities.push(started.setup().windowFocusChanged(true));
         } catch (ClassNotFoundException e) {
             System.out.println("! not an activity of the app: " + intent);
         }
