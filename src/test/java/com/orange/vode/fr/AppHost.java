@@ -343,7 +343,8 @@ public class AppHost {
                     item.getActionView().performClick();
                     return true;
                 }
-                top().onOptionsItemSelected(item);
+                // as a tap on it in the overflow: its action view expands, or the activity gets it
+                menu.performIdentifierAction(item.getItemId(), 0);
                 return true;
             }
         }
