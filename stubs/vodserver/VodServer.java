@@ -110,6 +110,11 @@ public class VodServer {
 		this.paid = paid;
 	}
 
+	/** The user that userInfo answers (line, TV, rights); a test may change it, e.g. a line without a set-top box. */
+	public synchronized JSONObject getUser() throws JSONException {
+		return catalogue.getJSONObject("user");
+	}
+
 	public synchronized List<Map<String, String>> getErrorLogs() {
 		return new ArrayList<Map<String, String>>(errorLogs);
 	}

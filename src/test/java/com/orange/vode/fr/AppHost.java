@@ -18,7 +18,10 @@ import android.widget.TextView;
 import com.orange.authentication.manager.OLAuthenticationManager;
 import com.orange.labs.cast.core.discovery.DiscoveryClient;
 import com.orange.vode.fr.vode.activity.EntryActivity;
+import com.orange.vode.fr.vode.async.BackEndTest;
 import com.orange.vode.fr.vode.auth.SessionManager;
+import com.orange.vode.fr.vode.image.OfferRegistry;
+import com.orange.vode.fr.vode.image.PlaybackSession;
 import com.orange.vode.fr.vode.utils.RemoteControlTask;
 import com.orange.vode.fr.vode.utils.VodeUrls;
 
@@ -61,6 +64,7 @@ public class AppHost {
         dongle = new CastDongle("Salon", "Dongle", "1");
         box = new SetTopBox();
         VodeUrls.vodBaseUrl = vod.getBaseUrl();
+        VodeUrls.ampBaseUrl = vod.getBaseUrl() + "/amp_generic";
         System.setProperty("com.orange.authentication.URI", signIn.start());
         dongle.start();
         DiscoveryClient.searchAddresses.add(dongle.getAddress());
@@ -87,6 +91,8 @@ public class AppHost {
         }
         OLAuthenticationManager.getInstance().removeListener(SessionManager.getInstance());
         OLAuthenticationManager.getInstance().shutdown();
+        // The app's process ends with the run: the user's session (signed-in state), rentals and playback go with it.
+        BackEndTest.forget(SessionManager.class, OfferRegistry.class, PlaybackSession.class);
         DiscoveryClient.searchAddresses.remove(dongle.getAddress());
         box.stop();
         dongle.stop();
