@@ -104,12 +104,14 @@ public class BaseDialogFragment extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * A button closes the dialog, shown as a dialog or in a container, then tells its listener.
+     * A button closes the dialog, then tells its listener.
      */
     @Override
     public void onClick(View v) {
         if (v == okButton || v == cancelButton) {
-            dismissAllowingStateLoss();
+            if (getShowsDialog()) {
+                dismissAllowingStateLoss();
+            }
             getListener().onDialogButtonClick(this, v.getId());
         }
     }
