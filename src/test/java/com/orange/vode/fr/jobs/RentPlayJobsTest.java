@@ -91,13 +91,14 @@ public class RentPlayJobsTest {
         app.step("click:video_play");
         assertTrue(app.top() instanceof HSSPlayerActivity);
         assertTrue(app.top().getIntent().getStringExtra("streamUrl").endsWith("/streams/TR-V2/trailer.ism"));
-        // Once its surface is made the player starts: the SDK, off without a licence, refuses.
+        // Once its surface is made the player starts: the SDK, off without a licence, makes no
+        // player (its libraries unchecked, no agent) and the app does not catch it.
         SurfaceView surface = (SurfaceView) app.top().findViewById(R.id.surfaceView);
         ShadowSurfaceView.FakeSurfaceHolder holder = (ShadowSurfaceView.FakeSurfaceHolder) surface.getHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
-        assertThrows(IllegalStateException.class, () -> app.follow(200));
+        assertThrows(RuntimeException.class, () -> app.follow(200));
         app.step("back");
         assertFalse(app.top() instanceof HSSPlayerActivity);
 
