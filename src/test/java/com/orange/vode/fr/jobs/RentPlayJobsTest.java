@@ -120,5 +120,6 @@ public class RentPlayJobsTest {
         assertEquals("OF-V2-SD", app.box.getPlaying());
         app.step("click:OK");
         assertFalse(app.texts().contains(confirm));
+        assertTrue(app.texts().contains("Réalisé par : Ines Roy")); // the sheet stayed under the dialogs
     }
 }

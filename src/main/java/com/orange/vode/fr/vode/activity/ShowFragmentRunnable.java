@@ -1,9 +1,12 @@
 package com.orange.vode.fr.vode.activity;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 /**
- * Shows a fragment in the main container, posted by showFragment.
+ * Shows a fragment, posted by showFragment: a dialog in its own window over the screen, unless the
+ * caller bypasses that (the fourth argument, LoginCallback's byPassAutoFlip); else in the main
+ * container.
  */
 class ShowFragmentRunnable implements Runnable {
 
@@ -23,6 +26,11 @@ class ShowFragmentRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.addFragment(fragment, back, clear);
+        // A dialog flips to its own window unless the caller bypasses that (the account tab's pages).
+        if (fragment instanceof DialogFragment && !asyncAllowed) {
+            ((DialogFragment) fragment).show(activity.getSupportFragmentManager(), "dialog");
+        } else {
+            activity.addFragment(fragment, back, clear);
+        }
     }
 }

@@ -28,16 +28,4 @@ public class DialogMessageFragment extends BaseDialogFragment {
         contentContainer.addView(messageView);
         return rootView;
     }
-
-    /**
-     * A message has nothing to keep: its buttons close it also where it stands in the main
-     * screen's container (the session's OK listener leaves the closing to the dialog).
-     */
-    @Override
-    public void onClick(View v) {
-        if (v == okButton || v == cancelButton) {
-            dismissAllowingStateLoss();
-        }
-        super.onClick(v);
-    }
 }
