@@ -93,10 +93,15 @@ public class VodServer {
 		return this;
 	}
 
-	public synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	/** Not under the lock: stopping waits for a request being answered, which takes the lock. */
+	public void stop() {
+		HttpServer running;
+		synchronized (this) {
+			running = server;
 			server = null;
+		}
+		if (running != null) {
+			running.stop(0);
 		}
 	}
 
@@ -108,6 +113,11 @@ public class VodServer {
 	/** Billing: orders are refused as unpaid unless this is set by the caller. */
 	public synchronized void setPaid(boolean paid) {
 		this.paid = paid;
+	}
+
+	/** The user that userInfo answers (line, TV, rights); a test may change it, e.g. a line without a set-top box. */
+	public synchronized JSONObject getUser() throws JSONException {
+		return catalogue.getJSONObject("user");
 	}
 
 	public synchronized List<Map<String, String>> getErrorLogs() {

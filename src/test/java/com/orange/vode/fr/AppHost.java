@@ -21,6 +21,8 @@ import com.orange.labs.cast.core.discovery.DiscoveryClient;
 import com.orange.vode.fr.vode.activity.EntryActivity;
 import com.orange.vode.fr.vode.async.BackEndTest;
 import com.orange.vode.fr.vode.auth.SessionManager;
+import com.orange.vode.fr.vode.image.OfferRegistry;
+import com.orange.vode.fr.vode.image.PlaybackSession;
 import com.orange.vode.fr.vode.utils.RemoteControlTask;
 import com.orange.vode.fr.vode.utils.VodeUrls;
 
@@ -108,8 +110,8 @@ public class AppHost {
         }
         OLAuthenticationManager.getInstance().removeListener(SessionManager.getInstance());
         OLAuthenticationManager.getInstance().shutdown();
-        // the session is the process's: the next start is a new run of the app
-        BackEndTest.forget(SessionManager.class);
+        // The app's process ends with the run: the user's session (signed-in state), rentals and playback go with it.
+        BackEndTest.forget(SessionManager.class, OfferRegistry.class, PlaybackSession.class);
         DiscoveryClient.searchAddresses.remove(dongle.getAddress());
         box.stop();
         dongle.stop();
