@@ -87,6 +87,7 @@ public class AccountJobsTest {
             app.follow(100);
         }
 
+        app.step("back");
         app.step("click:home");
         app.step("click:Mes favoris");
         assertTrue(app.shows("Une nuit de poursuite dans Paris."));
