@@ -48,9 +48,9 @@ public class RentPlayJobsTest {
     }
 
     /** The sheet's rent or watch button, then the semi-implicit sign-in from home. */
-    private void rentFromTheSheet() throws Exception {
-        assertTrue(app.shows("Nuit Blanche"));
-        app.step("click:Nuit Blanche");
+    private void rentFromTheSheet(String title) throws Exception {
+        assertTrue(app.shows(title));
+        app.step("click:" + title);
         assertTrue(app.shows("Fiche vidéo"));
         app.step("click:video_rent");
         assertTrue(app.texts().toString(), app.shows("Valider"));
@@ -61,9 +61,10 @@ public class RentPlayJobsTest {
     public void rentShowsThePaymentDialogItsTermsWarningAndTheRefusal() throws Exception {
         app.vod.getUser().put("isTvDigitale", false); // a line without a set-top box pays on its bill
 
-        rentFromTheSheet();
+        // Aube Rouge's SD is for TV alone: no terminal of this device to register, the order goes out
+        rentFromTheSheet("Aube Rouge");
         assertTrue(app.texts().toString(), app.shows("Informations de paiement"));
-        assertTrue(app.texts().contains("2.99 € sur votre prochaine facture"));
+        assertTrue(app.texts().contains("10.99 € sur votre prochaine facture"));
         app.step("click:btn_ok");
         assertTrue(app.shows("Vous devez accepter les conditions générales de vente pour continuer."));
         app.step("click:OK");
@@ -114,7 +115,7 @@ public class RentPlayJobsTest {
 
     @Test
     public void rentOnTvPlaysOnTheSetTopBoxAndItsConfirmationCloses() throws Exception {
-        rentFromTheSheet();
+        rentFromTheSheet("Nuit Blanche");
         String confirm = "La vidéo va être louée et lancée sur votre TV. Confirmez-vous ?";
         assertTrue(app.texts().toString(), app.shows(confirm));
         assertEquals("OF-V2-SD", app.box.getPlaying());
