@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -117,6 +119,17 @@ public class AppHost {
         dongle.stop();
         signIn.stop();
         vod.stop();
+    }
+
+    /** Calls the stand-in back end's user API, as the app does: a test's own calls (a paid order, the bookmarks). */
+    public String userApi(String method, String path, String form) throws Exception {
+        HttpURLConnection call = (HttpURLConnection) new URL(vod.getBaseUrl() + "/vod-webapp/v2/VODEW/user/" + path).openConnection();
+        call.setRequestMethod(method);
+        if (form != null) {
+            call.setDoOutput(true);
+            call.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        return new String(call.getInputStream().readAllBytes(), "UTF-8");
     }
 
     /** The texts on screen, all windows, bottom first. */

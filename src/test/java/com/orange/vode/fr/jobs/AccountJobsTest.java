@@ -13,8 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * The user's own jobs run from the start, as a user runs them: sign-in from the account tab,
@@ -39,17 +37,6 @@ public class AccountJobsTest {
 
     private String text(int id) {
         return app.top().getString(id);
-    }
-
-    /** Calls the stand-in back end's user API, as the app does. */
-    private String userApi(String method, String path, String form) throws Exception {
-        HttpURLConnection call = (HttpURLConnection) new URL(app.vod.getBaseUrl() + "/vod-webapp/v2/VODEW/user/" + path).openConnection();
-        call.setRequestMethod(method);
-        if (form != null) {
-            call.setDoOutput(true);
-            call.getOutputStream().write(form.getBytes("UTF-8"));
-        }
-        return new String(call.getInputStream().readAllBytes(), "UTF-8");
     }
 
     @Test
@@ -83,7 +70,7 @@ public class AccountJobsTest {
         app.step("click:menu_favorite");
         // goes on with the account the app is silently signed in with
         app.step("click:" + text(R.string.validate));
-        for (int i = 0; i < 100 && !userApi("GET", "bookmarks", null).contains("\"V2\""); i++) {
+        for (int i = 0; i < 100 && !app.userApi("GET", "bookmarks", null).contains("\"V2\""); i++) {
             app.follow(100);
         }
 
@@ -103,7 +90,7 @@ public class AccountJobsTest {
     public void myVideosListsTheRentalsAndATapStartsThePlayFlow() throws Exception {
         // a rental paid earlier: the billing stand-in takes this test's own paid order
         app.vod.setPaid(true);
-        assertTrue(userApi("POST", "orders", "commercializationId=OF-V1-SD").contains("\"result\":true"));
+        assertTrue(app.userApi("POST", "orders", "commercializationId=OF-V1-SD").contains("\"result\":true"));
         app.vod.setPaid(false);
 
         app.step("click:home");

@@ -20,9 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Renting and playing, run from the start as a user runs them, against the stand-ins. The user is
@@ -78,12 +75,7 @@ public class RentPlayJobsTest {
     public void playRefusedForARentedVideoAndTheTrailerOpensThePlayerBehindTheLicence() throws Exception {
         app.vod.getUser().put("isTvDigitale", false);
         app.vod.setPaid(true); // the test's own order is paid: the video is rented
-        HttpURLConnection order = (HttpURLConnection) new URL(app.vod.getBaseUrl() + "/vod-webapp/v2/VODEW/user/orders").openConnection();
-        order.setDoOutput(true);
-        order.getOutputStream().write("commercializationId=OF-V2-SD".getBytes("UTF-8"));
-        try (InputStream in = order.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("ORDER-"));
-        }
+        assertTrue(app.userApi("POST", "orders", "commercializationId=OF-V2-SD").contains("ORDER-"));
         app.vod.setPaid(false);
 
         assertTrue(app.shows("Nuit Blanche"));
