@@ -1,8 +1,9 @@
 /*
  * Stand-in for the sign-in (USSO) server that the sign-in library com.orange.authentication talks
  * to: WT/userinfo (login with password, implicit logins, re-login with the wassup cookie) and the
- * OTP endpoints (send a code by "SMS", check it). It checks the accounts listed in
- * stubs/signin/accounts.txt. It listens on 127.0.0.1 only; the library reaches it through its "URI"
+ * OTP endpoints (send a code by "SMS", check it); the VOD back-end stand-in asks WT/userinfo with
+ * wt-renew=0 which account a user's cookie is, leaving that session as it is. It checks the
+ * accounts listed in stubs/signin/accounts.txt. It listens on 127.0.0.1 only; the library reaches it through its "URI"
  * parameter. The SMS it would send is kept in an outbox (getSentCode).
  */
 package signin;
@@ -162,6 +163,7 @@ public final class SignInServer {
             return;
         }
         String oldCookie = null;
+        boolean check = false;
         Account account;
         String login = query.containsKey("wt-email") ? query.get("wt-email") : query.get("wt-msisdn");
         if (login != null) {
@@ -173,10 +175,12 @@ public final class SignInServer {
         } else if (query.containsKey("wt-idcoll")) {
             account = findByLine(clientAddress(exchange));
         } else {
-            // a cookie of a live session first, then the line the request comes from
+            // a cookie of a live session first, then the line the request comes from; a service
+            // checking the cookie a user sent it (wt-renew=0) asks for that cookie's account alone
             oldCookie = cookie(exchange, "wassup");
+            check = "0".equals(query.get("wt-renew"));
             account = (oldCookie != null && isLive(oldCookie)) ? mSessions.get(oldCookie) : null;
-            if (account == null) {
+            if (account == null && !check) {
                 account = findByLine(clientAddress(exchange));
             }
         }
@@ -184,13 +188,20 @@ public final class SignInServer {
             reply(exchange, 401, "text/xml", "<error code=\"NOT_RECOGNISED\"/>");
             return;
         }
-        // each answer opens a session with a new cookie; a renewed one replaces the old
-        if (oldCookie != null) {
-            mSessions.remove(oldCookie);
-            mSessionExpiry.remove(oldCookie);
+        // each answer but a check opens a session with a new cookie; a renewed one replaces the old
+        long expiry;
+        String cookie;
+        if (check) {
+            expiry = mSessionExpiry.get(oldCookie);
+            cookie = oldCookie;
+        } else {
+            if (oldCookie != null) {
+                mSessions.remove(oldCookie);
+                mSessionExpiry.remove(oldCookie);
+            }
+            expiry = System.currentTimeMillis() + ("4".equals(query.get("wt-cvt")) ? LONG_COOKIE_MS : SESSION_COOKIE_MS);
+            cookie = openSession(account, expiry);
         }
-        long expiry = System.currentTimeMillis() + ("4".equals(query.get("wt-cvt")) ? LONG_COOKIE_MS : SESSION_COOKIE_MS);
-        String cookie = openSession(account, expiry);
 
         Map<String, String> values = fields(account, query.containsKey("wt-mco") ? query.get("wt-mco").replace("MCO=", "") : "OFR");
         values.put("cooses", cookie);
@@ -206,8 +217,10 @@ public final class SignInServer {
             }
         }
         xml.append("</userinfo>\n");
-        exchange.getResponseHeaders().add("Set-Cookie", "wassup=" + cookie + "; expires=" + format("EEE, dd-MMM-yyyy HH:mm:ss z", expiry)
-                + "; path=/; domain=" + cookieDomain(exchange));
+        if (!check) {
+            exchange.getResponseHeaders().add("Set-Cookie", "wassup=" + cookie + "; expires=" + format("EEE, dd-MMM-yyyy HH:mm:ss z", expiry)
+                    + "; path=/; domain=" + cookieDomain(exchange));
+        }
         reply(exchange, 200, "text/xml; charset=utf-8", xml.toString());
     }
 

@@ -12,7 +12,9 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -22,6 +24,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in for the VOD back end (catalogue API, user API, billing and DRM licence server) that the
@@ -29,6 +33,8 @@ import java.util.TreeSet;
  * It serves the catalogue file stubs/vodserver/catalogue.json on 127.0.0.1. Bookmarks, play
  * positions, terminals, tickets and error reports are kept in memory. Billing answers unpaid until
  * the caller's own code calls setPaid(true); the licence URL it hands out always refuses.
+ * userInfo answers for the account whose wassup cookie the app sends, as the sign-in stand-in at
+ * the address the app is given (the system property com.orange.authentication.URI) names it.
  */
 public class VodServer {
 	public static final String DEFAULT_CATALOGUE = "stubs/vodserver/catalogue.json";
@@ -115,7 +121,10 @@ public class VodServer {
 		this.paid = paid;
 	}
 
-	/** The user that userInfo answers (line, TV, rights); a test may change it, e.g. a line without a set-top box. */
+	/**
+	 * The user that userInfo answers (line, TV, rights), which the catalogue's "accounts" change for
+	 * their account; a test may change it, e.g. a line without a set-top box.
+	 */
 	public synchronized JSONObject getUser() throws JSONException {
 		return catalogue.getJSONObject("user");
 	}
@@ -209,17 +218,43 @@ public class VodServer {
 		if (s[0].equals("search")) {
 			return search(query.get("query"));
 		}
+		if (s[0].equals("user") && s.length == 2 && s[1].equals("userInfo")) {
+			return response(userInfo(exchange.getRequestHeaders().get("Cookie")));
+		}
 		if (s[0].equals("user") && s.length >= 2) {
 			return user(method, s, query, form);
 		}
 		return null;
 	}
 
+	/** The user with the changes the catalogue's "accounts" give for the account of the wassup cookie among cookies. */
+	private JSONObject userInfo(List<String> cookies) throws Exception {
+		JSONObject user = catalogue.getJSONObject("user");
+		String signIn = System.getProperty("com.orange.authentication.URI");
+		Matcher wassup = Pattern.compile("(?:^|;)\\s*wassup=([^;]*)").matcher(cookies == null ? "" : String.join(";", cookies));
+		if (signIn == null || !wassup.find()) {
+			return user;
+		}
+		HttpURLConnection call = (HttpURLConnection) new URL(signIn + "WT/userinfo?serv=VOD-EW&info=uid&wt-renew=0").openConnection();
+		call.setRequestProperty("Cookie", "wassup=" + wassup.group(1));
+		if (call.getResponseCode() != 200) {
+			return user;
+		}
+		Matcher uid = Pattern.compile("name=\"uid\" value=\"([^\"]*)\"").matcher(new String(call.getInputStream().readAllBytes(), "UTF-8"));
+		JSONObject changes = uid.find() ? catalogue.getJSONObject("accounts").optJSONObject(uid.group(1)) : null;
+		if (changes == null) {
+			return user;
+		}
+		JSONObject account = new JSONObject(user.toString());
+		for (Iterator<String> it = changes.keys(); it.hasNext(); ) {
+			String name = it.next();
+			account.put(name, changes.get(name));
+		}
+		return account;
+	}
+
 	private Object user(String method, String[] s, Map<String, String> query, Map<String, String> form) throws Exception {
 		String what = s[1];
-		if (what.equals("userInfo")) {
-			return response(catalogue.getJSONObject("user"));
-		}
 		if (what.equals("networkInfo")) {
 			return response(new JSONObject().put("inAllowedCountry", catalogue.getJSONObject("user").getBoolean("inAllowedCountry")));
 		}

@@ -56,7 +56,7 @@ public class AccountJobsTest {
         app.step("type:session_password=marie-secret");
         app.step("click:" + text(R.string.validate));
         assertTrue(app.shows(text(R.string.logout)));
-        assertTrue(app.texts().toString(), app.texts().toString().contains("33612345678."));
+        assertTrue(app.texts().toString(), app.texts().toString().contains(text(R.string.account_type_mobile) + " 33612345678."));
 
         app.step("click:" + text(R.string.logout));
         assertTrue(app.shows(text(R.string.session_keep_connected)));
