@@ -70,7 +70,8 @@ public class AccountJobsTest {
         app.step("click:menu_favorite");
         // goes on with the account the app is silently signed in with
         app.step("click:" + text(R.string.validate));
-        for (int i = 0; i < 100 && !app.userApi("GET", "bookmarks", null).contains("\"V2\""); i++) {
+        // until the bookmark is saved and the app has done loading (back would close the loading dialog)
+        for (int i = 0; i < 100 && (!app.userApi("GET", "bookmarks", null).contains("\"V2\"") || app.texts().contains(text(R.string.loading))); i++) {
             app.follow(100);
         }
 
