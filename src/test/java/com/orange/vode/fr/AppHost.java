@@ -23,6 +23,7 @@ import com.orange.vode.fr.vode.async.BackEndTest;
 import com.orange.vode.fr.vode.auth.SessionManager;
 import com.orange.vode.fr.vode.image.OfferRegistry;
 import com.orange.vode.fr.vode.image.PlaybackSession;
+import com.orange.vode.fr.vode.utils.CastPreference;
 import com.orange.vode.fr.vode.utils.RemoteControlTask;
 import com.orange.vode.fr.vode.utils.VodeUrls;
 
@@ -88,6 +89,9 @@ public class AppHost {
         DiscoveryClient.searchAddresses.add(dongle.getAddress());
         RemoteControlTask.ssdpAddress = "127.0.0.1";
         RemoteControlTask.ssdpPort = box.start();
+        // The cast tutorial counts as seen: it shows once, over whatever screen is up when the
+        // dongle is found, and would take a back step meant for that screen.
+        CastPreference.setTutorialShown(RuntimeEnvironment.getApplication());
 
         activities.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().windowFocusChanged(true));
         follow(3000);

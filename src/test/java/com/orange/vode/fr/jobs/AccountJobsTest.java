@@ -70,14 +70,14 @@ public class AccountJobsTest {
         app.step("click:menu_favorite");
         // goes on with the account the app is silently signed in with
         app.step("click:" + text(R.string.validate));
-        // until the bookmark is saved and the app has done loading (back would close the loading dialog)
-        for (int i = 0; i < 100 && (!app.userApi("GET", "bookmarks", null).contains("\"V2\"") || app.texts().contains(text(R.string.loading))); i++) {
+        for (int i = 0; i < 100 && !app.userApi("GET", "bookmarks", null).contains("\"V2\""); i++) {
             app.follow(100);
         }
 
         app.step("back");
         app.step("click:home");
         app.step("click:Mes favoris");
+        assertTrue(app.shows(text(R.string.screens_edit_favorites)));
         assertTrue(app.shows("Une nuit de poursuite dans Paris."));
 
         app.step("click:favoris_delete");
