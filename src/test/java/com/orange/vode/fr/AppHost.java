@@ -60,6 +60,8 @@ public class AppHost {
     public CastDongle dongle;
     public SetTopBox box;
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    /** Whether launches count the cast tutorial as seen: true for the job tests, false for the start command. */
+    public boolean castTutorialSeen = true;
 
     /** Starts the stand-ins and launches EntryActivity, with link as its data when not null. */
     public void start(String link) throws Exception {
@@ -89,9 +91,11 @@ public class AppHost {
         DiscoveryClient.searchAddresses.add(dongle.getAddress());
         RemoteControlTask.ssdpAddress = "127.0.0.1";
         RemoteControlTask.ssdpPort = box.start();
-        // The cast tutorial counts as seen: it shows once, over whatever screen is up when the
-        // dongle is found, and would take a back step meant for that screen.
-        CastPreference.setTutorialShown(RuntimeEnvironment.getApplication());
+        // The job tests count the cast tutorial as seen: it shows once, over whatever screen is up
+        // when the dongle is found, and would take a back step meant for that screen.
+        if (castTutorialSeen) {
+            CastPreference.setTutorialShown(RuntimeEnvironment.getApplication());
+        }
 
         activities.push(Robolectric.buildActivity((Class<? extends Activity>) Class.forName(launch.getComponent().getClassName()), launch).setup().windowFocusChanged(true));
         follow(3000);

@@ -34,6 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         try {
+            app.castTutorialSeen = false;
             app.start(System.getProperty("link"));
             show("start");
             String steps = System.getProperty("steps", "");
