@@ -41,6 +41,9 @@ public class LoadingHelper {
      * Removing the fragment closes its dialog, even when its showing has not run yet.
      */
     public void dismiss() {
+        if (shown == null && fragmentManager.findFragmentByTag(TAG) instanceof LoadingFragment) {
+            shown = (LoadingFragment) fragmentManager.findFragmentByTag(TAG);
+        }
         if (shown != null) {
             fragmentManager.beginTransaction().remove(shown).commitAllowingStateLoss();
             shown = null;
