@@ -30,7 +30,6 @@ class OrangeCastService$17 implements VolumeControl.VolumeListener {
                 volume = 1;
 
             service.setVolume(volume, listener);
-            Util.postSuccess(listener, null);
         }
     }
 
