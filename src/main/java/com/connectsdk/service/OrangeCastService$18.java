@@ -29,7 +29,6 @@ class OrangeCastService$18 implements VolumeControl.VolumeListener {
                 volume = 0;
 
             service.setVolume(volume, listener);
-            Util.postSuccess(listener, null);
             service.onVolumeChanged();
         }
     }
