@@ -23,6 +23,7 @@ class OrangeCastService$ApplicationConnectionResultCallback$1
   {
     if (!this.parent.service.isConnected()) {
       cancel();
+      return;
     }
     Log.w(OrangeCastService.TAG, "requesting status");
     // Without an attached media player, only an error is logged.
