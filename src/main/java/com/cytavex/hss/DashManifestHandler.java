@@ -82,6 +82,7 @@ public class DashManifestHandler extends DefaultHandler {
 	private String currentRepresentationId = null;
 	private boolean inRepresentation = false;
 	private ArrayList representationsInSet = null;
+	private ArrayList representationIdsInSet = null;
 	private Representation currentAdaptationSet;
 	
 	private String mediaTemplate;
@@ -111,6 +112,7 @@ public class DashManifestHandler extends DefaultHandler {
 			
 			// add to the representation list
 			representationsInSet.add(currentRepresentation);
+			representationIdsInSet.add(currentRepresentationId);
 			representations.add(currentRepresentation);
 		}
 
@@ -118,15 +120,17 @@ public class DashManifestHandler extends DefaultHandler {
 			// need to expand the segments list
 			// for each representation in the set
 			Iterator iter = representationsInSet.iterator();
+			Iterator ids = representationIdsInSet.iterator();
 			while ( iter.hasNext() ) {
 				Representation rep = (Representation) iter.next();
+				String repId = (String) ids.next();
 				if ( (rep.segments == null || rep.segments.size() == 0) && currentAdaptationSet != null && currentAdaptationSet.segments != null ) {
 					int index = 0;
 					Iterator iter2 = currentAdaptationSet.segments.iterator();
 					while ( iter2.hasNext() ) {
 						Segment seg = (Segment) iter2.next();
-						Segment newSeg = new Segment(seg.url.replace("$RepresentationID$", currentRepresentationId == null ? "":currentRepresentationId), index++);
-						newSeg.name = seg.name.replace("$RepresentationID$", currentRepresentationId == null ? "":currentRepresentationId);
+						Segment newSeg = new Segment(seg.url.replace("$RepresentationID$", repId == null ? "":repId), index++);
+						newSeg.name = seg.name.replace("$RepresentationID$", repId == null ? "":repId);
 						rep.addSegment(newSeg);
 					}
 				}
@@ -218,7 +222,7 @@ public class DashManifestHandler extends DefaultHandler {
 				seg.name = initTemplate;
 				rep.addSegment(seg);
 				int count=startNumber;
-				for(int i = startNumber; i < maxSegments; i++) {
+				for(int i = 0; i < maxSegments; i++) {
 					String url = mediaTemplate;
 					int pos = mediaTemplate.indexOf("$Number");
 					if ( pos != -1 ) {
@@ -258,7 +262,9 @@ public class DashManifestHandler extends DefaultHandler {
 				rep = currentRepresentation;
 			}
 			else {
-				currentAdaptationSet = new Representation();
+				if ( currentAdaptationSet == null ) {
+					currentAdaptationSet = new Representation();
+				}
 				rep = currentAdaptationSet;
 			}
 			int pos = mediaTemplate.indexOf("$Number");
@@ -298,6 +304,7 @@ public class DashManifestHandler extends DefaultHandler {
 
 		else if ( localName.equals("AdaptationSet") ) {
 			representationsInSet = new ArrayList();
+			representationIdsInSet = new ArrayList();
 		}
 	}
 

@@ -116,10 +116,10 @@ public class ManifestParsersTest {
 		Representation video = handler.representations.get(0);
 		assertEquals("video", video.mediaType);
 		assertEquals(500000, video.bandwidth);
-		// 65 s in 10 s segments: the init segment, then numbers 1 to 6 (the last one partial).
-		assertEquals(7, video.segments.size());
+		// 65 s in 10 s segments: the init segment, then numbers 1 to 7 (the last one partial).
+		assertEquals(8, video.segments.size());
 		assertEquals("/dash/v1/init.mp4", video.segments.get(0).url);
-		assertEquals("/dash/v1/seg-6.m4s", video.segments.get(6).url);
+		assertEquals("/dash/v1/seg-7.m4s", video.segments.get(7).url);
 		Representation audio = handler.representations.get(1);
 		assertEquals("audio", audio.mediaType);
 		assertEquals(1, audio.adaptationIndex);
