@@ -409,7 +409,8 @@ class HSSAuthentManager {
 				}
 			} else {
 				// Wi-Fi is switched on just to read the MAC address and switched off afterwards
-				// whatever its earlier state. The loop can block this thread for about 20 seconds.
+				// if it was off before. The loop can block this thread for about 20 seconds.
+				boolean wasWifiEnabled = wifiManager.isWifiEnabled();
 				wifiManager.setWifiEnabled(true);
 
 				for (int i = 0; i < 20; ++i) {
@@ -442,7 +443,8 @@ class HSSAuthentManager {
 				}
 				
 				// disable wifi again
-				wifiManager.setWifiEnabled(false);
+				if(!wasWifiEnabled)
+					wifiManager.setWifiEnabled(false);
 			}
 
 			// Ethernet is tried only when the Wi-Fi path left the state unknown.
