@@ -1143,7 +1143,7 @@ public class HSSDownloadManager
                     for (int i = 1; i<item.getMediaTracks().size(); i++)
                     {
                         Representation rep = item.getMediaTracks().get(i);
-                        if ((rep.bandwidth > max) && (rep.bandwidth <= item.getMaxBitrate()))
+                        if ((rep.bandwidth > max) && ((item.getMaxBitrate() <= 0) || (rep.bandwidth <= item.getMaxBitrate())))
                         {
                             max = rep.bandwidth;
                             idx = i;
@@ -1165,7 +1165,7 @@ public class HSSDownloadManager
                     }
                 }
                 
-                if ((repIndex +1) < item.getMediaTracks().size())
+                if ((repIndex +1) <= item.getMediaTracks().size())
                 {
                     int i;
                     for (i = repIndex +1; i<item.getMediaTracks().size(); i++)
@@ -1219,7 +1219,7 @@ public class HSSDownloadManager
             long totalSize = -1;
             for (int i =0; i<headers.length; i++)
             {
-                if (headers[i].getName().equals("Content-Length"))
+                if (headers[i].getName().equalsIgnoreCase("Content-Length"))
                 {
                     try
                     {
@@ -1627,7 +1627,10 @@ public class HSSDownloadManager
             PendingRequest req = requests.get(id);
             if ((req != null) && req.callback.equals(item))
             {
-                this.pendingRequests.remove(id);
+                synchronized (pendingRequests)
+                {
+                    this.pendingRequests.remove(id);
+                }
                 this.requestQueue.cancel(id, false, true);
             }
         }
@@ -1645,7 +1648,12 @@ public class HSSDownloadManager
         {
             int id = it2.next();
             if (requests_play.get(id).callback.equals(item))
-                this.pendingPlayRequests.remove(id);
+            {
+                synchronized (pendingPlayRequests)
+                {
+                    this.pendingPlayRequests.remove(id);
+                }
+            }
         }
         
         HSSLogger.debug(TAG, "interrupt 3: "+ (System.currentTimeMillis() - stime));
@@ -2539,7 +2547,7 @@ public class HSSDownloadManager
   
     final synchronized void resetDownloads()
     {
-        Iterator<DownloadItem> it = this.downloads.values().iterator();
+        Iterator<DownloadItem> it = new ArrayList<DownloadItem>(this.downloads.values()).iterator();
         while (it.hasNext())
         {
             DownloadItem item = it.next();
