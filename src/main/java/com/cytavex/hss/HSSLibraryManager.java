@@ -693,6 +693,8 @@ class HSSLibraryManager implements ChunkListener, ResponseListener {
                                     ok = 1;
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                } catch (UnsatisfiedLinkError e) {
+                                    e.printStackTrace();
                                 }
 
                             }
