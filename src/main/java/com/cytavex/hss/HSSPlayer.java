@@ -303,6 +303,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
 				sb.append((long) Math.ceil(((Long) this.bitrateTimes
 						.get(rate)) / 1000d));
 			}
+			values.put("profileuse", sb.toString());
 		}
 		if (this.bufferingStartTime > 0) {
 			endBuffering();
@@ -324,6 +325,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
 				sb.append((long) Math.ceil(((Long) bufferingTimes
 						.get(bufferTime)) / 1000d));
 			}
+			values.put("buffering", sb.toString());
 		}
 
 		if (this.cdnIp != null) {
@@ -1011,7 +1013,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
 							HSSLogger.info("HSSPlayer", "trying to use Widevine with a Playready header: "
 									+ hdr);
 							int idx = hdr.indexOf("<KID>");
-							byte[] kid = Base64Utils.decode(hdr.substring(idx + 5, idx + 5 + 20));
+							byte[] kid = Base64Utils.decode(hdr.substring(idx + 5, idx + 5 + 24));
 							// Widevine header holding the PlayReady KID, with the
 							// byte order of the GUID's first three fields swapped
 							ByteArrayOutputStream wvh = new ByteArrayOutputStream(20);
@@ -1552,6 +1554,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
 		// with a given license; release sets it back to -1.
 		this.openState = 1;
 		this.contentId = engine;
+		this.noModuleSelected = false;
 		this.streamingMode = false;
 		this.licenseExpired = false;
 		this.rightsMissing = false;
@@ -1641,6 +1644,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
 		}
 
 		this.opening = true;
+		this.noModuleSelected = false;
 		this.content = null;
 		this.contentId = null;
 		this.remoteContentId = null;
@@ -1896,6 +1900,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
 		}
 
 		HSSLogger.debug("HSSPlayer", "opening download : " + downloadId);
+		this.noModuleSelected = false;
 		this.remoteContentId = null;
 		this.contentId = null;
 		this.streamingMode = false;
@@ -2172,7 +2177,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
 			this.bufferingStartTime = System.currentTimeMillis();
 			this.bufferingPosition = this.drmPlayer != null ? this.drmPlayer
 					.getPosition() : 0;
-		} else if ((percent > 100) && (this.bufferingStartTime > 0)) {
+		} else if ((percent >= 100) && (this.bufferingStartTime > 0)) {
 			this.endBuffering();
 		}
 
