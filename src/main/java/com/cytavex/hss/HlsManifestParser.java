@@ -77,7 +77,7 @@ public class HlsManifestParser
 				String key = data.substring(0,eq);
 				String value = data.substring(eq+1);
 				if (value.startsWith("\"")) {
-					value = URLDecoder.decode(value.substring(1,value.length()-1));
+					value = URLDecoder.decode(value.substring(1,value.length()-1).replace("+", "%2B"));
 				}
 				attributes.put(key, value);
 			}
@@ -98,7 +98,7 @@ public class HlsManifestParser
 			reader = new InputStreamReader(stream, "UTF-8");
 			r = new BufferedReader(reader);
 			for (String line;(line = r.readLine()) != null;) {
-				if (TextUtils.isEmpty(line)) {
+				if (TextUtils.isEmpty(line) || (line.startsWith("#") && !line.startsWith("#EXT"))) {
 					continue;
 				} else if (line.startsWith("#EXT")) {
 					if (line.startsWith("#EXT-X-DXDRMINFO")) {
@@ -188,14 +188,14 @@ public class HlsManifestParser
 								}
 							}
 						}
-					} else if (line.startsWith("#EXT-X-MEDIA")) {
+					} else if (line.startsWith("#EXT-X-MEDIA:")) {
 						HashMap attributes = new HashMap();
-						if (parseAttributes(line, attributes)) {
+						if (parseAttributes(line, attributes) && attributes.get("URI") != null) {
 							String uri = (String)attributes.get("URI");
 							if (!uri.startsWith("http")) {
 								// Relative media and variant URIs get the manifest scheme and
-								// host, unlike segment and key URIs.
-								uri = manifestUri.getScheme()+"://"+manifestUri.getHost()+this.basePath+uri;
+								// authority, unlike segment and key URIs.
+								uri = manifestUri.getScheme()+"://"+manifestUri.getEncodedAuthority()+this.basePath+uri;
 							}
 							Representation rep = new Representation();
 							rep.cached=true;
@@ -223,7 +223,7 @@ public class HlsManifestParser
 					
 				} else if (this.pendingVariant) {
 					if (!line.startsWith("http")) {
-						line = manifestUri.getScheme()+"://"+manifestUri.getHost()+this.basePath + line;
+						line = manifestUri.getScheme()+"://"+manifestUri.getEncodedAuthority()+this.basePath + line;
 					}
 					Representation rep = new Representation();
 					// The index this entry will take in streams.
