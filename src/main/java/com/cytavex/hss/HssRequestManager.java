@@ -358,7 +358,7 @@ public class HssRequestManager  implements ResponseListener {
 				}
 				handleResponseHeaders(headers, decoded);
 			}
-			if((requestId & 0x2000000000000000L) == 0x2000000000000000L){
+			if((this.currentRequestId & 0x2000000000000000L) == 0x2000000000000000L){
 				new RequestType((int)((this.currentRequestId & 0xFF00000000L) >>> 32));
 				incrementErrorCount();
 				this.lastResult = new RequestSpec(0, error.ordinal(), message);
@@ -423,6 +423,7 @@ public class HssRequestManager  implements ResponseListener {
 				postImmediate();
 			}
 			else if(this.needsRetry && this.updateState == null){
+				this.needsRetry = false;
 				this.currentRequestId = -1;
 				postDelayed();
 			}
