@@ -47,7 +47,7 @@ class LgyDRMHandler extends KeyedDecoder implements DRMCredentialsHandler {
 
     private byte[] readAsset(String name) {
         AssetManager am = context.getAssets();
-        InputStream is;
+        InputStream is = null;
 
         byte buf[] = new byte[0x40];
         int count;
@@ -59,6 +59,15 @@ class LgyDRMHandler extends KeyedDecoder implements DRMCredentialsHandler {
             }
             return baos.toByteArray();
         } catch (IOException e) {
+            HSSLogger.error("LgyDRMHandler ", "could not read asset " + name + " : " + e.getMessage());
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
         return null;
     }
