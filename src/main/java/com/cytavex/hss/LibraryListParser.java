@@ -35,6 +35,7 @@ public class LibraryListParser extends BaseXmlHandler
 				currentLib.setCancelled(true);
 			}
 			libs.add(currentLib);
+			currentLib = null;
 		}
 		else if (localName.equals("cert")){
 			// Store the received certificate
