@@ -91,7 +91,7 @@ public class ManifestParser extends DefaultHandler {
 			try {
 				protectionHeader = Base64Utils.decode(textBuffer.toString().getBytes());
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("ProtectionHeader could not be decoded", e);
 			}
 		}
 	}
