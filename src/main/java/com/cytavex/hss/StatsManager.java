@@ -265,10 +265,9 @@ public class StatsManager implements ConnectionListener, ResponseListener {
 				// Failed lines go back to logBuffer, so they are resent with the next post.
 				appendLine(logBuffer, requestBuffer.toString());
 				requestBuffer = null;
+				this.requestId = -1;
 			}
 			
-			
-			this.requestId = -1;
 			
 			// save the logs
 			saveLogs();
@@ -339,6 +338,7 @@ public class StatsManager implements ConnectionListener, ResponseListener {
 						// sent logs are dropped: keep only lines added during the request
 						logBuffer = requestBuffer;
 						requestBuffer = null;
+						this.requestId = -1;
 					}
 					saveLogs();
 
@@ -359,12 +359,11 @@ public class StatsManager implements ConnectionListener, ResponseListener {
 					// keep failed logs in memory
 					appendLine(logBuffer, requestBuffer.toString());
 					requestBuffer = null;
+					this.requestId = -1;
 				}
 				
 				saveLogs();
 			}
-			
-			this.requestId = -1;
 		}
 	}
 }
