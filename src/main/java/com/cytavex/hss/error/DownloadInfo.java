@@ -102,10 +102,10 @@ public class DownloadInfo implements Serializable{
 	}
 	
 	/**
-	 * The hash is the index alone; equals does not look at the index.
+	 * The hash is taken from the url alone, as equals compares only the url.
 	 */
 	public int hashCode() {
-        return index;
+        return url == null ? 0 : url.hashCode();
     }
 	
 	public String getChecksum() {
@@ -117,11 +117,11 @@ public class DownloadInfo implements Serializable{
 	}
 
 	/**
-	 * Two instances match only when the other's url is non-null and equal to this url; name,
-	 * index, path and the other fields are ignored.
+	 * An instance matches itself; otherwise two instances match only when the other's url is
+	 * non-null and equal to this url; name, index, path and the other fields are ignored.
 	 */
 	public boolean equals(Object obj) {
-		return obj instanceof DownloadInfo && ((DownloadInfo) obj).url != null && ((DownloadInfo) obj).url.equals(url);
+		return obj == this || (obj instanceof DownloadInfo && ((DownloadInfo) obj).url != null && ((DownloadInfo) obj).url.equals(url));
 	}
 
 }
