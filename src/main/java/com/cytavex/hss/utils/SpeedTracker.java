@@ -27,7 +27,7 @@ public class SpeedTracker {
 	}
 
 	// Estimated remaining time in ms from the first and last samples; -1000 when there is not enough data.
-	public long getSpeed(int _key) {
+	public synchronized long getSpeed(int _key) {
 		
 		@SuppressWarnings("unchecked")
 		List<Sample> list = (List)samples.get(_key);
