@@ -26,7 +26,8 @@ final class ShowSubtitleRunnable implements Runnable {
 		
 		listener.view.subtitleViews.clear();
 		
-		TextView tv = new TextView(listener.view.getContext(), null, android.R.style.TextAppearance_Medium);
+		TextView tv = new TextView(listener.view.getContext());
+		tv.setTextAppearance(listener.view.getContext(), android.R.style.TextAppearance_Medium);
 		tv.setText(subtitle.getText());
 		tv.setGravity(Gravity.CENTER);
 		tv.setShadowLayer(1.0f, 1.0f, 1.0f, Color.LTGRAY);
