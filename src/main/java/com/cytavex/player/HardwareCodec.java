@@ -218,10 +218,14 @@ public class HardwareCodec {
 				// fresh instance.
 				mEnqueued = 0;
 				if(mCodec != null) {
-					mCodec.reset();
+					if(sOldAPI) {
+						mCodec.stop();
+					} else {
+						mCodec.reset();
+					}
 					mOutputFormat = null;
 					try {
-						mCodec.configure(mFormat, (mSurface != null) ? mSurface.getSurface() : null, mCrypto, 0);
+						mCodec.configure(mFormat, (mSurface != null && mIsVideo) ? mSurface.getSurface() : null, mCrypto, 0);
                         mEndOfStreamSignaled = false;
                         mEndOfStreamReceived = false;
                         mStarted = false;
@@ -415,12 +419,12 @@ public class HardwareCodec {
 	        			if(mNalUnitLengthSize == 4) {
 	        				length = in.getInt();
 	        			} else if(mNalUnitLengthSize == 2) {
-	        				length = in.getShort();
+	        				length = in.getShort() & 0xffff;
 	        			} else {
 	        				byte[] io_buf = new byte[mNalUnitLengthSize];
 	        				in.get(io_buf);
 	        				for(int i=0; i<mNalUnitLengthSize; i++) {
-	        					length += (io_buf[i] << ((mNalUnitLengthSize-i-1)*8));
+	        					length += ((io_buf[i] & 0xff) << ((mNalUnitLengthSize-i-1)*8));
 	        				}
 	        			}
 	        			if(length < 0 || length > in.remaining()) {
@@ -617,6 +621,10 @@ public class HardwareCodec {
 						    			frequency = 12000;
 						    			break;
 						    		case 10:
+						    			frequency = 11025;
+						    			break;
+						    		case 11:
+						    			frequency = 8000;
 						    			break;
 				    				}
 				    				
@@ -648,7 +656,11 @@ public class HardwareCodec {
 				    				// reports this packet as not consumed. This only happens while
 				    				// mStarted is false, so on the first packet after creation,
 				    				// flush or reset.
-				    				mCodec.reset();
+				    				if(sOldAPI) {
+				    					mCodec.stop();
+				    				} else {
+				    					mCodec.reset();
+				    				}
 				    				mCodec.configure(mFormat, null, mCrypto, 0);
 				    				mCodecStarted = false;
 				    				mOutputFormat = null;
@@ -967,6 +979,11 @@ public class HardwareCodec {
 	public void close() {
 		// release MediaCodec
 		try {
+			// give back decoded frames that were never handed out
+			while(mOutputs.size() > 0) {
+				Object[] out = (Object[]) mOutputs.remove(0);
+				releaseBuffer((Integer) out[8], false);
+			}
 			// On API 18 and below, this waits up to about 100 ms for handed-out buffers before
 			// release. On later APIs a started codec is not released here but parked for reuse.
 			if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2 || !mCodecStarted) {
@@ -1079,7 +1096,14 @@ public class HardwareCodec {
 	        		dequeueBuffer((int) duration);
 	        	}
         } else {
-        		// just dequeue
+        		// signal end of stream once, then dequeue
+        		if(!mEndOfStreamSignaled && mCodecStarted) {
+        			try {
+        				mEndOfStreamSignaled = enqueueInputBuffer(null, null, 0, 0, 0, 0, 0, mDrop);
+        			} catch(Exception e) {
+        				e.printStackTrace();
+        			}
+        		}
         		dequeueBuffer(1000);
         		int i = 0;
         		// With no input, draining polls in 1 ms steps, at most 101 times, while frames
