@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 
 public class FileUtils
 {
@@ -102,6 +103,33 @@ public class FileUtils
 		if (filename != null)
 		{
 			File file = new File(filename);
+			// The contents are first overwritten with zeros and synced; failures there are ignored.
+			if (file.isFile())
+			{
+				RandomAccessFile raf = null;
+				try
+				{
+					raf = new RandomAccessFile(file, "rw");
+					byte[] zeros = new byte[128];
+					for (long i = 0, n = raf.length(); i < n; i += zeros.length)
+						raf.write(zeros, 0, (int) Math.min(zeros.length, n - i));
+					raf.getFD().sync();
+				} catch (IOException e)
+				{
+					e.getMessage();
+				} finally
+				{
+					if (raf != null)
+					{
+						try
+						{
+							raf.close();
+						} catch (Exception e)
+						{
+						}
+					}
+				}
+			}
 			// Only this first delete sets the result. The path is then recreated empty, synced and
 			// deleted again, and failures there are ignored.
 			result = file.delete();
@@ -142,7 +170,10 @@ public class FileUtils
 			if (file.exists() && file.isDirectory())
 			{
 				result = true;
-				for (File c : file.listFiles())
+				File[] children = file.listFiles();
+				if (children == null)
+					return false;
+				for (File c : children)
 				{
 					if (c.isFile())
 					{
