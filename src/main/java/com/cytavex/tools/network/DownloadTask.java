@@ -139,11 +139,12 @@ public class DownloadTask implements Runnable {
 
 		// param to force override file
 		if(file.exists() && this.settings.getFileMode() == FileMode.OVERRIDE) {
-			// A failed delete is ignored, and bytesDownloaded is left unchanged in this branch.
+			// A failed delete is ignored, and bytesDownloaded is reset to mark a missing local file.
 			try {
 				file.delete();
 			} catch(Exception e2) {
 			}
+			this.bytesDownloaded = -1;
 		} else if(file.exists()) {
 			this.bytesDownloaded = file.length();
 		} else {
@@ -242,7 +243,7 @@ public class DownloadTask implements Runnable {
 			HSSLogger.debug("Request", "creating output stream");
 
 			// build an outputstream according to settings
-			this.outputStream = this.settings.isInMemory() ? new ByteArrayOutputStream((int)((contentLength > 0) ? contentLength : 100)) : new FileOutputStream(this.getFilePath(), this.settings.getFileMode().equals(FileMode.RESUME));
+			this.outputStream = this.settings.isInMemory() ? new ByteArrayOutputStream((int)((contentLength > 0) ? contentLength : 100)) : new FileOutputStream(this.getFilePath(), this.settings.getFileMode().equals(FileMode.RESUME) && response.getStatusLine().getStatusCode() != HttpURLConnection.HTTP_OK);
 		}
 
 		// if there is an inputstream
@@ -262,7 +263,7 @@ public class DownloadTask implements Runnable {
 			while((read = this.inputStream.read(buffer, 0, bufferSize)) > -1) {
 
 				// stop reading once the download has been canceled
-				if(this.state == 4) {
+				if(this.getState() == 4) {
 					break;
 				}
 
@@ -391,8 +392,6 @@ public class DownloadTask implements Runnable {
 
 		if(this.settings.hasCredentials()) {
 			this.httpClient.setCredentialsProvider(this.settings.getCredentialsProvider());
-
-			this.settings.getCredentialsProvider().clear();
 		}
 
 		// only if an interceptor is set
@@ -406,6 +405,9 @@ public class DownloadTask implements Runnable {
 	 * decides whether another attempt follows.
 	 */
 	private void performRequest() {
+
+		this.errorCode = DownloadError.NO_ERROR;
+		this.errorMessage = "";
 
 		try {
 
@@ -494,7 +496,7 @@ public class DownloadTask implements Runnable {
 			case HttpURLConnection.HTTP_PARTIAL:
 
 				// do not go further if the file has been fully downloaded already
-				if(response.getEntity() != null && response.getEntity().getContentLength() == this.bytesDownloaded) {
+				if(code == HttpURLConnection.HTTP_OK && this.bytesDownloaded > 0 && response.getEntity() != null && response.getEntity().getContentLength() == this.bytesDownloaded) {
 
 					if(this.progressListener != null) {
 						this.progressListener.onProgress(this.requestId, this.bytesDownloaded, this.bytesDownloaded);
@@ -506,6 +508,11 @@ public class DownloadTask implements Runnable {
 					setState(2);
 
 					return;
+				}
+
+				// a 200 answer carries the whole body, which replaces the local file
+				if(code == HttpURLConnection.HTTP_OK && this.bytesDownloaded > 0) {
+					this.bytesDownloaded = 0;
 				}
 
 				handleResponse(this.response);
@@ -522,10 +529,10 @@ public class DownloadTask implements Runnable {
 			case HttpURLConnection.HTTP_SEE_OTHER:
 			case 307:
 
-				// Set before the Location lookup, so an attempt that fails on a missing Location
-				// header does not count as a retry.
-				this.redirected = true;
+				// Set after the Location lookup, so an attempt that fails on a missing Location
+				// header counts as a retry.
 				this.redirectUrl = this.getRedirectLocation(response);
+				this.redirected = true;
 
 				HSSLogger.debug("Request", "request redirected");
 
