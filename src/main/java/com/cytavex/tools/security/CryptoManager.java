@@ -216,9 +216,9 @@ public class CryptoManager
 		}
 		primaryKeyPath = resolvePath(hashFileName(appContext, true));
 		secondaryKeyPath = resolvePath(hashFileName(appContext, false));
-		// When the primary file is missing, failed stays false, the secondary is not read, and a
-		// new empty store is created below.
-		boolean failed = false;
+		// When the primary file is missing but the secondary exists, the secondary is read. When
+		// neither exists, a new empty store is created below.
+		boolean failed = !FileUtils.exists2(primaryKeyPath) && FileUtils.exists2(secondaryKeyPath);
 		// We first try the first copy
 		if (FileUtils.exists2(primaryKeyPath))
 		{
@@ -324,7 +324,7 @@ public class CryptoManager
 	// Saves the state of the manager
 	private synchronized void saveState()
 	{
-		// Errors are swallowed, so callers cannot tell whether a save failed.
+		// Errors are rethrown as an IllegalStateException, so callers can tell that a save failed.
 		if (disabled)
 		{
 			return;
@@ -341,12 +341,15 @@ public class CryptoManager
 			// Both copies get the same bytes, primary first. If writing stops between them, the
 			// secondary keeps the older state, which loadState uses only when the primary is
 			// unreadable.
-			CUtils.encryptFile(Generator.getStorageKey(appContext), null, serialized, primaryKeyPath);
-			CUtils.encryptFile(Generator.getStorageKey(appContext), null, serialized, secondaryKeyPath);
+			boolean saved = CUtils.encryptFile(Generator.getStorageKey(appContext), null, serialized, primaryKeyPath);
+			saved &= CUtils.encryptFile(Generator.getStorageKey(appContext), null, serialized, secondaryKeyPath);
 			Arrays.fill(serialized, (byte) 0);
+			if (!saved)
+				throw new IllegalStateException("Could not save state");
 		} catch (Exception e)
 		{
 			e.getMessage();
+			throw new IllegalStateException("Could not save state");
 		} finally
 		{
 			if (oos != null)
@@ -405,7 +408,7 @@ public class CryptoManager
 	 *            the key
 	 * @return true if the key is found
 	 */
-	public boolean hasEntry(String name)
+	public synchronized boolean hasEntry(String name)
 	{
 		CacheEntry entry = findEntry(name);
 		if (entry == null)
@@ -492,11 +495,11 @@ public class CryptoManager
 					entry.setSecondFile(fileName);
 				} else
 				{
-					// A failed second write leaves only the first copy named, yet the counter
-					// still advances below.
+					// A failed second write leaves only the first copy named, and the counter
+					// stays odd so that copy is read.
 					entry.setSecondFile(null);
 				}
-				if (entry.getCounter() != 0)
+				if (saved && entry.getCounter() != 0)
 					entry.setCounter(entry.getCounter() + 1);
 				saveState();
 			}
@@ -529,8 +532,9 @@ public class CryptoManager
 			if (entry == null)
 				return null;
 
-			// With silent set, every path returns null. Otherwise an odd counter reads the first
-			// file and an even one the second, and a null or empty result falls through to null.
+			// With silent set, only the other copy is read. Otherwise an odd counter reads the first
+			// file and an even one the second, and a null or empty result falls through to the
+			// other copy.
 			if (!silent)
 			{
 
@@ -542,12 +546,14 @@ public class CryptoManager
 					return data;
 			}
 
-			// Decrypts the current copy again; its result is not returned
+			// Decrypts the other copy and returns it if readable
 			key = readKey();
-			CUtils.decryptFile(key,
+			byte[] backup = CUtils.decryptFile(key,
 					null,
-					resolvePath(entry.getCounter() % 2 == 0 ? entry
+					resolvePath(entry.getCounter() % 2 == 1 ? entry
 							.getSecondFile() : entry.getFirstFile()));
+			if (backup != null && backup.length > 0)
+				return backup;
 			return null;
 		} catch (Exception e)
 		{
