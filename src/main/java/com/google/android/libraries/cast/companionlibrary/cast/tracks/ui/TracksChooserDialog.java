@@ -65,6 +65,9 @@ public class TracksChooserDialog extends DialogFragment {
     }
 
     private void show(AlertDialog dialog, List answer) {
+        if (getActivity() == null) {
+            return;
+        }
         tracks.clear();
         List<String> names = new ArrayList<>();
         for (Object track : answer) {
