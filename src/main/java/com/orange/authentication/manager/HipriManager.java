@@ -70,7 +70,11 @@ class HipriManager {
     boolean useHipriIfRequired(String serverName) {
         if (isWifiConnected()) {
             if (Build.VERSION.SDK_INT >= 8) {
-                NetworkInfo.State state = this.mConnectivityManager.getNetworkInfo(5).getState();
+                NetworkInfo hipriInfo = this.mConnectivityManager.getNetworkInfo(5);
+                if (hipriInfo == null) {
+                    return false;
+                }
+                NetworkInfo.State state = hipriInfo.getState();
                 if ((state.compareTo(NetworkInfo.State.CONNECTED) == 0)
                         || (state.compareTo(NetworkInfo.State.CONNECTING) == 0)) {
                     return routeServerAddressThroughHipri(serverName);
