@@ -95,7 +95,7 @@ implements OLAuthenticationInterface
 	static List loadIdentities(File identitiesFile, Class class1)
 	{
 		List list = new ArrayList();
-		FileInputStream fileinputstream;
+		FileInputStream fileinputstream = null;
 		ObjectInputStream objinputstream;
 
 		// This is the same lock that saveIdentity and updateIdentity hold, so no read overlaps
@@ -127,6 +127,11 @@ implements OLAuthenticationInterface
 						objinputstream.close();
 					}
 					catch (IOException ioexception2) { }
+				else if (fileinputstream != null)
+					try {
+						fileinputstream.close();
+					}
+					catch (IOException ioexception3) { }
 			}
 		}
 		return list;
@@ -291,20 +296,28 @@ implements OLAuthenticationInterface
 		}
 	}
 
-	synchronized void startAsyncAuthentication()
+	void startAsyncAuthentication()
 	{
 		try
 		{
-			// The join runs while holding this monitor, so other synchronized calls block until
-			// the previous run ends.
-			if (m_asyncAuthenticationThread != null)
-				m_asyncAuthenticationThread.join();
+			Thread previousThread;
+			synchronized (this)
+			{
+				previousThread = m_asyncAuthenticationThread;
+			}
+			// The join runs without holding this monitor, so the previous run can still set its
+			// final state before it ends.
+			if (previousThread != null)
+				previousThread.join();
 
-			m_asyncAuthenticationThread = new Thread(new AsyncAuthenticationRunnable(this), "Asynchronous authentication process");
-			// AUTHENTICATING is set before the thread starts, so no state the thread sets can be
-			// overwritten by it.
-			setState(OLAuthenticationState.AUTHENTICATING, null);
-			m_asyncAuthenticationThread.start();
+			synchronized (this)
+			{
+				m_asyncAuthenticationThread = new Thread(new AsyncAuthenticationRunnable(this), "Asynchronous authentication process");
+				// AUTHENTICATING is set before the thread starts, so no state the thread sets can be
+				// overwritten by it.
+				setState(OLAuthenticationState.AUTHENTICATING, null);
+				m_asyncAuthenticationThread.start();
+			}
 		} catch (InterruptedException e)
 		{
 		}
