@@ -71,7 +71,7 @@ public final class OLAuthenticationManager implements OLAuthenticationInterface 
 	 * @param context of current activity, use this instance to request manager context.
 	 * @return True if the identities have been deleted. False otherwise.
 	 */
-	public boolean deleteAllIdentities(Context context) {
+	public synchronized boolean deleteAllIdentities(Context context) {
 		boolean changed = false;
 
 		// The store is only touched while no manager exists, so a running manager never has it
