@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
  */
 public final class OLAuthenticationTools {
 
-    private static final String EMAIL_REGEXP = "^([a-zA-Z0-9_-])+([.]?[a-zA-Z0-9_-]{1,})*@([a-zA-Z0-9-_]{2,}[.])+[a-zA-Z]{2,3}$";
+    private static final String EMAIL_REGEXP = "^([a-zA-Z0-9_-])+([.]?[a-zA-Z0-9_-]{1,})*@([a-zA-Z0-9-_]{2,}[.])+[a-zA-Z]{2,}$";
 
     private static final String MISDN_PATTERN = "[0-9]+";
 
