@@ -110,13 +110,14 @@ public class OLUssoCookieIdentity extends OLAuthenticationIdentity
 		if (other instanceof OLUssoCookieIdentity) {
 			// The rule is: same user id, and either the same type, the argument merged, or
 			// overlapping type bits. So internet (1) and merged (3) match in both directions,
-			// while NSRU (0) matches merged only when merged is the argument. An unmapped type -1
+			// and NSRU (0) matches merged in both directions too. An unmapped type -1
 			// overlaps every nonzero type. mUserId must be set on this side.
 			OLUssoCookieIdentity otherIdentity = (OLUssoCookieIdentity)other;
 
 			// Do compare only the id and the userIdentityType.
             equal = mUserId.equals(otherIdentity.mUserId) && ((mUserIdentityType == otherIdentity.mUserIdentityType)
                     || (otherIdentity.mUserIdentityType == TYPE_MERGED)
+                    || (mUserIdentityType == TYPE_MERGED)
                     || ((mUserIdentityType & otherIdentity.mUserIdentityType) != 0));
 		}
 
