@@ -50,14 +50,19 @@ class SecureConnectionOperator extends DefaultClientConnectionOperator {
 				schemeRegistry.register(scheme);
 			} catch (KeyStoreException e) {
 				e.printStackTrace();
+				throw new IOException(e.getMessage(), e);
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
+				throw new IOException(e.getMessage(), e);
 			} catch (CertificateException e) {
 				e.printStackTrace();
+				throw new IOException(e.getMessage(), e);
 			} catch (KeyManagementException e) {
 				e.printStackTrace();
+				throw new IOException(e.getMessage(), e);
 			} catch (UnrecoverableKeyException e) {
 				e.printStackTrace();
+				throw new IOException(e.getMessage(), e);
 			} finally {
 				if (inputStream != null) {
 					inputStream.close();
