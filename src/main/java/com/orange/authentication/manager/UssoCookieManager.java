@@ -83,7 +83,7 @@ class UssoCookieManager extends Manager implements HttpResponseInterceptor, Cook
 	// attribute names and date format of the userinfo response
 	private static final String NAME = "name";
 	private static final String VALUE = "value";
-	private static final String DATE_FORMAT = "yyyyMMddhhmmss";
+	private static final String DATE_FORMAT = "yyyyMMddHHmmss";
 
 	// the associated identity
 	private final OLUssoCookieIdentity mIdentity;
@@ -227,7 +227,7 @@ class UssoCookieManager extends Manager implements HttpResponseInterceptor, Cook
 	@Override
 	public synchronized void addCookie(Cookie cookie) {
 		mCookieStore.addCookie(cookie);
-		if (UssoPlatform.getWassupCookieName().equalsIgnoreCase(cookie.getName()) 
+		if (mIdentity != null && UssoPlatform.getWassupCookieName().equalsIgnoreCase(cookie.getName()) 
 				&& cookie.isPersistent()) {
 			if ("deleted".equalsIgnoreCase(cookie.getValue())) {
 				mIdentity.setCookie(null);
@@ -560,7 +560,9 @@ class UssoCookieManager extends Manager implements HttpResponseInterceptor, Cook
 													uem = valueAttribute;
 												break;
 												case ucs:
-													ossooCookieIdentity.setConvergenceStatus(OLUssoConvergenceStatusState.valueOf(Integer.parseInt(valueAttribute)));
+													if (!TextUtils.isEmpty(valueAttribute)) {
+														ossooCookieIdentity.setConvergenceStatus(OLUssoConvergenceStatusState.valueOf(Integer.parseInt(valueAttribute)));
+													}
 												break;
 												case lang:
 													ossooCookieIdentity.setUserLanguage(valueAttribute);
