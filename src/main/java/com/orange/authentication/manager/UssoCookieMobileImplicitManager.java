@@ -53,10 +53,12 @@ class UssoCookieMobileImplicitManager extends UssoCookieManager {
                 }
 
                 setProxyParams(method, ConnectivityManager.TYPE_MOBILE_HIPRI);
-                response = getAbstractHttpClient().execute(method);
-
-                // stop the use of the mobile network if enabled
-                hipri.stopHipri();
+                try {
+                    response = getAbstractHttpClient().execute(method);
+                } finally {
+                    // stop the use of the mobile network if enabled
+                    hipri.stopHipri();
+                }
 
                 if (needHipri && response.getStatusLine().getStatusCode() == HttpStatus.SC_FORBIDDEN) {
                     throw new OLBadNetworkException();
