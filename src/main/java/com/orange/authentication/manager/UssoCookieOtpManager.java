@@ -119,9 +119,11 @@ final class UssoCookieOtpManager extends UssoCookieManager {
           identity.setProductsSubscribtion(jsonObject.getInt("spr"));
           identity.setCommercialSegment(getJsonStringIfAvailable(jsonObject, "usc"));
           identity.setUidpm(getJsonStringIfAvailable(jsonObject, "uidpm"));
-          identity.setConvergenceStatus(
-              OLUssoConvergenceStatusState.valueOf(
-                  Integer.parseInt(getJsonStringIfAvailable(jsonObject, "ucs"))));
+          final String ucs = getJsonStringIfAvailable(jsonObject, "ucs");
+          if (!TextUtils.isEmpty(ucs)) {
+            identity.setConvergenceStatus(
+                OLUssoConvergenceStatusState.valueOf(Integer.parseInt(ucs)));
+          }
 
           identity.setOrigin(OLIdentityOrigin.OTP);
 
