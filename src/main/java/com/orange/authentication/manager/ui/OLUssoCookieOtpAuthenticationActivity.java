@@ -479,6 +479,13 @@ implements View.OnClickListener, OLAuthenticationListener {
 	}
 
 	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		// Rebuilds the step views once the phone field's text has been restored.
+		this.setViewStep(this.mCurrentStep);
+	}
+
+	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Saves the step so that a recreated Activity reopens on the same step.
 		outState.putInt(VIEW_STEP, mCurrentStep);
