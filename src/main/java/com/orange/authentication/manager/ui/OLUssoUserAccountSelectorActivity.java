@@ -163,7 +163,7 @@ public class OLUssoUserAccountSelectorActivity extends ActionBarActivity impleme
                 name += " ";
             }
             name += identity.getLastName();
-            if (name.length() == 1) {
+            if (name.length() <= 1) {
                 name = identity.getEmail();
             }
         }
@@ -600,6 +600,7 @@ public class OLUssoUserAccountSelectorActivity extends ActionBarActivity impleme
                         // No toast here, because the retry is still running and its outcome will
                         // come back through this method.
                         showError = false;
+                        setIsLoading(true, getString(R.string.AUTH_MANAGER_TITLE_AUTHENTICATION) + "...");
                         OLAuthenticationManager.getInstance().initialize(this, new OLUssoCookieMobileImplicitParameters(mServiceId));
                     } else {
                         requestNewIdentity(uccIdentity.getUserGivenLogin(), OLUssoUserAccountSelectorActivity.AUTH_TYPE_MOBILE);
