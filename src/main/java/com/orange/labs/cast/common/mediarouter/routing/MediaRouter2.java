@@ -205,9 +205,10 @@ public class MediaRouter2 {
         com.orange.labs.cast.common.Logger.log(
                 "AcmeTvMediaRouter",
                 "Lost route to " + route.getName());
-        // When the removed route reports isDefaultRoute(), the selection is cleared and
-        // getSelectedRoute falls back to the default.
-        if (route.isDefaultRoute())
+        // When the removed route reports isDefaultRoute() or is the selected route, the selection
+        // is cleared and getSelectedRoute falls back to the default.
+        if (route.isDefaultRoute()
+                || (selectedRoute != null && selectedRoute.getId().equals(route.getId())))
             selectedRoute = null;
         routeIds.remove(route.getId());
         routes.remove(route);
