@@ -290,7 +290,7 @@ public class AbstractActivity extends AppCompatActivity {
 
             } else  if (jObj.getString("code") != null && jObj.getString("code").equalsIgnoreCase("PFS_TERMINAL_NOT_REGISTERED")) {
                 showErrorDialog(getResources().getString(R.string.warning), getResources()
-                        .getString(R.string.PFS_MAX_TERMINAL_REMOVALS_EXCEEDED), retryListener);
+                        .getString(R.string.PFS_TERMINAL_NOT_REGISTERED), retryListener);
 
             } else  if (jObj.getString("code") != null && jObj.getString("code").equalsIgnoreCase("PFS_ARTICLE_NOT_SUPPORTED_BY_TERMINAL")) {
                 showErrorDialog(getResources().getString(R.string.warning), getResources()
