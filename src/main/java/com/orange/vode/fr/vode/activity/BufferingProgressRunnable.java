@@ -25,7 +25,7 @@ class BufferingProgressRunnable implements Runnable {
             activity.statusView.setVisibility(View.INVISIBLE);
         }
         else {
-            activity.spinner.setVisibility(View.INVISIBLE);
+            activity.spinner.setVisibility(View.VISIBLE);
             activity.statusView.setVisibility(View.VISIBLE);
             activity.statusView.setText("buffering... " + progress + "%");
         }
