@@ -327,6 +327,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
             e.printStackTrace();
             statusView.setText("error");
             statusView.setVisibility(View.VISIBLE);
+            player.release();
             player = null;
         }
     }
@@ -409,6 +410,9 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
         if (player == null) {
             Logger.info(TAG, "PauseResume : play");
             startPlayer();
+            if (player == null) {
+                return;
+            }
         }
         if (player.isPlaying()) {
             Logger.info(TAG, "PauseResume : pause");
