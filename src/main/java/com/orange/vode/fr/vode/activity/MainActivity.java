@@ -1338,7 +1338,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
                         if (!deepLink.startsWith("http")) {
                             deepLinkUrl = "http" + deepLink.substring(deepLink.indexOf(":"));
                         } else {
-                            deepLinkUrl = null;
+                            deepLinkUrl = deepLink;
                         }
                     } else if (deepLinkUrl != null) {
                         if (!deepLinkUrl.startsWith("http")) {
@@ -1370,6 +1370,9 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
                                 // put overwrites.
                                 for (String pair : query.split("&")) {
                                     int indexOf = pair.indexOf("=");
+                                    if (indexOf < 0) {
+                                        continue;
+                                    }
                                     map.put(URLDecoder.decode(pair.substring(0, indexOf), "UTF-8"),
                                             URLDecoder.decode(pair.substring(indexOf + 1), "UTF-8"));
                                 }
@@ -1554,7 +1557,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
         // Request code 0 with extras schedules the current article's sheet for onPostResume; the
         // result code is not checked.
         if (requestCode == 0) {
-            if (intent.getExtras() != null) {
+            if (intent != null && intent.getExtras() != null) {
                 pendingTrailerVideoId = getCurrentArticle().getId();
                 Logger.verbose("showing videosheet after seeing trailer. Article id is : "
                         + pendingTrailerVideoId);
