@@ -169,15 +169,19 @@ public class VODECastControllerActivity extends AppCompatActivity
     }
 
     /**
-     * Returns null when castManager.c() is null or no service name is reported. The whole name
-     * string is used for a single lookup.
+     * Returns null when castManager.c() is null or no service name is reported. Each name in the
+     * string is looked up in turn and the first service found is returned.
      */
     private DeviceService getConnectedService() {
         if ( castManager.c() != null ) {
             String serviceName = castManager.c().getConnectedServiceNames();
             if (!TextUtils.isEmpty(serviceName)) {
-                DeviceService service = castManager.c().getServiceByName(serviceName);
-                return service;
+                for (String name : serviceName.split(",")) {
+                    DeviceService service = castManager.c().getServiceByName(name.trim());
+                    if (service != null) {
+                        return service;
+                    }
+                }
             }
         }
         return null;
