@@ -24,6 +24,7 @@ public class BannerMosaicAdapter extends ItemListAdapter
     boolean imagesEnabled = true;
     Typeface regularTypeface;
     Typeface lightTypeface;
+    private int coverWidth;
 
     /**
      * Full constructor with context
@@ -64,6 +65,7 @@ public class BannerMosaicAdapter extends ItemListAdapter
             convertView = LayoutInflater.from(context).inflate(R.layout.grid_video_mozaic_item_alaune, parent, false);
             holder = new BannerMosaicViewHolder(this);
             holder.cover = (ImageView) convertView.findViewById(R.id.video_cover);
+            coverWidth = holder.cover.getLayoutParams().width;
             holder.title = (TextView) convertView.findViewById(R.id.video_title);
             // Fonts do not vary per item, so they are applied only when a row is inflated.
             holder.title.setTypeface(regularTypeface);
@@ -116,6 +118,9 @@ public class BannerMosaicAdapter extends ItemListAdapter
             }
             else
             {
+                ViewGroup.LayoutParams lParams = holder.cover.getLayoutParams();
+                lParams.width = coverWidth;
+                holder.cover.setLayoutParams(lParams);
                 // Load the thumbnail
                 if (imagesEnabled)
                 {
