@@ -56,6 +56,9 @@ public class EpisodeAdapter extends ItemListAdapter{
                         holder.summaryView.setText(item.getSynopsis());
             }
         }
+        if (item == null) {
+            return convertView;
+        }
         // Rank 1 hides the badge, and any other rank shows it at that drawable level.
         if (holder.csaView != null) {
             holder.csaView.getDrawable().setLevel(item.getRank());
