@@ -74,17 +74,23 @@ public abstract class GridRowAdapter extends BaseAdapter {
     }
 
     /**
-     * Rebinds a recycled row in place. It only touches children the row already has. Children past
+     * Rebinds a recycled row in place, adding any cells the row lacks. Children past
      * the item count are hidden, not removed.
      */
     private void bindRow(int rowIndex, ViewGroup parent, LinearLayout row, int columnWidth) {
-        int i = columnWidth;
-        // Each cell gives up its share of the row padding. For example, 340 px with 20 + 0 padding
-        // over 3 columns gives 340 - 6 = 334 px.
-        i -= (row.getPaddingLeft() + row.getPaddingRight()) / this.columnCount;
+        // Cells get the same width as in createRow.
+        int width = parent != null ? parent.getWidth() : row.getWidth();
+        int i = width - this.columnCount * columnWidth
+                - Math.max(row.getPaddingLeft(), row.getPaddingRight());
+        i = i / this.columnCount + columnWidth
+                - context.getResources().getDrawable(R.drawable.spacer_medium).getMinimumWidth();
         for (int j = 0; j < this.columnCount; j++) {
             int k = rowIndex * this.columnCount + j;
             View child = row.getChildAt(j);
+            if (child == null && k < getItemCount()) {
+                child = getItemView(k, null, parent);
+                row.addView(child);
+            }
             if (child != null) {
                 ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
                 layoutParams.width = i;
