@@ -125,6 +125,8 @@ public class HighlightAdapter extends ItemListAdapter
         if (item != null)
         {
             holder.title.setText(item.getDisplayName());
+            holder.title.setVisibility(View.VISIBLE);
+            holder.category.setVisibility(View.VISIBLE);
 
             holder.csaIcon.getDrawable().setLevel(item.getRank());
             holder.csaIcon.setVisibility((item.getRank() == 1) ? View.GONE : View.VISIBLE);
@@ -160,6 +162,11 @@ public class HighlightAdapter extends ItemListAdapter
             if (this.clickListener != null && getViewType() != GUIDE_PICT)
             {
                 holder.cover.setOnClickListener(new PositionClickListener(clickListener, position));
+            }
+            else if (getViewType() == GUIDE_PICT)
+            {
+                holder.cover.setOnClickListener(null);
+                holder.cover.setClickable(false);
             }
         }
         return convertView;
