@@ -26,11 +26,11 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
         boolean result = false;
         // When the parent has no child at this index, no toast is shown, and returning false
         // leaves the event unconsumed.
-        if(parent.getChildAt(position) == null){
+        if(parent.getChildAt(position - parent.getFirstVisiblePosition()) == null){
             result = false;
         }else{
             int[] location = new int[2];
-            parent.getChildAt(position).getLocationOnScreen(location);
+            parent.getChildAt(position - parent.getFirstVisiblePosition()).getLocationOnScreen(location);
             Logger.debug("long click at : " + location[0]
                     + " " + location[1]);
             VodItem  vdItem = (VodItem)
