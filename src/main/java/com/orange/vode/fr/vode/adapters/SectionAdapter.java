@@ -160,6 +160,8 @@ public class SectionAdapter extends ItemListAdapter implements AbsListView.OnScr
         // when the list arrives. Until then the row keeps its loading view.
         if (section.getOffers() == null || section.getOffers().size() == 0) {
             // Load the section Articles
+            sectionHolder.galleryView.setVisibility(View.GONE);
+            sectionHolder.loadingView.setVisibility(View.VISIBLE);
             CatalogCache.getInstance().loadCachedArticles(context, section.getKey(), new SectionLoadCallback(this, sectionHolder, section));
 
         } else {
