@@ -128,6 +128,10 @@ public class StreamListAdapter extends BaseAdapter
             // A record that StreamView reports it cannot bind leaves this row hidden.
             pConvertView.setVisibility(View.GONE);
         }
+        else
+        {
+            pConvertView.setVisibility(View.VISIBLE);
+        }
 
         return pConvertView;
     }
