@@ -31,8 +31,7 @@ public class VideoGridAdapter extends GridRowAdapter {
 
         // Half of the converted list margin becomes the left padding of every row. The right side
         // gets none.
-        int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                res.getDimension(R.dimen.lists_margin), res.getDisplayMetrics());
+        int padding = (int) res.getDimension(R.dimen.lists_margin);
         setPadding(padding / 2, 0);
         items = new ArrayList();
     }
