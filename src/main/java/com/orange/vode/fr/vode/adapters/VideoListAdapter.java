@@ -169,6 +169,15 @@ public class VideoListAdapter extends SelectableListAdapter
                     }
                 }
             }
+            else
+            {
+                ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) holder.price.getLayoutParams();
+                marginParams.setMargins(0, 0, 0, 0);
+                holder.price.setLayoutParams(marginParams);
+
+                holder.price.setText("");
+                holder.fromText.setVisibility(View.GONE);
+            }
 
             // The tag carries the item, so the shared listener logic knows which VodItem to
             // toggle.
