@@ -75,13 +75,15 @@ public class VideoListAdapter2 extends SelectableListAdapter {
             holder.titleView2.setTypeface(tf);
 
             // The literal text "null" counts as no second title, and the view is hidden.
-            if(video.getTitle2() != null && video.getTitle2().compareTo("null")!=0) holder.titleView2.setText(video.getTitle2());
+            if(video.getTitle2() != null && video.getTitle2().compareTo("null")!=0) { holder.titleView2.setText(video.getTitle2()); holder.titleView2.setVisibility(View.VISIBLE); }
             else holder.titleView2.setVisibility(View.GONE);
 
             if (video.getSubtitle() != null) {
                 holder.categoryView.setText(video.getSubtitle());
+            } else {
+                holder.categoryView.setText("");
             }
-            // The price block is skipped when the price is null or the text "null". Any other
+            // The price block is cleared when the price is null or the text "null". Any other
             // value must parse as a float.
             if (video.getMinimalPrice() != null && video.getMinimalPrice().compareTo("null") != 0) {
 
@@ -111,6 +113,12 @@ public class VideoListAdapter2 extends SelectableListAdapter {
                     holder.fromView.setVisibility(View.VISIBLE);
                     holder.priceView.setText(String.format(context.getString(R.string.price),price));
                 }
+            } else {
+                ViewGroup.MarginLayoutParams margins = ((ViewGroup.MarginLayoutParams) holder.priceView.getLayoutParams());
+                margins.setMargins(0, 0, 0, 0);
+                holder.priceView.setLayoutParams(margins);
+                holder.priceView.setText("");
+                holder.fromView.setVisibility(View.GONE);
             }
 
             // Production date, countries, stream URL and duration are joined in that order, each
@@ -121,6 +129,8 @@ public class VideoListAdapter2 extends SelectableListAdapter {
 
             if (extra != null) {
                 holder.extraView.setText(extra);
+            } else {
+                holder.extraView.setText("");
             }
             // A new listener is bound to this video on every bind, so a recycled checkbox toggles
             // the video now shown.
