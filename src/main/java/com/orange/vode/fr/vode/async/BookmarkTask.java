@@ -112,10 +112,10 @@ public class BookmarkTask extends BaseTask {
 								db.clearAllBookmarks();
 								
 							}
-							// Declared outside the loop: an entry without a bookmarkId reuses the
-							// id of the previous entry.
-							String bookmarkId = null;
+							// Declared inside the loop: an entry without a bookmarkId keeps a null
+							// id.
 							for (int i = 0; i < jsonArticles.length(); i++) {
+								String bookmarkId = null;
 								
 								JSONObject jsonArticle = jsonArticles.getJSONObject(
 										i).getJSONObject("article");
@@ -195,11 +195,12 @@ public class BookmarkTask extends BaseTask {
 						}
 					}
 				} catch (Exception e) {
-					// Articles added before the failure stay in the result, and the cleared
+					// The partial result is dropped so the failure is reported; the cleared
 					// bookmarks stay cleared.
 					e.printStackTrace();
 					errorMessage="undefined error. Cannot get bookmark ";
 					Logger.error(errorMessage);
+					catalogArticles = null;
 
 				}
 				break;
