@@ -3,6 +3,7 @@ package com.orange.vode.fr.vode.async;
 import android.content.Context;
 
 import com.android.toolbox.Logger;
+import com.orange.vode.fr.R;
 import com.orange.vode.fr.vode.model.Content;
 import com.orange.vode.fr.vode.model.ContentStore;
 import com.orange.vode.fr.vode.model.Group;
@@ -339,9 +340,9 @@ public class CatalogCache implements ArticleListener, HerozoneListener,
 		VodItem article = getInstance().getArticle(universeName, externalId);
 
 		if (article != null
-				&& ((article.getSourceId().equalsIgnoreCase("VIDEO")
-						&& (article.getLongSummary() != null)) || ((article
-						.getSourceId().equalsIgnoreCase("SEASON")
+				&& (("VIDEO".equalsIgnoreCase(article.getSourceId())
+						&& (article.getLongSummary() != null)) || (("SEASON"
+						.equalsIgnoreCase(article.getSourceId())
 						&& (article.getEpisodes().size() > 0))))) {
 			Logger.info("get article in cache : " + universeName);
 			getArticleListener.onItemReady(article);
@@ -384,6 +385,12 @@ public class CatalogCache implements ArticleListener, HerozoneListener,
 		Logger.debug("universeName:" + universeName);
 		List result;
 		ItemGroup universe = getUniverse(universeName);
+		if (universe == null) {
+			Logger.error("Cannot load level 1 categories. Universe "
+					+ universeName + " does not exist");
+			callback.onFailure(context.getResources().getString(R.string.error_no_content));
+			return;
+		}
 
 		if ( (SessionManager.getInstance().updateNetworkState() == SessionManager.NETWORK_CONNECTED
 				||SessionManager.getInstance().updateNetworkState() == SessionManager.NETWORK_WIFI)
@@ -512,9 +519,11 @@ public class CatalogCache implements ArticleListener, HerozoneListener,
 			
 			Content cat = getCategory(((VodItem)articles.get(0)).getGroupIds());
 
-			cat.setVariants(articles);
+			if (cat != null) {
+				cat.setVariants(articles);
 
-			itemCallBack.onCategoriesLoaded(cat.getVariants(), cat);
+				itemCallBack.onCategoriesLoaded(cat.getVariants(), cat);
+			}
 		}
 	}
 
