@@ -120,8 +120,10 @@ public class SearchTask extends BaseTask {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				results = null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				results = null;
 			}
 			break;
 		}
