@@ -79,6 +79,24 @@ public class UpdateArticlesTask extends BaseTask<String, Void, Object> {
           url = VodeUrls.getArticlesUrl(params[0], params[1]);
           JSONObject response = client.request(context, url, true, false, null);
           Logger.verbose("REQUEST URL " + url);
+          if (response == null) {
+            return null;
+          }
+          if (response.isNull("response") && !response.isNull("error")) {
+            try {
+              JSONObject error = response.getJSONObject("error");
+              errorMessage = "";
+              if (!error.isNull("message")) {
+                errorMessage = error.getString("message");
+              }
+              if (!error.isNull("stackTrace")) {
+                stackTrace = error.getString("stackTrace");
+              }
+            } catch (final JSONException e) {
+              e.printStackTrace();
+            }
+            return null;
+          }
 
           try {
             if (!response.isNull("response")) {
@@ -256,7 +274,7 @@ public class UpdateArticlesTask extends BaseTask<String, Void, Object> {
                 // An article whose id matches any highlight id is dropped, because it is already
                 // in the list from the highlights. It is still parsed before this check.
                 Boolean isAlreadyAdded = false;
-                for (int q = 0; q < itemsHL.length(); q++) {
+                for (int q = 0; itemsHL != null && q < itemsHL.length(); q++) {
                   if (itemsHL.getJSONObject(q).getString("id").compareTo(ms.getString("id")) == 0) {
                     isAlreadyAdded = true;
                   }
@@ -339,7 +357,7 @@ public class UpdateArticlesTask extends BaseTask<String, Void, Object> {
 
           }
 
-          return vodItems;
+          return null;
 
         case MODE_HEROZONE:
 
@@ -402,10 +420,12 @@ public class UpdateArticlesTask extends BaseTask<String, Void, Object> {
     super.onPostExecute(result);
     if (result == null) {
       Logger.error("Error no result after requesting articles");
-      if (errorMessage != null) {
+      if (errorMessage == null || errorMessage.length() == 0) {
         errorMessage = context.getResources().getString(R.string.PFS_UNAVAILABLE);
       }
-      callback.onError(errorMessage, stackTrace, listener);
+      if (callback != null) {
+        callback.onError(errorMessage, stackTrace, listener);
+      }
     } else {
       if (callback != null) {
         try {
