@@ -72,8 +72,9 @@ public class LoginUtils {
      * An IOException is swallowed without a trace.
      */
     public synchronized static OLUssoCookieIdentity loadIdentity(Context context) {
+        FileInputStream inputStream = null;
         try {
-            FileInputStream inputStream = context.openFileInput("wt.dat");
+            inputStream = context.openFileInput("wt.dat");
             ObjectInputStream inputTria = new ObjectInputStream(inputStream);
             Object obj = inputTria.readObject();
             inputTria.close();
@@ -85,6 +86,13 @@ public class LoginUtils {
         } catch (IOException e) {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return null;
@@ -163,8 +171,9 @@ public class LoginUtils {
      * IOException occurs.
      */
     public static boolean saveIdentity(Context context, OLUssoCookieIdentity id) {
+        FileOutputStream fileOutputStream = null;
         try {
-            FileOutputStream fileOutputStream = context.openFileOutput("wt.dat", Context.MODE_PRIVATE);
+            fileOutputStream = context.openFileOutput("wt.dat", Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fileOutputStream);
             oos.writeObject(id);
 
@@ -172,6 +181,13 @@ public class LoginUtils {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return false;
     }
