@@ -396,7 +396,7 @@ public class DialogPaymentInfoFragment extends AbstractFragment implements View.
             ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getResources().getString(R.string.info_payment_title));
         }
         currentVideo = ((MainActivity) getActivity()).getCurrentVideo();
-        Logger.verbose("TRACE ACHAT", "TRACACHAT : paymentinfo / article : " + currentVideo.getId());
+        Logger.verbose("TRACE ACHAT", "TRACACHAT : paymentinfo / article : " + (currentVideo != null ? currentVideo.getId() : null));
         // The tablet flag counts only when VODE.a(...) is true; the smartphone flag counts either
         // way. Example: VODE.a true, tabletHd false, smartphoneHd true gives available.
         if (currentVideo != null) {
