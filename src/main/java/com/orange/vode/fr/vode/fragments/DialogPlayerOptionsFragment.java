@@ -225,7 +225,8 @@ public class DialogPlayerOptionsFragment extends BaseDialogFragment implements C
                 audioSubMode = audioSubModeVO;
             }
         } else if (v.getId() == R.id.check_box_sst_hearing_impaired_activate) {
-            audioSubMode = hearingImpaired;
+            audioSubMode = hearingImpairedCheckBox.isChecked() ? hearingImpaired
+                    : (audioMode == audioModeVO ? audioSubModeVO : audioSubModeVF);
         } else if (v.getId() == R.id.check_box_ad_activate) {
             adEnabled = !adEnabled;
         } else {
