@@ -27,6 +27,6 @@ class FavorisAdapter extends ArrayAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		return super.getView(0, convertView, parent);
+		return super.getView(position, convertView, parent);
 	}
 }
