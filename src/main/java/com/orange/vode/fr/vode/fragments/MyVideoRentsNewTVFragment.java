@@ -24,6 +24,7 @@ import com.orange.vode.fr.vode.image.PlaybackSession;
 import com.orange.vode.fr.vode.image.ReloadListener;
 import com.orange.vode.fr.vode.image.RentsLoadTask;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -48,8 +49,8 @@ public class MyVideoRentsNewTVFragment extends Fragment implements AdapterView.O
     }
 
     /**
-     * Called back by RentsLoadTask with the loaded rents. A null or empty list only shows the
-     * no-videos layout and leaves the adapter's previous items in place.
+     * Called back by RentsLoadTask with the loaded rents. A null or empty list clears the
+     * adapter's previous items and shows the no-videos layout.
      */
     @Override
     public void showRents(List rents)
@@ -66,6 +67,8 @@ public class MyVideoRentsNewTVFragment extends Fragment implements AdapterView.O
         }
         else
         {
+            rentsAdapter.setItems(new ArrayList());
+            rentsAdapter.notifyDataSetChanged();
             if (noVideosLayout != null)
             {
                 noVideosLayout.setVisibility(View.VISIBLE);
