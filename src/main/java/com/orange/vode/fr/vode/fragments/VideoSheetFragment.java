@@ -364,7 +364,7 @@ public class VideoSheetFragment extends AbstractFragment implements
 
 			if(extraTitle1Text!=null){
 				// Only the first genre before a comma is shown.
-				String tempString=TextJoiner.joinValues(video.getProductionDate(),video.getSubtitle().split(",")[0],-1,getActivity());
+				String tempString=TextJoiner.joinValues(video.getProductionDate(),video.getSubtitle()!=null ? video.getSubtitle().split(",")[0] : null,-1,getActivity());
 				tempString=TextJoiner.joinValues(tempString, video.getProductionCountries(),-1,getActivity());
 				if(VODE.isTablet(getActivity())) 
 					extraTitle1Text.setText(TextJoiner.joinValues(tempString, video.getDuration(),R.string.minutes,getActivity()));
