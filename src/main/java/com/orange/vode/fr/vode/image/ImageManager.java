@@ -265,7 +265,8 @@ public class ImageManager implements ImageLoader {
             // drawable also links the view to its task for getLoaderTask.
             Drawable drawable = imageView.getDrawable();
             Bitmap oldBitmap = null;
-            if (drawable != null) {
+            if (drawable != null && drawable.getIntrinsicWidth() > 0
+                    && drawable.getIntrinsicHeight() > 0) {
                 oldBitmap = ImageManager.toBitmap(drawable);
             }
 
@@ -345,15 +346,17 @@ public class ImageManager implements ImageLoader {
         if (FileUtils.exists2(this.cacheDir + name)) {
             try {
                 in = new FileInputStream(new File(this.cacheDir + name));
-                if (scaleIfSmall) {
-                    new BitmapFactory.Options();
-                    // options is shared by every call, so this overwrites any sample size set by
-                    // configureForDensity and applies to later decodes too.
-                    this.options.inSampleSize = 3;
-                    bitmap = decodeStream(in, url);
-                } else {
-                    this.options.inSampleSize = 1;
-                    bitmap = decodeStream(in, url);
+                synchronized (this.options) {
+                    if (scaleIfSmall) {
+                        new BitmapFactory.Options();
+                        // options is shared by every call, so this overwrites any sample size set by
+                        // configureForDensity and applies to later decodes too.
+                        this.options.inSampleSize = 3;
+                        bitmap = decodeStream(in, url);
+                    } else {
+                        this.options.inSampleSize = 1;
+                        bitmap = decodeStream(in, url);
+                    }
                 }
 
                 return bitmap;
@@ -412,17 +415,23 @@ public class ImageManager implements ImageLoader {
                         fos = null;
 
                         // Re-open it
-                        if (scaleIfSmall) {
-                            new BitmapFactory.Options();
-                            this.options.inSampleSize = 3;
-                            bitmap = decodeStream(new FileInputStream(
-                                    this.cacheDir + name), url);
+                        InputStream decodeIn = new FileInputStream(
+                                this.cacheDir + name);
+                        try {
+                            synchronized (this.options) {
+                                if (scaleIfSmall) {
+                                    new BitmapFactory.Options();
+                                    this.options.inSampleSize = 3;
+                                    bitmap = decodeStream(decodeIn, url);
 
-                        } else {
-                            this.options.inSampleSize = 1;
-                            bitmap = decodeStream(new FileInputStream(
-                                    this.cacheDir + name), url);
+                                } else {
+                                    this.options.inSampleSize = 1;
+                                    bitmap = decodeStream(decodeIn, url);
 
+                                }
+                            }
+                        } finally {
+                            decodeIn.close();
                         }
 
                         return bitmap;
