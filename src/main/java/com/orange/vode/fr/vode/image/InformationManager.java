@@ -99,6 +99,7 @@ public class InformationManager implements ResponseListener {
 
     public void setFirstLaunchDelay(int seconds) {
         prefs.putInt("ORANGECAST_FIRSTLAUNCH_DELAY", seconds);
+        savePrefs();
     }
 
     @Override
