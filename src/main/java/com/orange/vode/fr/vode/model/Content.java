@@ -147,6 +147,10 @@ public class Content extends Asset {
         return false;
     }
 
+    public int hashCode(){
+        return key == null ? 0 : key.hashCode();
+    }
+
     /**
      * String conversion shows the title. The title is empty by default and null only if set to
      * null.
