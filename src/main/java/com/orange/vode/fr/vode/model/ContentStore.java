@@ -570,13 +570,13 @@ public class ContentStore {
 		if(pCover!=null){
 			f.put("cover", pCover);
 		}
-		if(pCover!=null){
+		if(pBanner1!=null){
 			f.put("banner1", pBanner1);
 		}
-		if(pCover!=null){
+		if(pBanner2!=null){
 			f.put("banner2", pBanner2);
 		}
-		if(pCover!=null){
+		if(pBanner3!=null){
 			f.put("banner3", pBanner3);
 		}
 		if(pArticleType!=null){
