@@ -428,7 +428,7 @@ public class VodItem extends Asset {
             List episodes = new ArrayList();
             for (int j = 0; j < ep.length(); j++) {
                 JSONObject epj = ep.getJSONObject(j);
-                VodItem epi = parseVod(epj, groupId, null, universeId, 0, contentStore);
+                VodItem epi = parseVod(epj, groupId, universeId, null, 0, contentStore);
                 episodes.add(epi);
             }
             vod.setEpisodes(episodes);
@@ -521,11 +521,11 @@ public class VodItem extends Asset {
     }
 
     /**
-     * Appends id with a leading comma unless the list already contains it; the test is a substring
-     * match on the whole list. Starting from "", adding "A" then "B" gives ",A,B".
+     * Appends id with a leading comma unless the list already contains it; the test compares whole
+     * comma-separated entries. Starting from "", adding "A" then "B" gives ",A,B".
      */
     public void addGroupId(String id) {
-        if ( groupIds != null && !groupIds.contains(id) )
+        if ( groupIds != null && !(groupIds + ",").contains("," + id + ",") )
             groupIds += "," + id;
     }
 
