@@ -92,6 +92,10 @@ public class ValueHolder
             result = false;
           }
         }
+        else if (oh.key != null)
+        {
+          result = false;
+        }
       }
     }
 
