@@ -52,6 +52,7 @@ public class XmlMapParser {
               values.put(currentName,"");
             }
             elementHasText=false;
+            isEmptyElement=false;
             break;
           case XmlPullParser.START_TAG:
             onStartTag(parser);
