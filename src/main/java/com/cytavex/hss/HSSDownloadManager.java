@@ -3178,7 +3178,7 @@ public class HSSDownloadManager
                                         uRepr.getPath().substring(0, uRepr.getPath().indexOf(".ism/") + 5),
                                         segment.url.substring(segment.url.indexOf(".ism/")+5));
                                 queue.add(new SessionInfo(String.format("%s://%s%s",
-                                                                            uRepr.getScheme(), uRepr.getHost(),
+                                                                            uRepr.getScheme(), uRepr.getEncodedAuthority(),
                                                                                     u), fileName,
                                                                                         segment.rangeStart,
                                                                                         segment.rangeEnd,
@@ -3192,7 +3192,7 @@ public class HSSDownloadManager
                                 String url = pq.substring(0, end +1);
 
                                 queue.add(new SessionInfo(String.format("%s://%s%s%s",
-                                        uRepr.getScheme(), uRepr.getHost(),
+                                        uRepr.getScheme(), uRepr.getEncodedAuthority(),
                                         url, segment.name), fileName,
                                         segment.rangeStart,
                                         segment.rangeEnd,
@@ -3200,7 +3200,7 @@ public class HSSDownloadManager
                             }
                             else
                                 queue.add(new SessionInfo(String.format("%s://%s%s",
-                                        uri.getScheme(), uri.getHost(),
+                                        uri.getScheme(), uri.getEncodedAuthority(),
                                         segment.url), fileName,
                                                             segment.rangeStart,
                                                             segment.rangeEnd,
