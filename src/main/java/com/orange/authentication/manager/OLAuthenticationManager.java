@@ -94,7 +94,7 @@ public final class OLAuthenticationManager implements OLAuthenticationInterface 
 	 * @return True if at least one identity has been deleted. False otherwise.
 	 * @see OLAuthenticationManager#deleteIdentity
 	 */
-	public boolean deleteAllIdentities(Context context, OLUssoIdentityType type) {
+	public synchronized boolean deleteAllIdentities(Context context, OLUssoIdentityType type) {
 		boolean changed = false;
 		
 		// Same guard: while a manager is running this returns false without touching the store.
