@@ -141,7 +141,11 @@ public class VideoCastControllerFragment extends Fragment implements d_2 {
     private void updateProgress() {
         j manager = j.x();
         ConnectableDevice device = manager == null ? null : manager.c();
-        DeviceService service = device == null ? null : device.getServiceByName(device.getConnectedServiceNames());
+        String names = device == null ? null : device.getConnectedServiceNames();
+        DeviceService service = null;
+        for (String name : names == null ? new String[0] : names.split(","))
+            if (service == null)
+                service = device.getServiceByName(name.trim());
         if (!(service instanceof MediaControl))
             return;
         final MediaControl control = (MediaControl) service;

@@ -40,7 +40,11 @@ public class TracksChooserDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         j manager = j.x();
         ConnectableDevice device = manager == null ? null : manager.c();
-        service = device == null ? null : device.getServiceByName(device.getConnectedServiceNames());
+        String names = device == null ? null : device.getConnectedServiceNames();
+        service = null;
+        for (String name : names == null ? new String[0] : names.split(","))
+            if (service == null)
+                service = device.getServiceByName(name.trim());
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.cast_tracks_title)
                 .setItems(new CharSequence[0], null)
