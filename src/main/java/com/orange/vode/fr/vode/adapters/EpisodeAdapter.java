@@ -47,14 +47,10 @@ public class EpisodeAdapter extends ItemListAdapter{
             holder = (EpisodeHolder) convertView.getTag();
         }
         VodItem item = (VodItem) itemAt(position);
-        // A null title or synopsis leaves that view's current text unchanged.
         if (item != null) {
-            if (item.getDisplayName() != null)
-                holder.titleView.setText(item.getDisplayName());
-                if (item.getSynopsis() != null) {
-                    if(holder.summaryView !=null)
-                        holder.summaryView.setText(item.getSynopsis());
-            }
+            holder.titleView.setText(item.getDisplayName());
+            if(holder.summaryView !=null)
+                holder.summaryView.setText(item.getSynopsis());
         }
         if (item == null) {
             return convertView;

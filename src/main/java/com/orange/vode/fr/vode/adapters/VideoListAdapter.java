@@ -94,17 +94,11 @@ public class VideoListAdapter extends SelectableListAdapter
                 holder.title.setText(item.getDisplayName());
             }
 
-            if (item.getTitle2() != null)
-            {
-                holder.subtitle.setText(item.getTitle2());
-            }
+            holder.subtitle.setText(item.getTitle2());
 
-            if (item.getSynopsis() != null)
+            if (holder.summary != null)
             {
-                if (holder.summary != null)
-                {
-                    holder.summary.setText(item.getSynopsis());
-                }
+                holder.summary.setText(item.getSynopsis());
             }
 
             // Extra title
