@@ -65,6 +65,17 @@ public class ManifestParsersTest {
 	}
 
 	@Test
+	public void hlsPlaylistsKeepMediaSequenceAndManifestPort() {
+		HlsManifestParser media = new HlsManifestParser("http://vod.example/a/index.m3u8");
+		assertTrue(media.parse("#EXTM3U\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:10,\nseg0.ts\n".getBytes()));
+		assertEquals(1, media.segments.size());
+
+		HlsManifestParser master = new HlsManifestParser("http://127.0.0.1:8080/m1/master.m3u8");
+		assertTrue(master.parse("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000\nlow/index.m3u8\n".getBytes()));
+		assertEquals("http://127.0.0.1:8080/m1/low/index.m3u8", master.streams.get(0).id);
+	}
+
+	@Test
 	public void smoothManifestGivesQualityLevelsChunksAndPlayReadyHeader() throws Exception {
 		byte[] header = "<WRMHEADER/>".getBytes("UTF-16LE");
 		String manifest = "<?xml version=\"1.0\"?>\n"
@@ -127,6 +138,29 @@ public class ManifestParsersTest {
 		assertEquals("/dash/a1/30000.m4s", audio.segments.get(2).url);
 		assertEquals("urn:marlin:kid:01", new String(handler.contentIds.get(4).get(0)));
 		assertNull(handler.contentIds.get(2));
+	}
+
+	@Test
+	public void dashSharedTimelineTemplateGivesEachRepresentationItsIdAndAllSegments() throws Exception {
+		String mpd = "<?xml version=\"1.0\"?>\n"
+				+ "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\""
+				+ " mediaPresentationDuration=\"PT7S\"><Period><AdaptationSet mimeType=\"video/mp4\">"
+				+ "<SegmentTemplate initialization=\"$RepresentationID$/init.mp4\" media=\"$RepresentationID$/$Time$.m4s\""
+				+ " startNumber=\"1\" timescale=\"1000\"><SegmentTimeline>"
+				+ "<S t=\"0\" d=\"2000\" r=\"1\"/><S d=\"3000\"/></SegmentTimeline></SegmentTemplate>"
+				+ "<Representation id=\"v1\" bandwidth=\"500000\" codecs=\"avc1.4d401f\"/>"
+				+ "<Representation id=\"v2\" bandwidth=\"900000\" codecs=\"avc1.4d401f\"/>"
+				+ "</AdaptationSet></Period></MPD>";
+		DashManifestHandler handler = new DashManifestHandler("http://vod.example/dash/m1.mpd");
+		parse(mpd, handler);
+
+		Representation v1 = handler.representations.get(0);
+		assertEquals(4, v1.segments.size());
+		assertEquals("/dash/v1/init.mp4", v1.segments.get(0).url);
+		assertEquals("/dash/v1/2000.m4s", v1.segments.get(2).url);
+		Representation v2 = handler.representations.get(1);
+		assertEquals(4, v2.segments.size());
+		assertEquals("/dash/v2/4000.m4s", v2.segments.get(3).url);
 	}
 
 	@Test

@@ -79,6 +79,8 @@ public class DownloaderTest {
 			if (path.equals("/moved")) {
 				exchange.getResponseHeaders().add("Location", base + "/film.m3u8");
 				exchange.sendResponseHeaders(302, -1);
+			} else if (path.equals("/nowhere")) {
+				exchange.sendResponseHeaders(302, -1);
 			} else if (path.equals("/missing")) {
 				exchange.sendResponseHeaders(404, body.length);
 				exchange.getResponseBody().write(body);
@@ -129,14 +131,16 @@ public class DownloaderTest {
 	@Test
 	public void httpErrorsAndRefusedRedirectionsEndInError() throws Exception {
 		followRedirects = false;
-		done = new CountDownLatch(2);
+		done = new CountDownLatch(3);
 		int missing = Downloader.getInstance().enqueue("x", base + "/missing", 0, null);
 		int moved = Downloader.getInstance().enqueue("y", base + "/moved", 0, null);
+		int nowhere = Downloader.getInstance().enqueue("z", base + "/nowhere", 0, null);
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 
 		assertEquals(DownloadError.HTTP_ERROR_CODE, results.get(missing)[0]);
 		assertEquals("404:Not Found", results.get(missing)[1]);
 		assertEquals(DownloadError.REDIRECTION_CANCELLED, results.get(moved)[0]);
+		assertEquals(DownloadError.SERVER_PROTOCOL_ERROR, results.get(nowhere)[0]);
 	}
 
 	@Test
@@ -151,6 +155,20 @@ public class DownloaderTest {
 		assertEquals(DownloadError.NO_ERROR, results.get(id)[0]);
 		assertEquals(dir.getPath() + "/m", results.get(id)[1]);
 		assertNull(results.get(id)[2]);
+		assertEquals("body of /video.mp4", new String(Files.readAllBytes(new File(dir, "m").toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void resumeAnsweredWithTheWholeBodyReplacesTheFile() throws Exception {
+		File dir = folder.newFolder("downloads", "2");
+		ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
+		Files.write(new File(dir, "m").toPath(), "old".getBytes("UTF-8"));
+		done = new CountDownLatch(1);
+		DownloadOptions options = new DownloadOptions(RuntimeEnvironment.getApplication(), 2, dir.getPath(), false, false, false);
+		int id = Downloader.getInstance().enqueue("m", base + "/video.mp4", 0, null, 2, options, true, null);
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+
+		assertEquals(DownloadError.NO_ERROR, results.get(id)[0]);
 		assertEquals("body of /video.mp4", new String(Files.readAllBytes(new File(dir, "m").toPath()), "UTF-8"));
 	}
 }
