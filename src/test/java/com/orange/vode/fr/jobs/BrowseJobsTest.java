@@ -8,6 +8,8 @@ import android.widget.ListView;
 
 import com.orange.vode.fr.AppHost;
 import com.orange.vode.fr.R;
+import com.orange.vode.fr.vode.activity.MainActivity;
+import com.orange.vode.fr.vode.fragments.VideoSheetFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +68,20 @@ public class BrowseJobsTest {
         assertTrue(app.top().findViewById(R.id.video_play).isShown());
         app.step("click:video_quality");
         assertTrue(app.texts().containsAll(List.of("3.8 Go | 90 min", "Louer 4.99 €")));
+    }
+
+    @Test
+    public void videoSheetOfAVideoWithoutKindShowsTheOtherDetails() throws Exception {
+        assertTrue(app.shows("Le Grand Voyage"));
+        app.step("click:Le Grand Voyage");
+        assertTrue(app.shows("Fiche vidéo"));
+        MainActivity main = (MainActivity) app.top();
+        app.step("back");
+        // the sheet opened again, as the app opens it, on the same video without kind
+        main.getCurrentVideo().setSubtitle(null);
+        main.getDialogHelper().addFragment(R.id.fragment_container, VideoSheetFragment.newInstance("V1", main), true, "VideoSheetFragment");
+        assertTrue(app.shows("2012 | France"));
+        assertTrue(app.texts().containsAll(List.of("Fiche vidéo", "Réalisé par : Paul Ricard")));
     }
 
     @Test

@@ -53,6 +53,17 @@ public class LaunchJobsTest {
     }
 
     @Test
+    public void aPushWithAnHttpLinkAndAFlagWithoutValueOpensTheCategoryItNames() throws Exception {
+        app.start(null);
+        assertTrue(app.shows("Le Grand Voyage"));
+        Intent push = new Intent().setClassName(RuntimeEnvironment.getApplication(), BringToFrontFromNotifActivity.class.getName());
+        push.putExtra("deep_link", "http://open?fromPush&pageName=FicheCategorie&universeId=vod&categoryId=CAT_ACTION");
+        app.open(push);
+        assertTrue(app.shows("Aube Rouge"));
+        assertFalse(app.texts().contains("Le Grand Voyage"));
+    }
+
+    @Test
     public void bringingTheAppToFrontStartsItOnMyVideos() throws Exception {
         app.launch(new Intent().setClassName(RuntimeEnvironment.getApplication(), BringToFrontActivity.class.getName()));
         assertTrue(app.shows(app.top().getString(R.string.mes_videos)));

@@ -156,6 +156,14 @@ public class CatalogJobsTest extends BackEndTest {
     }
 
     @Test
+    public void articleDetailsFromAStoppedServerReportAnError() throws Exception {
+        server.stop();
+        Answer details = await(with(new Answer(), a -> CatalogCache.getInstance().loadArticleDetails(context, "V1", "VIDEO", "2424VIDEO", a)));
+        assertNull(details.item);
+        assertNotNull(details.error);
+    }
+
+    @Test
     public void heroZoneComesFromTheServer() throws Exception {
         final List<List> answers = new ArrayList<List>();
         CatalogCache.getInstance().loadHerozoneArticles(context, "vod", new ListCallback() {
