@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.google.android.libraries.cast.companionlibrary.cast.j;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.orange.vode.fr.AppHost;
 
 import org.junit.After;
@@ -30,8 +30,8 @@ public class CastJobsTest {
 
     @After
     public void stop() throws Exception {
-        if (j.x() != null && j.x().h()) {
-            j.x().j();
+        if (VideoCastManager.getInstance() != null && VideoCastManager.getInstance().h()) {
+            VideoCastManager.getInstance().j();
         }
         app.stop();
     }
@@ -56,7 +56,7 @@ public class CastJobsTest {
             app.follow(100);
         }
         assertNotNull("the receiver app runs on the dongle", app.dongle.getRunningAppId());
-        assertTrue(j.x().h());
+        assertTrue(VideoCastManager.getInstance().h());
 
         // the trailer's load carries the SDK's device id, which only a licensed SDK gives
         app.step("click:home");
@@ -72,6 +72,6 @@ public class CastJobsTest {
 
         app.step("click:media_route_menu_item");
         app.step("click:Stop casting");
-        assertFalse(j.x().h());
+        assertFalse(VideoCastManager.getInstance().h());
     }
 }

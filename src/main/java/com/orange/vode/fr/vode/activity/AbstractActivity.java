@@ -56,7 +56,7 @@ public class AbstractActivity extends AppCompatActivity {
     /**
      * CAST.
      */
-    protected com.google.android.libraries.cast.companionlibrary.cast.j castManager;
+    protected com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager castManager;
     protected PlaybackListener playbackListener;
     protected MenuItem castMenuItem;
     private MiniController miniController;
@@ -460,7 +460,7 @@ public class AbstractActivity extends AppCompatActivity {
         // within int range.
         mediaInfo.setCustomDataForLoad(customDataLoad);
         //Remote Mobile streaming
-        com.google.android.libraries.cast.companionlibrary.cast.j.x().a(this, mediaInfo, (int) timecode, true);
+        com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager.getInstance().a(this, mediaInfo, (int) timecode, true);
 
     }
 
@@ -686,7 +686,7 @@ public class AbstractActivity extends AppCompatActivity {
         mediaRouter = MediaRouter.getInstance(getApplicationContext());
 
         // [CAST]Récupère la référence vers le gestionnaire de cast
-        castManager = com.google.android.libraries.cast.companionlibrary.cast.j.initialize(getApplicationContext(),
+        castManager = com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager.initialize(getApplicationContext(),
                 VODE.CAST_RECEIVER_APP_ID, VODECastControllerActivity.class);
         // [CAST]Configure le mini controller
         miniController = (MiniController) findViewById(R.id.miniController1);
@@ -740,7 +740,7 @@ public class AbstractActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         // [CAST]Retrouve le gestionnaire de cast et du contrôle distant
-        castManager = com.google.android.libraries.cast.companionlibrary.cast.j.x();
+        castManager = com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager.getInstance();
         // castManager is fetched again here and the observer is added only when it is non-null.
         if (castManager != null) {
             // Ajoute l'observateur de cast

@@ -47,7 +47,7 @@ class CastRouteCallback implements MediaRouteChooserCallback {
 		Logger.debug("clicked on route:" + route.getName());
 		if (route.isEnabled() && route.getExtras() != null) {
 			try {
-				ConnectableDevice device = com.google.android.libraries.cast.companionlibrary.cast.j.x().a(route);
+				ConnectableDevice device = com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager.getInstance().a(route);
 				Logger.debug("clicked on device -> " + device.getId());
 				// An already selected route is unselected first. It is selected again only after
 				// terminal registration succeeds in CastRegisterCallback.

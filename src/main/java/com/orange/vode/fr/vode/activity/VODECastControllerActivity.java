@@ -67,7 +67,7 @@ public class VODECastControllerActivity extends AppCompatActivity
     private Drawable stopDrawable;
     private View pageView;
     private Toolbar toolbar;
-    com.google.android.libraries.cast.companionlibrary.cast.j castManager;
+    com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager castManager;
     private com.google.android.libraries.cast.companionlibrary.cast.a.c_2 castConsumer;
     private double maxVolume;
     private int volumeLevel;
@@ -481,7 +481,7 @@ public class VODECastControllerActivity extends AppCompatActivity
         bindViews();
 
 
-        castManager = com.google.android.libraries.cast.companionlibrary.cast.j.x();
+        castManager = com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager.getInstance();
         // maxVolume is read once here and used as the base of the volume key steps.
         maxVolume = castManager.P();
 
@@ -572,7 +572,7 @@ public class VODECastControllerActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         // castManager is fetched again here and checked for null, unlike in onCreate.
-        castManager = com.google.android.libraries.cast.companionlibrary.cast.j.x();
+        castManager = com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager.getInstance();
         if (castManager != null) {
             castManager.a(castConsumer);
             castManager.d();

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 
 import com.google.android.libraries.cast.companionlibrary.cast.a.c_2;
-import com.google.android.libraries.cast.companionlibrary.cast.j;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.orange.vode.fr.R;
 import com.orange.vode.fr.vode.activity.MainActivity;
 import com.orange.vode.fr.vode.auth.Account;
@@ -56,8 +56,8 @@ public class DialogTargetFragment extends BaseDialogFragment {
         setPositiveButton(positiveText, gift != null ? new TargetConfirmListener(this, gift) : null);
         setNegativeButton(negativeText, new TargetDismissListener(this));
         castConsumer = new TargetCastCallback(this);
-        if (j.x() != null) {
-            j.x().a(castConsumer);
+        if (VideoCastManager.getInstance() != null) {
+            VideoCastManager.getInstance().a(castConsumer);
         }
     }
 
@@ -70,7 +70,7 @@ public class DialogTargetFragment extends BaseDialogFragment {
         secondTargetView = bindTarget(content, R.id.target_row_stb, R.id.target_stb, new TargetSecondClickForwarder(this),
                 account != null && account.hasSetTopBox());
         thirdTargetView = bindTarget(content, R.id.target_row_cletv, R.id.target_cletv, new TargetThirdClickForwarder(this),
-                j.x() != null && j.x().isConnected());
+                VideoCastManager.getInstance() != null && VideoCastManager.getInstance().isConnected());
         fourthTargetView = bindTarget(content, R.id.target_row_otvp, R.id.target_otvp, new TargetFourthClickForwarder(this),
                 getActivity().getPackageManager().getLaunchIntentForPackage(DialogOTVPFragment.OTVP_PACKAGE) != null);
         selectTarget(TARGET_DEVICE);
@@ -115,8 +115,8 @@ public class DialogTargetFragment extends BaseDialogFragment {
 
     @Override
     public void onDestroy() {
-        if (j.x() != null) {
-            j.x().b(castConsumer);
+        if (VideoCastManager.getInstance() != null) {
+            VideoCastManager.getInstance().b(castConsumer);
         }
         super.onDestroy();
     }

@@ -6,7 +6,7 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.WebAppSession;
 import com.connectsdk.service.sessions.WebAppSession.WebAppStatus;
 import com.google.android.libraries.cast.companionlibrary.cast.a.d_2;
-import com.google.android.libraries.cast.companionlibrary.cast.j;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 /**
  * Callback for DialogTargetFragment. Every override logs a trace.
@@ -27,25 +27,25 @@ class TargetCastCallback extends d_2 {
 	public void a(int errorCode) {
 		Logger.trace();
 		// The error and session callbacks all pass the fragment's castConsumer to the same call.
-		j.x().b(targetFragment.castConsumer);
+		VideoCastManager.getInstance().b(targetFragment.castConsumer);
 	}
 
 	@Override
 	public void a(int errorCode, int detailCode) {
 		Logger.trace();
-		j.x().b(targetFragment.castConsumer);
+		VideoCastManager.getInstance().b(targetFragment.castConsumer);
 	}
 
 	@Override
 	public void a(ServiceCommandError error) {
 		Logger.trace();
-		j.x().b(targetFragment.castConsumer);
+		VideoCastManager.getInstance().b(targetFragment.castConsumer);
 	}
 
 	@Override
 	public void a(WebAppSession webAppSession, WebAppStatus status) {
 		Logger.trace();
-		j.x().b(targetFragment.castConsumer);
+		VideoCastManager.getInstance().b(targetFragment.castConsumer);
 		// The target is released only when both controller and current target are set.
 		if ((targetFragment.targetController != null) && (targetFragment.currentTarget != null))
 			targetFragment.targetController.release(targetFragment.currentTarget);

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.google.android.libraries.cast.companionlibrary.cast.j;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 /**
  * The mini controller shown at the bottom of the app's screens while casting: the media's image,
@@ -107,7 +107,7 @@ public class MiniController extends LinearLayout implements a_2 {
     }
 
     /** Unlinks the cast manager when it is the action handler. */
-    public void b(j castManager) {
+    public void b(VideoCastManager castManager) {
         if (g == castManager)
             g = null;
     }

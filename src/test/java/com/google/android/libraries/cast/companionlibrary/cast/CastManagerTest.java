@@ -55,7 +55,7 @@ import standin.castdongle.CastDongle;
 @RunWith(RobolectricTestRunner.class)
 public class CastManagerTest {
     CastDongle dongle;
-    j manager;
+    VideoCastManager manager;
     final List<String> events = new ArrayList<>();
     final d_2 consumer = new d_2() {
         @Override
@@ -86,7 +86,7 @@ public class CastManagerTest {
         DiscoveryClient.searchAddresses.clear();
         DiscoveryClient.searchAddresses.add(dongle.getAddress());
         Application app = RuntimeEnvironment.getApplication();
-        manager = j.initialize(app, "VODE_RECEIVER", null);
+        manager = VideoCastManager.initialize(app, "VODE_RECEIVER", null);
         manager.a(consumer);
     }
 
@@ -225,7 +225,7 @@ public class CastManagerTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         CustomMediaRouteActionProvider provider = new CustomMediaRouteActionProvider(activity);
         provider.setDialogFactory(new CustomMediaRouteDialogFactory(callback));
-        provider.setRouteSelector(new MediaRouteSelector.Builder().addControlCategory(j.CATEGORY_ORANGE_CAST).build());
+        provider.setRouteSelector(new MediaRouteSelector.Builder().addControlCategory(VideoCastManager.CATEGORY_ORANGE_CAST).build());
 
         provider.onCreateActionView().performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

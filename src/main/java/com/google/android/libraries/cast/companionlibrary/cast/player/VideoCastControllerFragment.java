@@ -15,7 +15,7 @@ import com.connectsdk.service.DeviceService;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.WebAppSession;
-import com.google.android.libraries.cast.companionlibrary.cast.j;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 /**
  * Headless fragment that keeps the cast controller screen ({@link e}) in step with the cast:
@@ -69,7 +69,7 @@ public class VideoCastControllerFragment extends Fragment implements d_2 {
     @Override
     public void onResume() {
         super.onResume();
-        j manager = j.x();
+        VideoCastManager manager = VideoCastManager.getInstance();
         if (manager != null)
             manager.a(consumer);
         a();
@@ -79,7 +79,7 @@ public class VideoCastControllerFragment extends Fragment implements d_2 {
     @Override
     public void onPause() {
         handler.removeCallbacks(progress);
-        j manager = j.x();
+        VideoCastManager manager = VideoCastManager.getInstance();
         if (manager != null)
             manager.b(consumer);
         super.onPause();
@@ -89,7 +89,7 @@ public class VideoCastControllerFragment extends Fragment implements d_2 {
     public void a() {
         if (screen == null)
             return;
-        j manager = j.x();
+        VideoCastManager manager = VideoCastManager.getInstance();
         if (manager == null || !manager.h()) {
             screen.a();
             return;
@@ -103,7 +103,7 @@ public class VideoCastControllerFragment extends Fragment implements d_2 {
     }
 
     private void updateState() {
-        j manager = j.x();
+        VideoCastManager manager = VideoCastManager.getInstance();
         if (screen == null || manager == null)
             return;
         int state = manager.J();
@@ -113,7 +113,7 @@ public class VideoCastControllerFragment extends Fragment implements d_2 {
     }
 
     private void updateMedia() {
-        j manager = j.x();
+        VideoCastManager manager = VideoCastManager.getInstance();
         MediaInfo media;
         try {
             media = manager.E();
@@ -139,7 +139,7 @@ public class VideoCastControllerFragment extends Fragment implements d_2 {
     }
 
     private void updateProgress() {
-        j manager = j.x();
+        VideoCastManager manager = VideoCastManager.getInstance();
         ConnectableDevice device = manager == null ? null : manager.c();
         String names = device == null ? null : device.getConnectedServiceNames();
         DeviceService service = null;

@@ -11,7 +11,7 @@ import com.connectsdk.service.DeviceService;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommand;
 import com.connectsdk.service.command.ServiceCommandError;
-import com.google.android.libraries.cast.companionlibrary.cast.j;
+import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.orange.labs.cast.MediaTrack;
 import com.orange.vode.fr.R;
 
@@ -38,7 +38,7 @@ public class TracksChooserDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        j manager = j.x();
+        VideoCastManager manager = VideoCastManager.getInstance();
         ConnectableDevice device = manager == null ? null : manager.c();
         String names = device == null ? null : device.getConnectedServiceNames();
         service = null;

@@ -53,14 +53,14 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * selected one, starts media on it and relays its events to the registered consumers and mini
  * controllers. One per process, made by {@link #initialize}.
  */
-public class j implements com.google.android.libraries.cast.companionlibrary.widgets.h,
+public class VideoCastManager implements com.google.android.libraries.cast.companionlibrary.widgets.h,
         DeviceService.DeviceServiceListener, WebAppSession.WebAppSessionListener {
     /** The control category of the dongle routes. */
     public static final String CATEGORY_ORANGE_CAST = "com.orange.labs.cast.CATEGORY_ORANGE_CAST";
     private static final int IDLE = 1;
     private static final int PLAYING = 2;
 
-    private static j instance;
+    private static VideoCastManager instance;
 
     private final Context context;
     private final String receiverAppId;
@@ -79,7 +79,7 @@ public class j implements com.google.android.libraries.cast.companionlibrary.wid
     private MediaInfo remoteMediaInfo;
     private int visibleUi;
 
-    private j(Context context, String receiverAppId, Class<?> targetActivity) {
+    private VideoCastManager(Context context, String receiverAppId, Class<?> targetActivity) {
         this.context = context.getApplicationContext();
         this.receiverAppId = receiverAppId;
         this.targetActivity = targetActivity;
@@ -94,14 +94,14 @@ public class j implements com.google.android.libraries.cast.companionlibrary.wid
      * Makes the cast manager of the app: the receiver app it plays media in, and the screen that
      * controls the cast.
      */
-    public static synchronized j initialize(Context context, String receiverAppId, Class<?> targetActivity) {
+    public static synchronized VideoCastManager initialize(Context context, String receiverAppId, Class<?> targetActivity) {
         if (instance == null)
-            instance = new j(context, receiverAppId, targetActivity);
+            instance = new VideoCastManager(context, receiverAppId, targetActivity);
         return instance;
     }
 
     /** The cast manager, or null before {@link #initialize}. */
-    public static j x() {
+    public static VideoCastManager getInstance() {
         return instance;
     }
 
@@ -173,7 +173,7 @@ public class j implements com.google.android.libraries.cast.companionlibrary.wid
             public void onSuccess(MediaPlayer.MediaLaunchObject launched) {
                 WebAppSession session = launching.getWebAppSession(launched.launchSession.getAppId());
                 if (session != null)
-                    session.setWebAppSessionListener(j.this);
+                    session.setWebAppSessionListener(VideoCastManager.this);
                 for (c_2 consumer : consumers)
                     consumer.a(session, WebAppSession.WebAppStatus.Open);
                 startController(callerContext, media, position, autoplay);
@@ -384,7 +384,7 @@ public class j implements com.google.android.libraries.cast.companionlibrary.wid
     class ReceiverLaunch implements WebAppSession.LaunchListener {
         @Override
         public void onSuccess(WebAppSession session) {
-            session.setWebAppSessionListener(j.this);
+            session.setWebAppSessionListener(VideoCastManager.this);
             for (c_2 consumer : consumers)
                 consumer.a(session, WebAppSession.WebAppStatus.Open);
         }
