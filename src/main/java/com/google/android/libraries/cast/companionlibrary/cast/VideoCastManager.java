@@ -38,6 +38,7 @@ import com.orange.labs.cast.common.mediarouter.routing.MediaRoute;
 import com.orange.labs.cast.common.mediarouter.routing.MediaRouteSelectorBuilder;
 import com.orange.labs.cast.common.mediarouter.routing.MediaRouter2;
 import com.orange.labs.cast.common.mediarouter.routing.MediaRouterCallback;
+import com.orange.vode.fr.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -141,7 +142,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
             try {
                 c(code == KeyEvent.KEYCODE_VOLUME_UP ? volumeStep : -volumeStep);
             } catch (a_2 | b_2 | d_2 e) {
-                a(com.google.android.libraries.cast.companionlibrary.h.ccl_failed_perform_action, -1);
+                a(R.string.ccl_failed_perform_action, -1);
             }
         }
         return true;
@@ -153,7 +154,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
      */
     public void a(final Context callerContext, final MediaInfo media, final int position, final boolean autoplay) {
         if (service == null || !service.isConnected()) {
-            a(com.google.android.libraries.cast.companionlibrary.h.ccl_failed_no_connection, -1);
+            a(R.string.ccl_failed_no_connection, -1);
             return;
         }
         if (media instanceof MediaInfoWithCustomData) {
@@ -181,7 +182,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
 
             @Override
             public void onError(ServiceCommandError error) {
-                a(com.google.android.libraries.cast.companionlibrary.h.ccl_failed_perform_action, error.getCode());
+                a(R.string.ccl_failed_perform_action, error.getCode());
             }
         });
     }
@@ -391,7 +392,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
 
         @Override
         public void onError(ServiceCommandError error) {
-            a(com.google.android.libraries.cast.companionlibrary.h.ccl_failed_perform_action, error.getCode());
+            a(R.string.ccl_failed_perform_action, error.getCode());
         }
     }
 

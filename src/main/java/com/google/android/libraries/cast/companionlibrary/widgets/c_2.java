@@ -2,6 +2,8 @@ package com.google.android.libraries.cast.companionlibrary.widgets;
 
 import android.view.View;
 
+import com.orange.vode.fr.R;
+
 /**
  * Forwards a click to the controller's action handler and reports failures to it.
  */
@@ -21,11 +23,11 @@ class c_2 implements View.OnClickListener {
             try {
                 a.g.a(v);
             } catch (com.google.android.libraries.cast.companionlibrary.cast.b.a_2 e) {
-                a.g.a(com.google.android.libraries.cast.companionlibrary.h.ccl_failed_perform_action, -1);
+                a.g.a(R.string.ccl_failed_perform_action, -1);
             } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2 e) {
-                a.g.a(com.google.android.libraries.cast.companionlibrary.h.ccl_failed_no_connection_trans, -1);
+                a.g.a(R.string.ccl_failed_no_connection_trans, -1);
             } catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
-                a.g.a(com.google.android.libraries.cast.companionlibrary.h.ccl_failed_no_connection, -1);
+                a.g.a(R.string.ccl_failed_no_connection, -1);
             }
         }
 

@@ -2,6 +2,8 @@ package com.google.android.libraries.cast.companionlibrary.widgets;
 
 import android.view.View;
 
+import com.orange.vode.fr.R;
+
 /**
  * Passes the controller's context to the action handler on click.
  */
@@ -21,7 +23,7 @@ class d_2 implements View.OnClickListener {
             try {
                 a.g.a(a.a.getContext());
             } catch (Exception e) {
-                a.g.a(com.google.android.libraries.cast.companionlibrary.h.ccl_failed_perform_action, -1);
+                a.g.a(R.string.ccl_failed_perform_action, -1);
             }
         }
     }

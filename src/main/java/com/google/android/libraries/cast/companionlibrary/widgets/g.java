@@ -3,6 +3,8 @@ package com.google.android.libraries.cast.companionlibrary.widgets;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import com.orange.vode.fr.R;
+
 /**
  * Hands a loaded bitmap to the controller, falling back to the placeholder image.
  */
@@ -17,7 +19,7 @@ class g extends com.google.android.libraries.cast.companionlibrary.a.a_2 {
         // A null result gets the bundled placeholder image instead.
         if (bitmap == null) {
             bitmap = BitmapFactory.decodeResource(a.getResources(),
-                    com.google.android.libraries.cast.companionlibrary.d_2.album_art_placeholder);
+                    R.drawable.album_art_placeholder);
         }
 
         a.a(bitmap);
