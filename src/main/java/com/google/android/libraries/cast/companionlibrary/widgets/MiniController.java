@@ -70,7 +70,7 @@ public class MiniController extends LinearLayout implements a_2 {
     }
 
     /** Shows the loading wheel in place of the play/pause button, or the button again. */
-    static void access$3900(MiniController controller, boolean isLoading) {
+    static void setLoadingVisibility(MiniController controller, boolean isLoading) {
         controller.loading.setVisibility(isLoading ? VISIBLE : GONE);
         controller.playPause.setVisibility(isLoading ? GONE : VISIBLE);
     }
@@ -124,7 +124,7 @@ public class MiniController extends LinearLayout implements a_2 {
 
     /** Shows the play or the pause image for the player state (2 playing). */
     public void a(boolean playing) {
-        access$3900(this, false);
+        setLoadingVisibility(this, false);
         playPause.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
     }
 }

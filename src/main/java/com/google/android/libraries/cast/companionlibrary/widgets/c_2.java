@@ -19,7 +19,7 @@ class c_2 implements View.OnClickListener {
         // Clicks are ignored until an action handler is set.
         if (a.g != null) {
             // This passes true before the handler runs, while the click in d_2 passes false.
-            MiniController.access$3900(a, true);
+            MiniController.setLoadingVisibility(a, true);
             try {
                 a.g.a(v);
             } catch (com.google.android.libraries.cast.companionlibrary.cast.b.a_2 e) {

@@ -19,7 +19,7 @@ class d_2 implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks are ignored until an action handler is set.
         if (a.g != null) {
-            MiniController.access$3900(a, false);
+            MiniController.setLoadingVisibility(a, false);
             try {
                 a.g.a(a.a.getContext());
             } catch (Exception e) {
