@@ -9,8 +9,8 @@ import android.os.Build;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.b.a.a.a.a_2;
-import com.b.a.a.a.b_2;
+import com.b.a.a.a.BitReader;
+import com.b.a.a.a.H264BitReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -438,13 +438,13 @@ public class HardwareCodec {
 	        				dropNAL = false;
 	        			} else {
 		        			byte[] io_buf = new byte[Math.min(length, 16)];
-		        			b_2 bis = null;
+		        			H264BitReader bis = null;
 		        			try {
 		        				in.mark();
 		        				in.get(io_buf);
-			        			bis = new b_2(new ByteArrayInputStream(io_buf));
+			        			bis = new H264BitReader(new ByteArrayInputStream(io_buf));
 								// The low five bits are treated as the H.264 nal_unit_type.
-								int forbidden_zero = bis.b() & 0x1f;
+								int forbidden_zero = bis.readByte() & 0x1f;
 								
 								switch(forbidden_zero) {
 								case 5: // IDR
@@ -459,9 +459,9 @@ public class HardwareCodec {
 								case 1:
 									// non-IDR slice
 									// NAL unit is preceded by exponential golomb encoded first_mb_in_slice
-									bis.d();
+									bis.readUE();
 									// slice type
-									forbidden_zero = bis.d();
+									forbidden_zero = bis.readUE();
 									if(forbidden_zero > 4) {
 										forbidden_zero -= 5;
 									}
@@ -507,7 +507,7 @@ public class HardwareCodec {
 								nalIndex++;
 								if(bis != null) {
 									try {
-										bis.c();
+										bis.close();
 									} catch (IOException e) {
 										e.printStackTrace();
 									}
@@ -560,14 +560,14 @@ public class HardwareCodec {
 						byte[] thang = new byte[Math.min(pos, 9)];
 		        		try {
 		        			in.get(thang);
-		        			a_2 bis = new a_2(new ByteArrayInputStream(thang));
-							int involved = bis.b();
+		        			BitReader bis = new BitReader(new ByteArrayInputStream(thang));
+							int involved = bis.readByte();
 							if(involved != 0xff) {
 								Log.e(TAG, "wrong ADTS frame!");
 								mCodec.queueInputBuffer(buf_idx, 0, 0, 0, 0);
 								return true;
 							}
-							involved = bis.b();
+							involved = bis.readByte();
 							// assuming MPEG4
 							if((involved >> 4) == 15 && (involved & 0x06) == 0) {    					
 								if(!mStarted) {
@@ -577,11 +577,11 @@ public class HardwareCodec {
 									// the next.
 									int mpeg_id = (involved>>3)&1; // MPEG ID (1 if mpeg2, 0 if mpeg4)
 									boolean protection_absent = (involved&0x01) == 1;
-									involved = bis.b();
+									involved = bis.readByte();
 									int object_type = (involved>>6) + 1;
 									int freq_index = (involved>>2)&0xf;
 									int channels = involved&1;
-									involved = bis.b();
+									involved = bis.readByte();
 									channels <<= 2;
 									channels |= (involved>>6);
 									

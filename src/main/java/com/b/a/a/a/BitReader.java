@@ -5,14 +5,14 @@ import java.io.InputStream;
 
 /**
  * Bit reader over an InputStream, most significant bit first. HardwareCodec reads ADTS headers
- * with it: b() reads the next 8 bits, c() closes the stream.
+ * with it: readByte() reads the next 8 bits, close() closes the stream.
  */
-public class a_2 {
+public class BitReader {
 	private final InputStream in;
 	private int current;
 	private int bitsLeft = 0;
 
-	public a_2(InputStream in) {
+	public BitReader(InputStream in) {
 		this.in = in;
 	}
 
@@ -37,12 +37,12 @@ public class a_2 {
 	}
 
 	/** Reads the next 8 bits. */
-	public int b() throws IOException {
+	public int readByte() throws IOException {
 		return readBits(8);
 	}
 
 	/** Closes the stream. */
-	public void c() throws IOException {
+	public void close() throws IOException {
 		in.close();
 	}
 }

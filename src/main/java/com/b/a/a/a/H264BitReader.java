@@ -4,16 +4,16 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * H.264 bit reader: {@link a_2} plus d(), which reads an unsigned Exp-Golomb value (ue(v)).
+ * H.264 bit reader: {@link BitReader} plus readUE(), which reads an unsigned Exp-Golomb value (ue(v)).
  */
-public class b_2 extends a_2 {
+public class H264BitReader extends BitReader {
 
-	public b_2(InputStream in) {
+	public H264BitReader(InputStream in) {
 		super(in);
 	}
 
 	/** Reads ue(v): leading zero bits, a one, then as many bits again. */
-	public int d() throws IOException {
+	public int readUE() throws IOException {
 		int zeros = 0;
 		while (readBit() == 0)
 			zeros++;
