@@ -60,7 +60,7 @@ public class AbstractActivity extends AppCompatActivity {
     protected PlaybackListener playbackListener;
     protected MenuItem castMenuItem;
     private MiniController miniController;
-    private com.google.android.libraries.cast.companionlibrary.cast.a.c_2 castConsumer;
+    private com.google.android.libraries.cast.companionlibrary.cast.a.VideoCastConsumer castConsumer;
     protected BroadcastReceiver castReceiver;
 
     private VodItem currentArticle;

@@ -10,7 +10,7 @@ import com.android.toolbox.Logger;
  * Cast callbacks for the controller screen. Most overrides here only log, and the empty ones
  * ignore their events.
  */
-class CastControllerCallback extends com.google.android.libraries.cast.companionlibrary.cast.a.d_2 {
+class CastControllerCallback extends com.google.android.libraries.cast.companionlibrary.cast.a.VideoCastConsumerImpl {
     final VODECastControllerActivity activity;
 
     CastControllerCallback(VODECastControllerActivity cast) {

@@ -12,7 +12,7 @@ import com.connectsdk.service.sessions.WebAppSession.WebAppStatus;
 /**
  * Only the session and device connection callbacks act. The others just log a trace.
  */
-class CastSessionListener extends com.google.android.libraries.cast.companionlibrary.cast.a.d_2 {
+class CastSessionListener extends com.google.android.libraries.cast.companionlibrary.cast.a.VideoCastConsumerImpl {
 	final HSSPlayerActivity activity;
 
 	CastSessionListener(HSSPlayerActivity activity) {

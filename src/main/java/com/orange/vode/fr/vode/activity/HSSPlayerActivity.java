@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import com.android.toolbox.Logger;
 import com.android.toolbox.handler.PauseHandler;
-import com.google.android.libraries.cast.companionlibrary.cast.a.c_2;
+import com.google.android.libraries.cast.companionlibrary.cast.a.VideoCastConsumer;
 import com.cytavex.hss.HSSPlayer;
 import com.cytavex.hss.PlayerType;
 import com.cytavex.hss.PlayerEventListener;
@@ -85,7 +85,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
     private boolean seekingByTouch;
     private boolean firstPrepare;
     // CastConsumer associated to the player
-    private c_2 castCallback;
+    private VideoCastConsumer castCallback;
     // playable article
     VodItem article;
     private NetworkChangeReceiver receiver = null;

@@ -68,7 +68,7 @@ public class VODECastControllerActivity extends AppCompatActivity
     private View pageView;
     private Toolbar toolbar;
     com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager castManager;
-    private com.google.android.libraries.cast.companionlibrary.cast.a.c_2 castConsumer;
+    private com.google.android.libraries.cast.companionlibrary.cast.a.VideoCastConsumer castConsumer;
     private double maxVolume;
     private int volumeLevel;
     /**

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 
-import com.google.android.libraries.cast.companionlibrary.cast.a.c_2;
+import com.google.android.libraries.cast.companionlibrary.cast.a.VideoCastConsumer;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 import com.orange.vode.fr.R;
 import com.orange.vode.fr.vode.activity.MainActivity;
@@ -36,7 +36,7 @@ public class DialogTargetFragment extends BaseDialogFragment {
     View fourthTargetView;
     Integer currentTarget = TARGET_DEVICE;
     TargetController targetController = new TargetController();
-    c_2 castConsumer;
+    VideoCastConsumer castConsumer;
     private GiftRecord gift;
 
     public static DialogFragment newInstance(boolean cancelable, boolean advertClientRegistration) {

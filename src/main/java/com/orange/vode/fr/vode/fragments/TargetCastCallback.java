@@ -5,13 +5,13 @@ import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.WebAppSession;
 import com.connectsdk.service.sessions.WebAppSession.WebAppStatus;
-import com.google.android.libraries.cast.companionlibrary.cast.a.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.a.VideoCastConsumerImpl;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 /**
  * Callback for DialogTargetFragment. Every override logs a trace.
  */
-class TargetCastCallback extends d_2 {
+class TargetCastCallback extends VideoCastConsumerImpl {
 	final DialogTargetFragment targetFragment;
 
 	TargetCastCallback(DialogTargetFragment fragment) {

@@ -27,7 +27,7 @@ import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.WebAppSession;
-import com.google.android.libraries.cast.companionlibrary.cast.a.c_2;
+import com.google.android.libraries.cast.companionlibrary.cast.a.VideoCastConsumer;
 import com.google.android.libraries.cast.companionlibrary.cast.b.a_2;
 import com.google.android.libraries.cast.companionlibrary.cast.b.b_2;
 import com.google.android.libraries.cast.companionlibrary.cast.b.d_2;
@@ -69,7 +69,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
     private final MediaRouter mediaRouter;
     private final MediaRouteSelector selector;
     private final DongleRouteProvider provider;
-    private final Set<c_2> consumers = new CopyOnWriteArraySet<>();
+    private final Set<VideoCastConsumer> consumers = new CopyOnWriteArraySet<>();
     private final Set<MiniController> miniControllers = new CopyOnWriteArraySet<>();
     private final Map<String, ConnectableDevice> devices = new HashMap<>();
     private final MediaRouter.Callback routerCallback = new RouterCallback();
@@ -106,11 +106,11 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
         return instance;
     }
 
-    public void a(c_2 consumer) {
+    public void a(VideoCastConsumer consumer) {
         consumers.add(consumer);
     }
 
-    public void b(c_2 consumer) {
+    public void b(VideoCastConsumer consumer) {
         consumers.remove(consumer);
     }
 
@@ -175,7 +175,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
                 WebAppSession session = launching.getWebAppSession(launched.launchSession.getAppId());
                 if (session != null)
                     session.setWebAppSessionListener(VideoCastManager.this);
-                for (c_2 consumer : consumers)
+                for (VideoCastConsumer consumer : consumers)
                     consumer.a(session, WebAppSession.WebAppStatus.Open);
                 startController(callerContext, media, position, autoplay);
             }
@@ -337,7 +337,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
     /** Tells the consumers that an action failed. */
     @Override
     public void a(int resId, int statusCode) {
-        for (c_2 consumer : consumers)
+        for (VideoCastConsumer consumer : consumers)
             consumer.a(resId, statusCode);
     }
 
@@ -375,7 +375,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
     /** The dongle is connected: the receiver app is launched on it (joined when it runs). */
     @Override
     public void onConnectionSuccess(DeviceService connected) {
-        for (c_2 consumer : consumers)
+        for (VideoCastConsumer consumer : consumers)
             consumer.b(device);
         updateMiniControllers();
         service.launchWebApp(receiverAppId, false, new ReceiverLaunch());
@@ -386,7 +386,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
         @Override
         public void onSuccess(WebAppSession session) {
             session.setWebAppSessionListener(VideoCastManager.this);
-            for (c_2 consumer : consumers)
+            for (VideoCastConsumer consumer : consumers)
                 consumer.a(session, WebAppSession.WebAppStatus.Open);
         }
 
@@ -400,13 +400,13 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
     public void onConnectionFailure(DeviceService failed, Error error) {
         ServiceCommandError commandError = error instanceof ServiceCommandError ? (ServiceCommandError) error
                 : new ServiceCommandError(error.getMessage());
-        for (c_2 consumer : consumers)
+        for (VideoCastConsumer consumer : consumers)
             consumer.a(commandError);
     }
 
     @Override
     public void onDisconnect(DeviceService disconnected, Error error) {
-        for (c_2 consumer : consumers)
+        for (VideoCastConsumer consumer : consumers)
             consumer.a();
         updateMiniControllers();
     }
@@ -414,7 +414,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
     @Override
     public void onWebAppSessionDisconnect(WebAppSession webAppSession) {
         remoteMediaInfo = null;
-        for (c_2 consumer : consumers)
+        for (VideoCastConsumer consumer : consumers)
             consumer.a(webAppSession);
         updateMiniControllers();
     }
@@ -443,7 +443,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
     class PlayStateConsumer implements MediaControl.PlayStateListener {
         @Override
         public void onSuccess(MediaControl.PlayStateStatus state) {
-            for (c_2 consumer : consumers)
+            for (VideoCastConsumer consumer : consumers)
                 consumer.e();
             updateMiniControllers();
         }
@@ -457,7 +457,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
         @Override
         public void onSuccess(MediaInfo info) {
             remoteMediaInfo = info;
-            for (c_2 consumer : consumers)
+            for (VideoCastConsumer consumer : consumers)
                 consumer.d();
             updateMiniControllers();
         }
@@ -472,7 +472,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
         public void onSuccess(Float volume) {
             CastMediaSession player = service == null ? null : service.getRemoteMediaPlayer();
             boolean muted = player != null && player.getStatus().isMuted();
-            for (c_2 consumer : consumers)
+            for (VideoCastConsumer consumer : consumers)
                 consumer.a(volume.doubleValue(), muted);
         }
 
@@ -485,7 +485,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
     class RouterCallback extends MediaRouter.Callback {
         @Override
         public void onRouteAdded(MediaRouter router, MediaRouter.RouteInfo route) {
-            for (c_2 consumer : consumers) {
+            for (VideoCastConsumer consumer : consumers) {
                 consumer.a(route);
                 consumer.a(true);
             }
@@ -495,7 +495,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
         public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
             ConnectableDevice selected = a(route);
             if (selected != null) {
-                for (c_2 consumer : consumers)
+                for (VideoCastConsumer consumer : consumers)
                     consumer.a(selected);
                 connect(selected);
             }

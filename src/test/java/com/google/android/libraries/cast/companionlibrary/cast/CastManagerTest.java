@@ -26,7 +26,7 @@ import com.connectsdk.service.OrangeCastService;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.WebAppSession;
-import com.google.android.libraries.cast.companionlibrary.cast.a.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.a.VideoCastConsumerImpl;
 import com.google.android.libraries.cast.companionlibrary.widgets.MiniController;
 import com.google.android.libraries.cast.companionlibrary.cast.tracks.ui.TracksChooserDialog;
 import com.orange.labs.cast.MediaMetadata;
@@ -57,7 +57,7 @@ public class CastManagerTest {
     CastDongle dongle;
     VideoCastManager manager;
     final List<String> events = new ArrayList<>();
-    final d_2 consumer = new d_2() {
+    final VideoCastConsumerImpl consumer = new VideoCastConsumerImpl() {
         @Override
         public void a(MediaRouter.RouteInfo route) {
             events.add("route " + route.getName());

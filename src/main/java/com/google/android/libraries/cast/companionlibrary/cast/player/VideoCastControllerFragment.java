@@ -172,7 +172,7 @@ public class VideoCastControllerFragment extends Fragment implements d_2 {
     }
 
     /** Cast events that change the screen. */
-    class Consumer extends com.google.android.libraries.cast.companionlibrary.cast.a.d_2 {
+    class Consumer extends com.google.android.libraries.cast.companionlibrary.cast.a.VideoCastConsumerImpl {
         @Override
         public void a() {
             if (screen != null)

@@ -5,13 +5,13 @@ import com.connectsdk.service.sessions.WebAppSession;
 import java.util.Locale;
 
 /**
- * Empty implementation of {@link c_2}. Subclasses override only the callbacks they need.
+ * Empty implementation of {@link VideoCastConsumer}. Subclasses override only the callbacks they need.
  */
-public class d_2 extends b_2 implements c_2 {
+public class VideoCastConsumerImpl extends BaseCastConsumerImpl implements VideoCastConsumer {
 
     /**
-     * Extending b_2 supplies empty bodies for every a_2 method, so this class only adds bodies for
-     * what c_2 itself declares.
+     * Extending BaseCastConsumerImpl supplies empty bodies for every BaseCastConsumer method, so
+     * this class only adds bodies for what VideoCastConsumer itself declares.
      */
     @Override
     public void a(double volume, boolean muted) {

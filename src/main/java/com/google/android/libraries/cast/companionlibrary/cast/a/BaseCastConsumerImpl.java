@@ -6,9 +6,9 @@ import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.service.command.ServiceCommandError;
 
 /**
- * Empty implementation of {@link a_2}. Subclasses override only the callbacks they need.
+ * Empty implementation of {@link BaseCastConsumer}. Subclasses override only the callbacks they need.
  */
-public class b_2 implements a_2 {
+public class BaseCastConsumerImpl implements BaseCastConsumer {
 
     /**
      * Every body is empty, so a subclass that overrides nothing ignores all events.

@@ -5,13 +5,13 @@ import com.connectsdk.service.sessions.WebAppSession;
 import java.util.Locale;
 
 /**
- * Extends {@link a_2} with web app session, volume and locale callbacks.
+ * Extends {@link BaseCastConsumer} with web app session, volume and locale callbacks.
  */
-public interface c_2 extends a_2 {
+public interface VideoCastConsumer extends BaseCastConsumer {
 
     /**
-     * These methods reuse the names a to e from a_2 and differ only by parameter types, so the
-     * argument types select the overload.
+     * These methods reuse the names a to e from BaseCastConsumer and differ only by parameter types,
+     * so the argument types select the overload.
      */
     void a(double volume, boolean muted);
 

@@ -8,10 +8,11 @@ import com.connectsdk.service.command.ServiceCommandError;
 /**
  * Listener for route, device, command error and state events.
  */
-public interface a_2 extends com.google.android.libraries.cast.companionlibrary.cast.b.c_2 {
+public interface BaseCastConsumer extends com.google.android.libraries.cast.companionlibrary.cast.b.c_2 {
 
     /**
-     * Every method here has an empty body in b_2, so a method added here needs one there too.
+     * Every method here has an empty body in BaseCastConsumerImpl, so a method added here needs one
+     * there too.
      */
     void a();
 
