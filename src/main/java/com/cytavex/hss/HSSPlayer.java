@@ -846,7 +846,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
 	 * Reports the running session, lifts the speed limit and pauses, returning the pause result,
 	 * or -1 when there is no player.
 	 */
-	public int getPlaybackState() {
+	public int pause() {
 		if (this.drmPlayer == null) {
 			return -1;
 		} else {
@@ -2101,7 +2101,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
     	if (drmPlayer == null){
     		return -1;
     	}
-        // Download speed is limited while playing; release, stopPlayback and getPlaybackState set
+        // Download speed is limited while playing; release, stopPlayback and pause set
         // the limit back to 0.
         DownloadTask.setSpeedLimit(300);
         wakeLockHeld = true;

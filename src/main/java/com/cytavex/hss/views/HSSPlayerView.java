@@ -253,8 +253,7 @@ public class HSSPlayerView extends RelativeLayout {
 
 	void pause() {
 		if (player != null && state == PlaybackState.PLAYING) {
-			// HSSPlayer's getPlaybackState pauses the player.
-			player.getPlaybackState();
+			player.pause();
 			setState(PlaybackState.PAUSED);
 			showControls();
 		}

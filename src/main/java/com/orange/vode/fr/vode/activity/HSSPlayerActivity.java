@@ -419,7 +419,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
             currentPosition = player.getCurrentPosition();
             // Kept as text so the next onPrepared can seek back to this point.
             timecode = String.valueOf(currentPosition);
-            player.getPlaybackState();
+            player.pause();
         } else {
             try {
                 Logger.info(TAG, "PauseResume : start");
