@@ -2022,7 +2022,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
     	return 0;
     }
 
-    public double getFrameRate(){
+    public double getSampleAspectRatio(){
     	if (this.drmPlayer != null){
     		// Returns the player's sample aspect ratio, or 0 without a player.
     		return this.drmPlayer.getSampleAspectRatio();

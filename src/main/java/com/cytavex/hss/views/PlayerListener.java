@@ -375,7 +375,7 @@ final class PlayerListener implements MediaPlayer.OnBufferingUpdateListener, Med
 		// get video/audio infos
 		view.videoWidth = view.player.getVideoWidth();
 		view.videoHeight = view.player.getVideoHeight();
-		view.videoRatio = view.player.getFrameRate();
+		view.videoRatio = view.player.getSampleAspectRatio();
 		
 		// The external listener already sees the new dimensions, but not the split track lists.
 		if (view.onPreparedListener != null) {
@@ -459,7 +459,7 @@ final class PlayerListener implements MediaPlayer.OnBufferingUpdateListener, Med
 		view.videoWidth = width;
 		view.videoHeight = height;
 		// The ratio is read back from the player, not derived from width and height.
-		view.videoRatio = view.player.getFrameRate();
+		view.videoRatio = view.player.getSampleAspectRatio();
 		
 		if (view.onVideoSizeChangedListener != null) {
 			view.onVideoSizeChangedListener.onVideoSizeChanged(mp, width, height);

@@ -367,11 +367,11 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
         if (videoWidth != 0 && videoHeight != 0 && player != null && !isFinishing()) {
             int screenWidth = getResources().getDisplayMetrics().widthPixels;
             int screenHeight = getResources().getDisplayMetrics().heightPixels;
-            Logger.info(TAG, "video aspect ratio is " + player.getFrameRate());
-            // The width/height ratio is multiplied by the value from g() before comparing. A
-            // screen wider than this ratio keeps its height and narrows the width; otherwise it
-            // keeps the width and shrinks the height.
-            float videoAspectRatio = (float) ((float) videoWidth / (float) videoHeight * player.getFrameRate());
+            Logger.info(TAG, "video aspect ratio is " + player.getSampleAspectRatio());
+            // The width/height ratio is multiplied by the player's sample aspect ratio before
+            // comparing. A screen wider than this ratio keeps its height and narrows the width;
+            // otherwise it keeps the width and shrinks the height.
+            float videoAspectRatio = (float) ((float) videoWidth / (float) videoHeight * player.getSampleAspectRatio());
             float screenAspectRatio = (float) ((float) screenWidth / (float) screenHeight);
             if (screenAspectRatio > videoAspectRatio) {
                 screenWidth = (int) (screenHeight * videoAspectRatio);
