@@ -867,8 +867,7 @@ public class HSSPlayer implements OnBufferingUpdateListener,
      *
      * @return the selected track index or -1 if there is no player
      */
-    public int getTrackCount(TrackType trackType) {
-        // Returns the selected index for the type, not a count.
+    public int getSelectedTrackIndex(TrackType trackType) {
         if (drmPlayer != null){
         	return drmPlayer.getSelectedTrackIndex(trackType);
         }
