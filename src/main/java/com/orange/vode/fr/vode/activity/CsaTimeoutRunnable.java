@@ -20,7 +20,7 @@ class CsaTimeoutRunnable implements Runnable {
         if (activity.player != null) {
             activity.spinner.setVisibility(View.VISIBLE);
             activity.player.start2();
-            activity.showCastTutorial();
+            activity.showControls();
             activity.handler.sendEmptyMessage(3);
         }
     }

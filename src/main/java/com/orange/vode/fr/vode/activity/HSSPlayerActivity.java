@@ -502,7 +502,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
                 && (keyCode == KeyEvent.KEYCODE_HEADSETHOOK || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE || keyCode == KeyEvent.KEYCODE_SPACE)) {
             // toggle play/pause
             togglePlayback();
-            showCastTutorial();
+            showControls();
 
         } // stop pauses the playback
         else if (keyCode == KeyEvent.KEYCODE_MEDIA_STOP) {
@@ -523,7 +523,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
             if (controlsVisible) {
                 hideControls();
             } else {
-                showCastTutorial();
+                showControls();
             }
         } else {
             // pass to super
@@ -533,7 +533,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
     }
 
     // show the controls for 3 seconds
-    public void showCastTutorial() {
+    public void showControls() {
         showControls(3000);
     }
 
@@ -839,7 +839,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
             } else {
                 spinner.setVisibility(View.VISIBLE);
                 player.start2();
-                showCastTutorial();
+                showControls();
                 Logger.info(TAG, "set timecode cyclic");
                 handler.sendEmptyMessage(3);
             }
@@ -892,7 +892,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
             if (controlsVisible) {
                 hideControls();
             } else {
-                showCastTutorial();
+                showControls();
             }
         } else if (event.getY() > controlsLayout.getBottom()
                 && event.getX() > (seekBar.getLeft() + controlsLayout.getLeft())) {
@@ -910,7 +910,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
     @Override
     public boolean onTrackballEvent(MotionEvent event) {
         if (!controlsVisible) {
-            showCastTutorial();
+            showControls();
         }
 
         // Returning false lets the event keep going after the controls are shown.
