@@ -17,17 +17,17 @@ import org.json.JSONObject;
 class PlayerModelCallback implements ModelLookupCallback {
 	final AbstractActivity activity;
 	final ConnectableDevice device;
-	final String articleId;
+	final String streamUrl;
 	final VodItem article;
 	final JSONObject customData;
 	final long position;
 
 	PlayerModelCallback(AbstractActivity activity, ConnectableDevice device,
-						String articleId, VodItem article,
+						String streamUrl, VodItem article,
 						JSONObject customData, long position) {
 		this.activity = activity;
 		this.device = device;
-		this.articleId = articleId;
+		this.streamUrl = streamUrl;
 		this.article = article;
 		this.customData = customData;
 		this.position = position;

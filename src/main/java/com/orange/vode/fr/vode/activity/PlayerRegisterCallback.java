@@ -29,7 +29,7 @@ class PlayerRegisterCallback implements PurchaseListener {
 	@Override
 	public void onTerminalRegisterSuccess() {
 		Logger.info("onRegisterTerminalSuccess");
-		parent.activity.castStream(parent.articleId, parent.article, parent.customData, parent.position);
+		parent.activity.castStream(parent.streamUrl, parent.article, parent.customData, parent.position);
 	}
 
 }
