@@ -9,22 +9,22 @@ import com.orange.vode.fr.vode.model.VodItem;
 class ProductCallback implements TrailerUrlCallback {
 	final ArticleLoadRunnable activity;
 	final VodItem article;
-	final String deviceId;
+	final String timecode;
 
-	ProductCallback(ArticleLoadRunnable activity, VodItem article, String deviceId) {
+	ProductCallback(ArticleLoadRunnable activity, VodItem article, String timecode) {
 		this.activity = activity;
 		this.article = article;
-		this.deviceId = deviceId;
+		this.timecode = timecode;
 	}
 
 	/**
-	 * A null message means success, and the trailer URL is played for deviceId. Any other message
+	 * A null message means success, and the trailer URL is played from timecode. Any other message
 	 * goes to handlePlayError with code 0.
 	 */
 	@Override
 	public void onTrailerReady(String message, String url) {
 		if (message == null) {
-			activity.receiver.activity.playStreamAt(article, url, deviceId);
+			activity.receiver.activity.playStreamAt(article, url, timecode);
 		} else {
 			activity.receiver.activity.handlePlayError(message, 0, null);
 		}
