@@ -248,13 +248,13 @@ public class VODECastControllerActivity extends AppCompatActivity
      * strings.
      */
     @Override
-    public void a(int progressSec, int durationSec) {
-        seekBar.setProgress(progressSec);
-        seekBar.setMax(durationSec);
-        startText.setText(com.google.android.libraries.cast.companionlibrary.a.d_2.a(progressSec));
-        endText.setText(com.google.android.libraries.cast.companionlibrary.a.d_2.a(durationSec));
+    public void a(int progressMs, int durationMs) {
+        seekBar.setProgress(progressMs);
+        seekBar.setMax(durationMs);
+        startText.setText(com.google.android.libraries.cast.companionlibrary.a.d_2.a(progressMs));
+        endText.setText(com.google.android.libraries.cast.companionlibrary.a.d_2.a(durationMs));
 
-        if (progressSec >= durationSec - 1000) {
+        if (progressMs >= durationMs - 1000) {
             try {
                 // the media ended, if we were playing a playlist, move to the
                 // next item
@@ -350,7 +350,7 @@ public class VODECastControllerActivity extends AppCompatActivity
     }
 
     @Override
-    public void b(int arg0, int arg1) {
+    public void b(int position, int duration) {
         // not displaying
     }
 
