@@ -739,9 +739,9 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
 	}
 
     @Override
-    public void onStreamReady(String errMsg, String url, String cuid, String title, String subtitle) {
+    public void onStreamReady(String errMsg, String streamUrl, String licenseUrl, String customData, String timecode) {
         if (errMsg == null) {
-            playLicensedStream(getCurrentArticle(), url, cuid, title, subtitle);
+            playLicensedStream(getCurrentArticle(), streamUrl, licenseUrl, customData, timecode);
         } else {
             handlePlayError(errMsg, 0, null);
         }

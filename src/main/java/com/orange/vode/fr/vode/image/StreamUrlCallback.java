@@ -5,5 +5,5 @@ public interface StreamUrlCallback {
     /**
      * This method is called when the stream url request has finished.
      */
-    void onStreamReady(String result, String str1, String str2, String str3, String str4);
+    void onStreamReady(String result, String streamUrl, String licenseUrl, String customData, String timecode);
 }
