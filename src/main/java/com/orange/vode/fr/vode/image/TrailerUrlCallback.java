@@ -2,7 +2,7 @@ package com.orange.vode.fr.vode.image;
 
 public interface TrailerUrlCallback {
     /**
-     * result is null on success, otherwise an error text. str1 is the trailer stream URL.
+     * result is null on success, otherwise an error text. trailerUrl is the trailer stream URL.
      */
-    void onTrailerReady(String result, String str1);
+    void onTrailerReady(String result, String trailerUrl);
 }
