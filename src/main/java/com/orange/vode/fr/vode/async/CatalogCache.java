@@ -82,9 +82,9 @@ public class CatalogCache implements ArticleListener, HerozoneListener,
 	 * Returns null when the database has no match. SEASON articles get their episodes loaded
 	 * before they are returned.
 	 */
-	public VodItem getArticle(final String universeName,
-							   String pExternalId) {
-		VodItem article = database.findArticle(universeName, pExternalId);
+	public VodItem getArticle(final String articleId,
+							   String catalogId) {
+		VodItem article = database.findArticle(articleId, catalogId);
 		if (article != null) {
 			// Exact, case-sensitive match, unlike the equalsIgnoreCase check in
 			// loadArticleDetails.
@@ -334,25 +334,25 @@ public class CatalogCache implements ArticleListener, HerozoneListener,
 	 * episodes. Anything else is fetched over the network with task mode 1.
 	 */
 	public void loadArticleDetails(final Context context,
-			final String universeName, final String articleName,
-			final String externalId,
+			final String articleId, final String articleType,
+			final String catalogId,
 			ItemErrorCallback getArticleListener) {
-		VodItem article = getInstance().getArticle(universeName, externalId);
+		VodItem article = getInstance().getArticle(articleId, catalogId);
 
 		if (article != null
 				&& (("VIDEO".equalsIgnoreCase(article.getSourceId())
 						&& (article.getLongSummary() != null)) || (("SEASON"
 						.equalsIgnoreCase(article.getSourceId())
 						&& (article.getEpisodes().size() > 0))))) {
-			Logger.info("get article in cache : " + universeName);
+			Logger.info("get article in cache : " + articleId);
 			getArticleListener.onItemReady(article);
 
 		} else {
 			Logger.info("Update article details by network request for "
-					+ universeName);
+					+ articleId);
 			new UpdateArticlesTask(context, this, getArticleListener,
-					1).execute(new String[] { universeName,
-					articleName, externalId });
+					1).execute(new String[] { articleId,
+					articleType, catalogId });
 		}
 
 	}
