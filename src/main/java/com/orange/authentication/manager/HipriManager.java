@@ -9,17 +9,13 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 class HipriManager {
-    /**
-     * The constants match the literals used in useHipriIfRequired: up to 30 polls, 1000 ms apart.
-     */
     static final String HIPRI_ACTIVATION_COMMAND = "enableHIPRI";
     static final long HIPRI_ACTIVATION_CHECK_DELAY = 1000L;
     static final int HIPRI_ACTIVATION_MAX_ATTEMPTS = 30;
     private final ConnectivityManager mConnectivityManager;
 
     HipriManager(Context context) {
-        // "connectivity" is the value of Context.CONNECTIVITY_SERVICE.
-        this.mConnectivityManager = ((ConnectivityManager) context.getSystemService("connectivity"));
+        this.mConnectivityManager = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE));
     }
 
     static int lookupHost(String hostName) {
@@ -38,16 +34,14 @@ class HipriManager {
         if (serverName != null) {
             int hostAddress = lookupHost(serverName);
             if (hostAddress != -1) {
-                // Type 5 is ConnectivityManager.TYPE_MOBILE_HIPRI.
-                return this.mConnectivityManager.requestRouteToHost(5, hostAddress);
+                return this.mConnectivityManager.requestRouteToHost(ConnectivityManager.TYPE_MOBILE_HIPRI, hostAddress);
             }
         }
         return false;
     }
 
     public boolean isWifiConnected() {
-        // Type 1 is ConnectivityManager.TYPE_WIFI.
-        NetworkInfo info = this.mConnectivityManager.getNetworkInfo(1);
+        NetworkInfo info = this.mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         if (info != null) {
             return info.isConnectedOrConnecting();
         }
@@ -56,9 +50,8 @@ class HipriManager {
 
     void stopHipri() {
         if (isWifiConnected()) {
-            // The feature is released on network type 0 (TYPE_MOBILE), the same type it was
-            // started on.
-            this.mConnectivityManager.stopUsingNetworkFeature(0, HIPRI_ACTIVATION_COMMAND);
+            // The feature is released on TYPE_MOBILE, the same type it was started on.
+            this.mConnectivityManager.stopUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, HIPRI_ACTIVATION_COMMAND);
         }
     }
 
@@ -70,7 +63,7 @@ class HipriManager {
     boolean useHipriIfRequired(String serverName) {
         if (isWifiConnected()) {
             if (Build.VERSION.SDK_INT >= 8) {
-                NetworkInfo hipriInfo = this.mConnectivityManager.getNetworkInfo(5);
+                NetworkInfo hipriInfo = this.mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI);
                 if (hipriInfo == null) {
                     return false;
                 }
@@ -79,7 +72,7 @@ class HipriManager {
                         || (state.compareTo(NetworkInfo.State.CONNECTING) == 0)) {
                     return routeServerAddressThroughHipri(serverName);
                 }
-                int resultat = this.mConnectivityManager.startUsingNetworkFeature(0, HIPRI_ACTIVATION_COMMAND);
+                int resultat = this.mConnectivityManager.startUsingNetworkFeature(ConnectivityManager.TYPE_MOBILE, HIPRI_ACTIVATION_COMMAND);
                 // -1 means the request failed. 0 means the feature is already active, so the route
                 // can be added immediately.
                 if (resultat == -1) {
@@ -92,12 +85,12 @@ class HipriManager {
                     // Any other result means activation has started, so the code waits up to 30 s
                     // for HIPRI to reach CONNECTED.
                     int counter = 0;
-                    while (counter < 30) {
-                        state = this.mConnectivityManager.getNetworkInfo(5).getState();
+                    while (counter < HIPRI_ACTIVATION_MAX_ATTEMPTS) {
+                        state = this.mConnectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE_HIPRI).getState();
                         if (state.compareTo(NetworkInfo.State.CONNECTED) == 0) {
                             break;
                         }
-                        Thread.sleep(1000L);
+                        Thread.sleep(HIPRI_ACTIVATION_CHECK_DELAY);
                         counter++;
                     }
                 } catch (InterruptedException e) {
