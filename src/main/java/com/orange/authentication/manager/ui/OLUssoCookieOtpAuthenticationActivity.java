@@ -429,9 +429,9 @@ implements View.OnClickListener, OLAuthenticationListener {
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		boolean returnValue = true;
 
-		// Key code 4 is consumed here and routed to cancel(), returning true. All other keys go to
+		// The back key is consumed here and routed to cancel(), returning true. All other keys go to
 		// the superclass.
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			this.cancel();
 		} else {
 			returnValue = super.onKeyDown(keyCode, event);
