@@ -1,6 +1,7 @@
 package com.cytavex.hss;
 
 import com.cytavex.hss.state.DownloadState;
+import com.cytavex.player.LgyPlayer;
 import com.cytavex.splayer.LgySDRMPlayer;
 import com.cytavex.tools.data.utils.FileUtils;
 
@@ -56,9 +57,9 @@ final class PlayerPrepareThread extends Thread {
 			
 			url = "local" + player.content.getTitle();
 			HSSLogger.debug("HSSPlayer", "using url for download: "+url+", with forced video level="+player.content.getMaxRetries());
-			sdrmPlayer.setParam("cache_folder", player.content.getFilePath());
-			sdrmPlayer.setParam("force_video_level", player.content.getMaxRetries()+"");
-			sdrmPlayer.setParam("force_audio_level", "0");
+			sdrmPlayer.setParam(LgyPlayer.PARAM_CACHE_FOLDER, player.content.getFilePath());
+			sdrmPlayer.setParam(LgyPlayer.PARAM_FORCE_VIDEO_LEVEL, player.content.getMaxRetries()+"");
+			sdrmPlayer.setParam(LgyPlayer.PARAM_FORCE_AUDIO_LEVEL, "0");
 		
 		}
 		else {
@@ -72,9 +73,9 @@ final class PlayerPrepareThread extends Thread {
 				return;
 			}
 			
-			sdrmPlayer.setParam("cache_folder", null);
-			sdrmPlayer.setParam("force_video_level", null);
-			sdrmPlayer.setParam("force_audio_level", null);
+			sdrmPlayer.setParam(LgyPlayer.PARAM_CACHE_FOLDER, null);
+			sdrmPlayer.setParam(LgyPlayer.PARAM_FORCE_VIDEO_LEVEL, null);
+			sdrmPlayer.setParam(LgyPlayer.PARAM_FORCE_AUDIO_LEVEL, null);
 		}
 		
 		// set vcas params
