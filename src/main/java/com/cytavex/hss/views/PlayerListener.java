@@ -158,7 +158,7 @@ final class PlayerListener implements MediaPlayer.OnBufferingUpdateListener, Med
 		
 		// The user agent is pushed only to the SDRM player type.
 		if (playerType == PlayerType.TYPE_LGYSDRMPLAYER) {
-			((LgySDRMPlayer) player).setParam("user_agent", view.userAgent);
+			((LgySDRMPlayer) player).setParam(LgyPlayer.PARAM_USER_AGENT, view.userAgent);
 		}
 	}
 	

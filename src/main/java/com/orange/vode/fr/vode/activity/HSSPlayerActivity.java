@@ -35,6 +35,7 @@ import com.google.android.libraries.cast.companionlibrary.cast.a.VideoCastConsum
 import com.cytavex.hss.HSSPlayer;
 import com.cytavex.hss.PlayerType;
 import com.cytavex.hss.PlayerEventListener;
+import com.cytavex.player.LgyPlayer;
 import com.cytavex.player.LgyTrack;
 import com.cytavex.splayer.LgySDRMPlayer;
 import com.orange.vode.fr.R;
@@ -471,7 +472,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
             // The user agent is set only for the SDRM player type, and only when it is non-empty.
             if (VodeUrls.getDeviceUserAgent(this) != null && VodeUrls.getDeviceUserAgent(this).length() > 0) {
                 final LgySDRMPlayer sdrmplayer = (LgySDRMPlayer) player;
-                sdrmplayer.setParam("user_agent", VodeUrls.getDeviceUserAgent(this));
+                sdrmplayer.setParam(LgyPlayer.PARAM_USER_AGENT, VodeUrls.getDeviceUserAgent(this));
             }
             break;
         default:
