@@ -232,8 +232,7 @@ public class CheckinManager {
             
             // This order decides the main product of the request: HSS, then SDRM player, then DRM,
             // then player. The first unsent one found becomes entry 0.
-            ProductCheckin ci = null;
-            ci = (ProductCheckin)products.get(LgyProduct.LGY_HSS);
+            ProductCheckin ci = (ProductCheckin)products.get(LgyProduct.LGY_HSS);
             if(ci != null && !ci.sent) {
                 checkins.add(ci);
             }
