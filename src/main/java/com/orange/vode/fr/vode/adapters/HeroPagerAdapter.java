@@ -158,8 +158,7 @@ public class HeroPagerAdapter extends ItemPagerAdapter
             // Image source priority: formatted info, then marker, flag, badge, label and display
             // title. The first non-null value wins. An empty value is not replaced by later
             // sources and loads nothing, so the placeholder stays.
-            String imageUrl = null;
-            imageUrl = item.getFormattedInfo();
+            String imageUrl = item.getFormattedInfo();
             if (imageUrl == null)
             {
 
