@@ -80,8 +80,7 @@ public class LoginUtils {
             inputTria.close();
 
             if (obj != null && obj instanceof OLUssoCookieIdentity) {
-                OLUssoCookieIdentity identity = (OLUssoCookieIdentity) obj;
-                return identity;
+                return (OLUssoCookieIdentity) obj;
             }
         } catch (IOException e) {
         } catch (ClassNotFoundException e) {
