@@ -163,7 +163,7 @@ public class AbstractActivity extends AppCompatActivity {
 
         // The trailer URL is built for the fixed "DONGLE_CAVIUMOTT" type, whatever device is
         // connected.
-        String logo = article.getDisplayTitle();
+        String logo = article.getCoverUrl();
         // Préchargement de l'URL
         String streamUrl = VodeUrls.getTrailerUrl("DONGLE_CAVIUMOTT", trailerId);
         // Préchargement des métadatas
@@ -429,7 +429,7 @@ public class AbstractActivity extends AppCompatActivity {
         // Préchargement des métadatas
         String title = article.getDisplayName();
         String description = article.getTitle2();
-        String logo = article.getDisplayTitle();
+        String logo = article.getCoverUrl();
         ImageInfo image = new ImageInfo(logo);
         image.setType(ImageInfo.ImageType.Thumb);
         List<ImageInfo> imagesList = new ArrayList<>();
@@ -503,7 +503,7 @@ public class AbstractActivity extends AppCompatActivity {
      * the request is only logged.
      */
     public void playVodAt(final VodItem article, long value) {
-        String logo = article.getDisplayTitle();
+        String logo = article.getCoverUrl();
         ConnectableDevice connectableDevice = castManager.c();
         if (connectableDevice != null) {
 

@@ -178,9 +178,9 @@ public class HeroPagerAdapter extends ItemPagerAdapter
                 {
                     imageUrl = item.getLabel();
                 }
-                else if (item.getDisplayTitle() != null)
+                else if (item.getCoverUrl() != null)
                 {
-                    imageUrl = item.getDisplayTitle();
+                    imageUrl = item.getCoverUrl();
                 }
             }
 

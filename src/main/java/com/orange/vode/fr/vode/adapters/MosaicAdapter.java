@@ -67,7 +67,7 @@ public class MosaicAdapter extends ItemListAdapter
             holder.category.setText(item.getSubtitle());
 
             // Load the thumbnail
-            ImageLoader.load(item.getDisplayTitle(), holder.cover);
+            ImageLoader.load(item.getCoverUrl(), holder.cover);
         }
         return convertView;
     }

@@ -65,7 +65,7 @@ public class VideoGridAdapter extends GridRowAdapter {
             holder.titleView.setText(video.getDisplayName());
             holder.titleView.setVisibility(View.VISIBLE);
             holder.categoryView.setText(video.getSubtitle());
-            ImageLoader.load(video.getDisplayTitle(), holder.coverView, true, true,
+            ImageLoader.load(video.getCoverUrl(), holder.coverView, true, true,
                     new Key[0]);
         }
         return convertView;

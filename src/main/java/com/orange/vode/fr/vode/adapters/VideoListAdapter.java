@@ -193,7 +193,7 @@ public class VideoListAdapter extends SelectableListAdapter
             holder.csaIcon.setVisibility((item.getRank() == 1) ? View.GONE : View.VISIBLE);
 
             // Load the thumbnail
-            ImageLoader.load(item.getDisplayTitle(), holder.cover);
+            ImageLoader.load(item.getCoverUrl(), holder.cover);
         }
 
         // Applied even when the item is null, so every row follows the current showCheckboxes

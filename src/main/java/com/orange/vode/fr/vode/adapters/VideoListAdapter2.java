@@ -145,7 +145,7 @@ public class VideoListAdapter2 extends SelectableListAdapter {
             holder.csaView.getDrawable().setLevel(video.getRank());
             holder.csaView.setVisibility(video.getRank() != 1 ? View.VISIBLE : View.GONE);
 
-            ImageLoader.load(video.getDisplayTitle(), holder.coverView,
+            ImageLoader.load(video.getCoverUrl(), holder.coverView,
                     new Key[0]);
         }
         // Checkbox visibility follows checkable even when no video is found at this position.

@@ -156,7 +156,7 @@ public class BookmarkTask extends BaseTask {
 												    article.getPertinence(),
 												    article.getProvider(),
 												    article.getMinimalPrice(),
-												    article.getDisplayTitle(),
+												    article.getCoverUrl(),
 												    article.getBadge(),
 												    article.getFlag(),
 												    article.getMarker(),

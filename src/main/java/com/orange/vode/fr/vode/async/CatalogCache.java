@@ -159,8 +159,8 @@ public class CatalogCache implements ArticleListener, HerozoneListener,
 				banner1URL = articleCategory.getBadge();
 				highLightUrl = banner1URL;
 				bannerType = "BANNER_1";
-			} else if (articleCategory.getDisplayTitle() != null) {
-				coverURL = articleCategory.getDisplayTitle();
+			} else if (articleCategory.getCoverUrl() != null) {
+				coverURL = articleCategory.getCoverUrl();
 				highLightUrl = coverURL;
 				bannerType = "COVER";
 			}

@@ -308,7 +308,7 @@ public class DialogPaymentInfoFragment extends AbstractFragment implements View.
                 if (extraTitleView != null) {
                     extraTitleView.setText(additionalInfos);
                 }
-                ImageLoader.loadImage(currentVideo.getDisplayTitle(), coverImage);
+                ImageLoader.loadImage(currentVideo.getCoverUrl(), coverImage);
                 // The video rank is used as the drawable level of the CSA image.
                 csaImage.getDrawable().setLevel(currentVideo.getRank());
                 titleView.setText(currentVideo.getDisplayName());

@@ -157,7 +157,7 @@ public class SeasonSheetFragment extends AbstractFragment implements View.OnClic
         final VodItem article = CatalogCache.getInstance().getArticle(mediaObjectId, catalogId);
         if (article != null)
         {
-            ImageLoader.load(article.getDisplayTitle(), coverView, new BackendType[0]);
+            ImageLoader.load(article.getCoverUrl(), coverView, new BackendType[0]);
             if (csaView != null)
             {
                 csaView.getDrawable().setLevel(article.getRank());

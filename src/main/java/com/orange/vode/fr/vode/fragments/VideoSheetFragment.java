@@ -352,7 +352,7 @@ public class VideoSheetFragment extends AbstractFragment implements
 		// Without a current video the views keep their layout defaults.
 		if (video == null) {
 		}else{
-			ImageLoader.loadImage(video.getDisplayTitle(),coverImage);
+			ImageLoader.loadImage(video.getCoverUrl(),coverImage);
 			csaImage.getDrawable().setLevel(video.getRank());
 			if((video.getLongSummary()!= null)&&(summaryText!= null))
 				summaryText.setText(Html.fromHtml(video.getLongSummary()));

@@ -1056,7 +1056,7 @@ public class VodItem extends Asset {
         return this;
     }
 
-    public String getDisplayTitle() {
+    public String getCoverUrl() {
 		return getLabel();
 	}
 
