@@ -1531,7 +1531,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
             favoriteSetMenuItem.setEnabled(true);
         } else {
 
-            if (getCurrentArticle().getSeasonInfo() == null) {
+            if (getCurrentArticle().getBookmarkId() == null) {
                 // not bookmarked
                 favoriteMenuItem.setVisible(true);
                 favoriteSetMenuItem.setVisible(false);
@@ -1881,7 +1881,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
         // The current article's bookmark id decides whether it is removed or added.
         if (getCurrentArticle() == null) {
             Logger.error("Cannot set favorite, extId is null");
-        } else if (getCurrentArticle().getSeasonInfo() != null) {
+        } else if (getCurrentArticle().getBookmarkId() != null) {
             List bookmarks = new ArrayList<>();
             bookmarks.add(getCurrentArticle());
             CatalogCache.getInstance().deleteBookmarks(getApplicationContext(), bookmarks,

@@ -131,7 +131,7 @@ public class BookmarkTask extends BaseTask {
 
 								// seasonInfo carries the bookmark id; mode 2 builds its delete URL
 								// from it.
-								article.setSeasonInfo(bookmarkId);								
+								article.setBookmarkId(bookmarkId);								
 								catalogArticles.add(article);
 
 								String articleId = article.getId();
@@ -173,7 +173,7 @@ public class BookmarkTask extends BaseTask {
 	
 													article.getVodmArticleMovies(),
 													article.getSeasonId(),
-													article.getSeasonInfo(),
+													article.getBookmarkId(),
 													article.getEpisodeCount(),
 													article.getEpisodeNumber(),
 													article.getCatalogStartDate(),
@@ -207,7 +207,7 @@ public class BookmarkTask extends BaseTask {
 			case 2:
 				for (VodItem item : (List<VodItem>)items) {
 					// For example, bookmark id "42" gives url + "/42".
-					String urlBookmark = url+"/"+item.getSeasonInfo();
+					String urlBookmark = url+"/"+item.getBookmarkId();
 
 					response = api.request(context, urlBookmark, true, true, null,
 							2,null);
@@ -277,8 +277,8 @@ public class BookmarkTask extends BaseTask {
 						// Success needs both a bookmarkId and a true result. The break below then
 						// skips the error message.
 						if (!jsonResponse.isNull("bookmarkId") && !jsonResponse.isNull("result") && jsonResponse.getBoolean("result") ) {
-							((VodItem)items.get(0)).setSeasonInfo(jsonResponse.getString("bookmarkId"));
-							db.updateArticleField (((VodItem)items.get(0)).getId(), ((VodItem)items.get(0)).getPrimaryCatalogId(), ((VodItem)items.get(0)).getSeasonInfo(), "bookmarkId");
+							((VodItem)items.get(0)).setBookmarkId(jsonResponse.getString("bookmarkId"));
+							db.updateArticleField (((VodItem)items.get(0)).getId(), ((VodItem)items.get(0)).getPrimaryCatalogId(), ((VodItem)items.get(0)).getBookmarkId(), "bookmarkId");
 							catalogArticles = items;
 							break;
 						}

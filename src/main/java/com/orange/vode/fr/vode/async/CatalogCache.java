@@ -499,7 +499,7 @@ public class CatalogCache implements ArticleListener, HerozoneListener,
 		case 2:
 			for (VodItem item : (List<VodItem>)articles) {
 				// For bookmarks, seasonInfo holds the bookmark id set by BookmarkTask.
-				ContentStore.getInstance(context).clearBookmark(item.getSeasonInfo(),item.getPrimaryCatalogId() );
+				ContentStore.getInstance(context).clearBookmark(item.getBookmarkId(),item.getPrimaryCatalogId() );
 			}
 
 			((ListTextCallback) callback).onListText(articles);

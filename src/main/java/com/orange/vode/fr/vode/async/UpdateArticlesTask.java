@@ -331,7 +331,7 @@ public class UpdateArticlesTask extends BaseTask<String, Void, Object> {
               //Restore seasonInfo
               VodItem cachedArticle = CatalogCache.getInstance().getArticle(params[0], vodItem.getPrimaryCatalogId());
               if (cachedArticle != null) {
-                vodItem.setSeasonInfo(cachedArticle.getSeasonInfo());
+                vodItem.setBookmarkId(cachedArticle.getBookmarkId());
               }
             } else if (!response.isNull("error")) {
               JSONObject error = response.getJSONObject("error");

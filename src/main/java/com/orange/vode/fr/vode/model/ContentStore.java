@@ -854,7 +854,7 @@ public class ContentStore {
 			item.setSeasonId(cursor.getString(DatabaseHelper.ARTICLE_SEASON));
 		}
 		if(cursor.getString(DatabaseHelper.ARTICLE_BOOKMARK_ID)!=null){
-			item.setSeasonInfo(cursor.getString(DatabaseHelper.ARTICLE_BOOKMARK_ID));
+			item.setBookmarkId(cursor.getString(DatabaseHelper.ARTICLE_BOOKMARK_ID));
 		}
 		if(cursor.getString(DatabaseHelper.ARTICLE_EPCOUNT)!=null){
 			item.setEpisodeCount(cursor.getString(DatabaseHelper.ARTICLE_EPCOUNT));
@@ -953,7 +953,7 @@ public class ContentStore {
 	}
 	
 	/**
-	 * A NULL bookmarkId makes cursorToArticle skip setSeasonInfo for this article.
+	 * A NULL bookmarkId makes cursorToArticle skip setBookmarkId for this article.
 	 */
 	public void clearBookmark(String extId, String categoryId){
 		openDatabase();

@@ -607,7 +607,7 @@ public class VodItem extends Asset {
         return hasDownloadableFormat("HD");
     }
 
-    public String getSeasonInfo() {
+    public String getBookmarkId() {
         return seasonInfo;
     }
 
@@ -1309,8 +1309,8 @@ public class VodItem extends Asset {
 
     }
 
-    public void setSeasonInfo(String seasonInfo) {
-        this.seasonInfo = seasonInfo;
+    public void setBookmarkId(String bookmarkId) {
+        this.seasonInfo = bookmarkId;
     }
 
     public List getEpisodes() {

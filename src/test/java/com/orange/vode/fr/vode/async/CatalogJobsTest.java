@@ -195,12 +195,12 @@ public class CatalogJobsTest extends BackEndTest {
         VodItem article = await(with(new Answer(), a -> CatalogCache.getInstance().loadArticleDetails(context, "V2", "VIDEO", "2424VIDEO", a))).item;
 
         Answer added = await(with(new Answer(), a -> CatalogCache.getInstance().addBookmark(context, article, a)));
-        assertNotNull(added.item.getSeasonInfo());
+        assertNotNull(added.item.getBookmarkId());
 
         Answer listed = await(with(new Answer(), a -> CatalogCache.getInstance().loadBookmarks(context, a)));
         assertEquals(Collections.singletonList("V2"), ids(listed.list));
         VodItem bookmark = (VodItem) listed.list.get(0);
-        assertEquals(added.item.getSeasonInfo(), bookmark.getSeasonInfo());
+        assertEquals(added.item.getBookmarkId(), bookmark.getBookmarkId());
 
         Answer deleted = await(with(new Answer(), a -> CatalogCache.getInstance().deleteBookmarks(context, Collections.singletonList(bookmark), a)));
         assertEquals(Collections.singletonList("V2"), ids(deleted.list));

@@ -222,7 +222,7 @@ public class SessionJobsTest extends BackEndTest {
         waitFor(() -> loaded[0] != null);
         ContentStore store = ContentStore.getInstance(context);
         store.updateArticleField("V2", loaded[0].getPrimaryCatalogId(), "B1", "bookmarkId");
-        assertEquals("B1", store.findArticleByExtId("V2").getSeasonInfo());
+        assertEquals("B1", store.findArticleByExtId("V2").getBookmarkId());
 
         session.authenticate(3, null, main);
 
@@ -230,7 +230,7 @@ public class SessionJobsTest extends BackEndTest {
         assertNull(LoginUtils.loadIdentity(context));
         assertFalse(session.isLoggedIn());
         assertNull(session.getAccount());
-        assertNull(store.findArticleByExtId("V2").getSeasonInfo());
+        assertNull(store.findArticleByExtId("V2").getBookmarkId());
     }
 
     @Test
