@@ -155,7 +155,7 @@ public class AbstractActivity extends AppCompatActivity {
      */
     public void playTrailerAt(final VodItem article, long timecode) {
         // Récupère l'url du trailer
-        String trailerId = article.getAvailabilityUrl(this);
+        String trailerId = article.getTrailerId(this);
         if (TextUtils.isEmpty(trailerId)) {
             Logger.error("no trailer for video:" + article.getDisplayName());
             return;

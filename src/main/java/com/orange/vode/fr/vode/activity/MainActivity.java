@@ -642,7 +642,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
                 && (item.isDongleSd() || item.isDongleHd())) {
             playTrailer(item);
         } else {
-            String trailerUrl = item.getAvailabilityUrl(this);
+            String trailerUrl = item.getTrailerId(this);
             PlaybackSession.getInstance().setPlaying(item);
             new TrailerUrlTask(Objects.requireNonNull(PlaybackSession.getInstance()), this, this, trailerUrl)
                     .execute();
@@ -1003,7 +1003,7 @@ public class MainActivity extends AbstractActivity implements LoginCallback, Hig
         } else if (item.getSourceId().equalsIgnoreCase("LINK")) {
             Logger.verbose("Goto herozone article weblink " + item.getLink());
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse(item.getLink())));
-        } else if (item.getAvailabilityUrl(this) != null) {
+        } else if (item.getTrailerId(this) != null) {
             showTrailer(item, false);
         } else {
             Logger.error("unknown herozone article type = " + item.getSourceId());

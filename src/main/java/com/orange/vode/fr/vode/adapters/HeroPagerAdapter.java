@@ -103,7 +103,7 @@ public class HeroPagerAdapter extends ItemPagerAdapter
         {
 
             // Show or hide the PLAY button
-            if (item.getAvailabilityUrl(context) != null)
+            if (item.getTrailerId(context) != null)
             {
                 // Play is shown only when the item has an availability URL. Its click listener is
                 // attached only in that case.

@@ -381,7 +381,7 @@ public class VideoSheetFragment extends AbstractFragment implements
 			// The padding is hidden when both credit lines are hidden.
 			if(directorsText.getVisibility()==View.GONE && actorsText.getVisibility()==View.GONE)
 				((FrameLayout)rootView.findViewById(R.id.summary_padding)).setVisibility(View.GONE);
-			if((video.getAvailabilityUrl(getActivity())!=null)&&(video.getAvailabilityUrl(getActivity()).length()>0))
+			if((video.getTrailerId(getActivity())!=null)&&(video.getTrailerId(getActivity()).length()>0))
 				playButton.setVisibility(View.VISIBLE);
 
 			// update quality button
@@ -504,7 +504,7 @@ public class VideoSheetFragment extends AbstractFragment implements
 		else if (v.getId() == playButton.getId()) { // play trailer button
 
 			// The trailer needs a non-empty URL and a network connection.
-			if((video.getAvailabilityUrl(getActivity())!=null)&&(video.getAvailabilityUrl(getActivity()).length()>0)){
+			if((video.getTrailerId(getActivity())!=null)&&(video.getTrailerId(getActivity()).length()>0)){
 				if (SessionManager.getInstance().updateNetworkState() == SessionManager.NETWORK_CONNECTED ||
 						SessionManager.getInstance().updateNetworkState()==SessionManager.NETWORK_WIFI )
 					((MainActivity) getActivity()).showTrailer(video,true);

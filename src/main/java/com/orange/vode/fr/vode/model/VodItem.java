@@ -248,7 +248,7 @@ public class VodItem extends Asset {
         //Parse trailer URLs here!
         if (!jo.isNull("trailers")) {
 
-            // The raw trailer text is kept so getAvailabilityUrl can rebuild availabilities when
+            // The raw trailer text is kept so getTrailerId can rebuild availabilities when
             // the list is empty.
             vod.setTrailers(jo.getJSONArray("trailers").toString());
 
@@ -713,7 +713,7 @@ public class VodItem extends Asset {
      * kind of context. Returns null when none matches, when there are no trailers, or on a JSON
      * error.
      */
-    public String getAvailabilityUrl(Context context) {
+    public String getTrailerId(Context context) {
 
         // Rebuilt from the stored trailer text only when the list is empty.
         if (availabilities.size() == 0 && getTrailers() != null) {
