@@ -169,10 +169,10 @@ public class VideoSheetFragment extends AbstractFragment implements
 			// Shown when this quality cannot be played on Cle TV.
 			unavailableText.setVisibility(video.isDongleHd() ? View.GONE : View.VISIBLE);
 			// video Ad
-			if (video.hasHdDownloadable())
+			if (video.hasHdAd())
 				adIcon.setVisibility(View.VISIBLE);
 			// Video impaired
-			if (video.hasHdPlayable())
+			if (video.hasHdImpairedSupport())
 				impairedIcon.setVisibility(View.VISIBLE);
 			// extraTitleText exists only in some layouts.
 			if(extraTitleText!=null) {
@@ -200,10 +200,10 @@ public class VideoSheetFragment extends AbstractFragment implements
 			tvIcon.setVisibility(video.isStbSd() ? View.VISIBLE : View.GONE);
 			unavailableText.setVisibility(video.isDongleSd() ? View.GONE : View.VISIBLE);
 			// video Ad
-			if (video.hasSdDownloadable())
+			if (video.hasSdAd())
 				adIcon.setVisibility(View.VISIBLE);
 			// Video impaired
-			if (video.hasSdPlayable())
+			if (video.hasSdImpairedSupport())
 				impairedIcon.setVisibility(View.VISIBLE);
 			if(extraTitleText!=null) {
 			if (video.getSdSize() == null) {

@@ -572,39 +572,39 @@ public class VodItem extends Asset {
         return hasMasterMatching("DONGLE_CAVIUMOTT", "HD");
     }
     /**
-     * Checks if there is an SD variant of the video that's playable.
+     * Checks if there is an SD variant of the video with hearing-impaired subtitles.
      * @return True if there is at least one.
      */
-    public boolean hasSdPlayable()
+    public boolean hasSdImpairedSupport()
     {
-        return hasPlayableFormat("SD");
+        return hasImpairedSupportFormat("SD");
     }
 
     /**
-     * Checks if there is an HD variant of the video that's playable.
+     * Checks if there is an HD variant of the video with hearing-impaired subtitles.
      * @return True if there is at least one.
      */
-    public boolean hasHdPlayable()
+    public boolean hasHdImpairedSupport()
     {
-        return hasPlayableFormat("HD");
+        return hasImpairedSupportFormat("HD");
     }
 
     /**
-     * Checks if there is an SD variant of the video that's downloadable.
+     * Checks if there is an SD variant of the video with audio description (the "qad" language).
      * @return True if there is at least one.
      */
-    public boolean hasSdDownloadable()
+    public boolean hasSdAd()
     {
-        return hasDownloadableFormat("SD");
+        return hasAdFormat("SD");
     }
 
     /**
-     * Checks if there is an HD variant of the video that's downloadable.
+     * Checks if there is an HD variant of the video with audio description (the "qad" language).
      * @return True if there is at least one.
      */
-    public boolean hasHdDownloadable()
+    public boolean hasHdAd()
     {
-        return hasDownloadableFormat("HD");
+        return hasAdFormat("HD");
     }
 
     public String getBookmarkId() {
@@ -1227,7 +1227,7 @@ public class VodItem extends Asset {
     /**
      * A variant counts only if it matches the definition and hasHearingImpairedSubtitles is true.
      */
-    public boolean hasPlayableFormat(String definition) {
+    public boolean hasImpairedSupportFormat(String definition) {
 
         //Check if there is a credential variant for the video
         if (masterList.size() == 0 && masters != null) {
@@ -1269,7 +1269,7 @@ public class VodItem extends Asset {
     /**
      * A variant counts only if hasQadLanguage is true and the definition matches.
      */
-    public boolean hasDownloadableFormat(String definition) {
+    public boolean hasAdFormat(String definition) {
         //Check if there is a credential variant for the video
         if (masterList.size() == 0 && masters != null) {
             try {
