@@ -111,7 +111,7 @@ public class VideoListAdapter extends SelectableListAdapter
             String extraTitle = TextJoiner.joinValues(productionDate, country, -1, context);
             extraTitle = TextJoiner.joinValues(extraTitle, item.getSubtitle(), -1, context);
             extraTitle = TextJoiner.joinValues(extraTitle, item.getDuration(), -1, context);
-            extraTitle = TextJoiner.joinValues(extraTitle, item.getStreamUrl(), -1, context);
+            extraTitle = TextJoiner.joinValues(extraTitle, item.getVideoLanguageVersion(), -1, context);
 
             holder.extraTitle.setText(extraTitle);
 

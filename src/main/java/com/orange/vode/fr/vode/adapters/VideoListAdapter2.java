@@ -125,7 +125,7 @@ public class VideoListAdapter2 extends SelectableListAdapter {
             // join feeding the next.
             String extra = TextJoiner.joinValues(TextJoiner.joinValues(TextJoiner.joinValues(video.getProductionDate(),
                     video.getProductionCountries(),-1, context),
-                video.getStreamUrl(),-1, context), video.getDuration(),R.string.minutes, context);
+                video.getVideoLanguageVersion(),-1, context), video.getDuration(),R.string.minutes, context);
 
             if (extra != null) {
                 holder.extraView.setText(extra);

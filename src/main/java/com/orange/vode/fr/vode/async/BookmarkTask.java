@@ -162,7 +162,7 @@ public class BookmarkTask extends BaseTask {
 												    article.getMarker(),
 													article.getCatalogType(),
 												    article.getVideoType(),
-												    article.getStreamUrl(),
+												    article.getVideoLanguageVersion(),
 													article.getKind(),
 	
 												    article.getProductionCountries(),

@@ -195,7 +195,7 @@ public class SeasonSheetFragment extends AbstractFragment implements View.OnClic
                 {
                     // Only the first episode is checked. Its stream URL fills the second line,
                     // with "HD" joined on NewTV when it is STB HD. A null URL hides the line.
-                    if (((VodItem) article.getEpisodes().get(0)).getStreamUrl() == null)
+                    if (((VodItem) article.getEpisodes().get(0)).getVideoLanguageVersion() == null)
                     {
                         extraInfoView2.setVisibility(View.GONE);
                     }
@@ -203,16 +203,16 @@ public class SeasonSheetFragment extends AbstractFragment implements View.OnClic
                     {
                         if (((VodItem) article.getEpisodes().get(0)).isStbHd())
                         {
-                            extraInfoView2.setText((CharSequence) TextJoiner.joinValues(((VodItem) article.getEpisodes().get(0)).getStreamUrl(), "HD", -1, (Context) this.getActivity()));
+                            extraInfoView2.setText((CharSequence) TextJoiner.joinValues(((VodItem) article.getEpisodes().get(0)).getVideoLanguageVersion(), "HD", -1, (Context) this.getActivity()));
                         }
                         else
                         {
-                            extraInfoView2.setText((CharSequence) ((VodItem) article.getEpisodes().get(0)).getStreamUrl());
+                            extraInfoView2.setText((CharSequence) ((VodItem) article.getEpisodes().get(0)).getVideoLanguageVersion());
                         }
                     }
                     else
                     {
-                        extraInfoView2.setText((CharSequence) ((VodItem) article.getEpisodes().get(0)).getStreamUrl());
+                        extraInfoView2.setText((CharSequence) ((VodItem) article.getEpisodes().get(0)).getVideoLanguageVersion());
                     }
                 }
                 if (this.episodesListView != null)

@@ -461,7 +461,7 @@ public class VodItem extends Asset {
         // catalogId is the caller's value and articleCatalogId the parsed one. The last argument
         // carries the group id only for a nonzero subgroup, and is empty otherwise.
         if (contentStore != null)
-            contentStore.saveArticle(title, id, title2, productionDate, duration, csa, synopsis, kind, pertinenceFromMAPI, provider, minimalPrice, cover, banner1, banner2, banner3, type, videoType, vod.getStreamUrl(), null, productionCountries, directors, actors,
+            contentStore.saveArticle(title, id, title2, productionDate, duration, csa, synopsis, kind, pertinenceFromMAPI, provider, minimalPrice, cover, banner1, banner2, banner3, type, videoType, vod.getVideoLanguageVersion(), null, productionCountries, directors, actors,
                     authors, longSummary, vodmArticleMovies, seasonId, null, episodeCount, episodeNumber, catalogStartDate, catalogEndDate, position, catalogId, articleCatalogId, universeId, groupId, -1, vod.trailers, vod.masters, link, href, firstOff, subgroup==0?"":groupId);
 
         return vod;
@@ -1117,7 +1117,7 @@ public class VodItem extends Asset {
     /**
      * Returns null when no variant has the definition.
      */
-    public String getMasterUrl(String definition) {
+    public String getMasterLanguageVersion(String definition) {
 
         //Check if there is a credential variant for the video
         if (masterList.size() == 0 && masters != null) {
@@ -1132,22 +1132,22 @@ public class VodItem extends Asset {
         if (masterList.size() > 0) {
 
             Iterator itr = masterList.iterator();
-            String masterUrl = null;
+            String languageVersion = null;
 
             while (itr.hasNext()) {
                 Variant variant = (Variant) itr.next();
                 if (variant.getDefinition().equalsIgnoreCase(definition)) {
 
-                    masterUrl = variant.getVideoLanguageVersion();
+                    languageVersion = variant.getVideoLanguageVersion();
 
                     // An STB master wins; otherwise the last matching one is used
                     if (variant.getTerminalModels().contains("STB")) {
-                        return masterUrl;
+                        return languageVersion;
                     }
                 }
 
             }
-            return masterUrl;
+            return languageVersion;
         }
         return null;
     }
@@ -1220,8 +1220,8 @@ public class VodItem extends Asset {
         this.seasonId = seasonId;
     }
 
-    public String getHdMasterUrl() {
-        return getMasterUrl("HD");
+    public String getHdLanguageVersion() {
+        return getMasterLanguageVersion("HD");
     }
 
     /**
@@ -1262,8 +1262,8 @@ public class VodItem extends Asset {
 
 
 
-    public String getSdMasterUrl() {
-        return getMasterUrl("SD");
+    public String getSdLanguageVersion() {
+        return getMasterLanguageVersion("SD");
     }
 
     /**
@@ -1299,13 +1299,13 @@ public class VodItem extends Asset {
     /**
      * Prefers the HD master and falls back to SD; returns null if neither exists.
      */
-    public String getStreamUrl() {
+    public String getVideoLanguageVersion() {
 
-        String url = getMasterUrl("HD");
-        if (url == null)
-            url = getMasterUrl("SD");
+        String languageVersion = getMasterLanguageVersion("HD");
+        if (languageVersion == null)
+            languageVersion = getMasterLanguageVersion("SD");
 
-        return url;
+        return languageVersion;
 
     }
 
