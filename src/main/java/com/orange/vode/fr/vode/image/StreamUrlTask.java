@@ -59,7 +59,7 @@ public class StreamUrlTask extends com.android.toolbox.d.b_2 {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        JSONObject reply = api.request(context, VodeUrls.buildUserAgentForDevice(context, A, playId, contentId), true, true, values, 0, null);
+        JSONObject reply = api.request(context, VodeUrls.buildPlayUrl(context, A, playId, contentId), true, true, values, 0, null);
         if (reply == null) {
             return "json error";
         }

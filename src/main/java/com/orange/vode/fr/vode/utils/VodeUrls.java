@@ -173,9 +173,9 @@ public class VodeUrls
     return ((VODE.isTablet(context))?TABLET_TYPE:SMARTPHONE_TYPE)+"_"+ANDROID_OS;
   }
 
-  public static String buildUserAgentForDevice(Context context, String appName, String appVersion, String os){
+  public static String buildPlayUrl(Context context, String uniqueId, String commercializationId, String giftId){
 
-    return buildPlayUrl(context,appName,getDeviceUserAgent(context),appVersion,os);
+    return buildPlayUrl(context,uniqueId,getDeviceUserAgent(context),commercializationId,giftId);
   }
 
   public static String buildPlayUrl(Context context, String uniqueId, String statsId, String commercializationId, String giftId){
