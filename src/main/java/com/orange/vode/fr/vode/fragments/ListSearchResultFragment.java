@@ -1,6 +1,5 @@
 package com.orange.vode.fr.vode.fragments;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +82,7 @@ public class ListSearchResultFragment extends VodeFullFragment implements
 		vodList.setVisibility(View.GONE);
 		svodList.setVisibility(View.GONE);
 		svodAdapter.setItems(svodResults);
-		if (!VODE.isTablet((Context) getActivity())) {
+		if (!VODE.isTablet(getActivity())) {
 			svodCategoryLayout.setVisibility(View.GONE);
 			if (videosList != null) {
 				videosList.setVisibility(View.VISIBLE);
@@ -108,7 +107,7 @@ public class ListSearchResultFragment extends VodeFullFragment implements
 		vodList.setVisibility(View.GONE);
 		svodList.setVisibility(View.GONE);
 		estAdapter.setItems(estResults);
-		if (!VODE.isTablet((Context) getActivity())) {
+		if (!VODE.isTablet(getActivity())) {
 			estCategoryLayout.setVisibility(View.GONE);
 			if (videosList != null) {
 				videosList.setVisibility(View.VISIBLE);
@@ -132,7 +131,7 @@ public class ListSearchResultFragment extends VodeFullFragment implements
 		estList.setVisibility(View.GONE);
 		vodList.setVisibility(View.GONE);
 		svodList.setVisibility(View.GONE);
-		if (!VODE.isTablet((Context) getActivity())) {
+		if (!VODE.isTablet(getActivity())) {
 			vodCategoryLayout.setVisibility(View.GONE);
 			if (videosList != null) {
 				videosList.setVisibility(View.VISIBLE);

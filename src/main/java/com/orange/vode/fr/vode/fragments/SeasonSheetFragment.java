@@ -1,6 +1,5 @@
 package com.orange.vode.fr.vode.fragments;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
@@ -164,7 +163,7 @@ public class SeasonSheetFragment extends AbstractFragment implements View.OnClic
             }
             if (summaryView != null)
             {
-                summaryView.setText((CharSequence) article.getLongSummary());
+                summaryView.setText(article.getLongSummary());
                 if ((article.getLongSummary() == null || article.getLongSummary().isEmpty()) && VODE.isNewTv(this.getActivity()))
                 {
                     summaryView.setVisibility(View.GONE);
@@ -172,21 +171,21 @@ public class SeasonSheetFragment extends AbstractFragment implements View.OnClic
             }
             if (this.titleView != null)
             {
-                this.titleView.setText((CharSequence) article.getDisplayName());
+                this.titleView.setText(article.getDisplayName());
             }
             if (extraInfoView1 != null)
             {
                 // Joins production date, the first production country and the subtitle. For
                 // example, countries "FR,BE" contribute only "FR". The NewTV branch also appends
                 // the duration with R.string.minutes.
-                final String details = TextJoiner.joinValues(TextJoiner.joinValues(article.getProductionDate(), article.getProductionCountries().split(",")[0], -1, (Context) this.getActivity()), article.getSubtitle(), -1, (Context) this.getActivity());
-                if (VODE.isNewTv((Context) this.getActivity()))
+                final String details = TextJoiner.joinValues(TextJoiner.joinValues(article.getProductionDate(), article.getProductionCountries().split(",")[0], -1, this.getActivity()), article.getSubtitle(), -1, this.getActivity());
+                if (VODE.isNewTv(this.getActivity()))
                 {
-                    extraInfoView1.setText((CharSequence) TextJoiner.joinValues(details, article.getDuration(), R.string.minutes, (Context) this.getActivity()));
+                    extraInfoView1.setText(TextJoiner.joinValues(details, article.getDuration(), R.string.minutes, this.getActivity()));
                 }
                 else
                 {
-                    extraInfoView1.setText((CharSequence) details);
+                    extraInfoView1.setText(details);
                 }
             }
             if (article.getEpisodes().size() > 0)
@@ -199,20 +198,20 @@ public class SeasonSheetFragment extends AbstractFragment implements View.OnClic
                     {
                         extraInfoView2.setVisibility(View.GONE);
                     }
-                    else if (VODE.isNewTv((Context) this.getActivity()))
+                    else if (VODE.isNewTv(this.getActivity()))
                     {
                         if (((VodItem) article.getEpisodes().get(0)).isStbHd())
                         {
-                            extraInfoView2.setText((CharSequence) TextJoiner.joinValues(((VodItem) article.getEpisodes().get(0)).getVideoLanguageVersion(), "HD", -1, (Context) this.getActivity()));
+                            extraInfoView2.setText(TextJoiner.joinValues(((VodItem) article.getEpisodes().get(0)).getVideoLanguageVersion(), "HD", -1, this.getActivity()));
                         }
                         else
                         {
-                            extraInfoView2.setText((CharSequence) ((VodItem) article.getEpisodes().get(0)).getVideoLanguageVersion());
+                            extraInfoView2.setText(((VodItem) article.getEpisodes().get(0)).getVideoLanguageVersion());
                         }
                     }
                     else
                     {
-                        extraInfoView2.setText((CharSequence) ((VodItem) article.getEpisodes().get(0)).getVideoLanguageVersion());
+                        extraInfoView2.setText(((VodItem) article.getEpisodes().get(0)).getVideoLanguageVersion());
                     }
                 }
                 if (this.episodesListView != null)
