@@ -623,9 +623,9 @@ public class AbstractActivity extends AppCompatActivity {
                                 // A volume key-down is consumed even when the change throws, so
                                 // the device volume is not also changed.
                                 return result;
-                            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.a_2
-                                    | com.google.android.libraries.cast.companionlibrary.cast.b.d_2
-                                    | com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
+                            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.CastException
+                                    | com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException
+                                    | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
                                 Logger.error("Failed to change volume" + e.getLocalizedMessage());
                                 //TODO feedback utilisateur
                                 return result;
@@ -637,9 +637,9 @@ public class AbstractActivity extends AppCompatActivity {
                             try {
                                 castManager.c(volume);
                                 return result;
-                            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.a_2
-                                    | com.google.android.libraries.cast.companionlibrary.cast.b.d_2
-                                    | com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
+                            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.CastException
+                                    | com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException
+                                    | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
                                 Logger.error("Failed to change volume" + e.getMessage());
                                 //TODO feedback utilisateur
                                 return result;

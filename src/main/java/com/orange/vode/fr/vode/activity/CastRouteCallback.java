@@ -115,8 +115,8 @@ class CastRouteCallback implements MediaRouteChooserCallback {
 						activity.castManager.a(new CastPositionListener(this, articleId, playId, videoType));
 					}
 				}
-			} catch (JSONException | com.google.android.libraries.cast.companionlibrary.cast.b.b_2
-					| com.google.android.libraries.cast.companionlibrary.cast.b.d_2 e) {
+			} catch (JSONException | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException
+					| com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -92,9 +92,9 @@ class CastSessionListener extends com.google.android.libraries.cast.companionlib
 		try {
 			// retrieve device playback time
 			activity.castManager.a(new DevicePositionListener(this));
-		} catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2 e) {
+		} catch (com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException e) {
 			e.printStackTrace();
-		} catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
+		} catch (com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
 			e.printStackTrace();
 		}
 	}
@@ -113,9 +113,9 @@ class CastSessionListener extends com.google.android.libraries.cast.companionlib
 		try {
 			// retrieve device playback time
 			activity.castManager.a(new SessionPositionListener(this));
-		} catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2 e) {
+		} catch (com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException e) {
 			e.printStackTrace();
-		} catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
+		} catch (com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
 			e.printStackTrace();
 		}
 	}

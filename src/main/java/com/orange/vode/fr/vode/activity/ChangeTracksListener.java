@@ -24,7 +24,7 @@ class ChangeTracksListener implements ResponseListener {
             // The same castManager call runs after both success and error. Its three checked
             // exceptions are only printed and never rethrown.
             activity.castManager.F();
-        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2 | com.google.android.libraries.cast.companionlibrary.cast.b.b_2 | com.google.android.libraries.cast.companionlibrary.cast.b.a_2 e) {
+        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException | com.google.android.libraries.cast.companionlibrary.cast.b.CastException e) {
             e.printStackTrace();
         }
     }
@@ -34,7 +34,7 @@ class ChangeTracksListener implements ResponseListener {
         Logger.error("changeTracks error:" + error);
         try {
             activity.castManager.F();
-        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.a_2 | com.google.android.libraries.cast.companionlibrary.cast.b.d_2 | com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
+        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.CastException | com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
             e.printStackTrace();
         }
     }

@@ -17,7 +17,7 @@ class MediaFailureClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             activity.showTracksDialog();
-        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2 | com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
+        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
             com.google.android.libraries.cast.companionlibrary.a.b_2.a(VODECastControllerActivity.TAG, "Failed to get the media", e);
         }
     }

@@ -17,7 +17,7 @@ class NextItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         try {
             activity.castManager.G();
-        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2 | com.google.android.libraries.cast.companionlibrary.cast.b.b_2 | com.google.android.libraries.cast.companionlibrary.cast.b.a_2 e) {
+        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException | com.google.android.libraries.cast.companionlibrary.cast.b.CastException e) {
             com.google.android.libraries.cast.companionlibrary.a.b_2.a(VODECastControllerActivity.TAG, "Failed to move to the next item in the queue", e);
         }
     }

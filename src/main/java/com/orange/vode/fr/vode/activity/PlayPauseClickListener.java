@@ -28,8 +28,8 @@ class PlayPauseClickListener implements View.OnClickListener {
         } else {
             try {
                 castController.castManager.a(v);
-            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2
-                    | com.google.android.libraries.cast.companionlibrary.cast.b.d_2 e) {
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException
+                    | com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException e) {
                 com.google.android.libraries.cast.companionlibrary.a.b_2.a(VODECastControllerActivity.TAG,
                         "Failed to toggle the playback", e);
             }

@@ -19,7 +19,7 @@ class PreviousItemClickListener implements View.OnClickListener {
             // Example: progress 45000 gives 15000. Progress under 30000 passes a negative value on
             // unchanged.
             activity.castManager.j(activity.seekBar.getProgress() - 30 * 1000);
-        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2 | com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
+        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
             com.google.android.libraries.cast.companionlibrary.a.b_2.a(VODECastControllerActivity.TAG, "Failed to move to the previous item in the queue", e);
         }
     }

@@ -29,8 +29,8 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         try {
             activity.castManager.j(seekBar.getProgress());
-        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2
-                | com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
+        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException
+                | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
             com.google.android.libraries.cast.companionlibrary.a.b_2.a(VODECastControllerActivity.TAG, "Failed to seek", e);
         }
     }

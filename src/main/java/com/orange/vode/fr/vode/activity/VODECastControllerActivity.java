@@ -133,8 +133,8 @@ public class VODECastControllerActivity extends AppCompatActivity
         langToggle.setOnClickListener(new CastToggleClickListener(this));
     }
 
-    final void showTracksDialog() throws com.google.android.libraries.cast.companionlibrary.cast.b.b_2,
-            com.google.android.libraries.cast.companionlibrary.cast.b.d_2 {
+    final void showTracksDialog() throws com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException,
+            com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // Removes any dialog already shown under the "dialog" tag, so only one track chooser is
@@ -259,9 +259,9 @@ public class VODECastControllerActivity extends AppCompatActivity
                 // the media ended, if we were playing a playlist, move to the
                 // next item
                 castManager.G();
-            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2
-                    | com.google.android.libraries.cast.companionlibrary.cast.b.b_2
-                    | com.google.android.libraries.cast.companionlibrary.cast.b.a_2 e) {
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException
+                    | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException
+                    | com.google.android.libraries.cast.companionlibrary.cast.b.CastException e) {
                 com.google.android.libraries.cast.companionlibrary.a.b_2.a(TAG,"Failed to move to the next item in the queue", e);
             }
         }
@@ -336,9 +336,9 @@ public class VODECastControllerActivity extends AppCompatActivity
                 callback.setHttpMethod("getTracks");
                 callback.send();
             }
-        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2 e) {
+        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException e) {
             e.printStackTrace();
-        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
+        } catch (com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
             e.printStackTrace();
         }
 
@@ -438,9 +438,9 @@ public class VODECastControllerActivity extends AppCompatActivity
                                 // One step is a tenth of maxVolume: a maxVolume of 1.0 moves 0.1
                                 // per key press.
                                 castManager.c((float) maxVolume / 10);
-                            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.a_2
-                                    | com.google.android.libraries.cast.companionlibrary.cast.b.d_2
-                                    | com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
+                            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.CastException
+                                    | com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException
+                                    | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
                                 com.google.android.libraries.cast.companionlibrary.a.b_2.a(TAG, "Failed to change volume", e);
                             }
                             // Marked handled even when the change throws, so the volume key does
@@ -453,9 +453,9 @@ public class VODECastControllerActivity extends AppCompatActivity
                         if (event.getAction() == KeyEvent.ACTION_DOWN) {
                             try {
                                 castManager.c(-(float) maxVolume / 10);
-                            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.a_2
-                                    | com.google.android.libraries.cast.companionlibrary.cast.b.d_2
-                                    | com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
+                            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.CastException
+                                    | com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException
+                                    | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
                                 com.google.android.libraries.cast.companionlibrary.a.b_2.a(TAG, "Failed to change volume", e);
                             }
                             handled = true;

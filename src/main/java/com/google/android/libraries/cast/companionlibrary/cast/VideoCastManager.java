@@ -28,9 +28,9 @@ import com.connectsdk.service.capability.VolumeControl;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.WebAppSession;
 import com.google.android.libraries.cast.companionlibrary.cast.a.VideoCastConsumer;
-import com.google.android.libraries.cast.companionlibrary.cast.b.a_2;
-import com.google.android.libraries.cast.companionlibrary.cast.b.b_2;
-import com.google.android.libraries.cast.companionlibrary.cast.b.d_2;
+import com.google.android.libraries.cast.companionlibrary.cast.b.CastException;
+import com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException;
+import com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException;
 import com.google.android.libraries.cast.companionlibrary.widgets.MiniController;
 import com.orange.labs.cast.CastDevice;
 import com.orange.labs.cast.CastMediaSession;
@@ -141,7 +141,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             try {
                 c(code == KeyEvent.KEYCODE_VOLUME_UP ? volumeStep : -volumeStep);
-            } catch (a_2 | b_2 | d_2 e) {
+            } catch (CastException | NoConnectionException | TransientNetworkDisconnectionException e) {
                 a(R.string.ccl_failed_perform_action, -1);
             }
         }
@@ -224,7 +224,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
         return known;
     }
 
-    public void a(MediaControl.PositionListener listener) throws d_2, b_2 {
+    public void a(MediaControl.PositionListener listener) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         service.getPosition(listener);
     }
@@ -235,7 +235,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
     }
 
     /** Changes the dongle's volume by a step, within 0 to 1. */
-    public void c(double delta) throws a_2, d_2, b_2 {
+    public void c(double delta) throws CastException, TransientNetworkDisconnectionException, NoConnectionException {
         CastMediaSession player = player();
         double volume = Math.max(0, Math.min(1, player.getStatus().getVolume() + delta));
         service.setVolume((float) volume, null);
@@ -277,18 +277,18 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
     }
 
     /** The media playing on the dongle. */
-    public MediaInfo E() throws d_2, b_2 {
+    public MediaInfo E() throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         return remoteMediaInfo;
     }
 
     /** Asks the dongle for its media status again. */
-    public void F() throws d_2, b_2, a_2 {
+    public void F() throws TransientNetworkDisconnectionException, NoConnectionException, CastException {
         player().requestStatus(service.getApiClient());
     }
 
     /** Stops the media on the dongle. */
-    public void G() throws d_2, b_2, a_2 {
+    public void G() throws TransientNetworkDisconnectionException, NoConnectionException, CastException {
         player();
         service.stop(null);
     }
@@ -306,7 +306,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
     }
 
     /** Moves the dongle's media to a position in ms. */
-    public void j(int position) throws d_2, b_2 {
+    public void j(int position) throws TransientNetworkDisconnectionException, NoConnectionException {
         checkConnectivity();
         service.seek(position, null);
     }
@@ -318,7 +318,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
 
     /** Opens the cast controller screen (mini controller click). */
     @Override
-    public void a(Context callerContext) throws b_2, d_2 {
+    public void a(Context callerContext) throws NoConnectionException, TransientNetworkDisconnectionException {
         checkConnectivity();
         if (remoteMediaInfo != null)
             startController(callerContext, remoteMediaInfo, 0, false);
@@ -326,7 +326,7 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
 
     /** Plays or pauses the dongle's media (mini controller button). */
     @Override
-    public void a(View view) throws b_2, d_2 {
+    public void a(View view) throws NoConnectionException, TransientNetworkDisconnectionException {
         checkConnectivity();
         if (J() == PLAYING)
             service.pause(null);
@@ -341,18 +341,18 @@ public class VideoCastManager implements com.google.android.libraries.cast.compa
             consumer.a(resId, statusCode);
     }
 
-    private void checkConnectivity() throws b_2, d_2 {
+    private void checkConnectivity() throws NoConnectionException, TransientNetworkDisconnectionException {
         if (!h())
-            throw new b_2();
+            throw new NoConnectionException();
         if (service.getApiClient() == null || !service.getApiClient().isConnected())
-            throw new d_2();
+            throw new TransientNetworkDisconnectionException();
     }
 
-    private CastMediaSession player() throws b_2, d_2 {
+    private CastMediaSession player() throws NoConnectionException, TransientNetworkDisconnectionException {
         checkConnectivity();
         CastMediaSession player = service.getRemoteMediaPlayer();
         if (player == null)
-            throw new a_2("no media on the cast device");
+            throw new CastException("no media on the cast device");
         return player;
     }
 

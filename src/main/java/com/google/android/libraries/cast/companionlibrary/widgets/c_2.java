@@ -22,11 +22,11 @@ class c_2 implements View.OnClickListener {
             MiniController.setLoadingVisibility(a, true);
             try {
                 a.g.a(v);
-            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.a_2 e) {
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.CastException e) {
                 a.g.a(R.string.ccl_failed_perform_action, -1);
-            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.d_2 e) {
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException e) {
                 a.g.a(R.string.ccl_failed_no_connection_trans, -1);
-            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.b_2 e) {
+            } catch (com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
                 a.g.a(R.string.ccl_failed_no_connection, -1);
             }
         }

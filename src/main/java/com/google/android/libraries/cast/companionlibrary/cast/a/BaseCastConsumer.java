@@ -8,7 +8,7 @@ import com.connectsdk.service.command.ServiceCommandError;
 /**
  * Listener for route, device, command error and state events.
  */
-public interface BaseCastConsumer extends com.google.android.libraries.cast.companionlibrary.cast.b.c_2 {
+public interface BaseCastConsumer extends com.google.android.libraries.cast.companionlibrary.cast.b.OnFailedListener {
 
     /**
      * Every method here has an empty body in BaseCastConsumerImpl, so a method added here needs one

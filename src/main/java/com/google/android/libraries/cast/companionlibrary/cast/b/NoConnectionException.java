@@ -3,8 +3,8 @@ package com.google.android.libraries.cast.companionlibrary.cast.b;
 /**
  * No cast device is connected.
  */
-public class b_2 extends Exception {
-    public b_2() {
+public class NoConnectionException extends Exception {
+    public NoConnectionException() {
         super("no cast device connected");
     }
 }
