@@ -18,7 +18,7 @@ class MediaFailureClickListener implements View.OnClickListener {
         try {
             activity.showTracksDialog();
         } catch (com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
-            com.google.android.libraries.cast.companionlibrary.a.b_2.a(VODECastControllerActivity.TAG, "Failed to get the media", e);
+            com.google.android.libraries.cast.companionlibrary.a.LogUtils.a(VODECastControllerActivity.TAG, "Failed to get the media", e);
         }
     }
 }

@@ -18,7 +18,7 @@ class NextItemClickListener implements View.OnClickListener {
         try {
             activity.castManager.G();
         } catch (com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException | com.google.android.libraries.cast.companionlibrary.cast.b.CastException e) {
-            com.google.android.libraries.cast.companionlibrary.a.b_2.a(VODECastControllerActivity.TAG, "Failed to move to the next item in the queue", e);
+            com.google.android.libraries.cast.companionlibrary.a.LogUtils.a(VODECastControllerActivity.TAG, "Failed to move to the next item in the queue", e);
         }
     }
 }

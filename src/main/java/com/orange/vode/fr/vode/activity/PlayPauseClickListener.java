@@ -30,7 +30,7 @@ class PlayPauseClickListener implements View.OnClickListener {
                 castController.castManager.a(v);
             } catch (com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException
                     | com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException e) {
-                com.google.android.libraries.cast.companionlibrary.a.b_2.a(VODECastControllerActivity.TAG,
+                com.google.android.libraries.cast.companionlibrary.a.LogUtils.a(VODECastControllerActivity.TAG,
                         "Failed to toggle the playback", e);
             }
         }

@@ -20,7 +20,7 @@ class PreviousItemClickListener implements View.OnClickListener {
             // unchanged.
             activity.castManager.j(activity.seekBar.getProgress() - 30 * 1000);
         } catch (com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
-            com.google.android.libraries.cast.companionlibrary.a.b_2.a(VODECastControllerActivity.TAG, "Failed to move to the previous item in the queue", e);
+            com.google.android.libraries.cast.companionlibrary.a.LogUtils.a(VODECastControllerActivity.TAG, "Failed to move to the previous item in the queue", e);
         }
     }
 }

@@ -17,7 +17,7 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
-            activity.startText.setText(com.google.android.libraries.cast.companionlibrary.a.d_2.a(progress));
+            activity.startText.setText(com.google.android.libraries.cast.companionlibrary.a.Utils.a(progress));
         }
     }
 
@@ -31,7 +31,7 @@ class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
             activity.castManager.j(seekBar.getProgress());
         } catch (com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException
                 | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
-            com.google.android.libraries.cast.companionlibrary.a.b_2.a(VODECastControllerActivity.TAG, "Failed to seek", e);
+            com.google.android.libraries.cast.companionlibrary.a.LogUtils.a(VODECastControllerActivity.TAG, "Failed to seek", e);
         }
     }
 }

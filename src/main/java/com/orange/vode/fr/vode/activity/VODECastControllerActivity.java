@@ -49,7 +49,7 @@ public class VODECastControllerActivity extends AppCompatActivity
     /**
      * Log tag for this activity, built from the class.
      */
-    static final String TAG = com.google.android.libraries.cast.companionlibrary.a.b_2.a(VODECastControllerActivity.class);
+    static final String TAG = com.google.android.libraries.cast.companionlibrary.a.LogUtils.a(VODECastControllerActivity.class);
 
     private Handler handler;
 
@@ -199,7 +199,7 @@ public class VODECastControllerActivity extends AppCompatActivity
      */
     @Override
     public void a(int state) {
-        com.google.android.libraries.cast.companionlibrary.a.b_2.a(TAG, "setPlaybackStatus(): state = " + state);
+        com.google.android.libraries.cast.companionlibrary.a.LogUtils.a(TAG, "setPlaybackStatus(): state = " + state);
         switch (state) {
         case 0:
             progressBar.setVisibility(View.VISIBLE);
@@ -251,8 +251,8 @@ public class VODECastControllerActivity extends AppCompatActivity
     public void a(int progressMs, int durationMs) {
         seekBar.setProgress(progressMs);
         seekBar.setMax(durationMs);
-        startText.setText(com.google.android.libraries.cast.companionlibrary.a.d_2.a(progressMs));
-        endText.setText(com.google.android.libraries.cast.companionlibrary.a.d_2.a(durationMs));
+        startText.setText(com.google.android.libraries.cast.companionlibrary.a.Utils.a(progressMs));
+        endText.setText(com.google.android.libraries.cast.companionlibrary.a.Utils.a(durationMs));
 
         if (progressMs >= durationMs - 1000) {
             try {
@@ -262,7 +262,7 @@ public class VODECastControllerActivity extends AppCompatActivity
             } catch (com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException
                     | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException
                     | com.google.android.libraries.cast.companionlibrary.cast.b.CastException e) {
-                com.google.android.libraries.cast.companionlibrary.a.b_2.a(TAG,"Failed to move to the next item in the queue", e);
+                com.google.android.libraries.cast.companionlibrary.a.LogUtils.a(TAG,"Failed to move to the next item in the queue", e);
             }
         }
     }
@@ -401,7 +401,7 @@ public class VODECastControllerActivity extends AppCompatActivity
             ccButton.setVisibility(View.INVISIBLE);
             break;
         default :
-            com.google.android.libraries.cast.companionlibrary.a.b_2.b(TAG, "setClosedCaptionState(): Invalid state requested: " + status);
+            com.google.android.libraries.cast.companionlibrary.a.LogUtils.b(TAG, "setClosedCaptionState(): Invalid state requested: " + status);
             break;
         }
     }
@@ -441,7 +441,7 @@ public class VODECastControllerActivity extends AppCompatActivity
                             } catch (com.google.android.libraries.cast.companionlibrary.cast.b.CastException
                                     | com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException
                                     | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
-                                com.google.android.libraries.cast.companionlibrary.a.b_2.a(TAG, "Failed to change volume", e);
+                                com.google.android.libraries.cast.companionlibrary.a.LogUtils.a(TAG, "Failed to change volume", e);
                             }
                             // Marked handled even when the change throws, so the volume key does
                             // not also go to the normal dispatch.
@@ -456,7 +456,7 @@ public class VODECastControllerActivity extends AppCompatActivity
                             } catch (com.google.android.libraries.cast.companionlibrary.cast.b.CastException
                                     | com.google.android.libraries.cast.companionlibrary.cast.b.TransientNetworkDisconnectionException
                                     | com.google.android.libraries.cast.companionlibrary.cast.b.NoConnectionException e) {
-                                com.google.android.libraries.cast.companionlibrary.a.b_2.a(TAG, "Failed to change volume", e);
+                                com.google.android.libraries.cast.companionlibrary.a.LogUtils.a(TAG, "Failed to change volume", e);
                             }
                             handled = true;
                         }

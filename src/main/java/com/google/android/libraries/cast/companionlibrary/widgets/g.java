@@ -8,7 +8,7 @@ import com.orange.vode.fr.R;
 /**
  * Hands a loaded bitmap to the controller, falling back to the placeholder image.
  */
-class g extends com.google.android.libraries.cast.companionlibrary.a.a_2 {
+class g extends com.google.android.libraries.cast.companionlibrary.a.FetchBitmapTask {
     final MiniController a;
 
     g(MiniController controller) {

@@ -129,7 +129,7 @@ public class VideoCastControllerFragment extends Fragment implements d_2 {
         if (image.getUrl() == null || image.getUrl().equals(imageUrl))
             return;
         imageUrl = image.getUrl();
-        new com.google.android.libraries.cast.companionlibrary.a.a_2() {
+        new com.google.android.libraries.cast.companionlibrary.a.FetchBitmapTask() {
             @Override
             protected void onPostExecute(Object bitmap) {
                 if (screen != null && bitmap != null)

@@ -5,8 +5,8 @@ import java.util.Locale;
 /**
  * Time text of the companion library.
  */
-public final class d_2 {
-    private d_2() {
+public final class Utils {
+    private Utils() {
     }
 
     /** A time in ms as "h:mm:ss", or "mm:ss" under an hour. */

@@ -5,8 +5,8 @@ import android.util.Log;
 /**
  * Log helpers of the companion library.
  */
-public final class b_2 {
-    private b_2() {
+public final class LogUtils {
+    private LogUtils() {
     }
 
     /** The log tag of a class: "ccl_" and its simple name. */

@@ -13,7 +13,7 @@ import java.net.URL;
  * Fetches an image from its URI in the background; the result is a Bitmap, or null when it
  * cannot be had.
  */
-public abstract class a_2 extends AsyncTask<Uri, Void, Object> {
+public abstract class FetchBitmapTask extends AsyncTask<Uri, Void, Object> {
     @Override
     protected Object doInBackground(Uri... uris) {
         if (uris.length == 0 || uris[0] == null)
