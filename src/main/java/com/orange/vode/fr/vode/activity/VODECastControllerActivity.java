@@ -44,7 +44,7 @@ import java.util.Map;
  * Activity used to control the media played on a cast device.
  */
 public class VODECastControllerActivity extends AppCompatActivity
-        implements com.google.android.libraries.cast.companionlibrary.cast.player.e {
+        implements com.google.android.libraries.cast.companionlibrary.cast.player.VideoCastController {
 
     /**
      * Log tag for this activity, built from the class.
@@ -53,7 +53,7 @@ public class VODECastControllerActivity extends AppCompatActivity
 
     private Handler handler;
 
-    com.google.android.libraries.cast.companionlibrary.cast.player.d_2 castFragment;
+    com.google.android.libraries.cast.companionlibrary.cast.player.OnVideoCastControllerListener castFragment;
     private ImageButton playPauseButton;
     private TextView liveText;
     TextView startText;
@@ -286,7 +286,7 @@ public class VODECastControllerActivity extends AppCompatActivity
         }
     }
 
-    public void onFragmentReady(com.google.android.libraries.cast.companionlibrary.cast.player.d_2 fragment) {
+    public void onFragmentReady(com.google.android.libraries.cast.companionlibrary.cast.player.OnVideoCastControllerListener fragment) {
 
     }
 

@@ -18,11 +18,11 @@ import com.connectsdk.service.sessions.WebAppSession;
 import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
 
 /**
- * Headless fragment that keeps the cast controller screen ({@link e}) in step with the cast:
+ * Headless fragment that keeps the cast controller screen ({@link VideoCastController}) in step with the cast:
  * player state, progress (each second), title, image and volume. It survives the screen's
  * recreation.
  */
-public class VideoCastControllerFragment extends Fragment implements d_2 {
+public class VideoCastControllerFragment extends Fragment implements OnVideoCastControllerListener {
     private static final long PROGRESS_MS = 1000;
     private static final int PLAYING = 2;
     private static final int BUFFERING = 4;
@@ -36,7 +36,7 @@ public class VideoCastControllerFragment extends Fragment implements d_2 {
             handler.postDelayed(this, PROGRESS_MS);
         }
     };
-    private e screen;
+    private VideoCastController screen;
     private String imageUrl;
 
     /** A fragment for the screen's extras: "media" holds the title. */
@@ -57,7 +57,7 @@ public class VideoCastControllerFragment extends Fragment implements d_2 {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        screen = (e) context;
+        screen = (VideoCastController) context;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 /**
  * The cast controller screen, as {@link VideoCastControllerFragment} drives it.
  */
-public interface e {
+public interface VideoCastController {
     /** Nothing is cast (any more): the screen may close. */
     void a();
 
