@@ -54,7 +54,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * selected one, starts media on it and relays its events to the registered consumers and mini
  * controllers. One per process, made by {@link #initialize}.
  */
-public class VideoCastManager implements com.google.android.libraries.cast.companionlibrary.widgets.h,
+public class VideoCastManager implements com.google.android.libraries.cast.companionlibrary.widgets.OnMiniControllerChangedListener,
         DeviceService.DeviceServiceListener, WebAppSession.WebAppSessionListener {
     /** The control category of the dongle routes. */
     public static final String CATEGORY_ORANGE_CAST = "com.orange.labs.cast.CATEGORY_ORANGE_CAST";

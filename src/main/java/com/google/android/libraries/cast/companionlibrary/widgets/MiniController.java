@@ -18,11 +18,11 @@ import com.google.android.libraries.cast.companionlibrary.cast.VideoCastManager;
  * title and subtitle, a play/pause button and the progress. Its actions go to the action handler
  * (the cast manager).
  */
-public class MiniController extends LinearLayout implements a_2 {
+public class MiniController extends LinearLayout implements IMiniController {
     /** The container: a click opens the cast controller screen. */
     final View a;
     /** The action handler, or null. */
-    h g;
+    OnMiniControllerChangedListener g;
     /** The fetch of the image under way, or null. */
     g l;
     private Uri iconUri;
@@ -102,7 +102,7 @@ public class MiniController extends LinearLayout implements a_2 {
     }
 
     @Override
-    public void a(h actionHandler) {
+    public void a(OnMiniControllerChangedListener actionHandler) {
         g = actionHandler;
     }
 

@@ -3,7 +3,7 @@ package com.google.android.libraries.cast.companionlibrary.widgets;
 import android.content.Context;
 import android.view.View;
 
-public interface h extends com.google.android.libraries.cast.companionlibrary.cast.b.OnFailedListener {
+public interface OnMiniControllerChangedListener extends com.google.android.libraries.cast.companionlibrary.cast.b.OnFailedListener {
 
     /**
      * Both actions may throw NoConnectionException or TransientNetworkDisconnectionException. The click listeners c_2 and d_2 in this package turn

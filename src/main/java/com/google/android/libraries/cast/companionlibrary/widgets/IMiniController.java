@@ -2,7 +2,7 @@ package com.google.android.libraries.cast.companionlibrary.widgets;
 
 import android.net.Uri;
 
-public interface a_2 {
+public interface IMiniController {
 
     /**
      * Position and duration are both in milliseconds, position first, here and in b.
@@ -12,9 +12,9 @@ public interface a_2 {
     void a(Uri uri);
 
     /**
-     * Sets the {@link h} that handles the user's requests.
+     * Sets the {@link OnMiniControllerChangedListener} that handles the user's requests.
      */
-    void a(h actionHandler);
+    void a(OnMiniControllerChangedListener actionHandler);
 
     void a(String text);
 
