@@ -38,6 +38,6 @@ class CastRegisterCallback implements PurchaseListener {
 		parent.parent.button.stopAnimating();
 
 		// force route selection
-		((AbstractActivity) parent.parent.activity).mediaRouter.selectRoute(parent.route);
+		parent.parent.activity.mediaRouter.selectRoute(parent.route);
 	}
 }
