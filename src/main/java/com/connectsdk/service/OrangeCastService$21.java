@@ -1,7 +1,6 @@
 package com.connectsdk.service;
 
 import com.connectsdk.core.Util;
-import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.URLServiceSubscription;
 
 /**
@@ -32,12 +31,12 @@ class OrangeCastService$21 implements OrangeCastService$ConnectionListener {
                 // one success call.
                 if (subscription.getTarget().equals("volume")) {
                     for (int i = 0; i < subscription.getListeners().size(); i++) {
-                        Util.postSuccess((ResponseListener) subscription.getListeners().get(i),
+                        Util.postSuccess(subscription.getListeners().get(i),
                                 service.currentVolumeLevel);
                     }
                 } else if (subscription.getTarget().equals("mute")) {
                     for (int i = 0; i < subscription.getListeners().size(); i++) {
-                        Util.postSuccess((ResponseListener) subscription.getListeners().get(i),
+                        Util.postSuccess(subscription.getListeners().get(i),
                                 service.currentMuteStatus);
                     }
                 }

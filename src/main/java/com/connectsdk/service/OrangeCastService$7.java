@@ -39,7 +39,7 @@ class OrangeCastService$7
         if (subscription.getTarget().equalsIgnoreCase("PlayState")) {
           for (int i = 0; i < subscription.getListeners().size(); i++)
           {
-            ResponseListener listener = (ResponseListener)subscription.getListeners().get(i);
+            ResponseListener listener = subscription.getListeners().get(i);
             // Each listener gets an error instead of a state while no media player is attached.
             if (this.service.mMediaPlayer != null)
             {
@@ -54,7 +54,7 @@ class OrangeCastService$7
       }
     }
     String currentAppId = this.service.currentAppId;
-    ServiceCommand command = (ServiceCommand)this.service.mActiveCommands.get(currentAppId);
+    ServiceCommand command = this.service.mActiveCommands.get(currentAppId);
     // A pending command is answered once and then removed, so later updates skip it.
     if ((command != null) && (this.service.mMediaPlayer != null) && (this.service.mMediaPlayer.getMetadata() != null))
     {

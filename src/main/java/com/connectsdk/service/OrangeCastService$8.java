@@ -46,7 +46,7 @@ class OrangeCastService$8
       }
     }
     String currentAppId = this.service.currentAppId;
-    ServiceCommand command = (ServiceCommand)this.service.mActiveCommands.get(currentAppId);
+    ServiceCommand command = this.service.mActiveCommands.get(currentAppId);
     if ((command != null) && (this.service.mMediaPlayer != null) && (this.service.mMediaPlayer.getMetadata() != null))
     {
       if (this.service.mMediaPlayer.getMetadata().getMediaTracks() != null)
