@@ -109,7 +109,7 @@ public class CatalogCache implements ArticleListener, HerozoneListener,
 		while (iterator.hasNext()) {
 			result = (ItemGroup) iterator.next();
 			if (result.equals(universeName)) {
-				return (ItemGroup) result;
+				return result;
 			}
 		}
 

@@ -55,7 +55,7 @@ public class SearchTask extends BaseTask {
 		List results = new ArrayList();
 		switch (searchType) {
 		case 0:
-			request = VodeUrls.getSearchCompletionUrl((String) params[0]);
+			request = VodeUrls.getSearchCompletionUrl(params[0]);
 			json = apiClient.requestJsonRaw(context, request, false, false, null);
 
 			try {
@@ -74,7 +74,7 @@ public class SearchTask extends BaseTask {
 
 			break;
 		case 1:
-			query = (String) params[0];
+			query = params[0];
 			request = VodeUrls.getSearchResultUrl(query);
 			Logger.verbose("TRACSEARCH search articles request : " + request);
 			json = apiClient.requestJson(context, request, false, false, null);
