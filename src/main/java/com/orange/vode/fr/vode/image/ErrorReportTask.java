@@ -256,7 +256,7 @@ public class ErrorReportTask extends com.android.toolbox.d.b_2 {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return buildErrorReport((Object[]) objects);
+        return buildErrorReport(objects);
     }
 
     @Override
