@@ -373,7 +373,7 @@ public class HSSPlayerActivity extends AbstractActivity implements MediaPlayer.O
             // comparing. A screen wider than this ratio keeps its height and narrows the width;
             // otherwise it keeps the width and shrinks the height.
             float videoAspectRatio = (float) ((float) videoWidth / (float) videoHeight * player.getSampleAspectRatio());
-            float screenAspectRatio = (float) ((float) screenWidth / (float) screenHeight);
+            float screenAspectRatio = (float) screenWidth / (float) screenHeight;
             if (screenAspectRatio > videoAspectRatio) {
                 screenWidth = (int) (screenHeight * videoAspectRatio);
             } else {
