@@ -6,7 +6,6 @@ import com.orange.authentication.tools.ByteTools;
 import com.orange.authentication.tools.Parameters;
 
 import java.util.Date;
-import java.util.Set;
 
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -513,8 +512,8 @@ public class OLUssoCookieIdentity extends OLAuthenticationIdentity
 	    builder.append(", mExtraFields=");	    
 	    // Extra fields print as "key:value " pairs, and an absent or empty map prints "null".
 	    if(mExtraFields!=null && mExtraFields.keySet().size()>0){	    	
-	    	for (String key : (Set<String>) mExtraFields.keySet()) {
-		    	builder.append(key); builder.append(":"); builder.append((Object) mExtraFields.get(key)); builder.append(" ");
+	    	for (String key : mExtraFields.keySet()) {
+		    	builder.append(key); builder.append(":"); builder.append(mExtraFields.get(key)); builder.append(" ");
 			}
 		}else{
 			builder.append("null");

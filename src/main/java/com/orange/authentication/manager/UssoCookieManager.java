@@ -292,7 +292,7 @@ class UssoCookieManager extends Manager implements HttpResponseInterceptor, Cook
 	 */
 	protected Uri getUserInfoUri(String host, OLIdentityOrigin origin, boolean longCookie) {
 		String serviceID = (String) getParameters().get("SERVICE_ID");
-		String uriUserInfo = (String) getParameters().get("URI","");
+		String uriUserInfo = getParameters().get("URI","");
 		Uri userInfoUri;
 		if (TextUtils.isEmpty(uriUserInfo)) {
 		    userInfoUri = Uri.parse(host).buildUpon().build();
@@ -315,9 +315,9 @@ class UssoCookieManager extends Manager implements HttpResponseInterceptor, Cook
 
         String parameterName = (String) getParameters().get("PARAMETER_LOGIN_TYPE", null);
         if (!TextUtils.isEmpty(parameterName)) {
-            String loginValue = (String) getParameters().get("PARAMETER_LOGIN_VALUE", "");
+            String loginValue = getParameters().get("PARAMETER_LOGIN_VALUE", "");
             uriBuilder.appendQueryParameter(parameterName, loginValue);
-            String password = (String) getParameters().get("PARAMETER_PASSWORD", "");
+            String password = getParameters().get("PARAMETER_PASSWORD", "");
             uriBuilder.appendQueryParameter("wt-pwd", password);
         }
 		
