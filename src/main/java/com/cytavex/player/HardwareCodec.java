@@ -149,10 +149,10 @@ public class HardwareCodec {
 				mCodec = c;
 				mCodecStarted = true;
 				if(prev_offset != null) {
-					mDtsOffset = (Long) prev_offset;
+					mDtsOffset = prev_offset;
 				}
 				if(prev_enqueued != null) {
-					mEnqueued = (Integer) prev_enqueued;
+					mEnqueued = prev_enqueued;
 				}
 			} catch(Exception e) {
 				Log.e(TAG, "exception when trying to reuse codec: " + e.getMessage());
