@@ -8,9 +8,6 @@ import com.cytavex.hss.state.TaggedValue;
 import com.cytavex.hss.listener.DownloadEventListener;
 import com.cytavex.tools.data.utils.FileUtils;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Runs on the download looper thread, so every manager operation posted here executes one message
  * at a time.
@@ -89,12 +86,12 @@ final class DownloadHandler extends Handler {
                 download = (DownloadItem)message.obj;
                 // The progress time is stamped before listeners are notified.
                 download.lastProgress = System.currentTimeMillis();
-                for (DownloadEventListener listener : (List<DownloadEventListener>) this.thread.manager.getListeners()) {
+                for (DownloadEventListener listener : this.thread.manager.getListeners()) {
                     listener.onProgress(download, download.getDownloadedBytes(), download.getTotalBytes(), download.getSpeed());
                 }
                 break;
             case 108:
-                for (DownloadItem item : (ArrayList<DownloadItem>) this.thread.manager.getVisibleDownloads()) {
+                for (DownloadItem item : this.thread.manager.getVisibleDownloads()) {
                     try {
                         // Only errors of type 1 are cleared; a failure on one item is swallowed so
                         // the rest are still checked.

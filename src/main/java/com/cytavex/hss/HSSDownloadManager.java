@@ -2958,7 +2958,7 @@ public class HSSDownloadManager
                     item.setRedirectCount(item.getRedirectCount() +1);
                     item.setDownloadedBytes(item.getDownloadedBytes() + test.length());
                     item.setProgress((100.0 * item.getRedirectCount()) / item.getRetryCount());
-                    item.setTotalBytes((long) ((item.getDownloadedBytes() * 100L) / item.getProgressPercent()));
+                    item.setTotalBytes((item.getDownloadedBytes() * 100L) / item.getProgressPercent());
                     continue;
                 }
                 

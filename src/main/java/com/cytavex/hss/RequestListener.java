@@ -29,7 +29,7 @@ final class RequestListener implements ProgressListener, RedirectListener, Respo
         int result;
         PendingRequest request;
         synchronized(this.manager.pendingRequests) {
-            request = (PendingRequest)this.manager.pendingRequests.get(requestId);
+            request = this.manager.pendingRequests.get(requestId);
             // Only main-file requests forward progress; other and unknown ids return 0.
             if (request != null && request.type == RequestType.RequestTypeMainFile) {
                 this.manager.executor.execute(new ProgressUpdateRunnable(this, request, downloaded, total));
@@ -50,7 +50,7 @@ final class RequestListener implements ProgressListener, RedirectListener, Respo
         if (error != DownloadError.CANCELLED) {
             PendingRequest request;
             synchronized(this.manager.pendingRequests) {
-                request = (PendingRequest)this.manager.pendingRequests.remove(requestId);
+                request = this.manager.pendingRequests.remove(requestId);
             }
 
             if (request != null) {
@@ -67,7 +67,7 @@ final class RequestListener implements ProgressListener, RedirectListener, Respo
         PendingRequest request;
         synchronized(this.manager.pendingRequests) {
             // Removed here, so a later callback for this id finds no request.
-            request = (PendingRequest)this.manager.pendingRequests.remove(requestId);
+            request = this.manager.pendingRequests.remove(requestId);
         }
 
         if (request != null) {
@@ -80,7 +80,7 @@ final class RequestListener implements ProgressListener, RedirectListener, Respo
     public final void onRequestStarted(int requestId, String url) {
         PendingRequest request;
         synchronized(this.manager.pendingRequests) {
-            request = (PendingRequest)this.manager.pendingRequests.get(requestId);
+            request = this.manager.pendingRequests.get(requestId);
         }
 
         // Only the start of a main-file request is forwarded.
@@ -95,7 +95,7 @@ final class RequestListener implements ProgressListener, RedirectListener, Respo
         HSSLogger.debug("HSSDownloadManager", "on redirection possible for request " + requestId + " to url " + url);
         PendingRequest request;
         synchronized(this.manager.pendingRequests) {
-            request = (PendingRequest)this.manager.pendingRequests.get(requestId);
+            request = this.manager.pendingRequests.get(requestId);
         }
 
         if (request != null) {

@@ -23,7 +23,7 @@ final class ResponseCallback implements ChunkListener {
     public final void onDataReceived(int requestId, byte[] data, String text) {
         // The task is handed to the executor while the lock is still held.
         synchronized(this.manager.pendingPlayRequests) {
-            PendingRequest request = (PendingRequest)this.manager.pendingPlayRequests.remove(requestId);
+            PendingRequest request = this.manager.pendingPlayRequests.remove(requestId);
             if (request != null) {
                 this.manager.executor.execute(new ResponseSuccessRunnable(this, request, data, text));
             }
@@ -34,7 +34,7 @@ final class ResponseCallback implements ChunkListener {
     @Override
     public final void onPartReceived(int requestId, ErrorInfo error) {
         synchronized(this.manager.pendingPlayRequests) {
-            PendingRequest request = (PendingRequest)this.manager.pendingPlayRequests.remove(requestId);
+            PendingRequest request = this.manager.pendingPlayRequests.remove(requestId);
             if (request != null) {
                 this.manager.executor.execute(new ResponseErrorRunnable(this, request, error));
             }
