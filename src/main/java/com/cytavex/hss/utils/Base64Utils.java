@@ -118,7 +118,7 @@ public class Base64Utils
 		{
 			// try new public method getExternalFilesDirs
 			method = clazz.getMethod("getExternalFilesDirs", String.class);
-			File[] files = (File[]) method.invoke(c, (String) dir);
+			File[] files = (File[]) method.invoke(c, dir);
 			if( files != null)
 			{
 				for (File file : files)
@@ -138,7 +138,7 @@ public class Base64Utils
 			try 
 			{
 				method = clazz.getMethod("getExternalFilesDir", String.class);
-				File file = (File)method.invoke(c, (String) dir);
+				File file = (File)method.invoke(c, dir);
 				if( file != null)
 				{
 					pathNames.add(file.getAbsolutePath());

@@ -33,8 +33,8 @@ public class SpeedTracker {
 		List<Sample> list = (List)samples.get(_key);
 		if (list == null || list.size() < 2)
 			return -1000L;
-		Sample s0 = (Sample) list.get(0);
-		Sample s1 = (Sample) list.get(list.size() - 1);
+		Sample s0 = list.get(0);
+		Sample s1 = list.get(list.size() - 1);
 		if (s0 == null || s1 == null)
 			return -1L;
 		
