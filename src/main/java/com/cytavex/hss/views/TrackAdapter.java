@@ -38,7 +38,7 @@ final class TrackAdapter extends BaseAdapter
 	@Override
 	public final Object getItem(int i)
 	{
-		return hasUnselectedItem ? i != 0 ? ((Object) (tracks.get(i - 1))) : null : tracks.get(i);
+		return hasUnselectedItem ? i != 0 ? tracks.get(i - 1) : null : tracks.get(i);
 	}
 
 	@Override
