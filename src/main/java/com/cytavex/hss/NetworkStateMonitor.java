@@ -278,7 +278,7 @@ public class NetworkStateMonitor implements ChunkListener
 	 */
 	final void acquireLocks() {
 		if (wifiLock == null) {
-			if (Build.VERSION.SDK_INT >= 12) {	// Build.VERSION_CODES.HONEYCOMB_MR1
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, context.getPackageName());
 			} else {
 				wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, context.getPackageName());
