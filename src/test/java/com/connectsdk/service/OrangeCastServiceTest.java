@@ -17,8 +17,10 @@ import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.LaunchSession;
 import com.connectsdk.service.sessions.WebAppSession;
 import com.orange.labs.cast.CastDevice;
+import com.orange.labs.cast.CastMediaSession;
 import com.orange.labs.cast.MediaMetadata;
 import com.orange.labs.cast.MediaResult;
+import com.orange.labs.cast.MediaStatus;
 import com.orange.labs.cast.MediaTrack;
 import com.orange.labs.cast.common.mediarouter.routing.MediaRoute;
 import com.orange.labs.cast.common.mediarouter.routing.MediaRouteSelectorBuilder;
@@ -313,6 +315,13 @@ public class OrangeCastServiceTest {
         Answer position = new Answer();
         service.getPosition(position.position());
         assertEquals(60000L, awaitAnswer(position).last());
+        // a status listener reads the position from the status it is told of
+        final CastMediaSession session = new CastMediaSession(new CastDevice("d2", "TV", "m", "n", "127.0.0.1", 0, 0));
+        session.setMetadata(service.getRemoteMediaPlayer().getMetadata());
+        final List<Long> told = new ArrayList<>();
+        session.setStatusListener(() -> told.add(session.getPosition()));
+        session.setStatus(new MediaStatus(CastDongle.PLAYING, 60000, 1, false, null));
+        assertEquals(60000, told.get(0), 1000);
 
         Answer setVolume = new Answer();
         service.setVolume(0.3f, setVolume);

@@ -153,15 +153,15 @@ public class CastMediaSession implements ChannelCallbacks, MessageSink
     }
 
     /**
-     * The listener runs before the timestamp is updated, so getPosition called inside the callback
-     * pairs the new position with the previous timestamp.
+     * The timestamp is updated before the listener runs, so getPosition called inside the callback
+     * extrapolates from this status.
      */
     public void setStatus(MediaStatus status) {
         this.status = status;
+        statusTimestamp = new Date().getTime();
         if (statusListener != null) {
             statusListener.onStatusUpdated();
         }
-        statusTimestamp = new Date().getTime();
     }
 
     /**
