@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class Offer2 implements Serializable{
     private String offerId,expirationAfterFirstUse,maxTimeForAccessRight,price,promotionalPrice,endDate,type,catalogId,catalogName,catalogType;
 
-    // Fills this offer from the JSON object; the returned value is always null.
+    // Fills this offer from the JSON object; returns it, or null when a key up to "type" is missing.
     public Offer2 parseFromJson(JSONObject result) {
         Offer2 offer=null;
 
@@ -19,7 +19,7 @@ public class Offer2 implements Serializable{
             try {
                 // Every key up to "type" is required. getString throws on the first missing one,
                 // which leaves earlier fields set and later ones null. The exception is only
-                // printed.
+                // printed, and the offer is not returned.
                 offerId=result.getString("id");
                 expirationAfterFirstUse=result.getString("expirationAfterFirstUse");
                 maxTimeForAccessRight=result.getString("maxTimeForAccessRightToContentAfterPurchase");
@@ -27,6 +27,7 @@ public class Offer2 implements Serializable{
                 promotionalPrice=result.getString("promotionalPrice");
                 endDate=result.getString("endDate");
                 type=result.getString("type");
+                offer=this;
                 // isNull is true when catalog is absent or JSON null. In that case the three
                 // catalog fields stay null.
                 if (!result.isNull("catalog")) {

@@ -53,15 +53,15 @@ public class Variant implements Serializable {
 
 
     /**
-     * Appends to offers without clearing, so a second call adds duplicates. An offer is added even
-     * when its parsing stopped partway.
+     * Appends to offers without clearing, so a second call adds duplicates. An offer whose parsing
+     * stopped partway is left out.
      */
     public void parseCommercializations(){
         try {
             JSONArray array = new JSONArray(commercializations);
             for(int iOffer=0;iOffer<array.length();iOffer++){
                 Offer2 offer=new Offer2();
-               offer.parseFromJson(array.getJSONObject(iOffer));
+               if(offer.parseFromJson(array.getJSONObject(iOffer))!=null)
                 offers.add(offer);
             }
         } catch (JSONException e) {
