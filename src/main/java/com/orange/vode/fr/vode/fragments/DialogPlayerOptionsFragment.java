@@ -131,6 +131,12 @@ public class DialogPlayerOptionsFragment extends BaseDialogFragment implements C
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Recreated by the system: the tracks and the OK listener were not kept, so the dialog
+        // closes and the options are opened again from the player.
+        if (tracks == null) {
+            dismissAllowingStateLoss();
+            return;
+        }
 
         // Audio tracks whose text contains "qad" only mark AD as present and are not counted as
         // choices. Subtitle tracks must carry "language" metadata; any value other than "fre"
