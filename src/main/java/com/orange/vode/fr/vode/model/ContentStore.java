@@ -883,7 +883,7 @@ public class ContentStore {
 			item.setRestricted(cursor.getInt(DatabaseHelper.ARTICLE_IS_ON_HOME));
 		}
 		if(cursor.getString(DatabaseHelper.ARTICLE_VIDEO_ID)!=null){
-			item.setCsa(cursor.getInt(DatabaseHelper.ARTICLE_VIDEO_ID));
+			item.setVideoId(cursor.getInt(DatabaseHelper.ARTICLE_VIDEO_ID));
 		}
 		if(cursor.getString(DatabaseHelper.ARTICLE_HEROZONE)!=null){
 			item.setDisplayName2(cursor.getString(DatabaseHelper.ARTICLE_HEROZONE));

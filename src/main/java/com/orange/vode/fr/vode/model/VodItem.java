@@ -27,6 +27,7 @@ public class VodItem extends Asset {
     protected String productionDate;
     protected String duration;
     protected int csa;
+    protected int videoId;
     protected String synopsis;
     protected String kind;
     /**
@@ -857,6 +858,12 @@ public class VodItem extends Asset {
 
     public void setCsa(int csa) {
         this.csa = csa;
+        // The screens and the player read the age rating through getRank.
+        setRank(csa);
+    }
+
+    public void setVideoId(int videoId) {
+        this.videoId = videoId;
     }
 
     public void setCatalogStartDate(long catalogStartDate) {

@@ -33,7 +33,7 @@ public class ContentStoreTest {
         return store.saveArticle(title, id, "sub", "2014", "5400", 12, "synopsis", "Drame", 3, "Studio", "4.99",
                 "cover.png", "b1.png", null, null, "VIDEO", "FILM", null, null, "France", "A B", "C D", "E F",
                 "long summary", null, null, null, null, null, start, end, -1, null, "2424VIDEO", "vod", "CAT_FILMS",
-                -1, null, null, null, null, 2, "");
+                7, null, null, null, null, 2, "");
     }
 
     @Test
@@ -48,6 +48,8 @@ public class ContentStoreTest {
         assertEquals("VIDEO", read.getSourceId());
         assertEquals("long summary", read.getLongSummary());
         assertEquals("4.99", read.getMinimalPrice());
+        // the age rating, beside the row's video id
+        assertEquals(12, read.getRank());
         assertTrue(read.getGroupIds().contains("CAT_FILMS"));
     }
 
