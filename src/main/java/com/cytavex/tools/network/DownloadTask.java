@@ -65,6 +65,10 @@ public class DownloadTask implements Runnable {
 	 * Shared by all tasks, in bytes per millisecond; 0 or less disables throttling.
 	 */
 	private static int speedLimit = 0;
+	/**
+	 * Redirects followed in one task before it fails, so a redirect loop ends.
+	 */
+	private static final int MAX_REDIRECTS = 20;
 
 	private int requestId = idCounter++;
 	private HttpRequestBase request;
@@ -553,6 +557,12 @@ public class DownloadTask implements Runnable {
 				// The listener saw the count before this increment, so the first redirect is
 				// reported as 0.
 				++this.redirectCount;
+				if(this.redirectCount > MAX_REDIRECTS) {
+					this.errorCode = DownloadError.REDIRECTION_CANCELLED;
+					this.errorMessage = "Too many redirections";
+
+					this.setState(3);
+				}
 
 				break;
 

@@ -79,6 +79,9 @@ public class DownloaderTest {
 			if (path.equals("/moved")) {
 				exchange.getResponseHeaders().add("Location", base + "/film.m3u8");
 				exchange.sendResponseHeaders(302, -1);
+			} else if (path.equals("/loop")) {
+				exchange.getResponseHeaders().add("Location", base + "/loop");
+				exchange.sendResponseHeaders(302, -1);
 			} else if (path.equals("/nowhere")) {
 				exchange.sendResponseHeaders(302, -1);
 			} else if (path.equals("/missing")) {
@@ -115,17 +118,20 @@ public class DownloaderTest {
 
 	@Test
 	public void requestsAnswerInMemoryWithHeadersAndAfterRedirection() throws Exception {
-		done = new CountDownLatch(2);
+		done = new CountDownLatch(3);
 		HashMap<String, String> headers = new HashMap<String, String>();
 		headers.put("X-Ticket", "t1");
 		int manifest = Downloader.getInstance().enqueue("manifest", base + "/m.ism/Manifest", 0, null, 0, headers);
 		int moved = Downloader.getInstance().enqueue("playlist", base + "/moved", 0, null);
+		int loop = Downloader.getInstance().enqueue("loop", base + "/loop", 0, null);
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 
 		assertEquals(DownloadError.NO_ERROR, results.get(manifest)[0]);
 		assertEquals("body of /m.ism/Manifest", new String((byte[]) results.get(manifest)[2], "UTF-8"));
 		assertEquals("t1", seenHeaders.get("/m.ism/Manifest"));
 		assertEquals("body of /film.m3u8", new String((byte[]) results.get(moved)[2], "UTF-8"));
+		// a redirect loop ends in an error
+		assertEquals(DownloadError.REDIRECTION_CANCELLED, results.get(loop)[0]);
 	}
 
 	@Test
