@@ -322,7 +322,7 @@ public class OrangeCastService extends DeviceService implements MediaPlayer, Med
         if (mMediaPlayer != null && mMediaPlayer.getStatus().isMuted() == isMute)
             Util.postSuccess(listener, null);
         else
-            runCommand(new OrangeCastService$20(this, listener));
+            runCommand(new OrangeCastService$20(this, isMute, listener));
     }
 
     void onVolumeChanged() {
