@@ -35,6 +35,10 @@ public class HDMIPlugReceiver extends BroadcastReceiver {
 	}
 	
 	private ProgressListener listener = null;
+
+	public void setListener(ProgressListener listener) {
+		this.listener = listener;
+	}
 	
 	@Override
 	public void onReceive(Context _context, Intent _intent) {
