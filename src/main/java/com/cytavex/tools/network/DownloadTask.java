@@ -578,7 +578,8 @@ public class DownloadTask implements Runnable {
 				// otherwise handle it as an error
 			default:
 
-				if(this.settings.shouldReadErrorResponse()) {
+				// An error body is read only into memory, so it never lands in a file being resumed.
+				if(this.settings.shouldReadErrorResponse() && this.settings.isInMemory()) {
 					handleResponse(response);
 				}
 

@@ -165,16 +165,20 @@ public class DownloaderTest {
 	}
 
 	@Test
-	public void resumeAnsweredWithTheWholeBodyReplacesTheFile() throws Exception {
+	public void resumeAnsweredWithTheWholeBodyReplacesTheFileAndAnErrorLeavesIt() throws Exception {
 		File dir = folder.newFolder("downloads", "2");
 		ShadowStatFs.registerStats(dir, 1000, 1000, 1000);
 		Files.write(new File(dir, "m").toPath(), "old".getBytes("UTF-8"));
-		done = new CountDownLatch(1);
+		Files.write(new File(dir, "e").toPath(), "part".getBytes("UTF-8"));
+		done = new CountDownLatch(2);
 		DownloadOptions options = new DownloadOptions(RuntimeEnvironment.getApplication(), 2, dir.getPath(), false, false, false);
 		int id = Downloader.getInstance().enqueue("m", base + "/video.mp4", 0, null, 2, options, true, null);
+		int failed = Downloader.getInstance().enqueue("e", base + "/missing", 0, null, 2, options, true, null);
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 
 		assertEquals(DownloadError.NO_ERROR, results.get(id)[0]);
 		assertEquals("body of /video.mp4", new String(Files.readAllBytes(new File(dir, "m").toPath()), "UTF-8"));
+		assertEquals(DownloadError.HTTP_ERROR_CODE, results.get(failed)[0]);
+		assertEquals("part", new String(Files.readAllBytes(new File(dir, "e").toPath()), "UTF-8"));
 	}
 }
