@@ -217,18 +217,18 @@ public class DialogPlayerOptionsFragment extends BaseDialogFragment implements C
         } else if (v.getId() == cancelButton.getId()) {
             dismiss();
         } else if (v.getId() == R.id.radio_button_audio_VF || v.getId() == R.id.radio_button_audio_VO) {
-            // Unchecks the other audio button. Picking VF or VO also resets audioSubMode to the
-            // matching value, which clears hearing-impaired.
+            // Unchecks the other audio button. Picking VF or VO also sets audioSubMode to the
+            // matching value, unless the hearing-impaired box is checked.
             for (RadioButton b : (List<RadioButton>) audioButtons) {
                 if (b.getId() != v.getId())
                     b.setChecked(false);
             }
             if (v.getId() == R.id.radio_button_audio_VF) {
                 audioMode = audioModeVF;
-                audioSubMode = audioSubModeVF;
+                audioSubMode = hearingImpairedCheckBox.isChecked() ? hearingImpaired : audioSubModeVF;
             } else {
                 audioMode = audioModeVO;
-                audioSubMode = audioSubModeVO;
+                audioSubMode = hearingImpairedCheckBox.isChecked() ? hearingImpaired : audioSubModeVO;
             }
         } else if (v.getId() == R.id.check_box_sst_hearing_impaired_activate) {
             audioSubMode = hearingImpairedCheckBox.isChecked() ? hearingImpaired
